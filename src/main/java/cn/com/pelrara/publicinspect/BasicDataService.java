@@ -238,10 +238,10 @@ public class BasicDataService extends Service {
 										int mode=TypeConvert.parseInt(key, -1);
 										switch(mode){
 										case 1:
-											SharedPrefTool.setValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail", (List<HashMap<String, Object>>)tempHashMap.get(key));
+											SharedPrefTool.setValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail", (List)tempHashMap.get(key));
 											continue;
 										case 2:
-											SharedPrefTool.setValueList(SPKeys.SP_CITY_ODATA_WEIBO, "OfficialDataWeiBo", (List<HashMap<String, Object>>)tempHashMap.get(key));
+											SharedPrefTool.setValueList(SPKeys.SP_CITY_ODATA_WEIBO, "OfficialDataWeiBo", (List)tempHashMap.get(key));
 											continue;
 										}
 								 }

@@ -23,7 +23,7 @@ public class DialActivity extends BaseActivity
 	ViewGroup rootView = null;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState
+	public void onCreate(Bundle savedInstanceState
 			)
 	{
 		super.onCreate(savedInstanceState);

@@ -32,7 +32,7 @@ import cn.com.pelrara.publicinspect.util.CommonUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.widget.listrefresh.ILoadEvents;
 import cn.com.im.basetlibrary.bean.Topic;
-import cn.com.im.basetlibrary.util.TypeConvert;
+import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.im.socketlibrary.bean.Group;
 import cn.com.im.socketlibrary.bean.User;
 import cn.com.im.socketlibrary.packet.ImPacket;
@@ -77,7 +77,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     private IMChatHolder holder;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.im_chat_activity);
@@ -893,7 +893,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         chatActive = true;
         refreshChatId();

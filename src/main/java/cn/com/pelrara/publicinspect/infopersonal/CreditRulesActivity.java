@@ -129,7 +129,7 @@ public class CreditRulesActivity extends BaseActivity {
 		// Only rows with mark > 0 are fetched, cheapest first. A description row must also have a
 		// positive mark to be read.
 		String sql = "select sourceid,sourcename,mark,remark from  dlsys.tcDicPublicUserMarkSource where mark>0 order by mark";
-		List<Map<String, Object>> lst = ExecSqlDAO.instance().execSql(sql);
+		List<Map<String, String>> lst = ExecSqlDAO.instance().execSql(sql);
 		ArrayList<NameValueBO> rules = new ArrayList<NameValueBO>();
 		int sourceId = 0;
 		String sourceName = null;

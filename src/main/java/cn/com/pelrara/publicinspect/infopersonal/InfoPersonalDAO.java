@@ -422,8 +422,8 @@ public class InfoPersonalDAO {
 		sb.append(xmlTextElement("personName", data.getName()));
 		sb.append(xmlTextElement("cellPhone",data.getTelPhone()));
 		sb.append(xmlTextElement("password",data.getPassword()));
-		sb.append(xmlIntElement("age",data.getAge()));
-		sb.append(xmlIntElement("gender",data.getSex()));
+		sb.append(xmlIntElement("age",TypeConvert.parseInt(data.getAge(), 0)));
+		sb.append(xmlIntElement("gender",TypeConvert.parseInt(data.getSex(), 0)));
 		sb.append(xmlTextElement("volTypes",data.getVolTypes()));
 		sb.append(xmlTextElement("certificateNo",data.getCertificateNo()));
 		sb.append(xmlTextElement("recommendTel",data.getCommondPhone()));
@@ -438,9 +438,9 @@ public class InfoPersonalDAO {
 		sb.append(xmlTextElement("email",data.getEmail()));
 		sb.append(xmlTextElement("serviceItems",data.getServiceItems()));
 		sb.append(xmlTextElement("serviceIntents",data.getServiceIntents()));
-		sb.append(xmlTextElement("districtID",data.getDistrictID()));
-		sb.append(xmlTextElement("streetID",data.getStreetID()));
-		sb.append(xmlTextElement("communityID",data.getCommunityID()));
+		sb.append(xmlTextElement("districtID",""+data.getDistrictID()));
+		sb.append(xmlTextElement("streetID",""+data.getStreetID()));
+		sb.append(xmlTextElement("communityID",""+data.getCommunityID()));
 		sb.append(xmlTextElement("humanName",data.getHumanName()));
 		sb.append("</params></request>");
 		String retStr = sb.toString();

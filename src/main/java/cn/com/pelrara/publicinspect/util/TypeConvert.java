@@ -1,5 +1,8 @@
 package cn.com.pelrara.publicinspect.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Pattern;
 
 /**
@@ -85,5 +88,12 @@ public class TypeConvert {
 			ret = obj.toString(); 
 		}
 		return ret;
+	}
+	
+	/**
+	 * 按 yyyy-MM-dd HH:mm:ss 把字符串转为日期，无法解析时抛出 ParseException
+	 */
+	public static Date StringToDate(String str) throws ParseException {
+		return new SimpleDateFormat(DateUtil.FORMAT_YMDHMS).parse(str);
 	}
 }

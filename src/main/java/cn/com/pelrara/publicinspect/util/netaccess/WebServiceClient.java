@@ -1,5 +1,6 @@
 package cn.com.pelrara.publicinspect.util.netaccess;
 
+import cn.com.im.basetlibrary.util.HttpTransportAndroid;
 import cn.com.pelrara.publicinspect.itf.IRequest;
 import cn.com.pelrara.publicinspect.util.DES;
 import cn.com.pelrara.publicinspect.util.Logger;
@@ -232,7 +233,7 @@ public class WebServiceClient implements IRequest<String>{
 			sb.append("<function name='").append(f).append("'/>");
 			sb.append("<params>");
 			if (param.paramMap != null) {
-				for (Map.Entry<String, String> e : param.paramMap.entrySet()) {
+				for (Map.Entry<String, Object> e : param.paramMap.entrySet()) {
 					sb.append("<").append(e.getKey()).append(">").append(
 							e.getValue() == null ? "" : e.getValue()).append(
 							"</").append(e.getKey()).append(">");
@@ -245,7 +246,7 @@ public class WebServiceClient implements IRequest<String>{
 			sb.append("<procedure name='").append(f).append("'/>");
 			sb.append("<params>");
 			if (param.paramMap != null) {
-				for (Map.Entry<String, String> e : param.paramMap.entrySet()) {
+				for (Map.Entry<String, Object> e : param.paramMap.entrySet()) {
 					sb.append("<").append(e.getKey()).append(">").append(
 							e.getValue() == null ? "" : e.getValue()).append(
 							"</").append(e.getKey()).append(">");

@@ -188,7 +188,7 @@ public class PollingService extends Service {
         builder.setContentIntent(resultPendingIntent);
         builder.setFullScreenIntent(resultPendingIntent, true);
         builder.setAutoCancel(true);
-        Notification fullScreenNotification = builder.build();
+        Notification fullScreenNotification = builder.getNotification();
         // Fixed id, so a newer full-screen notification replaces the older one.
         int _id = 6;
         notificationManager.notify(_id, fullScreenNotification);

@@ -1,0 +1,91 @@
+package cn.com.pelrara.publicinspect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.pelrara.publicinspect.generalsearch.LocateService;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
+import cn.com.pelrara.publicinspect.home.HomeFragment;
+import cn.com.pelrara.publicinspect.update.UpdateService;
+import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import androidx.test.core.app.ApplicationProvider;
+
+/**
+ * Start-up as the launcher does it: LoginActivity binds the services, BasicDataService runs its
+ * stages, and at stage 2 the tabbed main screen (HomeActivity) is opened. A returning user (not
+ * the first launch, city 180 stored) is used; without a reachable server the login broadcasts a
+ * connect error, the city info falls back and the default tab buttons are used.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    private void bindable(Class<? extends Service> cls) {
+        Service service = Robolectric.setupService(cls);
+        ShadowApplication sa = shadowOf(app);
+        sa.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+                new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+    }
+
+    private Intent waitForStartedActivity(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(50);
+            }
+        }
+        return next;
+    }
+
+    @Test
+    public void launcherStartReachesTabbedMainScreen() throws Exception {
+        SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
+        SharedPrefTool.setValueArray("SP_CHOOSED_CITY",
+                new String[] { "CHOOSED_CITY_CODE", "CHOOSED_CITY_NAME", "CHOOSED_LOCATECITY_CODE", "CHOOSED_LOCATECITY_NAME" },
+                new String[] { "180", "市民通", "180", "市民通" });
+        SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "180");
+        bindable(LocateService.class);
+        bindable(UpdateService.class);
+        bindable(BasicDataService.class);
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, LoginActivity.class);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+
+        Intent next = waitForStartedActivity(30000);
+        assertNotNull("LoginActivity opened nothing", next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.get().isFinishing());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup topBar = (ViewGroup) home.findViewById(R.id.topbar);
+        assertTrue(topBar.getChildCount() >= 4);
+        assertEquals("首页", ((TextView) topBar.getChildAt(0).findViewById(R.id.home_bottom_bar_text)).getText().toString());
+        Fragment first = home.getSupportFragmentManager().findFragmentByTag("full");
+        assertTrue(first instanceof HomeFragment);
+    }
+}

@@ -1,0 +1,231 @@
+package cn.com.pelrara.publicinspect.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.com.im.server.ImServer;
+import cn.com.im.socketclient.im.SocketConnection;
+import cn.com.im.socketclient.im.config.ClientConfig;
+import cn.com.im.socketclient.im.itf.IPacketListener;
+import cn.com.im.socketlibrary.bean.Group;
+import cn.com.im.socketlibrary.bean.Result;
+import cn.com.im.socketlibrary.bean.User;
+import cn.com.im.socketlibrary.packet.ImPacket;
+import cn.com.im.socketlibrary.util.PacketUtil;
+import cn.com.pelrara.publicinspect.MyTool;
+import cn.com.pelrara.publicinspect.im.dao.GroupDAO;
+import cn.com.pelrara.publicinspect.im.dao.PacketDBHelper;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Chat between the app's user 101 (IMPushService and IMManager, as the app runs them) and user 202
+ * (a SocketConnection of the same client library), through the IM server replacement on a free
+ * loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMChatRelayTest {
+
+    private ImServer server;
+    private ServiceController<IMPushService> service;
+    private SocketConnection other;
+    private final List<ImPacket> otherReceived = new CopyOnWriteArrayList<ImPacket>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ImServer(0);
+        server.start();
+        // The IM host follows the server URL; the port is the one the server took.
+        SysConfig.setServerURL("http://127.0.0.1:8080/MobileInspectServer");
+        Field port = SysConfig.class.getDeclaredField("imServerPort");
+        port.setAccessible(true);
+        port.setInt(null, server.getPort());
+
+        MyTool.alertDB();
+        InfoPersonalBO me = new InfoPersonalBO();
+        me.setId(101);
+        me.setName("张三");
+        new InfoPersonalDAO().saveInfoPerson(me);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        if (other != null) {
+            other.disconnect();
+        }
+        server.stop();
+    }
+
+    private void startApp() throws Exception {
+        service = Robolectric.buildService(IMPushService.class).create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMManager.getInstance().getConnection().isLogin();
+            }
+        });
+    }
+
+    private void connectOther() throws Exception {
+        ClientConfig config = new ClientConfig();
+        config.setUserID("202");
+        config.setUserName("李四");
+        config.setPassword("202");
+        config.setServerHost(SysConfig.getIMServer());
+        config.setServerPort(SysConfig.getIMServerPort());
+        other = new SocketConnection(config);
+        other.addPacketListener(new IPacketListener() {
+            public void processPacket(List<ImPacket> packets) {
+                otherReceived.addAll(packets);
+            }
+        });
+        other.connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return other.isLogin();
+            }
+        });
+    }
+
+    private ImPacket otherText(String receiveID, int msgType, String content) {
+        ImPacket packet = PacketUtil.getMsgPacket();
+        packet.setMsgType(msgType);
+        packet.setMsgSubType(1);
+        packet.setSendID("202");
+        packet.setSendName("李四");
+        packet.setReceiveID(receiveID);
+        packet.setContent(content);
+        return packet;
+    }
+
+    private ImPacket receivedByOther(int subType, String content) {
+        for (ImPacket packet : otherReceived) {
+            if (packet.isMsgPacket() && packet.getMsgSubType() == subType && content.equals(packet.getContent())) {
+                return packet;
+            }
+        }
+        return null;
+    }
+
+    /** Polls, running the main looper (broadcasts) in between, for up to 10 seconds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void messageToUserOfflineArrivesAtLoginAndIsReceipted() throws Exception {
+        connectOther();
+        final ImPacket hello = otherText("101", 1, "你好");
+        assertTrue(other.sendPacket(hello));
+
+        startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PacketDBHelper.getMsgPacketList("101", "202", 10).size() == 1;
+            }
+        });
+        ImPacket stored = PacketDBHelper.getMsgPacketList("101", "202", 10).get(0);
+        assertEquals("你好", stored.getContent());
+        assertEquals(hello.getID(), stored.getID());
+        // The app answers with a received receipt (sub type 7) naming the message.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return receivedByOther(7, hello.getID()) != null;
+            }
+        });
+    }
+
+    @Test
+    public void messageFromAppReachesOtherUserAndIsMarkedSent() throws Exception {
+        connectOther();
+        startApp();
+        ImPacket text = PacketUtil.getMsgPacket();
+        text.setSendID("101");
+        text.setSendName("张三");
+        text.setReceiveID("202");
+        text.setReceiveName("李四");
+        text.setMsgType(1);
+        text.setMsgSubType(1);
+        text.setContent("晚上好");
+        IMManager.getInstance().sendPacket(text);
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return receivedByOther(1, "晚上好") != null;
+            }
+        });
+        assertEquals("101", receivedByOther(1, "晚上好").getSendID());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<ImPacket> list = PacketDBHelper.getMsgPacketList("101", "202", 10);
+                return list.size() == 1 && list.get(0).getSendFlag() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void groupMessageReachesMembersAndOnlyOwnerMayDismiss() throws Exception {
+        connectOther();
+        startApp();
+        Group newGroup = new Group();
+        newGroup.setName("张三、李四等");
+        List<User> users = new ArrayList<User>();
+        users.add(new User("101", "张三"));
+        users.add(new User("202", "李四"));
+        newGroup.setUsers(users);
+        Result<String> created = IMManager.getInstance().getConnection().getGroupManager().createGroup(newGroup);
+        assertTrue(created.isSuccess());
+        final String groupId = Group.getGroup(created.getData()).getID();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return GroupDAO.getGroup(groupId) != null;
+            }
+        });
+        assertEquals(2, GroupDAO.getGroup(groupId).getUsers().size());
+
+        ImPacket toGroup = otherText(groupId, 2, "大家好");
+        toGroup.setGroupSendID("202");
+        toGroup.setGroupSendName("李四");
+        other.sendPacket(toGroup);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PacketDBHelper.getMsgPacketList("101", groupId, 10).size() == 1;
+            }
+        });
+        ImPacket stored = PacketDBHelper.getMsgPacketList("101", groupId, 10).get(0);
+        assertEquals("202", stored.getSendIDReal());
+        assertEquals("李四", stored.getSendNameReal());
+
+        Result<Object> refused = other.getGroupManager().dismissGroup(groupId);
+        assertFalse(refused.isSuccess());
+        assertNotNull(refused.getDesc());
+        assertTrue(IMManager.getInstance().getConnection().getGroupManager().dismissGroup(groupId).isSuccess());
+    }
+}
