@@ -1,9 +1,12 @@
 package cn.com.pelrara.publicinspect;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
- * 主功能按钮下的一个子功能：所属按钮、显示位置和所用布局。
+ * 一个功能项。两种用法：主功能按钮下的子功能（所属按钮、位置、布局名），
+ * 以及分类页的功能（说明、图标、响应名、网址、下级功能）。
+ * 两个功能项的布局名相同即视为同一功能（equals），用于在功能列表中查找某布局的功能。
  */
 public class FuncBo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -14,6 +17,14 @@ public class FuncBo implements Serializable {
 	private int position;
 	private String layoutName;
 	private int layoutID;
+
+	private String desc;
+	private int drawableID;
+	private String responseName;
+	private String funcUrl;
+	private String funcRemark;
+	private boolean enabled = true;
+	private ArrayList<FuncBo> subFuncList;
 
 	public FuncBo() {
 	}
@@ -31,6 +42,31 @@ public class FuncBo implements Serializable {
 		this.btnID = btnID;
 		this.position = position;
 		this.layoutName = layoutName;
+	}
+
+	/**
+	 * 分类页的功能
+	 *
+	 * @param ID           功能编号
+	 * @param funcName     功能名称
+	 * @param desc         说明
+	 * @param drawableID   图标
+	 * @param responseName 点击时的响应名（cf_ 开头）
+	 */
+	public FuncBo(int ID, String funcName, String desc, int drawableID, String responseName) {
+		this.ID = ID;
+		this.funcName = funcName;
+		this.desc = desc;
+		this.drawableID = drawableID;
+		this.responseName = responseName;
+	}
+
+	/**
+	 * 分类页的一级分类，带下级功能
+	 */
+	public FuncBo(int ID, String funcName, String desc, int drawableID, String responseName, ArrayList<FuncBo> subFuncList) {
+		this(ID, funcName, desc, drawableID, responseName);
+		this.subFuncList = subFuncList;
 	}
 
 	public int getID() {
@@ -79,5 +115,62 @@ public class FuncBo implements Serializable {
 
 	public void setLayoutID(int layoutID) {
 		this.layoutID = layoutID;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public int getDrawableID() {
+		return drawableID;
+	}
+
+	public String getResponseName() {
+		return responseName;
+	}
+
+	public String getFuncUrl() {
+		return funcUrl;
+	}
+
+	public void setFuncUrl(String funcUrl) {
+		this.funcUrl = funcUrl;
+	}
+
+	public String getFuncRemark() {
+		return funcRemark;
+	}
+
+	public void setFuncRemark(String funcRemark) {
+		this.funcRemark = funcRemark;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public ArrayList<FuncBo> getSubFuncList() {
+		return subFuncList;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof FuncBo)) {
+			return false;
+		}
+		String other = ((FuncBo) o).layoutName;
+		return layoutName == null ? other == null : layoutName.equals(other);
+	}
+
+	@Override
+	public int hashCode() {
+		return layoutName == null ? 0 : layoutName.hashCode();
 	}
 }

@@ -945,7 +945,7 @@ public class PublicReportBO implements Serializable {
     public static IMapProcessor<PublicReportBO> getMapProcessor(){
     	IMapProcessor<PublicReportBO> processor=new IMapProcessor<PublicReportBO>(){
 			@Override
-			public Object convert(Object inputValue) {
+			public PublicReportBO convert(Object inputValue) {
 				// The input must be a Map<String, String>; any other type throws
 				// ClassCastException here.
 				return createFromMap((Map<String, String>)inputValue);

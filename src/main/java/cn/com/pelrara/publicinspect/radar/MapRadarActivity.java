@@ -74,7 +74,7 @@ public class MapRadarActivity extends BaseActivity {
 	ArrayList<String> itemTypeNames = new ArrayList<String>();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby_radar);
 		initMapRadarItemID();
@@ -85,7 +85,7 @@ public class MapRadarActivity extends BaseActivity {
 	public void initMapRadarItemID() {
 		// Type list comes from the database and is cached in shared preferences. When the query
 		// returns nothing, the cached list is used instead. An unparsable typeid becomes 0.
-		List<Map<String, Object>> listId = ExecSqlDAO.instance().execSql("select typeid,typename from  dlsys.tcDicPublicPOIType order by typeid");
+		List<Map<String, String>> listId = ExecSqlDAO.instance().execSql("select typeid,typename from  dlsys.tcDicPublicPOIType order by typeid");
 		List<NameValueBO> saveList = new ArrayList<NameValueBO>();
 		if (listId != null && listId.size() > 0) {
 			for (int i = 0; i < listId.size(); i++) {
@@ -432,7 +432,7 @@ public class MapRadarActivity extends BaseActivity {
 		super.onStop();
 	}
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if (!isFirstLoad) {
 			if (itemDataMap != null && itemDataMap.size() > 0)

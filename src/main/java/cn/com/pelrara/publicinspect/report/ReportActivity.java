@@ -145,7 +145,7 @@ public class ReportActivity extends BaseActivity implements
 
     // ----------------------------------------------------------------------------------------
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report);
@@ -775,7 +775,7 @@ public class ReportActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 

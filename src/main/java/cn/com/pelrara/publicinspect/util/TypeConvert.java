@@ -40,6 +40,13 @@ public class TypeConvert {
 		return ret;
 	}
 	
+	/**
+	 * 按 toString() 转换，null 或无法转换时为 def
+	 */
+	public static double parseDouble(Object obj,double def){
+		return obj == null ? def : parseDouble(obj.toString(), def);
+	}
+	
 	public static float parseFloat(String str,float def){
 		float ret = def;
 		try{

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.com.pelrara.publicinspect.ningbo.R;
+import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.DateUtil;
 
 import java.text.SimpleDateFormat;
@@ -152,7 +152,7 @@ public class SPCXActivity extends Activity implements View.OnClickListener {
         updateDisplay(1);
     }
 
-    protected void updateDisplay(int which) {
+    public void updateDisplay(int which) {
         switch (which) {
             case 0:
                 startDateButton.setText(new StringBuilder().append(startDate.getYear() + 1900).append("-")

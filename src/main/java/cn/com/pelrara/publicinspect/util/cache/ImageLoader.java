@@ -2,7 +2,6 @@ package cn.com.pelrara.publicinspect.util.cache;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
@@ -23,6 +22,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -294,7 +294,7 @@ public class ImageLoader {
 			// Only plain http goes through this client. Any other scheme, https included, is
 			// passed to MediaDownloadTask.
 			if(url.startsWith("http://")){
-				client = AndroidHttpClient.newInstance("image_downloader");
+				client = new DefaultHttpClient();
 				request = new HttpGet(url);
 			}else{
 				return MediaDownloadTask.download(url,filePath);
@@ -337,8 +337,8 @@ public class ImageLoader {
 	        } finally {
 	            // The request is aborted and the client closed on every path, including success.
 	            request.abort();
-	            if (client instanceof AndroidHttpClient) {
-	                ((AndroidHttpClient) client).close();
+	            if (client instanceof DefaultHttpClient) {
+	                ((DefaultHttpClient) client).getConnectionManager().shutdown();
 	            }
 	        }
 	        return false;
