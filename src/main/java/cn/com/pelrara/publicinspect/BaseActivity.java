@@ -22,7 +22,7 @@ public abstract class BaseActivity extends Activity {
 	
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Paired with removeActivity in finish(); every activity built on this class is registered
 		// with the app here.
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends Activity {
 	 * Runs on every resume, so a theme change made on another screen shows when returning here.
 	 */
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		 super.onResume();
 		 setTitleBackgroundColor();
 	}

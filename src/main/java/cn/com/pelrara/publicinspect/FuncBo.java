@@ -85,14 +85,6 @@ public class FuncBo implements Serializable {
 		this.funcName = funcName;
 	}
 
-	public int getBtnID() {
-		return btnID;
-	}
-
-	public void setBtnID(int btnID) {
-		this.btnID = btnID;
-	}
-
 	public int getPosition() {
 		return position;
 	}
@@ -139,14 +131,6 @@ public class FuncBo implements Serializable {
 
 	public String getFuncRemark() {
 		return funcRemark;
-	}
-
-	public void setFuncRemark(String funcRemark) {
-		this.funcRemark = funcRemark;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	public void setEnabled(boolean enabled) {

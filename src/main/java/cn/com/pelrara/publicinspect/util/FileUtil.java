@@ -16,7 +16,6 @@ import android.webkit.MimeTypeMap;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileInputStream;
@@ -365,12 +364,6 @@ public class FileUtil {
 		while ((n = in.read(buf)) != -1) {
 			out.write(buf, 0, n);
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(in, out);
-		return out.toByteArray();
 	}
 
 	private static void close(java.io.Closeable c) {

@@ -7,7 +7,7 @@ import cn.com.pelrara.publicinspect.util.logging.PelraraLevel;
 import cn.com.pelrara.publicinspect.util.logging.PelraraLogger;
 
 /**
- * 日志工具：每条日志写成 "[tag] msg"，交给 PelraraLogger，由 PelraraHandler 输出。
+ * 日志工具：每条日志以调用方的标签为来源，交给 PelraraLogger，由 PelraraHandler 输出。
  */
 public class Logger
 {
@@ -27,8 +27,11 @@ public class Logger
 
 	private static void log(java.util.logging.Level level, String tag, String msg, Throwable t)
 	{
-		LogRecord record = new LogRecord(level, tag + " " + msg);
+		LogRecord record = new LogRecord(level, msg);
 		record.setLoggerName(getLogger().getName());
+		// 来源显示为调用方给的标签
+		record.setSourceClassName(tag);
+		record.setSourceMethodName("");
 		record.setThrown(t);
 		getLogger().log(record);
 	}

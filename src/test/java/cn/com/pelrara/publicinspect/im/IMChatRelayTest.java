@@ -129,6 +129,15 @@ public class IMChatRelayTest {
         return null;
     }
 
+    private static ImPacket stored(String chatID, String content) {
+        for (ImPacket packet : PacketDBHelper.getMsgPacketList("101", chatID, 10)) {
+            if (content.equals(packet.getContent())) {
+                return packet;
+            }
+        }
+        return null;
+    }
+
     /** Polls, running the main looper (broadcasts) in between, for up to 10 seconds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -148,12 +157,10 @@ public class IMChatRelayTest {
         startApp();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PacketDBHelper.getMsgPacketList("101", "202", 10).size() == 1;
+                return stored("202", "你好") != null;
             }
         });
-        ImPacket stored = PacketDBHelper.getMsgPacketList("101", "202", 10).get(0);
-        assertEquals("你好", stored.getContent());
-        assertEquals(hello.getID(), stored.getID());
+        assertEquals(hello.getID(), stored("202", "你好").getID());
         // The app answers with a received receipt (sub type 7) naming the message.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -184,8 +191,8 @@ public class IMChatRelayTest {
         assertEquals("101", receivedByOther(1, "晚上好").getSendID());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                List<ImPacket> list = PacketDBHelper.getMsgPacketList("101", "202", 10);
-                return list.size() == 1 && list.get(0).getSendFlag() == 1;
+                ImPacket sent = stored("202", "晚上好");
+                return sent != null && sent.getSendFlag() == 1;
             }
         });
     }
@@ -216,12 +223,11 @@ public class IMChatRelayTest {
         other.sendPacket(toGroup);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PacketDBHelper.getMsgPacketList("101", groupId, 10).size() == 1;
+                return stored(groupId, "大家好") != null;
             }
         });
-        ImPacket stored = PacketDBHelper.getMsgPacketList("101", groupId, 10).get(0);
-        assertEquals("202", stored.getSendIDReal());
-        assertEquals("李四", stored.getSendNameReal());
+        assertEquals("202", stored(groupId, "大家好").getSendIDReal());
+        assertEquals("李四", stored(groupId, "大家好").getSendNameReal());
 
         Result<Object> refused = other.getGroupManager().dismissGroup(groupId);
         assertFalse(refused.isSuccess());

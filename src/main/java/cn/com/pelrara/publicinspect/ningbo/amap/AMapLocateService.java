@@ -61,7 +61,7 @@ public class AMapLocateService extends Service {
 	}
 
 	private void initLocation() {
-		locationClient = new AMapLocationClient(this);
+		try { locationClient = new AMapLocationClient(this); } catch (Exception e) { throw new IllegalStateException(e); }
 		mLocationOption = new AMapLocationClientOption();
 		//设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);

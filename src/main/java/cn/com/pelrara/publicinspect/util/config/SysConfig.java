@@ -48,7 +48,7 @@ public class SysConfig
      * getServerURL returns this fixed address while isPelraraData is true; serverURL is then
      * ignored.
      */
-    public static String pelraraURL = "http://server.example/MobileInspectServer";
+    public static String pelraraURL = System.getProperty("pelrara.server.url", "http://server.example/MobileInspectServer");
     public static boolean isPelraraData = true; // tab页后端服务器是否使用默认服务器
     /**
      * Read only when isPelraraData is false. Set it through setServerURL so that imServer follows

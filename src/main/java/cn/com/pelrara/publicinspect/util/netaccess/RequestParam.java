@@ -14,9 +14,9 @@ public class RequestParam {
 	public String procedureName;
 	/** 参数表；ZY 通道把它强转为 HashMap，所以必须是 HashMap */
 	public Map<String, Object> paramMap = new HashMap<String, Object>();
-	/** 分页起止行号（含），默认取前 20 行 */
+	/** 分页起止行号，0 表示不分页 */
 	public int startNum = 0;
-	public int endNum = 20;
+	public int endNum = 0;
 	/** ZY 通道是否把功能名作为 URL 的最后一段 */
 	public boolean isFuncNameAsUrlPath = false;
 	/** 直接 POST 到 {serverURL}/{method} 的方法名，如 "humanLogin_ZX" */
@@ -33,8 +33,23 @@ public class RequestParam {
 		return method;
 	}
 
+	/**
+	 * 放入参数；startNum、endNum 同时作为分页行号（ZY 通道以分页字段为准）。
+	 */
 	public void put(String key, String value) {
 		paramMap.put(key, value);
+		if ("startNum".equals(key) || "endNum".equals(key)) {
+			try {
+				int n = Integer.parseInt(value.trim());
+				if ("startNum".equals(key)) {
+					startNum = n;
+				} else {
+					endNum = n;
+				}
+			} catch (NumberFormatException e) {
+				// 非数字时只作为普通参数
+			}
+		}
 	}
 
 	public void putParam(String key, Object value) {

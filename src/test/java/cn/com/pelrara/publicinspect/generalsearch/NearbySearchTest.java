@@ -1,0 +1,110 @@
+package cn.com.pelrara.publicinspect.generalsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.MainActivity;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.PublicPOIBO;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
+
+import com.baidu.mapapi.search.MKPoiInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+
+/**
+ * Nearby search on a set location (the location stand-in reads publicinspect.location), answered
+ * by the back end: the POIs of a type around the fix on the nearby screen, and the keyword search
+ * of the location service through the back end's map search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NearbySearchTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+
+	@Before
+	public void startBackEnd() throws Exception {
+		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+		// As after the city config of city 180 is read: its own server, over the ZY route.
+		SysConfig.isPelraraData = false;
+		SysConfig.setServerURL(server.getUrl() + "/city180");
+		SysConfig.setIsZY(true);
+		SysConfig.setNowcitycode("180");
+	}
+
+	@After
+	public void stopBackEnd() {
+		server.stop();
+		SysConfig.isPelraraData = true;
+		System.clearProperty("publicinspect.location");
+	}
+
+	private LocateService locate() {
+		LocateService service = Robolectric.setupService(LocateService.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull("no fix", service.getLastGeoPoint());
+		MainActivity.locateService = service;
+		return service;
+	}
+
+	private static void waitFor(ListView list) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while ((list.getAdapter() == null || list.getAdapter().getCount() == 0) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void nearbyScreenListsPoisOfTheTypeAroundTheFix() throws Exception {
+		locate();
+		Intent intent = new Intent(app, NearBySearchActivity.class)
+				.putExtra("key", new GeneralSearchFragment.SearchItem(2, "公共自行车", "2"));
+		NearBySearchActivity activity = Robolectric.buildActivity(NearBySearchActivity.class, intent).setup().get();
+
+		ListView list = ((StepLoadListView) activity.findViewById(R.id.map_poi_detail_info_listview)).getListView();
+		waitFor(list);
+		ListAdapter adapter = list.getAdapter();
+		assertEquals(1, adapter.getCount());
+		assertEquals("天一广场公共自行车点", ((PublicPOIBO) adapter.getItem(0)).getPOIName());
+	}
+
+	@Test
+	public void keywordSearchListsPlacesWithinRadiusNearestFirst() throws Exception {
+		LocateService service = locate();
+		ListView list = (ListView) service.getListLayout(app).findViewById(R.id.choose_location_listview);
+		service.requestSearch(new String[] { "美食", "公司" }, service.getLastGeoPoint(), 2000);
+
+		long end = System.currentTimeMillis() + 20000;
+		while (service.isLocateSearch && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		// The current position, then each keyword's places within 2 km, nearest first; the
+		// company 6 km away is left out.
+		String[] expected = { "我的当前位置", "天一广场美食街", "鼓楼小吃城", "海曙商贸公司" };
+		assertEquals(expected.length, list.getAdapter().getCount());
+		for (int i = 0; i < expected.length; i++)
+			assertEquals(expected[i], ((MKPoiInfo) list.getAdapter().getItem(i)).name);
+	}
+}

@@ -1,0 +1,161 @@
+package cn.com.pelrara.publicinspect.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.mycase.CaseDAO;
+import cn.com.pelrara.publicinspect.report.util.ReportRecord;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.constance.Directory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A citizen fills in the report screen as a user does (type, description, two photos from the
+ * picker, a place from the location chooser) and submits. The city server (the back-end
+ * replacement on loopback) stores the report and its photos; the citizen then finds it in the
+ * case list. When the server does not answer, ReportDAO keeps the report as a failed local record
+ * (stateID 0) for a later resubmit and the screen says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+    private static final String PHONE = "13800000077";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+        SysConfig.setIsZY(true);
+        SysConfig.isPelraraData = false;
+        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+        SysConfig.setServerURL(server.getUrl() + "/city180");
+        SysConfig.setNowcitycode("180");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InfoPersonalBO user = new InfoPersonalBO();
+        user.setName("张三");
+        user.setTelPhone(PHONE);
+        new InfoPersonalDAO().saveInfoPerson(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void filledReportReachesTheServerAndTheCaseList() throws Exception {
+        fillInAndSubmit();
+
+        AlertDialog shown = waitForDialog("上报成功", 30000);
+        assertNotNull("no success message", shown);
+        List<PublicReportBO> mine = CaseDAO.getReportListData(1, CaseDAO.BUFFER_NUM, 0, PHONE);
+        assertEquals(1, mine.size());
+        // the chosen type is appended to the description as the group labels it
+        assertEquals("路灯不亮【市容环境】", mine.get(0).getContent());
+        assertEquals("中山东路1号", mine.get(0).getAnjianAddr());
+        // uploaded in full, so no local copy is kept for a resubmit
+        assertTrue(new ReportRecord().getRecords().isEmpty());
+    }
+
+    @Test
+    public void reportIsKeptLocallyWhenTheServerDoesNotAnswer() throws Exception {
+        server.stop();
+        fillInAndSubmit();
+
+        AlertDialog shown = waitForDialog("提交失败", 30000);
+        assertNotNull("no failure message", shown);
+        List<PublicReportBO> kept = new ReportRecord().getRecords();
+        assertEquals(1, kept.size());
+        assertEquals("路灯不亮【市容环境】", kept.get(0).getContent());
+        assertEquals(PHONE, kept.get(0).getCellPhone());
+        assertEquals(2, kept.get(0).getPhotoList().size());
+        assertEquals(0, kept.get(0).getStateID());
+    }
+
+    private void fillInAndSubmit() throws Exception {
+        Intent start = new Intent(app, ReportActivity.class)
+                .putExtra("pageType", 1).putExtra("item", 1).putExtra("title", "我要上报");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, start).setup().get();
+
+        activity.findViewById(R.id.rb_report_type1).performClick();
+        ((EditText) activity.findViewById(R.id.report_desc)).setText("路灯不亮");
+        for (String name : new String[] { "20240101120000.jpg", "20240101120100.jpg" }) {
+            activity.findViewById(R.id.tool_photo).performClick();
+            answer(activity, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(photo(name))));
+        }
+        // the place as the location chooser hands it back
+        activity.findViewById(R.id.edit_location).performClick();
+        answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
+                .putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
+                .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
+
+        activity.findViewById(R.id.btn_report).performClick();
+        // "您本次提交问题大约会消耗流量…,是否确认提交？"
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private File photo(String name) throws Exception {
+        File dir = new File(Directory.ROOT_PATH.toString(), "Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    private void answer(ReportActivity activity, int requestCode, Intent result) {
+        ShadowActivity sa = shadowOf(activity);
+        ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
+        while (started != null && started.requestCode != requestCode) {
+            started = sa.getNextStartedActivityForResult();
+        }
+        assertNotNull("nothing started for request " + requestCode, started);
+        sa.receiveResult(started.intent, Activity.RESULT_OK, result);
+    }
+
+    private AlertDialog waitForDialog(String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text)) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
