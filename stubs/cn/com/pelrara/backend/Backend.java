@@ -145,10 +145,10 @@ public class Backend {
 	/** Version items newer than the client's, the city list and the system config (LoginPelraraSAXHandler). */
 	private Reply loginPelrara(Map<String, String> p) {
 		Reply rep = Reply.ok("");
-		String apkVer = str(config.get("apkVersion"));
-		if (newer(apkVer, p.get("clientVer"))) {
-			rep.row(r("FN", "apk", "FV", apkVer, "FT", "apk", "FZ", config.get("apkSize"),
-					"FP", "/update/publicinspect/PublicInspect.apk", "I", 0, "R", str(config.get("apkRemark"))));
+		Map<String, Object> apk = find("updates", "FN", "apk");
+		if (apk != null && newer(str(apk.get("FV")), p.get("clientVer"))) {
+			rep.row(r("FN", "apk", "FV", apk.get("FV"), "FT", "apk", "FZ", apk.get("FS"), "FP", apk.get("FP"), "I",
+					apk.get("ISF"), "R", apk.get("R")));
 		}
 		String cityListVer = str(config.get("cityListVer"));
 		if (!cityListVer.equals(p.get("cityListVer"))) {
@@ -188,7 +188,7 @@ public class Backend {
 		out.put("servers", servers);
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
 		json.put("cityConfig", out);
-		return Reply.ok(str(cfg.get("funcVer"))).value(new Gson().toJson(json));
+		return Reply.ok(str(cfg.get("funcVer"))).value(new Gson().toJson(Reply.jsonValue(json)));
 	}
 
 	/** Contents of the asked navigations whose version differs from the client's; desc "navid,ver;…". */
@@ -1211,6 +1211,30 @@ public class Backend {
 			return rep;
 		}
 		return Reply.error(-1, "未知的请求类型:" + reqType);
+	}
+
+	/** The law data of the store as the SQL file of a law update (one statement a line). */
+	public synchronized byte[] lawSql() {
+		StringBuilder sb = new StringBuilder("DELETE FROM LawDicType;\nDELETE FROM LawDicItem;\n");
+		for (Map<String, Object> t : table("lawTypes")) {
+			sb.append("INSERT INTO LawDicType (LawTypeID, LawTypeCode, LawTypeName, SeniorID, LawLevelID) VALUES (")
+					.append(num(t.get("id"))).append(", ").append(sql(t.get("code"))).append(", ").append(sql(t.get("name")))
+					.append(", ").append(num(t.get("parentId"))).append(", ").append(num(t.get("level"))).append(");\n");
+		}
+		for (Map<String, Object> i : table("lawItems")) {
+			sb.append("INSERT INTO LawDicItem (LawItemID, LawTypeID, ArticleCode, ArticleContent, ClauseCode, ClauseContent, ")
+					.append("ItemCode, ItemContent, LawLevelID) VALUES (").append(num(i.get("lawItemID"))).append(", ")
+					.append(num(i.get("lawTypeID")));
+			for (String k : new String[] { "articleCode", "articleContent", "clauseCode", "clauseContent", "itemCode", "itemContent" }) {
+				sb.append(", ").append(sql(i.get(k)));
+			}
+			sb.append(", ").append(num(i.get("lawLevelID"))).append(");\n");
+		}
+		return sb.toString().getBytes(java.nio.charset.Charset.forName("UTF-8"));
+	}
+
+	private static String sql(Object v) {
+		return "'" + str(v).replace("'", "''").replace("\n", " ") + "'";
 	}
 
 	/** downloadMedia: the bytes of mediaName (".thumb" asks for the same picture) or mediaNum; null when unknown. */

@@ -7,6 +7,7 @@
 //   {base}/mobilepublic/inspect/getdata/<reqType>  ZY download
 //   {base}/httpservice?reqType=…         the plain HTTP route of HttpClient (DataAccessFacade.postData/getData)
 //   {base}/mapsearch/…                   the map search answered by MapSearchHandler
+//   {base}/update/law/…                  the law update as SQL made from the store
 // {base} is any path prefix, e.g. /MobileInspectServer or a city server's /city180.
 // Start: java -cp <app classes + libraries> cn.com.pelrara.backend.BackendServer [port] [seed.json]
 package cn.com.pelrara.backend;
@@ -125,6 +126,12 @@ public class BackendServer implements HttpHandler {
 						parts.get("file1")).toZyJson().getBytes(UTF8));
 			} else if ((i = path.indexOf("/mobilepublic/inspect")) >= 0) {
 				zy(ex, body, path.substring(i + "/mobilepublic/inspect".length()), base(ex, path, i));
+			} else if (path.contains("/update/law/")) {
+				// the law update's SQL file, resumable from a "RANGE: bytes=N-" offset
+				byte[] data = backend.lawSql();
+				String range = ex.getRequestHeaders().getFirst("Range");
+				int from = range == null ? 0 : Math.min(data.length, Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]));
+				send(ex, 200, "application/octet-stream", java.util.Arrays.copyOfRange(data, from, data.length));
 			} else if (path.endsWith("/httpservice") || path.endsWith("/sendIdentifyCode")) {
 				Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 				String reqType = path.endsWith("/sendIdentifyCode") ? "sendIdentifyCode" : p.get("reqType");

@@ -1,5 +1,6 @@
 package cn.com.pelrara.backend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
+import cn.com.pelrara.publicinspect.multimedia.MultimediaBO;
+import cn.com.pelrara.publicinspect.multimedia.MultimediaDAO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.report.ReportDAO;
 import cn.com.pelrara.publicinspect.tasks.CheckDAO;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.netaccess.DataAccessFacade;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -27,7 +32,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A report stored with publicReport (ReportDAO), checked with checkReport (CheckDAO) and read back
- * in the phone's case list (CaseDAO.getReportListData), all against the back end.
+ * in the phone's case list (CaseDAO.getReportListData); a photo of it uploaded and downloaded; all
+ * against the back end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,6 +86,27 @@ public class ReportRoundTripTest {
 		assertEquals("路灯不亮", mine.get(0).getContent());
 		assertEquals(4, mine.get(0).getStateID());
 		assertEquals("现场核实属实", mine.get(0).getCheckOpinion());
+	}
+
+	@Test
+	public void photoOfAReportIsUploadedAndDownloaded() throws Exception {
+		Hashtable<String, Object> stored = new ReportDAO().report(context, report("路面破损"));
+		String reportId = (String) stored.get(ReportDAO.KEY_REPORTID);
+		byte[] bytes = { 1, 2, 3, 4, 5 };
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(bytes);
+		out.close();
+		MultimediaBO media = new MultimediaBO();
+		media.setFile(photo.getPath());
+		media.setType(0);
+		media.setMediaID(1);
+
+		assertEquals(0, MultimediaDAO.upload(media, MultimediaDAO.getUploadParam(media, reportId + "_1", reportId)).getErrorCode());
+
+		PublicReportBO mine = CaseDAO.getReportListData(1, CaseDAO.BUFFER_NUM, 0, PHONE).get(0);
+		assertEquals(1, mine.getPhotoList().size());
+		assertArrayEquals(bytes, DataAccessFacade.getInstance().getData(mine.getPhotoList().get(0).getHttpPath()));
 	}
 
 	@Test

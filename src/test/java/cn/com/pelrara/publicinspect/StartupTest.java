@@ -18,16 +18,16 @@ import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.home.HomeFragment;
 import cn.com.pelrara.publicinspect.update.UpdateService;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-
-import androidx.test.core.app.ApplicationProvider;
 
 /**
  * Start-up as the launcher does it: LoginActivity binds the services, BasicDataService runs its
@@ -38,7 +38,7 @@ import androidx.test.core.app.ApplicationProvider;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void bindable(Class<? extends Service> cls) {
         Service service = Robolectric.setupService(cls);
@@ -67,6 +67,9 @@ public class StartupTest {
                 new String[] { "CHOOSED_CITY_CODE", "CHOOSED_CITY_NAME", "CHOOSED_LOCATECITY_CODE", "CHOOSED_LOCATECITY_NAME" },
                 new String[] { "180", "市民通", "180", "市民通" });
         SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "180");
+        // No city config is cached and none can be fetched, so the city server setting is taken
+        // from the company server for this run (it is otherwise unset).
+        SysConfig.setServerURL(SysConfig.pelraraURL);
         bindable(LocateService.class);
         bindable(UpdateService.class);
         bindable(BasicDataService.class);

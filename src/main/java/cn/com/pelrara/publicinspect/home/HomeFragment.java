@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private MainFunctionBtnBO homeBtn;
 	private MainFunctionBtnBO categoryBtn;
 	private XGridView gridView;
-	private XGridViewAdapter gridAdapter;
+	private BottomXGridViewAdapter gridAdapter;
 	private View backHomeView;
 	private TextView cityText;
 	private BroadcastReceiver cityReceiver;
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			if (funcs != null && funcs.size() > 0) {
 				for (int i = 0; i < funcs.size(); i++) {
 					FuncBo func = funcs.get(i);
-					View view = LayoutInflater.from(getActivity()).inflate(func.getLayoutID(), null);
+					View view = LayoutInflater.from(getActivity()).inflate(getResources().getIdentifier(func.getLayoutName(), "layout", getActivity().getPackageName()), null);
 					view.setVisibility(View.VISIBLE);
 					funcViews.add(view);
 					contentLayout.addView(view);
@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
 
-			gridAdapter = new XGridViewAdapter();
+			gridAdapter = new BottomXGridViewAdapter(this, gridBos);
 			gridView.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
 		}

@@ -2,6 +2,7 @@ package cn.com.pelrara.publicinspect.home;
 
 import android.annotation.SuppressLint;
 
+import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.itf.IClick;
 
 import java.io.Serializable;
@@ -119,6 +120,16 @@ public class XGridViewBO implements Serializable
 	{
 		if(itemDrawables.size()==0)
 		{
+			// 首页九宫格: 1-3 the report types (icons as on the report sheet), 4 便民服务,
+			// 5-8 市民参与, 雷达, 积分排行, 天气服务
+			itemDrawables.put(1, R.drawable.icon_report);
+			itemDrawables.put(2, R.drawable.icon_advice);
+			itemDrawables.put(3, R.drawable.icon_suggest);
+			itemDrawables.put(4, R.drawable.icon_bianminfuwu);
+			itemDrawables.put(5, R.drawable.v2_more_canyu);
+			itemDrawables.put(6, R.drawable.home_btn_leida);
+			itemDrawables.put(7, R.drawable.v2_score_rank);
+			itemDrawables.put(8, R.drawable.icon_anjian);
 		}
 		return itemDrawables;
 	}

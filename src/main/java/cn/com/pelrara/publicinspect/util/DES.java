@@ -24,8 +24,9 @@ public class DES {
     private final static int ENCODEMODE_BASE64 = 1;
     private int mode = ENCODEMODE_ISO88591;
 
-    private final static byte[] keyBytes = "".getBytes();
-    private final static byte[] ivBytes = "".getBytes();
+    //密钥与向量由设置给出(pelrara.des.key / pelrara.des.iv)，与服务端一致
+    private final static byte[] keyBytes = System.getProperty("pelrara.des.key", "").getBytes();
+    private final static byte[] ivBytes = System.getProperty("pelrara.des.iv", System.getProperty("pelrara.des.key", "")).getBytes();
 
     public String encrypt(String plainText) throws Exception {
         String encryptedText = null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -106,5 +107,30 @@ public class NearbySearchTest {
 		assertEquals(expected.length, list.getAdapter().getCount());
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], ((MKPoiInfo) list.getAdapter().getItem(i)).name);
+	}
+
+	@Test
+	public void busLineSearchListsLinesThenStopsOfTheChosenLine() throws Exception {
+		locate();
+		SysConfig.setNowLocateCityName("宁波");
+		BusRouteMapActivity activity = Robolectric.buildActivity(BusRouteMapActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.map_title_search_text)).setText("1路");
+		activity.findViewById(R.id.pull_img).performClick();
+
+		ListView list = (ListView) activity.findViewById(R.id.map_route_plan_list);
+		waitFor(list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("1路", list.getAdapter().getItem(0));
+
+		list.performItemClick(null, 0, 0);
+		long end = System.currentTimeMillis() + 20000;
+		while (list.getAdapter().getCount() == 1 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		String[] stops = { "鼓楼站", "中山公园站", "天一广场站", "宁穿路站" };
+		assertEquals(stops.length, list.getAdapter().getCount());
+		for (int i = 0; i < stops.length; i++)
+			assertEquals(stops[i], list.getAdapter().getItem(i));
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import cn.com.im.server.ImServer;
 import cn.com.im.socketclient.im.SocketConnection;
@@ -18,6 +20,7 @@ import cn.com.im.socketlibrary.bean.User;
 import cn.com.im.socketlibrary.packet.ImPacket;
 import cn.com.im.socketlibrary.util.PacketUtil;
 import cn.com.pelrara.publicinspect.MyTool;
+import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.im.dao.GroupDAO;
 import cn.com.pelrara.publicinspect.im.dao.PacketDBHelper;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -49,6 +54,7 @@ public class IMChatRelayTest {
     private ImServer server;
     private ServiceController<IMPushService> service;
     private SocketConnection other;
+    private ActivityController<IMChatActivity> chatScreen;
     private final List<ImPacket> otherReceived = new CopyOnWriteArrayList<ImPacket>();
 
     @Before
@@ -70,6 +76,9 @@ public class IMChatRelayTest {
 
     @After
     public void tearDown() {
+        if (chatScreen != null) {
+            chatScreen.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }
@@ -170,18 +179,18 @@ public class IMChatRelayTest {
     }
 
     @Test
-    public void messageFromAppReachesOtherUserAndIsMarkedSent() throws Exception {
+    public void textTypedInChatScreenReachesOtherUserAndIsMarkedSent() throws Exception {
         connectOther();
         startApp();
-        ImPacket text = PacketUtil.getMsgPacket();
-        text.setSendID("101");
-        text.setSendName("张三");
-        text.setReceiveID("202");
-        text.setReceiveName("李四");
-        text.setMsgType(1);
-        text.setMsgSubType(1);
-        text.setContent("晚上好");
-        IMManager.getInstance().sendPacket(text);
+        ArrayList<User> receivers = new ArrayList<User>();
+        receivers.add(new User("202", "李四"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class);
+        intent.putExtra("ReceiveList", receivers);
+        chatScreen = Robolectric.buildActivity(IMChatActivity.class, intent).setup();
+        IMChatActivity chat = chatScreen.get();
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("晚上好");
+        chat.findViewById(R.id.btn_send).performClick();
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -69,6 +69,10 @@ public class ReportActivityTest {
         user.setName("张三");
         user.setTelPhone(PHONE);
         new InfoPersonalDAO().saveInfoPerson(user);
+        // the storage paths are fixed once per run, so records of an earlier test are still there
+        for (PublicReportBO old : new ReportRecord().getRecords()) {
+            new ReportRecord().deleteRecord(old.getUniqueID());
+        }
     }
 
     @After
@@ -87,7 +91,12 @@ public class ReportActivityTest {
         // the chosen type is appended to the description as the group labels it
         assertEquals("路灯不亮【市容环境】", mine.get(0).getContent());
         assertEquals("中山东路1号", mine.get(0).getAnjianAddr());
-        // uploaded in full, so no local copy is kept for a resubmit
+        assertEquals(2, mine.get(0).getPhotoList().size());
+        // uploaded in full (report, then photos), so the local copy kept for a resubmit goes
+        long end = System.currentTimeMillis() + 10000;
+        while (!new ReportRecord().getRecords().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         assertTrue(new ReportRecord().getRecords().isEmpty());
     }
 

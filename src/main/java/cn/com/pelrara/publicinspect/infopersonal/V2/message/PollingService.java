@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.infopersonal.V2.message;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -184,11 +185,16 @@ public class PollingService extends Service {
         Intent resultIntent = new Intent(this, MyCaseHistroyActivity.class);
         // Request code 1 keeps this PendingIntent apart from the legacy path's code 0.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 1, resultIntent, 0);
+                PendingIntent.getActivity(this, 1, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
         builder.setFullScreenIntent(resultPendingIntent, true);
         builder.setAutoCancel(true);
         Notification fullScreenNotification = builder.getNotification();
+        if (Build.VERSION.SDK_INT >= 26) {
+            // From API 26 a notification is shown only when it names a channel.
+            notificationManager.createNotificationChannel(new NotificationChannel("message", "消息提醒", NotificationManager.IMPORTANCE_HIGH));
+            fullScreenNotification = Notification.Builder.recoverBuilder(this, fullScreenNotification).setChannelId("message").build();
+        }
         // Fixed id, so a newer full-screen notification replaces the older one.
         int _id = 6;
         notificationManager.notify(_id, fullScreenNotification);

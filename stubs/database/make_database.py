@@ -1,0 +1,16 @@
+# Builds the app's assets from the sources beside this script:
+#   src/main/assets/database.db  (first local database) from database.sql
+#   src/main/assets/help.zip     (help/help.htm, unzipped by HelpActivity into the app folder)
+import os, sqlite3, zipfile
+here = os.path.dirname(os.path.abspath(__file__))
+assets = os.path.join(here, '..', '..', 'src', 'main', 'assets')
+os.makedirs(assets, exist_ok=True)
+out = os.path.join(assets, 'database.db')
+if os.path.exists(out):
+    os.remove(out)
+db = sqlite3.connect(out)
+db.executescript(open(os.path.join(here, 'database.sql'), encoding='utf-8').read())
+db.commit()
+db.close()
+with zipfile.ZipFile(os.path.join(assets, 'help.zip'), 'w', zipfile.ZIP_DEFLATED) as z:
+    z.write(os.path.join(here, 'help', 'help.htm'), 'help/help.htm')
