@@ -1157,8 +1157,12 @@ public class Backend {
 		return Reply.ok("").value(msgs == null ? 0 : msgs.size());
 	}
 
+	/** A phone's use statistics: open counts by function (ActiveNum, JSON {name: count}), seconds in front, exit time. */
 	private Reply reportMonitorStat(Map<String, String> p) {
-		table("monitorStats").add(new LinkedHashMap<String, Object>(p));
+		Map<String, Object> counts = str(p.get("ActiveNum")).startsWith("{") ? map(new Gson().fromJson(p.get("ActiveNum"), Map.class))
+				: new LinkedHashMap<String, Object>();
+		table("monitorStats").add(r("CityCode", p.get("CityCode"), "CellPhone", p.get("CellPhone"), "ActiveNum", counts,
+				"ActiveSeconds", (long) dbl(p.get("ActiveSeconds")), "ExitTime", ms(parseTime(str(p.get("ExitTime")))), "CT", new Date()));
 		return Reply.ok("").value(table("monitorStats").size());
 	}
 
@@ -1192,7 +1196,8 @@ public class Backend {
 				return Reply.error(-1, "文件内容为空");
 			}
 			String owner = p.containsKey("sCellPhone") ? p.get("sCellPhone") : str(p.get("humanID"));
-			String name = "head/" + owner + "/" + str(p.get("mediaName"));
+			// chat media (relationType 604) where IMChatUtil looks for them: /Public/Media/IM/<human id>/<file>
+			String name = ("604".equals(p.get("relationType")) ? "Public/Media/IM/" : "head/") + owner + "/" + str(p.get("mediaName"));
 			media.put(name, file);
 			Map<String, Object> u = "uploadHeadImage".equals(reqType) ? find("users", "CP", owner) : find("users", "UD", owner);
 			if (u != null && (reqType.equals("uploadHeadImage") || "1".equals(p.get("isHead")))) {
@@ -1244,6 +1249,15 @@ public class Backend {
 			name = name.substring(0, name.length() - ".thumb".length());
 		}
 		return media.get(name);
+	}
+
+	/** downloadHeadImage: the head picture uploaded by the user userID (user id or phone); null when none. */
+	public synchronized byte[] headImage(Map<String, String> p) {
+		Map<String, Object> u = find("users", "UD", p.get("userID"));
+		if (u == null) {
+			u = find("users", "CP", p.get("userID"));
+		}
+		return u == null || str(u.get("HIMG")).length() == 0 ? null : media.get(str(u.get("HIMG")));
 	}
 
 	// ------------------------------------------------------------------ store helpers

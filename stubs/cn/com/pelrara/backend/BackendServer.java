@@ -8,6 +8,9 @@
 //   {base}/httpservice?reqType=…         the plain HTTP route of HttpClient (DataAccessFacade.postData/getData)
 //   {base}/mapsearch/…                   the map search answered by MapSearchHandler
 //   {base}/update/law/…                  the law update as SQL made from the store
+//   {base}/MediaRoot/<name>, {base}/Public/Media/…  stored media by name (news pictures, heads, chat media)
+//   {base}/…/product=11&reqType=…        a parameter string written as the last path segment (news attachments)
+//   other outside pages (weather, air quality, parks, payment menu, QR code): see OutsidePages
 // {base} is any path prefix, e.g. /MobileInspectServer or a city server's /city180.
 // Start: java -cp <app classes + libraries> cn.com.pelrara.backend.BackendServer [port] [seed.json]
 package cn.com.pelrara.backend;
@@ -55,10 +58,12 @@ public class BackendServer implements HttpHandler {
 	private final HttpServer server;
 	/** The map search of the Baidu search stand-in, served under {base}/mapsearch/ (made on first use). */
 	private MapSearchHandler mapSearch;
+	private final OutsidePages pages;
 
 	/** Serves the store seeded from seedFile on the loopback interface; port 0 picks a free port. */
 	public BackendServer(int port, File seedFile) throws Exception {
 		backend = new Backend(seedFile);
+		pages = new OutsidePages(backend);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -114,7 +119,10 @@ public class BackendServer implements HttpHandler {
 			if ((i = path.indexOf("/services/Inspector")) >= 0) {
 				soap(ex, body, base(ex, path, i));
 			} else if ((i = path.indexOf("/mobilepublic/inspect/getdata/")) >= 0) {
-				Map<String, String> p = json(form(new String(body, UTF8)).get("functionParams"));
+				// POSTed as a form, or as a GET query (CacheUtil.getHeadUrl, VoteAdaptor)
+				Map<String, String> f = form(ex.getRequestURI().getRawQuery());
+				f.putAll(form(new String(body, UTF8)));
+				Map<String, String> p = json(f.get("functionParams"));
 				download(ex, path.substring(i + "/mobilepublic/inspect/getdata/".length()), p);
 			} else if ((i = path.indexOf("/mobilepublic/post/")) >= 0) {
 				Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
@@ -132,8 +140,14 @@ public class BackendServer implements HttpHandler {
 				String range = ex.getRequestHeaders().getFirst("Range");
 				int from = range == null ? 0 : Math.min(data.length, Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]));
 				send(ex, 200, "application/octet-stream", java.util.Arrays.copyOfRange(data, from, data.length));
-			} else if (path.endsWith("/httpservice") || path.endsWith("/sendIdentifyCode")) {
-				Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+			} else if (path.contains("/MediaRoot/") || path.contains("/Public/Media/")) {
+				String name = path.contains("/MediaRoot/") ? path.substring(path.indexOf("/MediaRoot/") + "/MediaRoot/".length())
+						: path.substring(path.indexOf("/Public/Media/") + 1);
+				download(ex, "downloadMedia", java.util.Collections.singletonMap("mediaName", name));
+			} else if (path.endsWith("/httpservice") || path.endsWith("/sendIdentifyCode") || path.substring(path.lastIndexOf('/')).contains("reqType=")) {
+				String raw = ex.getRequestURI().getRawPath();
+				Map<String, String> p = form(path.endsWith("/httpservice") || path.endsWith("/sendIdentifyCode")
+						? ex.getRequestURI().getRawQuery() : raw.substring(raw.lastIndexOf('/') + 1));
 				String reqType = path.endsWith("/sendIdentifyCode") ? "sendIdentifyCode" : p.get("reqType");
 				if ("downloadMedia".equals(reqType)) {
 					download(ex, reqType, p);
@@ -141,7 +155,12 @@ public class BackendServer implements HttpHandler {
 					send(ex, 200, "text/xml", backend.post(reqType, p, body).toSoapResult().getBytes(UTF8));
 				}
 			} else {
-				send(ex, 404, "text/plain", ("no such service: " + path).getBytes(UTF8));
+				OutsidePages.Page page = pages.page(path, form(ex.getRequestURI().getRawQuery()), base(ex, path, 0));
+				if (page != null) {
+					send(ex, 200, page.type, page.data);
+				} else {
+					send(ex, 404, "text/plain", ("no such service: " + path).getBytes(UTF8));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,10 +220,22 @@ public class BackendServer implements HttpHandler {
 		NodeList ps = root.getElementsByTagName("params");
 		for (Node n = ps.getLength() > 0 ? ps.item(0).getFirstChild() : null; n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() == Node.ELEMENT_NODE) {
-				params.put(n.getNodeName(), n.getTextContent());
+				params.put(n.getNodeName(), items((Element) n));
 			}
 		}
 		return fn;
+	}
+
+	/** The text of a parameter; a list of &lt;item name='k'&gt;v&lt;/item&gt; (e.g. ActiveNum) as the JSON object {k: v}. */
+	private static String items(Element e) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c.getNodeType() == Node.ELEMENT_NODE) {
+				String name = ((Element) c).getAttribute("name");
+				m.put(name.length() > 0 ? name : c.getNodeName(), c.getTextContent());
+			}
+		}
+		return m.isEmpty() ? e.getTextContent() : new Gson().toJson(m);
 	}
 
 	/** {"request":{"product":…,"citycode":…,"function":…,"params":{…}}} (SysConfig.isUseJson) */
@@ -240,7 +271,8 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private void download(HttpExchange ex, String reqType, Map<String, String> p) throws IOException {
-		byte[] data = "downloadMedia".equals(reqType) ? backend.download(p) : null;
+		byte[] data = "downloadMedia".equals(reqType) ? backend.download(p)
+				: "downloadHeadImage".equals(reqType) ? backend.headImage(p) : null;
 		if (data == null) {
 			send(ex, 404, "text/plain", ("no media " + p).getBytes(UTF8));
 		} else {

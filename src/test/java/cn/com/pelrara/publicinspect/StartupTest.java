@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.home.HomeFragment;
@@ -21,6 +22,10 @@ import cn.com.pelrara.publicinspect.update.UpdateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +36,30 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Start-up as the launcher does it: LoginActivity binds the services, BasicDataService runs its
- * stages, and at stage 2 the tabbed main screen (HomeActivity) is opened. A returning user (not
- * the first launch, city 180 stored) is used; without a reachable server the login broadcasts a
- * connect error, the city info falls back and the default tab buttons are used.
+ * stages (loginPelrara, then the city config of the stored city 180 from getCityInfo), and at
+ * stage 2 the tabbed main screen (HomeActivity) is opened with the city's buttons. The company
+ * server setting points at the local back end; the user is a returning one (not the first
+ * launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private String companyURL;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+        companyURL = SysConfig.pelraraURL;
+        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+    }
+
+    @After
+    public void stopBackend() {
+        SysConfig.pelraraURL = companyURL;
+        server.stop();
+    }
 
     private void bindable(Class<? extends Service> cls) {
         Service service = Robolectric.setupService(cls);
@@ -67,9 +88,6 @@ public class StartupTest {
                 new String[] { "CHOOSED_CITY_CODE", "CHOOSED_CITY_NAME", "CHOOSED_LOCATECITY_CODE", "CHOOSED_LOCATECITY_NAME" },
                 new String[] { "180", "市民通", "180", "市民通" });
         SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "180");
-        // No city config is cached and none can be fetched, so the city server setting is taken
-        // from the company server for this run (it is otherwise unset).
-        SysConfig.setServerURL(SysConfig.pelraraURL);
         bindable(LocateService.class);
         bindable(UpdateService.class);
         bindable(BasicDataService.class);
@@ -82,6 +100,9 @@ public class StartupTest {
         assertNotNull("LoginActivity opened nothing", next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.get().isFinishing());
+        // the buttons of the city config, and its city server
+        assertEquals(7, MainActivity.btnList.size());
+        assertEquals(server.getUrl() + "/MobileInspectServer/city180", SysConfig.serverURL);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

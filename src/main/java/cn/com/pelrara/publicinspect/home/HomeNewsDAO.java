@@ -45,7 +45,7 @@ public class HomeNewsDAO {
         if (pic.startsWith("http://") || pic.startsWith("https://")) {
             newsPic = pic;
         } else {
-            newsPic = "http://203.0.113.10:8990/MediaRoot/" + pic;
+            newsPic = System.getProperty("pelrara.media.url", "http://203.0.113.10:8990/MediaRoot/") + pic;
         }
         return newsPic;
     }

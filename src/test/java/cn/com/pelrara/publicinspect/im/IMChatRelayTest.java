@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import cn.com.im.socketlibrary.util.PacketUtil;
 import cn.com.pelrara.publicinspect.MyTool;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.im.dao.GroupDAO;
+import cn.com.pelrara.publicinspect.im.group.GroupInfoActivity;
 import cn.com.pelrara.publicinspect.im.dao.PacketDBHelper;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,6 +58,7 @@ public class IMChatRelayTest {
     private ServiceController<IMPushService> service;
     private SocketConnection other;
     private ActivityController<IMChatActivity> chatScreen;
+    private ActivityController<GroupInfoActivity> groupScreen;
     private final List<ImPacket> otherReceived = new CopyOnWriteArrayList<ImPacket>();
 
     @Before
@@ -78,6 +82,9 @@ public class IMChatRelayTest {
     public void tearDown() {
         if (chatScreen != null) {
             chatScreen.pause().stop().destroy();
+        }
+        if (groupScreen != null) {
+            groupScreen.pause().stop().destroy();
         }
         if (service != null) {
             service.destroy();
@@ -207,7 +214,7 @@ public class IMChatRelayTest {
     }
 
     @Test
-    public void groupMessageReachesMembersAndOnlyOwnerMayDismiss() throws Exception {
+    public void groupMessageReachesMembersAndOnlyOwnerDissolvesIt() throws Exception {
         connectOther();
         startApp();
         Group newGroup = new Group();
@@ -241,6 +248,28 @@ public class IMChatRelayTest {
         Result<Object> refused = other.getGroupManager().dismissGroup(groupId);
         assertFalse(refused.isSuccess());
         assertNotNull(refused.getDesc());
-        assertTrue(IMManager.getInstance().getConnection().getGroupManager().dismissGroup(groupId).isSuccess());
+
+        // The owner dissolves the group from its info screen; the other member is told.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class);
+        intent.putExtra("GroupID", groupId);
+        groupScreen = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup();
+        groupScreen.get().findViewById(R.id.im_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return GroupDAO.getGroup(groupId) == null && groupScreen.get().isFinishing();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ImPacket packet : otherReceived) {
+                    Group told = packet.isReplyPacket() ? Group.getGroup(packet.getContent()) : null;
+                    if (told != null && groupId.equals(told.getID()) && told.getDelFlag() == 1) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

@@ -184,7 +184,10 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void refresh() {
 		refreshMembers();
-		showGroupInfo();
+		// refreshMembers finishes the screen when the group is gone; nothing is left to show.
+		if (group != null) {
+			showGroupInfo();
+		}
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public class SysConfig
     /**
      * Overwritten by setServerURL with the host part of the new server URL.
      */
-    private static String imServer = "192.168.0.31";
-    private static int imServerPort = 5222;
+    private static String imServer = System.getProperty("pelrara.im.host", "192.168.0.31");
+    private static int imServerPort = Integer.getInteger("pelrara.im.port", 5222);
 
     /**
      * 函数名称:initProduct 函数描述:初始化产品

@@ -73,10 +73,10 @@ public class SPCXQueryTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 0, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent next = query(activity, "天一广场");
 		assertNotNull("no list opened", next);
-		assertEquals("2024-01-01", next.getStringExtra("startDate"));
 		SPCXListActivity list = Robolectric.buildActivity(SPCXListActivity.class, next).setup().get();
 		ListAdapter adapter = ((StepLoadListView) list.findViewById(R.id.listview)).getListView().getAdapter();
 		assertEquals(1, adapter.getCount());

@@ -1,0 +1,277 @@
+// Replacement of the app's server (part of the back end in this package): the outside pages that the
+// app reads under its server address, made from the store of Backend:
+//   /  /pm/<city>.html  /mweather/<id>.shtml   air quality HTML of a city (PM25Activity)
+//   /wap/weather/<id>.shtml                     weather HTML of a station (WeatherWebActivity)
+//   /telematics/v3/weather?location=…           weather XML of a place (WeatherActivity, WeatherSAXHandler)
+//   /public/getParks?minX=&minY=&maxX=&maxY=    car parks in a box as JSON (ParkListActivity)
+//   /NewMember/…/newmenu.jsp?payAreaId=…        payment menu HTML of an area (WebWaterActivity)
+//   /view/publicinspect/download/apk/publicinspect.png  QR code of {base}/down/down.jsp (QRCodeInfoActivity)
+package cn.com.pelrara.backend;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static cn.com.pelrara.backend.Backend.dbl;
+import static cn.com.pelrara.backend.Backend.num;
+import static cn.com.pelrara.backend.Backend.str;
+import static cn.com.pelrara.backend.Reply.esc;
+import static cn.com.pelrara.backend.Reply.text;
+
+class OutsidePages {
+	/** A page: content type and bytes. */
+	static class Page {
+		final String type;
+		final byte[] data;
+
+		Page(String type, byte[] data) {
+			this.type = type;
+			this.data = data;
+		}
+
+		static Page of(String type, String s) {
+			return new Page(type + "; charset=utf-8", s.getBytes(java.nio.charset.Charset.forName("UTF-8")));
+		}
+	}
+
+	/** Breakpoints of the air quality index (HJ 633-2012, 24-hour means): index, PM2.5, PM10. */
+	private static final int[] IAQI = { 0, 50, 100, 150, 200, 300, 400, 500 };
+	private static final int[] BP_PM25 = { 0, 35, 75, 115, 150, 250, 350, 500 };
+	private static final int[] BP_PM10 = { 0, 50, 150, 250, 350, 420, 500, 600 };
+	private static final String[] LEVELS = { "优", "良", "轻度污染", "中度污染", "重度污染", "严重污染" };
+
+	private final Backend backend;
+
+	OutsidePages(Backend backend) {
+		this.backend = backend;
+	}
+
+	/** The page at path (after any prefix) for the query, or null when there is none; host is http://host:port. */
+	Page page(String path, Map<String, String> q, String host) throws Exception {
+		synchronized (backend) {
+			if (path.endsWith("/telematics/v3/weather")) {
+				return Page.of("text/xml", weatherXml(str(q.get("location")), host + path.substring(0, path.indexOf("/telematics/"))));
+			} else if (path.endsWith("/public/getParks")) {
+				return Page.of("application/json", parks(q));
+			} else if (path.endsWith("/newmenu.jsp")) {
+				String html = payMenu(str(q.get("payAreaId")));
+				return html == null ? null : Page.of("text/html", html);
+			} else if (path.endsWith("/download/apk/publicinspect.png")) {
+				return new Page("image/png", qrPng(host + path.substring(0, path.indexOf("/view/publicinspect/")) + "/down/down.jsp"));
+			} else if (path.contains("/wap/weather/") && path.endsWith(".shtml")) {
+				String station = path.substring(path.lastIndexOf('/') + 1, path.length() - ".shtml".length());
+				String html = weatherHtml(station);
+				return html == null ? null : Page.of("text/html", html);
+			}
+			String html = airHtml(path);
+			return html == null ? null : Page.of("text/html", html);
+		}
+	}
+
+	// ------------------------------------------------------------------ air quality
+
+	/** Index of a concentration on one pollutant's breakpoints (linear between them, rounded up). */
+	static int iaqi(double c, int[] bp) {
+		for (int i = 1; i < bp.length; i++) {
+			if (c <= bp[i]) {
+				return (int) Math.ceil((IAQI[i] - IAQI[i - 1]) * (c - bp[i - 1]) / (bp[i] - bp[i - 1]) + IAQI[i - 1]);
+			}
+		}
+		return IAQI[IAQI.length - 1];
+	}
+
+	static String level(int aqi) {
+		int[] top = { 50, 100, 150, 200, 300 };
+		for (int i = 0; i < top.length; i++) {
+			if (aqi <= top[i]) {
+				return LEVELS[i];
+			}
+		}
+		return LEVELS[LEVELS.length - 1];
+	}
+
+	/** The stations stored for the page whose path ends the request path; the city from their means. */
+	private String airHtml(String path) {
+		List<Map<String, Object>> stations = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : backend.table("airQuality")) {
+			if (path.endsWith(str(s.get("page")))) {
+				stations.add(s);
+			}
+		}
+		if (stations.isEmpty()) {
+			return null;
+		}
+		double pm25 = 0, pm10 = 0;
+		Date time = null;
+		StringBuilder rows = new StringBuilder();
+		for (Map<String, Object> s : stations) {
+			pm25 += dbl(s.get("PM25")) / stations.size();
+			pm10 += dbl(s.get("PM10")) / stations.size();
+			if (s.get("T") instanceof Date && (time == null || time.before((Date) s.get("T")))) {
+				time = (Date) s.get("T");
+			}
+			int aqi = Math.max(iaqi(dbl(s.get("PM25")), BP_PM25), iaqi(dbl(s.get("PM10")), BP_PM10));
+			rows.append("<tr><td>").append(esc(str(s.get("station")))).append("</td><td>").append(aqi).append("</td><td>")
+					.append(num(s.get("PM25"))).append("</td><td>").append(num(s.get("PM10"))).append("</td><td>")
+					.append(level(aqi)).append("</td></tr>");
+		}
+		int i25 = iaqi(pm25, BP_PM25), i10 = iaqi(pm10, BP_PM10), aqi = Math.max(i25, i10);
+		String city = esc(str(stations.get(0).get("city")));
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + city + "空气质量</title></head><body>"
+				+ "<div class=\"top \"><h2>" + city + "PM2.5</h2></div>"
+				+ "<div class=\"aqi\"><h1>" + city + "</h1><p class=\"time\">更新时间：" + text(time) + "</p>"
+				+ "<p class=\"value\">AQI <b>" + aqi + "</b> " + level(aqi) + "</p>"
+				+ "<p>首要污染物：" + (aqi <= 50 ? "无" : i25 >= i10 ? "PM2.5" : "PM10") + "</p>"
+				+ "<p>PM2.5：" + Math.round(pm25) + "μg/m³　PM10：" + Math.round(pm10) + "μg/m³</p>"
+				+ "<table><tr><th>监测点</th><th>AQI</th><th>PM2.5</th><th>PM10</th><th>等级</th></tr>" + rows + "</table></div>"
+				+ "<div class=\"footer\">" + city + "共" + stations.size() + "个监测点</div></body></html>";
+	}
+
+	// ------------------------------------------------------------------ weather
+
+	private List<Map<String, Object>> days(String key, String value) {
+		List<Map<String, Object>> days = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> d : backend.table("weather")) {
+			if (value.equals(str(d.get(key)))) {
+				days.add(d);
+			}
+		}
+		Collections.sort(days, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return str(a.get("date")).compareTo(str(b.get("date")));
+			}
+		});
+		return days;
+	}
+
+	private static String dateText(Object day) {
+		try {
+			Date d = new SimpleDateFormat("yyyy-MM-dd").parse(str(day));
+			return new SimpleDateFormat("MM月dd日 EEEE", Locale.CHINA).format(d);
+		} catch (java.text.ParseException e) {
+			return str(day);
+		}
+	}
+
+	private static String temperature(Map<String, Object> d) {
+		return num(d.get("high")) + " ~ " + num(d.get("low")) + "℃";
+	}
+
+	/** Days and tips of the location in the order WeatherSAXHandler reads them; an unknown place answers error -3. */
+	private String weatherXml(String location, String baseUrl) {
+		List<Map<String, Object>> days = days("location", location);
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><CityWeatherResponse>");
+		if (days.isEmpty()) {
+			return sb.append("<error>-3</error><status>No result available</status></CityWeatherResponse>").toString();
+		}
+		sb.append("<error>0</error><status>success</status><results><currentCity>").append(esc(location)).append("</currentCity>");
+		for (Map<String, Object> t : backend.table("weatherTips")) {
+			if (location.equals(str(t.get("location")))) {
+				sb.append("<index><title>").append(esc(str(t.get("title")))).append("</title><zs>").append(esc(str(t.get("zs"))))
+						.append("</zs><tipt>").append(esc(str(t.get("tipt")))).append("</tipt><des>").append(esc(str(t.get("des"))))
+						.append("</des></index>");
+			}
+		}
+		for (Map<String, Object> d : days) {
+			sb.append("<weather_data><date>").append(dateText(d.get("date"))).append("</date><dayPictureUrl>")
+					.append(esc(baseUrl + "/MediaRoot/" + str(d.get("dayPic")))).append("</dayPictureUrl><nightPictureUrl>")
+					.append(esc(baseUrl + "/MediaRoot/" + str(d.get("nightPic")))).append("</nightPictureUrl><weather>")
+					.append(esc(str(d.get("weather")))).append("</weather><wind>").append(esc(str(d.get("wind"))))
+					.append("</wind><temperature>").append(temperature(d)).append("</temperature></weather_data>");
+		}
+		return sb.append("</results></CityWeatherResponse>").toString();
+	}
+
+	private String weatherHtml(String station) {
+		List<Map<String, Object>> days = days("station", station);
+		if (days.isEmpty()) {
+			return null;
+		}
+		String city = esc(str(days.get(0).get("location")));
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + city
+				+ "天气</title></head><body><div class=\"top \"><h2>天气预报</h2></div><div class=\"weather\"><h1>" + city + "</h1><ul>");
+		for (Map<String, Object> d : days) {
+			sb.append("<li><span class=\"date\">").append(dateText(d.get("date"))).append("</span> ").append(esc(str(d.get("weather"))))
+					.append(" ").append(temperature(d)).append(" ").append(esc(str(d.get("wind")))).append("</li>");
+		}
+		sb.append("</ul><dl>");
+		for (Map<String, Object> t : backend.table("weatherTips")) {
+			if (str(days.get(0).get("location")).equals(str(t.get("location")))) {
+				sb.append("<dt>").append(esc(str(t.get("tipt")))).append("：").append(esc(str(t.get("zs")))).append("</dt><dd>")
+						.append(esc(str(t.get("des")))).append("</dd>");
+			}
+		}
+		return sb.append("</dl></div><div class=\"footer\">").append(city).append("气象台</div></body></html>").toString();
+	}
+
+	// ------------------------------------------------------------------ parks, payment menu, QR code
+
+	/** The stored car parks whose point lies in [minX, maxX] × [minY, maxY] (longitude × latitude). */
+	private String parks(Map<String, String> q) {
+		double minX = dbl(q.get("minX")), minY = dbl(q.get("minY")), maxX = dbl(q.get("maxX")), maxY = dbl(q.get("maxY"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : backend.table("parkPots")) {
+			double x = dbl(p.get("LON")), y = dbl(p.get("LAT"));
+			if (x >= minX && x <= maxX && y >= minY && y <= maxY) {
+				list.add(Reply.r("parkName", p.get("PARKPOTNAME"), "totalCount", num(p.get("TOTALPARKLOTCOUNT")),
+						"spaceCount", num(p.get("FREEPARKLOTCOUNT")), "rateInfo", str(p.get("RATE")), "address", p.get("PARKADDRESS"),
+						"consultTel", str(p.get("TEL")), "coordinateX", x, "coordinateY", y));
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("list", list);
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("code", 0);
+		out.put("data", data);
+		return new Gson().toJson(out);
+	}
+
+	/** The payment items of an area under a top table the app hides; null for an area without items. */
+	private String payMenu(String areaId) {
+		StringBuilder items = new StringBuilder();
+		String area = null;
+		for (Map<String, Object> it : backend.table("payItems")) {
+			if (areaId.equals(str(it.get("areaId")))) {
+				area = esc(str(it.get("area")));
+				items.append("<tr><td>").append(esc(str(it.get("name")))).append("</td><td>").append(esc(str(it.get("company"))))
+						.append("</td><td>").append(esc(str(it.get("tel")))).append("</td></tr>");
+			}
+		}
+		if (area == null) {
+			return null;
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + area + "便民缴费</title></head><body>"
+				+ "<table id=\"topTable\"><tr><td>" + area + "便民缴费</td></tr></table>"
+				+ "<table class=\"menu\"><tr><th>缴费项目</th><th>收费单位</th><th>服务电话</th></tr>" + items + "</table></body></html>";
+	}
+
+	/** A black-on-white PNG of the QR code of text. */
+	static byte[] qrPng(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
