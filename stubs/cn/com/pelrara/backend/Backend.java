@@ -119,9 +119,9 @@ public class Backend {
 		case "getPublicPOINum": return getPublicPOINum(p);
 		case "searchPublicPOI": return searchPublicPOI(p);
 		case "updatePOIComment": return updatePOIComment(p);
-		case "getServerTypeList": return catalog("serverTypes", p, "MN", "SN");
+		case "getServerTypeList": return typeList("serverTypes", p);
 		case "getServerList": return catalog("servers", p, "SSN", "SSI");
-		case "getWorkGuideTypeList": return catalog("workGuideTypes", p, "MN", "SN");
+		case "getWorkGuideTypeList": return typeList("workGuideTypes", p);
 		case "getWorkProcessList": return catalog("workProcesses", p, "WN", "WC");
 		case "getWorkProcessDetail": return byId(find("workProcesses", "ID", p.get("id")) != null ? "workProcesses" : "servers", p.get("id"));
 		case "getConductProcessList": return catalog("conductProcesses", p, "CN", "CE");
@@ -951,6 +951,44 @@ public class Backend {
 		Reply rep = Reply.ok(String.valueOf(list.size()));
 		for (Map<String, Object> rec : list.subList(0, Math.min(10, list.size()))) {
 			rep.row(new LinkedHashMap<String, Object>(rec));
+		}
+		return rep;
+	}
+
+	/**
+	 * Two-level type lists: mainTypeID 0 gives one row per main type (TID 0, so the app shows MN),
+	 * paged by MID; otherwise the sub types of that main type, paged by SID. startID is the last key shown.
+	 */
+	private Reply typeList(String table, Map<String, String> p) {
+		int mid = num(p.get("mainTypeID"));
+		long start = (long) dbl(p.get("startID"));
+		String cond = str(p.get("condition"));
+		if ("null".equals(cond)) {
+			cond = "";
+		}
+		final String key = mid <= 0 ? "MID" : "SID";
+		Map<Object, Map<String, Object>> rows = new LinkedHashMap<Object, Map<String, Object>>();
+		for (Map<String, Object> rec : table(table)) {
+			boolean hit = (mid <= 0 || num(rec.get("MID")) == mid) && (long) dbl(rec.get(key)) > start
+					&& str(rec.get(mid <= 0 ? "MN" : "SN")).contains(cond);
+			if (hit && !rows.containsKey(num(rec.get(key)))) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>(rec);
+				if (mid <= 0) {
+					row.put("TID", 0);
+				}
+				rows.put(num(rec.get(key)), row);
+			}
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(rows.values());
+		Collections.sort(list, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return Double.compare(dbl(a.get(key)), dbl(b.get(key)));
+			}
+		});
+		Reply rep = Reply.ok(String.valueOf(list.size()));
+		for (Map<String, Object> rec : list.subList(0, Math.min(10, list.size()))) {
+			rep.row(rec);
 		}
 		return rep;
 	}

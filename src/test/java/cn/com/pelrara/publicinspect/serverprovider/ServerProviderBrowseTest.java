@@ -1,0 +1,128 @@
+package cn.com.pelrara.publicinspect.serverprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIItemListActivity;
+import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIMapActivity;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Service providers: main types → sub types of the chosen one → the providers of that sub type
+ * (or, from the convenience services, its POIs and then their map).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerProviderBrowseTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+        SysConfig.setIsZY(true);
+        SysConfig.isPelraraData = false;
+        SysConfig.setServerURL(server.getUrl() + "/city180");
+        SysConfig.setNowcitycode("180");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ServerConstance.server_mode = 0;
+    }
+
+    @Test
+    public void typeThenSubTypeThenProviders() throws Exception {
+        ServerConstance.server_mode = 0;
+        ServerListActivity main = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        ListView list = waitForRows(main, 2);
+        assertEquals("家政服务", rowText(list, 0, R.id.name));
+        assertEquals("维修服务", rowText(list, 1, R.id.name));
+
+        Intent next = click(main, list, 0);
+        assertEquals(ServerSubListActivity.class.getName(), next.getComponent().getClassName());
+        ServerSubListActivity sub = Robolectric.buildActivity(ServerSubListActivity.class, next).setup().get();
+        assertEquals("家政服务", ((TextView) sub.findViewById(R.id.news_edit_text)).getText().toString());
+        list = waitForRows(sub, 2);
+        assertEquals("保洁", rowText(list, 0, R.id.name));
+        assertEquals("搬家", rowText(list, 1, R.id.name));
+
+        next = click(sub, list, 0);
+        assertEquals(ServerItemListActivity.class.getName(), next.getComponent().getClassName());
+        ServerItemListActivity items = Robolectric.buildActivity(ServerItemListActivity.class, next).setup().get();
+        list = waitForRows(items, 1);
+        assertEquals("名称:安心保洁服务社", rowText(list, 0, R.id.name));
+        assertTrue(rowText(list, 0, R.id.content).contains("联系人:王师傅"));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void convenienceSubTypeListsPoisAndOpensTheirMap() throws Exception {
+        ServerTypeBO type = new ServerTypeBO();
+        type.setMainTypeID(1);
+        type.setSubTypeID(11);
+        type.setSubTypeName("保洁");
+        Intent start = new Intent().putExtra("ServerTypeBO", type);
+        ServicePOIItemListActivity pois = Robolectric.buildActivity(ServicePOIItemListActivity.class, start).setup().get();
+        waitForRows(pois, 1);
+
+        pois.findViewById(R.id.map).performClick();
+        Intent map = shadowOf(pois).getNextStartedActivity();
+        assertEquals(ServicePOIMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("海曙区城管局", firstPoiName(map));
+        Robolectric.buildActivity(ServicePOIMapActivity.class, map).setup();
+    }
+
+    private static String firstPoiName(Intent map) {
+        List<?> data = (List<?>) map.getSerializableExtra("POIDATA");
+        return ((cn.com.pelrara.publicinspect.convenienceservice.ServicePOIBO) data.get(0)).getName();
+    }
+
+    private static ListView waitForRows(Activity activity, int rows) throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows) {
+                return list;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("rows did not arrive in " + activity.getClass().getSimpleName());
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        int pos = row + list.getHeaderViewsCount();
+        View v = list.getAdapter().getView(pos, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(Activity activity, ListView list, int row) {
+        int pos = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+}
