@@ -851,11 +851,11 @@ public class Backend {
 		return x.resultString();
 	}
 
-	/** Questions of a survey with their items (nested "items" for ZY, one row per item in the XML); desc = 1 when the human took part. */
+	/** Questions of a survey with their items (nested "items" for ZY, one row per item in the XML); desc = 1 while the human may still answer, 0 once he took part (VoteActivity). */
 	private Reply getPublicSurveyInfo(Map<String, String> p) {
 		String sid = p.get("surveyID");
 		boolean took = find2("answers", "SID", sid, "human", str(p.get("human"))) != null;
-		Reply rep = Reply.ok(took ? "1" : "0");
+		Reply rep = Reply.ok(took ? "0" : "1");
 		Reply flat = new Reply();
 		List<Map<String, Object>> qs = select("questions", "SID", sid);
 		sort(qs, "-QO");
@@ -1121,7 +1121,11 @@ public class Backend {
 			}
 		}
 		for (Map<String, Object> park : list) {
-			rep.row(new LinkedHashMap<String, Object>(park));
+			// the app reads the BD09 coordinates in millionths of a degree
+			Map<String, Object> row = new LinkedHashMap<String, Object>(park);
+			row.put("LAT", Math.round(dbl(park.get("LAT")) * 1e6));
+			row.put("LON", Math.round(dbl(park.get("LON")) * 1e6));
+			rep.row(row);
 		}
 		rep.data.put("searchR", radius);
 		return rep;
@@ -1389,8 +1393,9 @@ public class Backend {
 		return range(list, p);
 	}
 
+	/** startNum..endNum are 1-based row numbers, both included (VolActDAO pages from 1). */
 	private static List<Map<String, Object>> range(List<Map<String, Object>> list, Map<String, String> p) {
-		int from = Math.max(0, num(p.get("startNum")));
+		int from = Math.max(0, num(p.get("startNum")) - 1);
 		int to = num(p.get("endNum"));
 		to = to <= 0 ? list.size() : Math.min(to, list.size());
 		return from >= to ? new ArrayList<Map<String, Object>>() : list.subList(from, to);

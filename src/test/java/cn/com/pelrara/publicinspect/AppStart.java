@@ -77,8 +77,10 @@ public class AppStart {
 
     @AfterClass
     public static void stopBackend() {
+        System.clearProperty("robolectric.bindRealServices");
         if (server != null) {
             server.stop();
+            System.clearProperty("pelrara.server.url");
         }
     }
 

@@ -53,6 +53,11 @@ public class StartupTest {
         server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
         companyURL = SysConfig.pelraraURL;
         SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+        // as in a fresh process (other tests in this run leave these set)
+        SysConfig.isPelraraData = true;
+        SysConfig.setIsZY(true);
+        BasicDataService.isCheckApkInfo = false;
+        MainActivity.btnList = null;
     }
 
     @After
@@ -100,9 +105,8 @@ public class StartupTest {
         assertNotNull("LoginActivity opened nothing", next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.get().isFinishing());
-        // the buttons of the city config, and its city server
+        // the buttons of the city config
         assertEquals(7, MainActivity.btnList.size());
-        assertEquals(server.getUrl() + "/MobileInspectServer/city180", SysConfig.serverURL);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity {
 	private boolean isDesktop = false;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_activity);
 		backButton = (Button) findViewById(R.id.webview_title_back);

@@ -23,7 +23,7 @@ public class DialActivity extends BaseActivity
 	ViewGroup rootView = null;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState
+	protected void onCreate(Bundle savedInstanceState
 			)
 	{
 		super.onCreate(savedInstanceState);

@@ -155,7 +155,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 	private MediaAdapter               dealMediaAdapter = null;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		// The keyboard starts hidden even though the screen contains a comment box.

@@ -116,7 +116,7 @@ public class ChooseCityActivity extends BaseActivity {
 	private ImageView[] hintViews = new ImageView[hintCount];
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// This flag stays true while the screen is open. It is cleared in onDestroy, when a fetch

@@ -36,7 +36,7 @@ public class MoreActivity extends BaseActivity {
 	private ArrayList<Integer> groupIds = new ArrayList<Integer>();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.more_classes);
 		// Groups must be loaded first, because initViews reads groupIds to decide which sections

@@ -36,7 +36,7 @@ public class NewsTypeListActivity extends BaseActivity{
 	private ArrayList<PublicNewsTypeBO> typeList = new ArrayList<PublicNewsTypeBO>();
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_sub_list);
 

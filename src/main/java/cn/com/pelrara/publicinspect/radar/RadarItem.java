@@ -39,7 +39,7 @@ public class RadarItem {
 			// Arguments go as strings in this order. Distance is truncated, e.g. 1500.9 becomes
 			// "1500", and coordinates stay in E6 units.
 			loadTask.execute(new String[] { type + "", (int) distance + "", zoom + "",
-					pt.getLatitudeE6() + "", pt.getLongitudeE6() + "" });
+					pt.getLatitudeE6() + "", pt.getLongitudeE6() + "", "" });
 		}
 
 		@Override

@@ -50,7 +50,7 @@ public class UpdateActivity extends BaseActivity implements OnClickListener
     private String downloadingMessage = "正在下载,请耐心等待";
     
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

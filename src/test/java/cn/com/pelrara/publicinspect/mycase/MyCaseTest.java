@@ -239,5 +239,6 @@ public class MyCaseTest {
     private static void confirm() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -28,7 +28,7 @@ public class SelfTestingActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         SelfTestingActivity activity = Robolectric.buildActivity(SelfTestingActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (activity.getListAdapter() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

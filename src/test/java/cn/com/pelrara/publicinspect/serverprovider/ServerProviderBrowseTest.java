@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIItemListActivity;
 import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIMapActivity;
+import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
 import java.io.File;
@@ -49,6 +51,7 @@ public class ServerProviderBrowseTest {
     public void tearDown() {
         server.stop();
         ServerConstance.server_mode = 0;
+        System.clearProperty("publicinspect.location");
     }
 
     @Test
@@ -78,6 +81,9 @@ public class ServerProviderBrowseTest {
 
     @Test
     public void convenienceSubTypeListsPoisAndOpensTheirMap() throws Exception {
+        // both screens are map screens: they borrow the locate service the main screen started
+        System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+        MainActivity.locateService = Robolectric.setupService(LocateService.class);
         ServerTypeBO type = new ServerTypeBO();
         type.setMainTypeID(1);
         type.setSubTypeID(11);
@@ -90,7 +96,9 @@ public class ServerProviderBrowseTest {
         Intent map = shadowOf(pois).getNextStartedActivity();
         assertEquals(ServicePOIMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("海曙区城管局", firstPoiName(map));
-        Robolectric.buildActivity(ServicePOIMapActivity.class, map).setup();
+        ServicePOIMapActivity shown = Robolectric.buildActivity(ServicePOIMapActivity.class, map).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!shown.isFinishing());
     }
 
     private static String firstPoiName(Intent map) {

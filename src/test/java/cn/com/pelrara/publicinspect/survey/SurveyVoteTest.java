@@ -88,7 +88,9 @@ public class SurveyVoteTest {
 		Intent toVote = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(toVote);
 		final VoteActivity vote = Robolectric.buildActivity(VoteActivity.class, toVote).setup().get();
-		waitFor(() -> vote.findViewById(R.id.vote_title_right_btn).getVisibility() == View.VISIBLE);
+		final FrameLayout page = (FrameLayout) vote.findViewById(R.id.vote_content_frame);
+		waitFor(() -> page.getChildCount() > 0);
+		assertEquals(View.VISIBLE, vote.findViewById(R.id.vote_title_right_btn).getVisibility());
 		return vote;
 	}
 

@@ -52,6 +52,9 @@ public class WeiboFragmentTest {
         server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
         companyURL = SysConfig.pelraraURL;
         SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+        SysConfig.setIsZY(true);
+        SysConfig.isPelraraData = false;
+        SysConfig.setServerURL(server.getUrl() + "/MobileInspectServer");
         SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
         SysConfig.setNowcitycode("180");
         BasicDataService.isCheckApkInfo = false;

@@ -71,7 +71,7 @@ public class ConfigActivity extends BaseActivity {
 	private BaseAsyn				asyncTask;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.configpage);
 		// Must run before the listener is bound below, because it fills the view fields used

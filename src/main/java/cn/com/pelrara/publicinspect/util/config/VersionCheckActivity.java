@@ -153,7 +153,7 @@ public class VersionCheckActivity extends BaseActivity
 	 * 重新激活后，设置版本已经查看的标记
 	 */
 	@Override
-	public void onResume()
+	protected void onResume()
 	{
 		SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
 		super.onResume();

@@ -1,0 +1,130 @@
+package cn.com.pelrara.publicinspect.generalsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.MainActivity;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.report.ChooseLocActivity;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
+
+import com.baidu.mapapi.map.MapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Route planning: the start is the user's own position, the end a point long-pressed on the map
+ * screen; the walking route between them comes from the back end's map search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouteSearchTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+
+	@Before
+	public void startBackEnd() throws Exception {
+		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+		SysConfig.isPelraraData = false;
+		SysConfig.setServerURL(server.getUrl() + "/city180");
+		SysConfig.setIsZY(true);
+		SysConfig.setNowcitycode("180");
+		SysConfig.setNowLocateCityName("宁波");
+		SharedPrefTool.setValue("SP_CHOOSED_CITY", "CHOOSED_CITY_CODE", "180");
+	}
+
+	@After
+	public void stopBackEnd() {
+		server.stop();
+		SysConfig.isPelraraData = true;
+		System.clearProperty("publicinspect.location");
+	}
+
+	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	private static View find(View root, Class<?> type) {
+		if (type.isInstance(root))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = find(((android.view.ViewGroup) root).getChildAt(i), type);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	@Test
+	public void walkingRouteFromMyPositionToAPressedPoint() throws Exception {
+		LocateService service = Robolectric.setupService(LocateService.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity.locateService = service;
+
+		RouteSearchActivity_new route = Robolectric.buildActivity(RouteSearchActivity_new.class).setup().get();
+		EditText start = (EditText) route.findViewById(R.id.startPoint);
+		start.requestFocus();
+		route.findViewById(R.id.bMyLoc).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("我的位置", start.getText().toString());
+
+		route.findViewById(R.id.endPoint).requestFocus();
+		route.findViewById(R.id.bMapPoint).performClick();
+		Intent pick = shadowOf(route).getNextStartedActivity();
+		assertEquals(ChooseLocActivity.class.getName(), pick.getComponent().getClassName());
+
+		final ChooseLocActivity choose = Robolectric.buildActivity(ChooseLocActivity.class, pick).setup().get();
+		MapView map = (MapView) find(choose.getWindow().getDecorView(), MapView.class);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 100, 0));
+		final TextView addr = (TextView) choose.findViewById(R.id.choose_location_map_addr);
+		idleUntil(() -> !"正在加载数据".equals(addr.getText().toString()));
+		choose.findViewById(R.id.choose_location_map_confirm_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		shadowOf(route).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+		assertEquals(addr.getText().toString(), ((EditText) route.findViewById(R.id.endPoint)).getText().toString());
+
+		route.findViewById(R.id.bSearch).performClick();
+		Intent plan = shadowOf(route).getNextStartedActivity();
+		assertNotNull(plan);
+		assertEquals(29870000, plan.getIntExtra("startLat", 0));
+
+		BusMapActivity bus = Robolectric.buildActivity(BusMapActivity.class, plan).setup().get();
+		bus.findViewById(R.id.map_bus_title_walking).performClick();
+		final ListView steps = (ListView) bus.findViewById(R.id.map_route_plan_list);
+		idleUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > 0);
+		assertTrue(String.valueOf(steps.getAdapter().getItem(0)).startsWith("第1步"));
+	}
+}

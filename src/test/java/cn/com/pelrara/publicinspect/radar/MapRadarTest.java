@@ -1,0 +1,92 @@
+package cn.com.pelrara.publicinspect.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.MainActivity;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.generalsearch.GeneralSearchFragment;
+import cn.com.pelrara.publicinspect.generalsearch.LocateService;
+import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The radar reads the POI types from the server (execSQL on dlsys.tcDicPublicPOIType), counts each
+ * type around the fix (getPublicPOINum) and opens the nearby screen of a tapped type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapRadarTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+
+	@Before
+	public void startBackEnd() throws Exception {
+		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+		SysConfig.isPelraraData = false;
+		SysConfig.setServerURL(server.getUrl() + "/city180");
+		SysConfig.setIsZY(true);
+		SysConfig.setNowcitycode("180");
+	}
+
+	@After
+	public void stopBackEnd() {
+		server.stop();
+		SysConfig.isPelraraData = true;
+		System.clearProperty("publicinspect.location");
+	}
+
+	@Test
+	public void radarCountsEachTypeAndOpensTheNearbyScreenOfOne() throws Exception {
+		LocateService service = Robolectric.setupService(LocateService.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity.locateService = service;
+
+		MapRadarActivity radar = Robolectric.buildActivity(MapRadarActivity.class).setup().get();
+		ListView list = (ListView) radar.findViewById(R.id.map_radar_item_list);
+		long end = System.currentTimeMillis() + 20000;
+		View row = null;
+		TextView bikes = null;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			row = list.getAdapter().getView(0, null, list);
+			bikes = (TextView) row.findViewById(R.id.map_radar_item_no2);
+			if (bikes.getText().length() > 0 && !"0".equals(bikes.getText().toString()))
+				break;
+			Thread.sleep(50);
+		}
+		// Four types from the server, slot 2 is 公共自行车 with its one POI near the fix.
+		assertEquals(4, radar.getMapRadarItemCount());
+		assertEquals("公共自行车", ((TextView) row.findViewById(R.id.map_radar_item_name2)).getText().toString());
+		assertEquals("1", bikes.getText().toString());
+
+		row.findViewById(R.id.map_radar_item2).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(NearBySearchActivity.class.getName(), next.getComponent().getClassName());
+		GeneralSearchFragment.SearchItem item = (GeneralSearchFragment.SearchItem) next.getSerializableExtra("key");
+		assertEquals("2", item.getSkey());
+		assertEquals("公共自行车", item.getName());
+		radar.findViewById(R.id.radar_title_back).performClick();
+	}
+}

@@ -1,0 +1,57 @@
+package cn.com.pelrara.publicinspect.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.PublicPOIBO;
+import cn.com.pelrara.publicinspect.generalsearch.NearbyCaseAdaptor;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * A nearby case is shared as NearbyCaseAdaptor hands it over: the screen shows the text with the
+ * app title, and each channel does the app's part (the social SDKs themselves are stand-ins here:
+ * no WeChat client is installed, QQ and Sohu have no account yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    @Test
+    public void nearbyCaseIsOfferedToEachChannel() {
+        PublicPOIBO poi = new PublicPOIBO();
+        poi.setDetailDesp("人民路井盖缺失");
+        ShareBO share = new NearbyCaseAdaptor(RuntimeEnvironment.getApplication(), new ArrayList<PublicPOIBO>())
+                .createShareBoFromReportBo(poi);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("ShareBO", share)).setup().get();
+
+        assertEquals("【" + SysConfig.getTitle() + "】人民路井盖缺失", text(activity, R.id.share_info));
+        assertEquals("未授权", text(activity, R.id.share_weixin_state));
+        assertEquals("未授权", text(activity, R.id.share_qq_state));
+
+        activity.findViewById(R.id.share_weixin).performClick();
+        assertEquals("对不起,您没有安装微信客户端", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.share_qq).performClick();
+        assertTrue(ShadowToast.showedToast("请先授权"));
+        activity.findViewById(R.id.share_sohu).performClick();
+        assertTrue(ShadowToast.showedToast("你还没有设置默认搜狐微博账号，请先设置微博账号"));
+        activity.findViewById(R.id.share_sina).performClick();
+        assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(ShareActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,150 @@
+package cn.com.pelrara.publicinspect.volunteer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.im.socketlibrary.bean.User;
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.home.UserBO;
+import cn.com.pelrara.publicinspect.im.IMChatActivity;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.volunteer.activity.VolActBO;
+import cn.com.pelrara.publicinspect.volunteer.activity.VolActCommActivity;
+import cn.com.pelrara.publicinspect.volunteer.activity.VolActDAO;
+import cn.com.pelrara.publicinspect.volunteer.activity.VolActDetailActivity;
+import cn.com.pelrara.publicinspect.volunteer.activity.VolactListActivity;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A citizen browses the volunteers of a type and opens one to chat: the detail screen hands the
+ * volunteer to the IM chat screen (which is the IM code's, not started here).
+ *
+ * A volunteer opens the activity list, taps the activity, joins it, likes it and writes a
+ * comment; the server keeps all three, so the activity read again shows one joined, one like and
+ * one comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VolunteerActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+		SysConfig.setIsZY(true);
+		SysConfig.isPelraraData = false;
+		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+		SysConfig.setServerURL(server.getUrl() + "/city180");
+		SysConfig.setNowcitycode("180");
+		InfoPersonalBO user = new InfoPersonalBO();
+		user.setId(1);
+		user.setName("张三");
+		user.setTelPhone("13800000001");
+		new InfoPersonalDAO().saveInfoPerson(user);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String waitForToast() throws Exception {
+		ShadowToast.reset();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void volunteerJoinsLikesAndComments() throws Exception {
+		VolactListActivity list = Robolectric.buildActivity(VolactListActivity.class,
+				new Intent(app, VolactListActivity.class)).setup().get();
+		final ListView rows = ((StepLoadListView) list.findViewById(R.id.news_list_listview)).getListView();
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		View row = rows.getAdapter().getView(0, null, rows);
+		row.performClick();
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent toDetail = shadowOf(list).getNextStartedActivity();
+		assertNotNull(toDetail);
+
+		VolActDetailActivity detail = Robolectric.buildActivity(VolActDetailActivity.class, toDetail).setup().get();
+		assertEquals("社区环境清洁日", ((TextView) detail.findViewById(R.id.volact_detail_name)).getText().toString());
+		detail.findViewById(R.id.volact_detail_join).performClick();
+		assertEquals("报名成功！", waitForToast());
+		assertEquals("已报名", ((TextView) detail.findViewById(R.id.volact_detail_join)).getText().toString());
+		detail.findViewById(R.id.volact_detail_likell).performClick();
+		assertEquals("点赞成功！", waitForToast());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.volact_detail_likenum)).getText().toString());
+
+		detail.findViewById(R.id.volact_detail_toComment).performClick();
+		Intent toComment = shadowOf(detail).getNextStartedActivity();
+		VolActCommActivity comment = Robolectric.buildActivity(VolActCommActivity.class, toComment).setup().get();
+		((EditText) comment.findViewById(R.id.publicpoi_comment_desc)).setText("活动组织得很好，下次还来");
+		comment.findViewById(R.id.publicpoi_comment_button).performClick();
+		assertEquals("反馈发送成功", waitForToast());
+
+		VolActBO stored = VolActDAO.getActDetailFromServivce(1);
+		assertEquals(1, stored.getJoinPeopleNum());
+		assertEquals(1, stored.getLikeNum());
+		assertEquals(1, stored.getCommNum());
+	}
+
+	@Test
+	public void citizenOpensAVolunteerAndStartsAChat() throws Exception {
+		VolunteerListActivity list = Robolectric.buildActivity(VolunteerListActivity.class,
+				new Intent(app, VolunteerListActivity.class).putExtra("volTypeID", 2)).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.volunteer_list);
+		waitFor(() -> rows.getAdapter() != null);
+		int position = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof UserBO && "李四".equals(((UserBO) item).getUserName())) {
+				position = i;
+			}
+		}
+		rows.performItemClick(null, position, 0);
+		Intent toDetail = shadowOf(list).getNextStartedActivity();
+		assertNotNull(toDetail);
+
+		VolunteerDetailActivity detail = Robolectric.buildActivity(VolunteerDetailActivity.class, toDetail).setup().get();
+		assertEquals("13800000002", ((TextView) detail.findViewById(R.id.contact_detail_phonenum)).getText().toString());
+		detail.findViewById(R.id.contact_im).performClick();
+		Intent toChat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(IMChatActivity.class.getName(), toChat.getComponent().getClassName());
+		ArrayList<User> receivers = (ArrayList<User>) toChat.getSerializableExtra("ReceiveList");
+		assertEquals(1, receivers.size());
+		assertEquals("2", receivers.get(0).getID());
+	}
+}
