@@ -106,6 +106,11 @@ public class CaseDetailActivityTest {
             Thread.sleep(50);
         }
         assertEquals(1, likes());
+        end = System.currentTimeMillis() + 5000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
     }
 

@@ -3,12 +3,10 @@ package cn.com.pelrara.publicinspect.mycase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +50,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MyCaseTest {
     private static final String PHONE = "13800000001"; // 张三 of the seed, owner of case 1
-    private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
 
     @Before
@@ -80,11 +76,11 @@ public class MyCaseTest {
     }
 
     @Test
-    public void myCasesShowStateAndReplyAndFailedOnesAreResentOrDeleted() throws Exception {
-        PublicReportBO unsent = failedRecord("小区门口垃圾堆积", 0);
+    public void myCasesListAndFailedOnesAreResentOrDeleted() throws Exception {
+        failedRecord("小区门口垃圾堆积", 0);
         // reported, but its photos never arrived: the row offers a delete that also reaches the server
         long halfSent = serverReport("路灯不亮");
-        PublicReportBO broken = failedRecord("路灯不亮", (int) halfSent);
+        failedRecord("路灯不亮", (int) halfSent);
 
         MyCaseHistroyActivity activity = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         ListView list = waitForRows(activity, 4);
@@ -166,7 +162,7 @@ public class MyCaseTest {
         assertEquals("处理及时", rated.get("STC"));
     }
 
-    private PublicReportBO failedRecord(String content, int reportId) {
+    private void failedRecord(String content, int reportId) {
         PublicReportBO bo = new PublicReportBO();
         bo.setContent(content);
         bo.setCellPhone(PHONE);
@@ -175,7 +171,6 @@ public class MyCaseTest {
         bo.setStateID(0);
         bo.setReportID(reportId);
         assertTrue(bo.saveRecord());
-        return bo;
     }
 
     private long serverReport(String content) {

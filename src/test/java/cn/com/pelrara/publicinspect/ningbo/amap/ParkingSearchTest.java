@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,5 +88,19 @@ public class ParkingSearchTest {
 		ParkingCollectionActivity favourites = Robolectric.buildActivity(ParkingCollectionActivity.class, next).setup().get();
 		ListView list = (ListView) favourites.findViewById(R.id.listView);
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/**
+	 * Public toilets (HomeUtils 6): the screen opens with its title and waits for the first AMap
+	 * fix before it asks AMap's own PoiSearch (AMap's servers, not the city's, so nothing more runs
+	 * here).
+	 */
+	@Test
+	public void toiletSearchWaitsForTheFirstFix() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiSearchActivity.class)
+				.putExtra("searchType", "200300").putExtra("titieName", "公共厕所");
+		PoiSearchActivity activity = Robolectric.buildActivity(PoiSearchActivity.class, intent).setup().get();
+		assertEquals("公共厕所", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
