@@ -536,7 +536,7 @@ public class Backend {
 			return Reply.error(-1, "用户不存在");
 		}
 		if (!same(u.get("PWD"), p.get("userPasswordOld"))) {
-			return Reply.error(-2, "原密码错误");
+			return Reply.error(1, "原密码错误");
 		}
 		u.put("PWD", p.get("userPasswordNew"));
 		return Reply.ok("密码修改成功").value(u.get("UD"));

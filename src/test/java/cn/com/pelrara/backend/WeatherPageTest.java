@@ -1,9 +1,6 @@
 package cn.com.pelrara.backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +31,7 @@ public class WeatherPageTest {
 	@Before
 	public void startBackend() throws Exception {
 		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+		SysConfig.isPelraraData = false;
 		SysConfig.setServerURL(server.getUrl() + "/city180");
 	}
 
@@ -46,10 +44,8 @@ public class WeatherPageTest {
 	public void weatherScreenShowsTheFirstStoredDay() throws Exception {
 		WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
 		View main = screen.findViewById(R.id.weather_main);
-		for (int i = 0; i < 200 && main.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TextView date = (TextView) screen.findViewById(R.id.weather_date);
+		BackgroundWork.until(() -> date.getText().length() > 0);
 
 		assertEquals(View.VISIBLE, main.getVisibility());
 		assertEquals("05月08日 星期三", ((TextView) screen.findViewById(R.id.weather_date)).getText().toString());

@@ -119,6 +119,7 @@ public class CreditHuaFeiActivity extends BaseActivity {
 						adapter = new CreditHuafeiAdapter(
 								CreditHuaFeiActivity.this, ruleList);
 						adapter.setIsCanClick(canConvert);
+						adapter.setOnClickListener(backClickListener);
 						ruleListView.getListView().setAdapter(adapter);
 					}
 				} else {

@@ -128,7 +128,7 @@ public class CreditHuafeiAdapter extends BaseAdapter {
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									new CreditConvertAsynTask(context, 1, rule);
+									new CreditConvertAsynTask(context, 1, rule).execute();
 								}
 							});
 				} else {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.BasicDataService;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.MainFunctionDAO;
@@ -123,12 +124,7 @@ public class LifeToolsTest {
     public void convenienceSiteOpensInTheBrowser() throws Exception {
         SimpleServiceWebsiteActivity sites = Robolectric.buildActivity(SimpleServiceWebsiteActivity.class).setup().get();
         ListView list = (ListView) sites.findViewById(R.id.list);
-        long end = System.currentTimeMillis() + 15000;
-        while (list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        BackgroundWork.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
         int pos = list.getHeaderViewsCount();
         View row = list.getAdapter().getView(pos, null, list);
         assertEquals("市民服务平台", ((TextView) row.findViewById(R.id.name)).getText().toString());
@@ -146,12 +142,9 @@ public class LifeToolsTest {
 
     private static String loadedPage(Activity screen, int webId, int failId) throws InterruptedException {
         WebView web = (WebView) screen.findViewById(webId);
-        long end = System.currentTimeMillis() + 15000;
-        while (web.getVisibility() != View.VISIBLE && screen.findViewById(failId).getVisibility() != View.VISIBLE
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // The web view is visible from the start; the page is there once the screen loaded it.
+        BackgroundWork.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                || screen.findViewById(failId).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, web.getVisibility());
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }

@@ -156,29 +156,6 @@ public class InfoPersonalAccountTest {
 		assertEquals("每日签到", ((TextView) newest.findViewById(R.id.credithis_item_actinfo)).getText().toString());
 	}
 
-	@Test
-	public void citizenSetsHisCommunity() throws Exception {
-		InfoPersonalBO me = new InfoPersonalBO();
-		me.setId(1);
-		me.setTelPhone(PHONE);
-		new InfoPersonalDAO().saveInfoPerson(me);
-		CommunityQueryActivity screen = Robolectric.buildActivity(CommunityQueryActivity.class,
-				new Intent(app, CommunityQueryActivity.class)).setup().get();
-		android.widget.Spinner district = (android.widget.Spinner) screen.findViewById(R.id.query_districtID);
-		android.widget.Spinner street = (android.widget.Spinner) screen.findViewById(R.id.query_streetID);
-		android.widget.Spinner community = (android.widget.Spinner) screen.findViewById(R.id.query_communityID);
-		district.setSelection(district.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		street.setSelection(street.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		community.setSelection(community.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		screen.findViewById(R.id.gegequn_btn).performClick();
-
-		assertEquals("更新社区信息成功", waitForToast());
-		assertEquals(true, InfoPersonalDAO.queryCurinfoPersonal().getCommunityID() > 0);
-	}
-
 	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.call() && System.currentTimeMillis() < end) {

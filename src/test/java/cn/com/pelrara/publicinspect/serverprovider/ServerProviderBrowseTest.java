@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIItemListActivity;
@@ -110,7 +111,7 @@ public class ServerProviderBrowseTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            BackgroundWork.finish();
             if (list.getAdapter() != null
                     && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows) {
                 return list;

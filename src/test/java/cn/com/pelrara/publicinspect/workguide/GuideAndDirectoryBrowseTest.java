@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.conductprocess.ConductProcessDetailActivity;
 import cn.com.pelrara.publicinspect.conductprocess.ConductProcessListActivity;
@@ -95,7 +95,7 @@ public class GuideAndDirectoryBrowseTest {
         tel.findViewById(R.id.btn_search).performClick();
         long end = System.currentTimeMillis() + 15000;
         while (!(rows(list) == 1 && "江北区城管局".equals(rowText(list, 0, R.id.name))) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            BackgroundWork.finish();
             Thread.sleep(50);
         }
         assertEquals(1, rows(list));
@@ -110,7 +110,7 @@ public class GuideAndDirectoryBrowseTest {
     private static void waitFor(TextView view, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!text.equals(view.getText().toString()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            BackgroundWork.finish();
             Thread.sleep(50);
         }
         assertEquals(text, view.getText().toString());
@@ -120,7 +120,7 @@ public class GuideAndDirectoryBrowseTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            BackgroundWork.finish();
             if (list.getAdapter() != null && rows(list) >= n) {
                 return list;
             }

@@ -145,6 +145,7 @@ public class UpdatePasswordFragment extends BaseFragment
                             break;
                         }
                         newPassword = newPwd1;
+                        updatePassword(UserConfig.getPerson().getId(), oldPwd, newPassword);
                         break;
                     }
                     default:
