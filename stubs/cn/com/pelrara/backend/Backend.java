@@ -283,9 +283,8 @@ public class Backend {
 			if (str(p.get("content")).trim().length() == 0) {
 				return Reply.error(-10, "评论内容为空");
 			}
-			Map<String, Object> user = find("users", "CP", human);
 			table("comments").add(r("CID", nextId("comments", "CID"), "mainType", mainType, "newsID", num(p.get("newsID")),
-					"H", user == null ? human : user.get("UN"), "RCI", 0, "C", p.get("content"), "CT", new Date(), "GC", 0, "IT", 0));
+					"H", human, "RCI", 0, "C", p.get("content"), "CT", new Date(), "GC", 0, "IT", 0));
 			return Reply.ok("").value(count("comments", "mainType", mainType, "newsID", p.get("newsID")));
 		default:
 			return Reply.error(-1, "未知的操作类型");

@@ -1,0 +1,185 @@
+package cn.com.pelrara.publicinspect.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.NameValueBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.sharedpref.SPKeys;
+import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
+import cn.com.pelrara.publicinspect.widget.StepLoadListViewNoScroll;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * News (list of one type → detail, like, comment), the citizen ranking and the hotline list, each
+ * opened as the app opens it, against the local back end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndUsersTest {
+    private static final String PHONE = "13800000001"; // 张三, rank 1 in the seed
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+        System.setProperty("pelrara.media.url", server.getUrl() + "/MediaRoot/");
+        SysConfig.setIsZY(true);
+        SysConfig.isPelraraData = false;
+        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+        SysConfig.setServerURL(server.getUrl() + "/city180");
+        SysConfig.setNowcitycode("180");
+        InfoPersonalBO user = new InfoPersonalBO();
+        user.setName("张三");
+        user.setTelPhone(PHONE);
+        new InfoPersonalDAO().saveInfoPerson(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("pelrara.media.url");
+    }
+
+    @Test
+    public void readsNewsOfATypeThenLikesAndComments() throws Exception {
+        final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class)
+                        .putExtra("newsTypeID", 1).putExtra("title", "城管新闻"))
+                .setup().get();
+        final ListView rows = ((StepLoadListView) list.findViewById(R.id.news_list_listview)).getListView();
+        BackgroundWork.until(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getCount()); // only type 1; news 3 is type 2
+
+        android.view.View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("城市管理条例修订公开征求意见", ((TextView) first.findViewById(R.id.info_news_list_title)).getText().toString());
+        first.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        assertEquals("城市管理条例修订公开征求意见", ((TextView) detail.findViewById(R.id.info_views_head_title)).getText().toString());
+        final ListView comments = ((StepLoadListViewNoScroll) detail.findViewById(R.id.comments_list_listview)).getListView();
+        BackgroundWork.until(() -> comments.getAdapter() != null && readCount() == 16);
+        assertEquals(1, comments.getAdapter().getCount());
+        assertEquals(16, readCount()); // the read was counted
+
+        detail.findViewById(R.id.news_good_info_button).performClick();
+        BackgroundWork.until(() -> "赞(3)".equals(((TextView) detail.findViewById(R.id.news_good_info_button)).getText().toString()));
+        assertEquals("赞(3)", ((TextView) detail.findViewById(R.id.news_good_info_button)).getText().toString());
+        assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((Number) news1().get("GC")).intValue());
+
+        ((EditText) detail.findViewById(R.id.comms_edit_text)).setText("井盖问题也请纳入条例");
+        detail.findViewById(R.id.comms_send_button).performClick();
+        BackgroundWork.until(() -> comments.getAdapter().getCount() == 2);
+        assertEquals(2, comments.getAdapter().getCount());
+    }
+
+    @Test
+    public void rankingShowsUsersByMarkAndMyPlace() throws Exception {
+        final UserListActivity ranking = Robolectric.buildActivity(UserListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)).setup().get();
+        final ListView rows = ((StepLoadListView) ranking.findViewById(R.id.user_list_listview)).getListView();
+        final TextView mine = (TextView) ranking.findViewById(R.id.user_mark_prompt);
+        BackgroundWork.until(() -> rows.getAdapter() != null && mine.getText().toString().startsWith("您排在"));
+        assertEquals(2, rows.getAdapter().getCount());
+        android.view.View second = rows.getAdapter().getView(1, null, rows);
+        assertEquals("第2名        李*", ((TextView) second.findViewById(R.id.choose_location_item_name)).getText().toString());
+        assertEquals("手机号：138****0002    积分：80", ((TextView) second.findViewById(R.id.choose_location_item_address)).getText().toString());
+        assertEquals("您排在第1名,拥有积分120分。", mine.getText().toString());
+    }
+
+    @Test
+    public void tappingAHotlineOpensTheDialer() throws Exception {
+        List<NameValueBO> numbers = new ArrayList<NameValueBO>();
+        numbers.add(new NameValueBO("城管热线", "12319"));
+        numbers.add(new NameValueBO("市长热线", "12345"));
+        SharedPrefTool.setValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail", (List) numbers);
+        CGTelephoneActivity tel = Robolectric.buildActivity(CGTelephoneActivity.class).setup().get();
+        ListView rows = (ListView) tel.findViewById(R.id.tel_list);
+        android.view.View row = rows.getAdapter().getView(1, null, rows);
+        row.findViewById(R.id.cg_tel_pic).performClick();
+        Intent dial = shadowOf(tel).getNextStartedActivity();
+        assertEquals("tel:12345", dial.getDataString());
+    }
+
+    @Test
+    public void switchingCityFetchesItsConfigAndAnnouncesIt() throws Exception {
+        List<ChooseCityActivity.CityBo> cities = new ArrayList<ChooseCityActivity.CityBo>();
+        cities.add(city("180", "宁波市", "", "2"));
+        cities.add(city("153", "杭州市", "", "2"));
+        SysConfig.supportedCityList = cities;
+        SysConfig.setNowcitycode("153"); // in 杭州, switching to 宁波 (the city the back end configures)
+        bindable(cn.com.pelrara.publicinspect.BasicDataService.class);
+        bindable(cn.com.pelrara.publicinspect.generalsearch.LocateService.class);
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        ListView rows = (ListView) choose.findViewById(R.id.choose_city_list);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChooseCityActivity.CityBo && "180".equals(((ChooseCityActivity.CityBo) item).getCityCode())) {
+                at = i;
+            }
+        }
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        BackgroundWork.until(() -> choose.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent end = sent.get(sent.size() - 1);
+        assertEquals(ChooseCityActivity.GET_CITY_END, end.getAction());
+        assertEquals("宁波市", ((ChooseCityActivity.CityBo) end.getSerializableExtra("city")).getCityName());
+    }
+
+    private void bindable(Class<? extends android.app.Service> cls) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Service service = Robolectric.setupService(cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+                new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+    }
+
+    private static ChooseCityActivity.CityBo city(String code, String name, String senior, String grade) {
+        ChooseCityActivity.CityBo c = new ChooseCityActivity.CityBo(code, name);
+        c.setSeniorCode(senior);
+        c.setAreaGrade(grade);
+        return c;
+    }
+
+    private int readCount() {
+        return ((Number) news1().get("RC")).intValue();
+    }
+
+    private Map<String, Object> news1() {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("newsTypeID", "1");
+        for (Map<String, Object> n : server.getBackend().call("getPublicNews", p, server.getUrl()).rows) {
+            if (((Number) n.get("NID")).intValue() == 1) {
+                return n;
+            }
+        }
+        return null;
+    }
+}
