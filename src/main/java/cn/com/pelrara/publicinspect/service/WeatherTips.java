@@ -1,47 +1,9 @@
 package cn.com.pelrara.publicinspect.service;
 
+import cn.com.pelrara.publicinspect.home.Model.WeatherBO;
+
 /**
- * 生活指数
+ * 生活指数提示：即 WeatherBO 里的 Index
  */
-public class WeatherTips {
-	/** 指数名称 */
-	private String title;
-	/** 指数值 */
-	private String zs;
-	/** 指数标题 */
-	private String tipt;
-	/** 说明 */
-	private String des;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getZs() {
-		return zs;
-	}
-
-	public void setZs(String zs) {
-		this.zs = zs;
-	}
-
-	public String getTipt() {
-		return tipt;
-	}
-
-	public void setTipt(String tipt) {
-		this.tipt = tipt;
-	}
-
-	public String getDes() {
-		return des;
-	}
-
-	public void setDes(String des) {
-		this.des = des;
-	}
+public class WeatherTips extends WeatherBO.Results.Index {
 }
