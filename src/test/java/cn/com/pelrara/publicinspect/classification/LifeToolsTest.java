@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,21 +15,13 @@ import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
-import cn.com.pelrara.publicinspect.BasicDataService;
-import cn.com.pelrara.publicinspect.MainActivity;
-import cn.com.pelrara.publicinspect.MainFunctionDAO;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
-import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.service.LightActivity;
 import cn.com.pelrara.publicinspect.service.PM25Activity;
 import cn.com.pelrara.publicinspect.service.WeatherWebActivity;
-import cn.com.pelrara.publicinspect.update.UpdateService;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
-import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.publicinspect.website.SimpleServiceWebsiteActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The life-tools menu (ClassifyMainFragment) opens web pages, PM2.5, the weather page and the
@@ -48,44 +36,21 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifeToolsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
-    private String companyURL;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        companyURL = SysConfig.pelraraURL;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
     }
 
     @After
     public void tearDown() {
-        SysConfig.pelraraURL = companyURL;
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
     public void menuOpensWebPagesAndToolsThatShowServerPages() throws Exception {
-        SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
-        BasicDataService.isCheckApkInfo = false;
-        for (Class<? extends Service> cls : new Class[] { LocateService.class, UpdateService.class, BasicDataService.class }) {
-            Service service = Robolectric.setupService(cls);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
-                    new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
-        }
-        // as at the end of start-up: the city's contents are loaded and the buttons are set
-        MainFunctionDAO.getPelraraBtns("180");
-        long end = System.currentTimeMillis() + 20000;
-        while (MainActivity.ContentConfig == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        MainActivity.btnList = MainFunctionDAO.getDefaultBtns();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = JobTestSupport.launch();
         ClassifyMainFragment menu = new ClassifyMainFragment();
         home.showFullFragment(menu, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,30 +58,30 @@ public class LifeToolsTest {
         ListView sub = (ListView) menu.getView().findViewById(R.id.classify_sub_list);
 
         // 休闲娱乐 → 时光网 (a web page)
-        Intent opened = pick(home, main, sub, 5, 0);
+        Intent opened = pick(main, sub, 5, 0);
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        WebViewActivity web = JobTestSupport.open(opened);
         assertEquals("时光网", ((TextView) web.findViewById(R.id.webview_title_txt)).getText().toString());
         assertEquals("http://m.mtime.cn/", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // 实用小工具 → PM2.5: the city's air page from the server
-        opened = pick(home, main, sub, 6, 4);
+        opened = pick(main, sub, 6, 4);
         assertEquals(PM25Activity.class.getName(), opened.getComponent().getClassName());
-        PM25Activity pm = Robolectric.buildActivity(PM25Activity.class, opened).setup().get();
+        PM25Activity pm = JobTestSupport.open(opened);
         assertTrue(loadedPage(pm, R.id.pm25_webview, R.id.pm25_data_fail).contains("宁波"));
 
         // 实用小工具 → 天气预报: the weather page from the server
-        opened = pick(home, main, sub, 6, 5);
+        opened = pick(main, sub, 6, 5);
         assertEquals(WeatherWebActivity.class.getName(), opened.getComponent().getClassName());
-        WeatherWebActivity weather = Robolectric.buildActivity(WeatherWebActivity.class, opened).setup().get();
+        WeatherWebActivity weather = JobTestSupport.open(opened);
         assertTrue(loadedPage(weather, R.id.web_webview, R.id.web_data_fail).contains("多云"));
 
         // 实用小工具 → 手电筒: the torch goes on, and the button turns it off
-        opened = pick(home, main, sub, 6, 2);
+        opened = pick(main, sub, 6, 2);
         assertEquals(LightActivity.class.getName(), opened.getComponent().getClassName());
-        LightActivity light = Robolectric.buildActivity(LightActivity.class, opened).setup().get();
+        LightActivity light = JobTestSupport.open(opened);
         assertFalse(LightActivity.kaiguan);
-        light.findViewById(R.id.btn_light).performClick();
+        JobTestSupport.tap(light.findViewById(R.id.btn_light));
         assertTrue(LightActivity.kaiguan);
     }
 
@@ -128,16 +93,16 @@ public class LifeToolsTest {
         int pos = list.getHeaderViewsCount();
         View row = list.getAdapter().getView(pos, null, list);
         assertEquals("市民服务平台", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        list.performItemClick(row, pos, 0);
-        Intent browser = shadowOf(sites).getNextStartedActivity();
+        JobTestSupport.tapRow(list, pos);
+        Intent browser = JobTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.org/fw", browser.getDataString());
     }
 
-    private static Intent pick(Activity host, ListView main, ListView sub, int mainRow, int subRow) {
-        main.performItemClick(main.getAdapter().getView(mainRow, null, main), mainRow, 0);
-        sub.performItemClick(sub.getAdapter().getView(subRow, null, sub), subRow, 0);
-        return shadowOf(host).getNextStartedActivity();
+    private static Intent pick(ListView main, ListView sub, int mainRow, int subRow) throws InterruptedException {
+        JobTestSupport.tapRow(main, mainRow);
+        JobTestSupport.tapRow(sub, subRow);
+        return JobTestSupport.nextStarted();
     }
 
     private static String loadedPage(Activity screen, int webId, int failId) throws InterruptedException {

@@ -1,0 +1,153 @@
+package cn.com.pelrara.publicinspect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.generalsearch.LocateService;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
+import cn.com.pelrara.publicinspect.update.UpdateService;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the job tests share: the back end on loopback with the app pointed at it, the app's
+ * services bound as Android binds them, taps on views a user can see, and the screens the app
+ * opens. Waiting on the app's AsyncTasks stays in cn.com.pelrara.backend.BackgroundWork.
+ */
+public final class JobTestSupport {
+    private static final long WAIT_MS = 30000;
+    private static String companyURL;
+
+    private JobTestSupport() {
+    }
+
+    /**
+     * Starts the back end on a free loopback port and points the app at it as after start-up in
+     * city 180: the company server, the city's server (ZY route) and the city code.
+     */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+        companyURL = SysConfig.pelraraURL;
+        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
+        SysConfig.isPelraraData = false;
+        SysConfig.setIsZY(true);
+        SysConfig.setServerURL(server.getUrl() + "/city180");
+        SysConfig.setNowcitycode("180");
+        BasicDataService.isCheckApkInfo = false;
+        return server;
+    }
+
+    public static void stopBackend(BackendServer server) {
+        SysConfig.pelraraURL = companyURL;
+        server.stop();
+    }
+
+    /** Creates LocateService, UpdateService and BasicDataService and lets the app bind them. */
+    public static void bindAppServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> cls : java.util.Arrays.<Class<? extends Service>>asList(
+                LocateService.class, UpdateService.class, BasicDataService.class)) {
+            Service service = Robolectric.setupService(cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+                    new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        }
+    }
+
+    /**
+     * Starts the app from the launcher as a returning user of city 180 (services bound, the
+     * company server asked first) and opens the main screen that the start-up opens, with the
+     * buttons of the served city config.
+     */
+    public static HomeActivity launch() throws Exception {
+        SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
+        SharedPrefTool.setValueArray("SP_CHOOSED_CITY",
+                new String[] { "CHOOSED_CITY_CODE", "CHOOSED_CITY_NAME", "CHOOSED_LOCATECITY_CODE", "CHOOSED_LOCATECITY_NAME" },
+                new String[] { "180", "市民通", "180", "市民通" });
+        SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "180");
+        SysConfig.isPelraraData = true;
+        bindAppServices();
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        open(start);
+        Intent next = nextStarted();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    /** Taps v as a user does: only when it is shown and has a size. */
+    public static void tap(View v) {
+        idle();
+        assertShown(v);
+        v.performClick();
+        idle();
+    }
+
+    /**
+     * Taps the row at position (adapter position, headers included) of a list that is shown,
+     * scrolling to it first as a user does when it is below the fold.
+     */
+    public static void tapRow(AdapterView<?> list, int position) {
+        idle();
+        assertShown(list);
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " of the list is not laid out", row);
+        assertShown(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static void assertShown(View v) {
+        assertNotNull("no such view", v);
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        assertTrue(name + " is not shown", v.isShown());
+        assertTrue(name + " has no size (" + v.getWidth() + "x" + v.getHeight() + ")", v.getWidth() > 0 && v.getHeight() > 0);
+    }
+
+    /** The next activity the app starts, waited for (bounded) while the main looper runs. */
+    public static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("the app started no activity", next);
+        return next;
+    }
+
+    /** Builds and sets up the activity that the intent names, as Android starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        assertNotNull("the intent names no activity", intent.getComponent());
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
