@@ -121,7 +121,7 @@ public class PelraraGalleryActivity extends BaseActivity implements ListImageDir
 
 
     @Override
-    public void onCreate( Bundle savedInstanceState )
+    protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.g_pelrara_gallery_activity);

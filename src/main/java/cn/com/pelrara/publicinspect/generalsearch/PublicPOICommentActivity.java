@@ -36,7 +36,7 @@ public class PublicPOICommentActivity extends BaseActivity implements View.OnCli
     private int poiId;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publicpoi_comment);
         // The layout must be set before findViewById can bind the views.

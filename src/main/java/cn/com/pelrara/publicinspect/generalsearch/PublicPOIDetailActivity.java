@@ -44,7 +44,7 @@ public class PublicPOIDetailActivity extends BaseActivity
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publicpoi_detail);
         // initViews must come before loadPoi, which writes into the views it binds.

@@ -112,7 +112,7 @@ public class SwitchActivity extends BaseActivity implements OnClickListener {
 
 
     @Override
-    public void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         menuView = (ViewGroup) View.inflate(this, R.layout.nearby_switch_menu, null);
         setContentView(menuView);

@@ -77,7 +77,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     private IMChatHolder holder;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.im_chat_activity);
@@ -893,7 +893,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         chatActive = true;
         refreshChatId();

@@ -83,7 +83,7 @@ public class SoundRecorderActivity extends BaseActivity {
         }
     };
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mediasoundrecoder);
         initViews();

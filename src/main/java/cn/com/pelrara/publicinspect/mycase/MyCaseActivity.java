@@ -25,7 +25,7 @@ public class MyCaseActivity extends BaseActivity {
 	public String mCellPhone = null;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The content view comes from myCaseBO, so it must exist before initTitleBar looks up its
 		// title and buttons.

@@ -74,7 +74,7 @@ public class MapRadarActivity extends BaseActivity {
 	ArrayList<String> itemTypeNames = new ArrayList<String>();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby_radar);
 		initMapRadarItemID();
@@ -432,7 +432,7 @@ public class MapRadarActivity extends BaseActivity {
 		super.onStop();
 	}
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		if (!isFirstLoad) {
 			if (itemDataMap != null && itemDataMap.size() > 0)

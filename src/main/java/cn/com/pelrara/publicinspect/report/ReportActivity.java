@@ -145,7 +145,7 @@ public class ReportActivity extends BaseActivity implements
 
     // ----------------------------------------------------------------------------------------
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report);
@@ -775,7 +775,7 @@ public class ReportActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 

@@ -41,7 +41,7 @@ public class ReportSatisfyActivity extends BaseActivity implements
 	private int						selectedRating	= -1;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report_comment);
 		// 初始化组件

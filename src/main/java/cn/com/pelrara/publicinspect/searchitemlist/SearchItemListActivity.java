@@ -26,7 +26,7 @@ public class SearchItemListActivity extends BaseActivity
     List<GeneralSearchFragment.SearchItem> searchItems = new ArrayList<GeneralSearchFragment.SearchItem>();
     
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         searchItems = (List<GeneralSearchFragment.SearchItem>)getIntent().getSerializableExtra("list");

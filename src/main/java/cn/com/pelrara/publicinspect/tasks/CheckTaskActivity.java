@@ -134,7 +134,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.check);
 		buildTitle("任务核查", true, "");
@@ -555,7 +555,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 	}
 
