@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 import cn.com.pelrara.publicinspect.util.TypeConvert;
 
 import com.amap.api.location.AMapLocation;

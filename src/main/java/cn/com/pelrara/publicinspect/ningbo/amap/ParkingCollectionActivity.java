@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
 import com.google.gson.Gson;

@@ -24,7 +24,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 import cn.com.pelrara.publicinspect.ningbo.amap.navi.GPSNaviActivity;
 import cn.com.pelrara.publicinspect.ningbo.amap.route.RouteActivity;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;

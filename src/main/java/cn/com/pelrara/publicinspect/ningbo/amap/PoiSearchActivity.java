@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 import cn.com.pelrara.publicinspect.ningbo.amap.navi.GPSNaviActivity;
 import cn.com.pelrara.publicinspect.ningbo.amap.route.RouteActivity;
 import cn.com.pelrara.publicinspect.ningbo.amap.util.ToastUtil;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 
 import java.util.ArrayList;
 

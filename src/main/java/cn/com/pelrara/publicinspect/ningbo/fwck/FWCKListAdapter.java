@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 
 import java.util.ArrayList;
 

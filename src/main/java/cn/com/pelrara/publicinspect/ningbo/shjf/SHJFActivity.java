@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.com.pelrara.publicinspect.home.Model.MoreGridBO;
 import cn.com.pelrara.publicinspect.home.MoreGridAdapter;
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 
 import java.util.ArrayList;
 

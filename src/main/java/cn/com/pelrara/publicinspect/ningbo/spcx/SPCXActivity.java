@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 import cn.com.pelrara.publicinspect.util.DateUtil;
 
 import java.text.SimpleDateFormat;

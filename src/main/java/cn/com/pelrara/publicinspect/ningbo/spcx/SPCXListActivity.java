@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import java.io.Serializable;
