@@ -57,7 +57,7 @@ public class DownHolderFragment extends Fragment {
         tabNames.add("城事调查");
         tabNames.add("联系我们");
         // Child fragment manager because the pages are nested inside this fragment.
-        pager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragments, tabNames));
+        pager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, tabNames));
         tabs.setViewPager(pager);
         tabs.setTabPaddingLeftRight(0);
 
@@ -80,7 +80,7 @@ public class DownHolderFragment extends Fragment {
             }
         });
 
-        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

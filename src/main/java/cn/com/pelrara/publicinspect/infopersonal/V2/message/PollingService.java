@@ -189,7 +189,7 @@ public class PollingService extends Service {
         builder.setContentIntent(resultPendingIntent);
         builder.setFullScreenIntent(resultPendingIntent, true);
         builder.setAutoCancel(true);
-        Notification fullScreenNotification = builder.getNotification();
+        Notification fullScreenNotification = builder.build();
         if (Build.VERSION.SDK_INT >= 26) {
             // From API 26 a notification is shown only when it names a channel.
             notificationManager.createNotificationChannel(new NotificationChannel("message", "消息提醒", NotificationManager.IMPORTANCE_HIGH));
