@@ -690,8 +690,9 @@ public class LoginActivity extends Activity{
 	
 	/**
 	 * With a positive first-time flag and a saved city code, city info is fetched through the
-	 * service. Otherwise GET_CITY is broadcast, which the receiver turns into ChooseCityActivity,
-	 * and this screen finishes.
+	 * service. Otherwise other-client builds ask for their city (GET_NEED_CITY_INFO, as
+	 * BasicDataService does), and the others broadcast GET_CITY, which the receiver turns into
+	 * ChooseCityActivity, and this screen finishes.
 	 */
 	public void requestCityInfo(){
 		int firstTimeNumber = TypeConvert.parseInt(SharedPrefTool.getValue("SP_APK", "APK_FIRST_TIME", "-1"), -1);
@@ -701,6 +702,10 @@ public class LoginActivity extends Activity{
 			{
 				basicDataService.getCityInfo();
 			}
+		}
+		else if (SysConfig.isForOther())
+		{
+			sendBroadcast(new Intent(GET_NEED_CITY_INFO));
 		}
 		else
 		{

@@ -183,15 +183,16 @@ public class ConductProcessListActivity extends BaseActivity implements
 				if (list == null || list.size() <= 0) {
 					return null;
 				}
-
-				// Rows are appended, so earlier pages stay in the list.
-				items.addAll(list);
-				adapter.setData(items);
 				return list;
 			}
 
 			@Override
 			public void onPostExecute(Object obj) {
+				// Rows are appended on the UI thread, so earlier pages stay in the list.
+				if (obj != null) {
+					items.addAll((List<ConductProcessBO>) obj);
+					adapter.setData(items);
+				}
 				// The indicators stop whether or not rows arrived. The next startID is the id of
 				// the last row held, e.g. ids 5, 9, 12 give 12, and 0 when the list is empty.
 				listView.stopRefresh();

@@ -14,15 +14,18 @@ import cn.com.pelrara.publicinspect.BaseFragment;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.multimedia.MediaDownloadTask;
+import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
 import cn.com.pelrara.publicinspect.util.monitor.MonitorStatUtil;
 
+import com.zxing.encoding.EncodingHandler;
+
 import java.io.File;
 
 /**
- * Same cached-or-download flow as QRCodeInfoActivity, but there is no isZY branch, so the image is
- * never generated in memory.
+ * Same flow as QRCodeInfoActivity: on the ZY route the image is generated in memory, otherwise it
+ * is the cached or downloaded file.
  */
 public class QRCodeInfoFragment extends BaseFragment {
     private TextView versionText;
@@ -37,6 +40,7 @@ public class QRCodeInfoFragment extends BaseFragment {
         // The superclass result is discarded. The view returned is the one inflated in onCreate,
         // so onCreate must have run first.
         super.onCreateView(inflater,container,savedInstanceState);
+        if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         return rootView;
     }
 
@@ -51,7 +55,11 @@ public class QRCodeInfoFragment extends BaseFragment {
         // recreated.
         getMainActivity().addBackButton(new MainActivity.BackButtonBO("二维码", null));
         initViews();
-        loadQrCode();
+        if (SysConfig.isZY()) {
+            generateQrCode();
+        } else {
+            loadQrCode();
+        }
         MonitorStatUtil.updateActiveNum("codeNum");
     }
 
@@ -113,6 +121,18 @@ public class QRCodeInfoFragment extends BaseFragment {
                     });
             //开始执行下载任务
             fileDownloadTask.execute(downloadUrl, qrCodePath);
+        }
+    }
+
+    /**
+     * 动态生成二维码图片
+     */
+    private void generateQrCode() {
+        try {
+            qrCodeImage.setImageBitmap(EncodingHandler.createQRCode(SysConfig.getServerURL() + "/down/down.jsp", 400));
+        } catch (Exception e) {
+            Logger.error("[QRCodeInfoFragment]", "生成二维码失败", e);
+            Toast.makeText(getMainActivity(), "生成二维码失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -176,18 +176,17 @@ public class TelListActivity extends BaseActivity implements View.OnClickListene
         dataTask.setOnAysnListener(new BaseAsyn.OnAysnListener() {
             @Override
             public Object doInBackground() {
-                // Rows are appended to the shared unitList here, and the adapter is notified later
-                // in onPostExecute.
+                // Rows are appended to the shared unitList in onPostExecute, on the UI thread.
                 List<UnitBO> newUnitList = UnitDAO.getUnitList(keyword, startId);
-                if (newUnitList != null) {
-                    unitList.addAll(newUnitList);
-                    adapter.setData(unitList);
-                }
                 return newUnitList;
             }
 
             @Override
             public void onPostExecute(Object result) {
+                if (result != null) {
+                    unitList.addAll((List<UnitBO>) result);
+                    adapter.setData(unitList);
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 if (unitList.size()>0) {

@@ -274,6 +274,7 @@ public class UpdateBusiness{
 			}else{
 				//转化为最终状态
 				File apkfile = new File(localPath);
+				new File(Directory.getApkLocalPath()).getParentFile().mkdirs();
 				apkfile.renameTo(new File(Directory.getApkLocalPath()));
 				apkfile.delete();
 				apkPath = Directory.getApkLocalPath();

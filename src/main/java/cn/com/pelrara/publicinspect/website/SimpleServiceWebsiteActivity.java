@@ -170,18 +170,17 @@ public class SimpleServiceWebsiteActivity extends BaseActivity implements XListV
 			@Override
 			public Object doInBackground() {
 				List<WebsiteBO> result = WebsiteDAO.getServerPOIList(lastId, GROUPID);
-				if (result != null) {
-					// Items are appended on the background thread, but the list is only redrawn
-					// after notifyDataSetChanged on the UI thread.
-					websites.addAll(result);
-					adapter.setData(websites);
-				}
 				return result;
 			}
 
 			@Override
 			public void onPostExecute(Object result) {
 				try {
+					// Items are appended on the UI thread, then the list is redrawn.
+					if (result != null) {
+						websites.addAll((List<WebsiteBO>) result);
+						adapter.setData(websites);
+					}
 					listView.stopRefresh();
 					listView.stopLoadMore();
 					// The next request starts after the last held item. An empty list restarts

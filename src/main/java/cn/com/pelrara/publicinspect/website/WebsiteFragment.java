@@ -93,6 +93,7 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		return rootView;
 	}
 
@@ -114,16 +115,16 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public Object doInBackground() {
 				List<WebsiteBO> result = WebsiteDAO.getServerPOIList(lastId, 3);
-				if (result != null) {
-					websites.addAll(result);
-					adapter.setData(websites);
-				}
 				return result;
 			}
 
 			@Override
 			public void onPostExecute(Object result) {
 				try {
+					if (result != null) {
+						websites.addAll((List<WebsiteBO>) result);
+						adapter.setData(websites);
+					}
 					listView.stopRefresh();
 					listView.stopLoadMore();
 					// The next request starts after the last held item. An empty list restarts

@@ -221,15 +221,15 @@ public class WorkGuideListActivity extends BaseActivity implements View.OnClickL
                 // Runs in the background. It sends 0 for both type IDs, where
                 // WorkGuideSubListActivity sends the parent's main type ID and -1.
                 List<WorkGuideTypeBO> newitems= WorkGuideDAO.getWorkGuideTypeList(keyword, startId,0,0);
-                if(newitems!=null)
-                {
-                    items.addAll(newitems);
-                    adapter.setData(items);
-                }
                 return newitems;
             }
             public void onPostExecute(Object result)
             {
+                if(result!=null)
+                {
+                    items.addAll((List<WorkGuideTypeBO>) result);
+                    adapter.setData(items);
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 // The next page key is the last loaded row's ID: the main type ID at level 0, the

@@ -240,16 +240,15 @@ public class WorkGuideSubListActivity extends BaseActivity implements View.OnCli
                 // top-level list sends 0 for both.
                 List<WorkGuideTypeBO> newitems= WorkGuideDAO.getWorkGuideTypeList(keyword, startId,
                         parentType.getMainTypeID(),-1);
-                if(newitems!=null)
-                {
-                    items.addAll(newitems);
-                    adapter.setData(items);
-                }
-
                 return newitems;
             }
             public void onPostExecute(Object result)
             {
+                if(result!=null)
+                {
+                    items.addAll((List<WorkGuideTypeBO>) result);
+                    adapter.setData(items);
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 if(items.size()>0)

@@ -194,16 +194,15 @@ public class WorkProcessListActivity extends BaseActivity implements
 			public Object doInBackground() {
 				List<WorkProcessBO> list = WorkGuideDAO.getWorkProcessList(
 						keyword,lastProcessId,0,typeBO.getSubTypeID());
-				if (list != null) {
-					processList.addAll(list);
-					adapter.setData(processList);
-
-				}
 				return list;
 			}
 
 			@Override
 			public void onPostExecute(Object result) {
+				if (result != null) {
+					processList.addAll((List<WorkProcessBO>) result);
+					adapter.setData(processList);
+				}
 				// The indicators stop even when the load returned null.
 				listView.stopRefresh();
 				listView.stopLoadMore();

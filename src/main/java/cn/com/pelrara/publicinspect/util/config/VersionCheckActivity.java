@@ -220,10 +220,6 @@ public class VersionCheckActivity extends BaseActivity
 					if (!apkDownloaded)
 					{
 						Logger.info("[VertionCheckActivity]","下载apk.");
-						// 触发更新
-						Intent intent = new Intent("cn.com.pelrara.mobileinspector.update.UPDATE_APKITEM");
-						sendBroadcast(intent);
-
 						// 启动更新进度界面，及时反馈下载情况
 						String[] curInfo = SharedPrefTool.getValueArray("SP_APK", new String[] {
 								"APK_VERSION_NAME", "APK_VERSION_SIZE" });
@@ -231,11 +227,15 @@ public class VersionCheckActivity extends BaseActivity
 						intentActivity.putExtra("apkName", curInfo[0]);
 						intentActivity.putExtra("IntentUpdateSize", TypeConvert.parseInt(curInfo[1], 0) * 1024);
 						startActivity(intentActivity);
+
+						// 触发更新
+						Intent intent = new Intent("cn.com.pelrara.mobileinspector.update.UPDATE_APKITEM");
+						sendBroadcast(intent);
 					} else
 					{
 						//安装apk
 						Logger.info("[VertionCheckActivity]","安装apk.");
-						String apkPath = Directory.DIR_UPDATE.toString() + UpdateBusiness.NAME_APK;
+						String apkPath = Directory.getApkLocalPath();
 						File apkFile = new File(apkPath);
 						UpdateBusiness.installApk(VersionCheckActivity.this, apkFile);
 					}
@@ -265,8 +265,6 @@ public class VersionCheckActivity extends BaseActivity
 					{
 						//设置更新状态
 						LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_DOWNING);
-						Intent intent = new Intent("cn.com.pelrara.mobileinspector.update.UPDATE_UPDATE_LISTITEMS_OK");
-						sendBroadcast(intent);
 						// 启动更新进度界面，及时反馈下载情况
 						Intent intentActivity = new Intent(VersionCheckActivity.this, UpdateActivity.class);
 						intentActivity.putExtra("IntentUpdateVersion", lawInfo[0]);
@@ -275,6 +273,8 @@ public class VersionCheckActivity extends BaseActivity
 						intentActivity.putExtra("IntentUpdateRemark", lawInfo[3]);
 						intentActivity.putExtra("IntentUpdateUrl", lawInfo[4]);
 						startActivity(intentActivity);
+						Intent intent = new Intent("cn.com.pelrara.mobileinspector.update.UPDATE_UPDATE_LISTITEMS_OK");
+						sendBroadcast(intent);
 					}
 				});
 			} else
@@ -435,6 +435,8 @@ public class VersionCheckActivity extends BaseActivity
 			apkSizeText.setText("更新大小: " + String.format("%.2fM", (TypeConvert.parseDouble(apkInfo[2], 0) / 1024)));
 			apkDetailText.setText("更新详情:"
 					+ ((apkInfo[3] == null || "".equals(apkInfo[3])) ? "无" : apkInfo[3]));
+			lawSizeText.setText("更新大小: " + String.format("%.2fKB", (TypeConvert.parseDouble(lawInfo[2], 0))));
+			lawDetailText.setText("更新详情:" + ((lawInfo[3] == null || "".equals(lawInfo[3])) ? "无" : lawInfo[3]));
 			// 检查是否有版本更新 ,有更新则显示，否则提示无版本更新
 			if (!apkInfo[0].equals(SysConfig.curAPKVersion) && !("".equals(apkInfo[0].trim())))
 			{
