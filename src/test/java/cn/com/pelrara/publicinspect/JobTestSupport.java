@@ -119,7 +119,7 @@ public final class JobTestSupport {
 
     private static void assertShown(View v) {
         assertNotNull("no such view", v);
-        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        String name = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
         assertTrue(name + " is not shown", v.isShown());
         assertTrue(name + " has no size (" + v.getWidth() + "x" + v.getHeight() + ")", v.getWidth() > 0 && v.getHeight() > 0);
     }
