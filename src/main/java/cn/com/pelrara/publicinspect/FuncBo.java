@@ -1,5 +1,7 @@
 package cn.com.pelrara.publicinspect;
 
+import cn.com.pelrara.publicinspect.util.constance.Constant;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -41,7 +43,7 @@ public class FuncBo implements Serializable {
 		this.funcName = funcName;
 		this.btnID = btnID;
 		this.position = position;
-		this.layoutName = layoutName;
+		setLayoutName(layoutName);
 	}
 
 	/**
@@ -97,8 +99,10 @@ public class FuncBo implements Serializable {
 		return layoutName;
 	}
 
+	/** Also gives the function the id of the layout of that name. */
 	public void setLayoutName(String layoutName) {
 		this.layoutName = layoutName;
+		this.layoutID = PublicInspectApp.getInstance().getResources().getIdentifier(layoutName, "layout", Constant.PACKAGENAME);
 	}
 
 	public int getLayoutID() {

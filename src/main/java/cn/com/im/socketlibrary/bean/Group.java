@@ -63,10 +63,6 @@ public class Group implements Serializable {
 		this.relateID = relateID;
 	}
 
-	public String getRelateContent() {
-		return relateContent;
-	}
-
 	public void setRelateContent(String relateContent) {
 		this.relateContent = relateContent;
 	}

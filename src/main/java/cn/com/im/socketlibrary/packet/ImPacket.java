@@ -306,10 +306,6 @@ public class ImPacket implements Serializable {
         this.relateID = relateID;
     }
 
-    public int getPelraraMsgType() {
-        return pelraraMsgType;
-    }
-
     public void setPelraraMsgIype(int pelraraMsgType) {
         this.pelraraMsgType = pelraraMsgType;
     }

@@ -25,10 +25,6 @@ public class EmotionBO implements Cloneable {
 		this.patternString = patternString;
 	}
 
-	public String getResName() {
-		return resName;
-	}
-
 	public void setResName(String resName) {
 		this.resName = resName;
 	}

@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			if (funcs != null && funcs.size() > 0) {
 				for (int i = 0; i < funcs.size(); i++) {
 					FuncBo func = funcs.get(i);
-					View view = LayoutInflater.from(getActivity()).inflate(getResources().getIdentifier(func.getLayoutName(), "layout", getActivity().getPackageName()), null);
+					View view = LayoutInflater.from(getActivity()).inflate(func.getLayoutID(), null);
 					view.setVisibility(View.VISIBLE);
 					funcViews.add(view);
 					contentLayout.addView(view);

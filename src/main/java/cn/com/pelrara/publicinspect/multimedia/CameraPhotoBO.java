@@ -18,10 +18,6 @@ public class CameraPhotoBO {
 	/** 是否有效 */
 	private boolean effective = true;
 
-	public boolean getIsLowVersion() {
-		return isLowVersion;
-	}
-
 	public void setIsLowVersion(boolean isLowVersion) {
 		this.isLowVersion = isLowVersion;
 	}

@@ -63,10 +63,6 @@ public class ServerBO implements Serializable {
 		this.content = content;
 	}
 
-	public int getContactPersonID() {
-		return contactPersonID;
-	}
-
 	public void setContactPersonID(int contactPersonID) {
 		this.contactPersonID = contactPersonID;
 	}

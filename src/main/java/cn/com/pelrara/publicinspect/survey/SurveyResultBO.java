@@ -16,29 +16,14 @@ public class SurveyResultBO implements Serializable
     private String content;// 文本内容
     private String createTime;// 答卷时间
 
-    public int getResultID()
-    {
-        return resultID;
-    }
-
     public void setResultID(int resultID)
     {
         this.resultID = resultID;
     }
 
-    public String getHuman()
-    {
-        return human;
-    }
-
     public void setHuman(String human)
     {
         this.human = human;
-    }
-
-    public int getIsSelected()
-    {
-        return isSelected;
     }
 
     public void setIsSelected(int isSelected)

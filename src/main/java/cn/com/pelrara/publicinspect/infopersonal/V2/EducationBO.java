@@ -10,8 +10,6 @@ public class EducationBO implements Serializable {
 
 	/** 学历ID */
 	private String educationID;
-	/** 学历名称 */
-	private String educationName;
 
 	public String getEducationID() {
 		return educationID;
@@ -19,13 +17,5 @@ public class EducationBO implements Serializable {
 
 	public void setEducationID(String educationID) {
 		this.educationID = educationID;
-	}
-
-	public String getEducationName() {
-		return educationName;
-	}
-
-	public void setEducationName(String educationName) {
-		this.educationName = educationName;
 	}
 }

@@ -231,10 +231,6 @@ public class CommonResult {
 		this.dataList = dataList;
 	}
 
-	public Map<String, List<Map<String, String>>> getDataListMaps() {
-		return dataListMaps;
-	}
-
 	public void setDataListMaps(Map<String, List<Map<String, String>>> dataListMaps) {
 		this.dataListMaps = dataListMaps;
 	}

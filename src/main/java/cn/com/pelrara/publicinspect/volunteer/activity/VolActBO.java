@@ -147,10 +147,6 @@ public class VolActBO implements Serializable {
 		this.status = status;
 	}
 
-	public String getContact() {
-		return contact;
-	}
-
 	public void setContact(String contact) {
 		this.contact = contact;
 	}
@@ -169,10 +165,6 @@ public class VolActBO implements Serializable {
 
 	public void setLat(double lat) {
 		this.lat = lat;
-	}
-
-	public double getLon() {
-		return lon;
 	}
 
 	public void setLon(double lon) {

@@ -52,7 +52,6 @@ public class CityConfigAssembler implements IBoListAssemler {
 					JSONObject f = funcArray.getJSONObject(j);
 					FuncBo func = new FuncBo(f.getInt("funcid"), f.getString("funcname"), btn.getID(),
 							f.getInt("position"), f.getString("layoutName"));
-					func.setLayoutID(res.getIdentifier(func.getLayoutName(), "layout", Constant.PACKAGENAME));
 					funcs.add(func);
 				}
 				btn.setFuncs(funcs);
