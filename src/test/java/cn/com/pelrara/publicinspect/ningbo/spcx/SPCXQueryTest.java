@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
@@ -27,11 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /**
  * Approval query: a project name and a date range go to the city server (XZSPQuery); the records
- * found open in the list screen.
+ * found open in the list screen, and a tapped record in the detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SPCXQueryTest {
@@ -39,48 +38,43 @@ public class SPCXQueryTest {
 	private BackendServer server;
 
 	@Before
-	public void startBackEnd() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setIsZY(true);
-		SysConfig.setNowcitycode("180");
+	public void setUp() throws Exception {
+		server = JobTestSupport.startBackend();
 	}
 
 	@After
-	public void stopBackEnd() {
-		server.stop();
-		SysConfig.isPelraraData = true;
+	public void tearDown() {
+		JobTestSupport.stopBackend(server);
 	}
 
 	private Intent query(SPCXActivity activity, String name) throws InterruptedException {
 		((EditText) activity.findViewById(R.id.et_service_name)).setText(name);
-		activity.findViewById(R.id.query).performClick();
-		long end = System.currentTimeMillis() + 20000;
-		Intent next = null;
-		while (next == null && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			Thread.sleep(50);
-		}
-		return next;
+		JobTestSupport.tap(activity.findViewById(R.id.query));
+		BackgroundWork.until(() -> ShadowToast.getLatestToast() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
-	public void recordsInTheChosenRangeOpenInTheList() throws Exception {
+	public void recordsInTheChosenRangeOpenInTheListAndTheDetail() throws Exception {
 		SPCXActivity activity = Robolectric.buildActivity(SPCXActivity.class).setup().get();
-		activity.findViewById(R.id.btn_startDate).performClick();
+		JobTestSupport.tap(activity.findViewById(R.id.btn_startDate));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 0, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		JobTestSupport.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 
 		Intent next = query(activity, "天一广场");
 		assertNotNull("no list opened", next);
-		SPCXListActivity list = Robolectric.buildActivity(SPCXListActivity.class, next).setup().get();
-		ListAdapter adapter = ((StepLoadListView) list.findViewById(R.id.listview)).getListView().getAdapter();
-		assertEquals(1, adapter.getCount());
-		assertEquals("天一广场广告牌设置", ((XZSPBO) adapter.getItem(0)).getProject_name());
+		SPCXListActivity list = JobTestSupport.open(next);
+		ListView listView = ((StepLoadListView) list.findViewById(R.id.listview)).getListView();
+		BackgroundWork.until(() -> listView.getChildCount() > listView.getHeaderViewsCount());
+		assertEquals(1, listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount());
+		JobTestSupport.tapRow(listView, listView.getHeaderViewsCount());
+
+		SPCXDetailActivity detail = JobTestSupport.open(JobTestSupport.nextStarted());
+		assertEquals("天一广场广告牌设置", ((TextView) detail.findViewById(R.id.project_name)).getText().toString());
+		assertEquals("户外广告设置审批", ((TextView) detail.findViewById(R.id.service_name)).getText().toString());
+		assertEquals("通过", ((TextView) detail.findViewById(R.id.trans_act_result)).getText().toString());
 	}
 
 	@Test
