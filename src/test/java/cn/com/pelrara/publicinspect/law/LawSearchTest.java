@@ -1,22 +1,26 @@
 package cn.com.pelrara.publicinspect.law;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
+import cn.com.pelrara.publicinspect.LoginActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.dbaccess.DBOpenHelper;
+import cn.com.pelrara.publicinspect.util.constance.Directory;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,42 +30,40 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Law search as a user does it: on the law screen type a keyword and press search; the search
- * screen finds, in the local law tables, the law whose articles contain the keyword and counts
+ * screen finds, in the local law tables (filled by a law update), the law whose articles contain the keyword and counts
  * its matching articles. Expanding the law shows the matching article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LawSearchTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
 
+	/** The app's database as the start puts it in place, with the laws of a law update applied. */
 	@Before
-	public void seedLawTables() {
-		SQLiteDatabase db = DBOpenHelper.getWritableDatabase();
-		db.execSQL("create table if not exists LawDicType (LawTypeID integer, LawTypeCode text, LawTypeName text, SeniorID integer, LawLevelID integer)");
-		db.execSQL("create table if not exists LawDicItem (LawItemID integer, LawTypeID integer, ArticleCode text, ArticleContent text, "
-				+ "ClauseCode text, ClauseContent text, ItemCode text, ItemContent text)");
-		db.execSQL("delete from LawDicType");
-		db.execSQL("delete from LawDicItem");
-		String type = "insert into LawDicType values (?,?,?,?,?)";
-		db.execSQL(type, new Object[] { 901, "90", "城市管理", 0, 3 });
-		db.execSQL(type, new Object[] { 902, "9001", "城市市容和环境卫生管理条例", 901, 4 });
-		db.execSQL(type, new Object[] { 903, "9002", "城市道路管理条例", 901, 4 });
-		String item = "insert into LawDicItem values (?,?,?,?,?,?,?,?)";
-		db.execSQL(item, new Object[] { 1, 902, "01", "任何单位和个人不得擅自占道经营。", "00", "", "00", "" });
-		db.execSQL(item, new Object[] { 2, 902, "02", "禁止在建筑物外搭建遮阳篷。", "00", "", "00", "" });
-		db.execSQL(item, new Object[] { 3, 903, "01", "城市道路的养护由市政部门负责。", "00", "", "00", "" });
+	public void setUp() throws Exception {
+		server = JobTestSupport.startBackend();
+		LoginActivity.initAssets();
+		File sql = new File(Directory.DIR_UPDATE_SQL.toString(), "Law_1.sql");
+		sql.getParentFile().mkdirs();
+		Files.write(sql.toPath(), server.getBackend().lawSql());
+		assertTrue(new DBOpenHelper().updateDatabase());
+	}
+
+	@After
+	public void tearDown() {
+		JobTestSupport.stopBackend(server);
 	}
 
 	@Test
-	public void keywordFindsTheLawAndItsArticle() {
+	public void keywordFindsTheLawAndItsArticle() throws Exception {
 		LawActivity law = Robolectric.buildActivity(LawActivity.class, new Intent(app, LawActivity.class)).setup().get();
-		((EditText) law.findViewById(R.id.law_menu_search_text)).setText("占道");
-		((Button) law.findViewById(R.id.law_menu_search_btn)).performClick();
+		((EditText) law.findViewById(R.id.law_menu_search_text)).setText("遵守");
+		JobTestSupport.tap(law.findViewById(R.id.law_menu_search_btn));
 
-		Intent next = shadowOf(law).getNextStartedActivity();
-		assertNotNull(next);
+		Intent next = JobTestSupport.nextStarted();
 		assertEquals(LawSearchActivity.class.getName(), next.getComponent().getClassName());
-		LawSearchActivity search = Robolectric.buildActivity(LawSearchActivity.class, next).setup().get();
+		LawSearchActivity search = JobTestSupport.open(next);
 
 		TextView stat = (TextView) search.findViewById(R.id.law_search_statinfo);
 		assertEquals(View.VISIBLE, stat.getVisibility());
@@ -73,10 +75,9 @@ public class LawSearchTest {
 		assertEquals(1, found.getSearchChildCount());
 
 		// Expanding the law through its row shows the matching article under it.
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.law_search_list_item_stretchima_rlt).performClick();
+		JobTestSupport.tap(list.getChildAt(0).findViewById(R.id.law_search_list_item_stretchima_rlt));
 		assertEquals(2, list.getAdapter().getCount());
 		LawItemBO article = (LawItemBO) list.getAdapter().getItem(1);
-		assertTrue(article.getName(), article.getName().contains("擅自占道经营"));
+		assertTrue(article.getName(), article.getName().contains("一切单位和个人都应当遵守本条例"));
 	}
 }
