@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
+import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
+import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
 import cn.com.pelrara.publicinspect.update.UpdateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
@@ -89,6 +92,31 @@ public final class JobTestSupport {
         Intent next = nextStarted();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return open(next);
+    }
+
+    /**
+     * Opens the catalogue of all functions (首页管理, which the home page's 更多 opens), taps the
+     * entry of that title (scrolling to it) and returns what the app starts for it.
+     */
+    public static Intent fromCatalogue(String title) throws Exception {
+        HomeManageActivity catalogue = open(new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class));
+        ExpandableListView groups = (ExpandableListView) catalogue.findViewById(R.id.home_manage_list);
+        for (int flat = 0; flat < groups.getCount(); flat++) {
+            groups.setSelection(flat);
+            idle();
+            for (int c = 0; c < groups.getChildCount(); c++) {
+                if (groups.getChildAt(c) instanceof AdapterView) {
+                    AdapterView<?> grid = (AdapterView<?>) groups.getChildAt(c);
+                    for (int i = 0; i < grid.getCount(); i++) {
+                        if (title.equals(((ItemEntry) grid.getItemAtPosition(i)).getTitle())) {
+                            tapRow(grid, i);
+                            return nextStarted();
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError(title + " is not in the catalogue");
     }
 
     /** Taps v as a user does: only when it is shown and has a size. */

@@ -3,6 +3,7 @@ package cn.com.pelrara.publicinspect.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,8 +11,8 @@ import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
-import cn.com.pelrara.publicinspect.data.NameValueBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,18 +41,14 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndUsersTest {
+    private static final int NEWS_OF_TYPE_0 = 3;
     private static final String PHONE = "13800000001"; // 张三, rank 1 in the seed
     private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+        server = JobTestSupport.startBackend();
         System.setProperty("pelrara.media.url", server.getUrl() + "/MediaRoot/");
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
         InfoPersonalBO user = new InfoPersonalBO();
         user.setName("张三");
         user.setTelPhone(PHONE);
@@ -61,54 +57,51 @@ public class NewsAndUsersTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
         System.clearProperty("pelrara.media.url");
     }
 
     @Test
-    public void readsNewsOfATypeThenLikesAndComments() throws Exception {
-        final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class)
-                        .putExtra("newsTypeID", 1).putExtra("title", "城管新闻"))
-                .setup().get();
+    public void readsNewsThenLikesAndComments() throws Exception {
+        final NewsListActivity list = JobTestSupport.open(JobTestSupport.fromCatalogue("城管发布"));
         final ListView rows = ((StepLoadListView) list.findViewById(R.id.news_list_listview)).getListView();
-        BackgroundWork.until(() -> rows.getAdapter() != null);
-        assertEquals(2, rows.getAdapter().getCount()); // only type 1; news 3 is type 2
+        BackgroundWork.until(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals(NEWS_OF_TYPE_0, rows.getAdapter().getCount());
 
-        android.view.View first = rows.getAdapter().getView(0, null, rows);
+        android.view.View first = rows.getChildAt(0);
         assertEquals("城市管理条例修订公开征求意见", ((TextView) first.findViewById(R.id.info_news_list_title)).getText().toString());
-        first.performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        JobTestSupport.tap(first);
+        Intent open = JobTestSupport.nextStarted();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+        final NewsDetailActivity detail = JobTestSupport.open(open);
         assertEquals("城市管理条例修订公开征求意见", ((TextView) detail.findViewById(R.id.info_views_head_title)).getText().toString());
         final ListView comments = ((StepLoadListViewNoScroll) detail.findViewById(R.id.comments_list_listview)).getListView();
         BackgroundWork.until(() -> comments.getAdapter() != null && readCount() == 16);
         assertEquals(1, comments.getAdapter().getCount());
         assertEquals(16, readCount()); // the read was counted
 
-        detail.findViewById(R.id.news_good_info_button).performClick();
+        JobTestSupport.tap(detail.findViewById(R.id.news_good_info_button));
         BackgroundWork.until(() -> "赞(3)".equals(((TextView) detail.findViewById(R.id.news_good_info_button)).getText().toString()));
         assertEquals("赞(3)", ((TextView) detail.findViewById(R.id.news_good_info_button)).getText().toString());
         assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((Number) news1().get("GC")).intValue());
 
         ((EditText) detail.findViewById(R.id.comms_edit_text)).setText("井盖问题也请纳入条例");
-        detail.findViewById(R.id.comms_send_button).performClick();
+        JobTestSupport.tap(detail.findViewById(R.id.comms_send_button));
         BackgroundWork.until(() -> comments.getAdapter().getCount() == 2);
         assertEquals(2, comments.getAdapter().getCount());
     }
 
     @Test
     public void rankingShowsUsersByMarkAndMyPlace() throws Exception {
-        final UserListActivity ranking = Robolectric.buildActivity(UserListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)).setup().get();
+        final UserListActivity ranking = JobTestSupport.open(JobTestSupport.fromCatalogue("积分排行榜"));
         final ListView rows = ((StepLoadListView) ranking.findViewById(R.id.user_list_listview)).getListView();
         final TextView mine = (TextView) ranking.findViewById(R.id.user_mark_prompt);
         BackgroundWork.until(() -> rows.getAdapter() != null && mine.getText().toString().startsWith("您排在"));
         assertEquals(2, rows.getAdapter().getCount());
-        android.view.View second = rows.getAdapter().getView(1, null, rows);
+        BackgroundWork.until(() -> rows.getChildCount() >= 2);
+        android.view.View second = rows.getChildAt(1);
         assertEquals("第2名        李*", ((TextView) second.findViewById(R.id.choose_location_item_name)).getText().toString());
         assertEquals("手机号：138****0002    积分：80", ((TextView) second.findViewById(R.id.choose_location_item_address)).getText().toString());
         assertEquals("您排在第1名,拥有积分120分。", mine.getText().toString());
@@ -116,15 +109,14 @@ public class NewsAndUsersTest {
 
     @Test
     public void tappingAHotlineOpensTheDialer() throws Exception {
-        List<NameValueBO> numbers = new ArrayList<NameValueBO>();
-        numbers.add(new NameValueBO("城管热线", "12319"));
-        numbers.add(new NameValueBO("市长热线", "12345"));
-        SharedPrefTool.setValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail", (List) numbers);
-        CGTelephoneActivity tel = Robolectric.buildActivity(CGTelephoneActivity.class).setup().get();
+        // the start-up's basic data stage stores the city's hotlines from publicLogin
+        JobTestSupport.launch();
+        BackgroundWork.until(() -> SharedPrefTool.getValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail") != null);
+        Intent open = JobTestSupport.fromCatalogue("电话查询");
+        Activity tel = JobTestSupport.open(open);
         ListView rows = (ListView) tel.findViewById(R.id.tel_list);
-        android.view.View row = rows.getAdapter().getView(1, null, rows);
-        row.findViewById(R.id.cg_tel_pic).performClick();
-        Intent dial = shadowOf(tel).getNextStartedActivity();
+        JobTestSupport.tap(rows.getChildAt(1).findViewById(R.id.cg_tel_pic));
+        Intent dial = JobTestSupport.nextStarted();
         assertEquals("tel:12345", dial.getDataString());
     }
 
@@ -135,8 +127,7 @@ public class NewsAndUsersTest {
         cities.add(city("153", "杭州市", "", "2"));
         SysConfig.supportedCityList = cities;
         SysConfig.setNowcitycode("153"); // in 杭州, switching to 宁波 (the city the back end configures)
-        bindable(cn.com.pelrara.publicinspect.BasicDataService.class);
-        bindable(cn.com.pelrara.publicinspect.generalsearch.LocateService.class);
+        JobTestSupport.bindAppServices();
         ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
         ListView rows = (ListView) choose.findViewById(R.id.choose_city_list);
         int at = -1;
@@ -146,19 +137,12 @@ public class NewsAndUsersTest {
                 at = i;
             }
         }
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        JobTestSupport.tapRow(rows, at);
         BackgroundWork.until(() -> choose.isFinishing());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent end = sent.get(sent.size() - 1);
         assertEquals(ChooseCityActivity.GET_CITY_END, end.getAction());
         assertEquals("宁波市", ((ChooseCityActivity.CityBo) end.getSerializableExtra("city")).getCityName());
-    }
-
-    private void bindable(Class<? extends android.app.Service> cls) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.app.Service service = Robolectric.setupService(cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
-                new android.content.ComponentName(app, cls), service.onBind(new Intent(app, cls)));
     }
 
     private static ChooseCityActivity.CityBo city(String code, String name, String senior, String grade) {
