@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,26 +18,21 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.com.pelrara.backend.BackendServer;
-import cn.com.pelrara.publicinspect.BasicDataService;
-import cn.com.pelrara.publicinspect.MainActivity;
-import cn.com.pelrara.publicinspect.MainFunctionDAO;
+import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
-import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,28 +51,12 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTaskTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
-    private String companyURL;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        companyURL = SysConfig.pelraraURL;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
-        SysConfig.setNowcitycode("180");
-        BasicDataService.isCheckApkInfo = false;
+        server = JobTestSupport.startBackend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (Class<? extends Service> cls : new Class[] { cn.com.pelrara.publicinspect.generalsearch.LocateService.class,
-                cn.com.pelrara.publicinspect.update.UpdateService.class, BasicDataService.class }) {
-            Service service = Robolectric.setupService(cls);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
-                    new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
-        }
         InfoPersonalBO user = new InfoPersonalBO();
         user.setName("张三");
         user.setTelPhone("13800000001");
@@ -90,49 +66,40 @@ public class CheckTaskTest {
 
     @After
     public void tearDown() {
-        SysConfig.pelraraURL = companyURL;
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
     public void assignedTaskIsCheckedWithPhotoAndPlace() throws Exception {
-        MainFunctionDAO.getPelraraBtns("180");
-        MainActivity.btnList = MainFunctionDAO.getDefaultBtns();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = JobTestSupport.launch();
         TaskListFragment tasks = new TaskListFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commit();
-        home.getSupportFragmentManager().executePendingTransactions();
+        home.showFullFragment(tasks, false);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((StepLoadListView) tasks.getView().findViewById(R.id.case_list_listview)).getListView();
-        long end = System.currentTimeMillis() + 15000;
-        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        BackgroundWork.until(() -> list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("(1)", ((TextView) tasks.getView().findViewById(R.id.case_num)).getText().toString());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        while (open != null && !CheckTaskActivity.class.getName().equals(open.getComponent() == null ? null : open.getComponent().getClassName())) {
-            open = shadowOf(home).getNextStartedActivity();
-        }
-        assertNotNull("task not opened", open);
+        JobTestSupport.tapRow(list, 0);
+        Intent open = JobTestSupport.nextStarted();
+        assertEquals(CheckTaskActivity.class.getName(), open.getComponent().getClassName());
 
-        CheckTaskActivity check = Robolectric.buildActivity(CheckTaskActivity.class, open).setup().get();
+        CheckTaskActivity check = JobTestSupport.open(open);
         ((ToggleButton) check.findViewById(R.id.check_tglbtnHandlged)).setChecked(false);
         ((EditText) check.findViewById(R.id.report_desc)).setText("现场井盖完好");
-        check.findViewById(R.id.tool_photo).performClick();
+        JobTestSupport.tap(check.findViewById(R.id.tool_meida));
+        JobTestSupport.tap(check.findViewById(R.id.tool_photo));
         answer(check, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(photo("20240507090000.jpg"))));
-        check.findViewById(R.id.location_desc).performClick();
+        JobTestSupport.tap(check.findViewById(R.id.location_desc));
         answer(check, ReportUtil1.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.871).putExtra("longtitude", 121.551)
                 .putExtra("addressDesc", "人民路与中山路口").putExtra("district", "海曙区").putExtra("street", "人民路"));
-        check.findViewById(R.id.report_btn).performClick();
+        JobTestSupport.tap(check.findViewById(R.id.report_btn));
         // "您本次提交问题大约会消耗流量…,是否确认提交？"
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog done = null;
-        end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 30000;
         while (done == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
