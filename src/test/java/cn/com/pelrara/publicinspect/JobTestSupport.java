@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.generalsearch.LocateService;
@@ -25,6 +27,7 @@ import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +95,25 @@ public final class JobTestSupport {
         Intent next = nextStarted();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return open(next);
+    }
+
+    /**
+     * Taps the main screen's tab of that name (its bar at the bottom), a second after the screen
+     * settled (it takes no tab switch while busy), and lets the second pass in which the screen
+     * animates and then shows the tab's page.
+     */
+    public static void tab(HomeActivity home, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.topbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView label = (TextView) bar.getChildAt(i).findViewById(R.id.home_bottom_bar_text);
+            if (label != null && name.contentEquals(label.getText())) {
+                tap(bar.getChildAt(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     /**
