@@ -20,6 +20,7 @@ import cn.com.im.socketlibrary.bean.Result;
 import cn.com.im.socketlibrary.bean.User;
 import cn.com.im.socketlibrary.packet.ImPacket;
 import cn.com.im.socketlibrary.util.PacketUtil;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.MyTool;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.im.dao.GroupDAO;
@@ -30,7 +31,9 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,22 +56,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class IMChatRelayTest {
 
-    private ImServer server;
+    private static ImServer server;
     private ServiceController<IMPushService> service;
     private SocketConnection other;
     private ActivityController<IMChatActivity> chatScreen;
     private ActivityController<GroupInfoActivity> groupScreen;
     private final List<ImPacket> otherReceived = new CopyOnWriteArrayList<ImPacket>();
 
-    @Before
-    public void setUp() throws Exception {
+    /** Runs before the app exists, so its IM settings name the server on loopback. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new ImServer(0);
         server.start();
-        // The IM host follows the server URL; the port is the one the server took.
-        SysConfig.setServerURL("http://127.0.0.1:8080/MobileInspectServer");
-        Field port = SysConfig.class.getDeclaredField("imServerPort");
-        port.setAccessible(true);
-        port.setInt(null, server.getPort());
+        System.setProperty("pelrara.im.host", "127.0.0.1");
+        System.setProperty("pelrara.im.port", String.valueOf(server.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("pelrara.im.host");
+        System.clearProperty("pelrara.im.port");
+    }
+
+    @Before
+    public void setUp() throws Exception {
 
         MyTool.alertDB();
         InfoPersonalBO me = new InfoPersonalBO();
@@ -92,7 +103,6 @@ public class IMChatRelayTest {
         if (other != null) {
             other.disconnect();
         }
-        server.stop();
     }
 
     private void startApp() throws Exception {
@@ -197,7 +207,7 @@ public class IMChatRelayTest {
         IMChatActivity chat = chatScreen.get();
 
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("晚上好");
-        chat.findViewById(R.id.btn_send).performClick();
+        JobTestSupport.tap(chat.findViewById(R.id.btn_send));
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -253,8 +263,8 @@ public class IMChatRelayTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class);
         intent.putExtra("GroupID", groupId);
         groupScreen = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup();
-        groupScreen.get().findViewById(R.id.im_exit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        JobTestSupport.tap(groupScreen.get().findViewById(R.id.im_exit));
+        JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return GroupDAO.getGroup(groupId) == null && groupScreen.get().isFinishing();
