@@ -2,9 +2,10 @@
  * Replacement of the app's IM server. The app's IM client (cn.com.im.socketclient, driven by
  * im.IMManager) connects with Apache MINA to SysConfig's IM host and port and speaks JSON arrays
  * of ImPacket, one array per UTF-8 text line. The real server can't be had; this one is written
- * from that client: it takes the login (the user ID), relays messages to a user or to the
- * members of a group, keeps what a user has not yet confirmed and sends it at the next login,
- * and answers the group, discussion and online-user requests from its own store.
+ * from that client: it takes the login (the user ID, with that ID as its password), relays
+ * messages to a user or to the members of a group, keeps what a user has not yet confirmed and
+ * sends it at the next login, and answers the group, discussion and online-user requests from
+ * its own store.
  *
  * Start: java cn.com.im.server.ImServer [port [dataFile]]   (port 0 takes a free port)
  */
@@ -209,14 +210,16 @@ public class ImServer {
     }
 
     /**
-     * The login names the user; an earlier session of the same user is ended with code 2 (logged
-     * in elsewhere). The reply is followed by what the user has not yet confirmed.
+     * The login names the user and carries the password the app logs in with, the user ID
+     * (IMManager.buildClientConfig); any other password is refused with code 1. An earlier session
+     * of the same user is ended with code 2 (logged in elsewhere). The reply is followed by what
+     * the user has not yet confirmed.
      */
     private void login(IoSession session, ImPacket packet) {
         String userID = packet.getSendID();
         ImPacket reply = PacketUtil.getLoginReplyPacket(packet.getID());
         reply.setReceiveID(userID);
-        if (userID == null || userID.trim().length() == 0) {
+        if (userID == null || userID.trim().length() == 0 || !userID.equals(packet.getPsw())) {
             reply.setCode(1);
             write(session, reply);
             return;

@@ -124,7 +124,7 @@ public class Backend {
 		case "getWorkGuideTypeList": return typeList("workGuideTypes", p);
 		case "getWorkProcessList": return catalog("workProcesses", p, "WN", "WC");
 		case "getWorkProcessDetail": return byId(find("workProcesses", "ID", p.get("id")) != null ? "workProcesses" : "servers", p.get("id"));
-		case "getConductProcessList": return catalog("conductProcesses", p, "CN", "CE");
+		case "getConductProcessList": return catalog("conductProcesses", p, "CNAME", "CN", "CE");
 		case "getConductProcessDetail": return byId("conductProcesses", p.get("id"));
 		case "getUnitTelList": return catalog("units", p, "UN", "ADDRESS");
 		case "getPublicOfficialDataList": return getPublicOfficialDataList(p);
@@ -134,7 +134,7 @@ public class Backend {
 		case "execSQL":
 		case "execSQL_ZX": return execSQL(p);
 		case "sendIMMsg": return sendIMMsg(p);
-		case "reportMonitorStat": return reportMonitorStat(p);
+		case "reportMonitorStat": return Reply.ok("");
 		default:
 			return Reply.error(-1, "未知的功能:" + fn);
 		}
@@ -342,7 +342,15 @@ public class Backend {
 		rep.put("REO", str(p.get("extendIn")));
 		rep.put("LUT", new Date());
 		addProcess(num(rep.get("RID")), "核查", ok ? "核查属实" : "核查不属实", p.get("extendIn"));
+		caseMessage(rep);
 		return Reply.ok("核查成功").value(checkId);
+	}
+
+	/** The reporter's case message (type 5, read by getPublicDataList 26) for a case whose state changed. */
+	private void caseMessage(Map<String, Object> rep) {
+		table("messages").add(r("MD", nextId("messages", "MD"), "CP", rep.get("CP"), "CT", new Date(), "MT", "案件处理通知",
+				"MC", "您上报的案件“" + str(rep.get("C")) + "”" + stateName(num(rep.get("SID"))) + "。", "MTP", 5,
+				"MCP", rep.get("CP"), "PIC", ""));
 	}
 
 	private Reply delReport(Map<String, String> p) {
@@ -485,20 +493,35 @@ public class Backend {
 		return row;
 	}
 
-	/** Registers a user (1: phone taken, 2: certificate taken); answers the new user id. */
+	/** Parameters of publicNewUser and the user fields they are kept in (the others under their own names). */
+	private static final String[] USER_FIELDS = { "personName", "UN", "cellPhone", "CP", "gender", "G", "password", "PWD", "certificateNo", "CNO",
+			"age", "AGE", "humanName", "HN" };
+
+	/**
+	 * Registers a user (2: certificate taken) and answers the new user id; for a phone already
+	 * registered answers 1, and with that user's password the sent fields replace the stored ones
+	 * (the app saves profile and volunteer edits this way).
+	 */
 	private Reply publicNewUser(Map<String, String> p) {
-		if (find("users", "CP", p.get("cellPhone")) != null) {
-			return Reply.error(1, "该手机号已注册");
-		}
-		if (str(p.get("certificateNo")).length() > 0 && find("users", "CNO", p.get("certificateNo")) != null) {
+		Map<String, Object> u = find("users", "CP", p.get("cellPhone"));
+		Map<String, Object> other = str(p.get("certificateNo")).length() > 0 ? find("users", "CNO", p.get("certificateNo")) : null;
+		if (other != null && other != u) {
 			return Reply.error(2, "该身份证号已注册");
 		}
-		long id = nextId("users", "UD");
-		table("users").add(r("UD", id, "UN", p.get("personName"), "G", str(p.get("gender")), "CP", p.get("cellPhone"),
-				"PWD", p.get("password"), "M", 0, "TM", 0, "GD", 1, "LV", 1, "CT", new Date(), "CNO", str(p.get("certificateNo")),
-				"AGE", str(p.get("age")), "HN", str(p.get("humanName")), "volTypes", str(p.get("volTypes")),
-				"districtID", str(p.get("districtID")), "streetID", str(p.get("streetID")), "communityID", str(p.get("communityID"))));
-		return Reply.ok("注册成功").value(id);
+		if (u != null && !same(u.get("PWD"), p.get("password"))) {
+			return Reply.error(1, "该手机号已注册");
+		}
+		boolean known = u != null;
+		if (!known) {
+			u = r("UD", nextId("users", "UD"), "M", 0, "TM", 0, "GD", 1, "LV", 1, "CT", new Date());
+			table("users").add(u);
+		}
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			int i = java.util.Arrays.asList(USER_FIELDS).indexOf(e.getKey());
+			u.put(i >= 0 && i % 2 == 0 ? USER_FIELDS[i + 1] : e.getKey(), e.getValue());
+		}
+		u.put("UT", new Date());
+		return known ? Reply.error(1, "该手机号已注册，资料已更新") : Reply.ok("注册成功").value(u.get("UD"));
 	}
 
 	/**
@@ -699,8 +722,7 @@ public class Backend {
 		}
 		case 4: {
 			Map<String, Object> a = find("volActs", "ACTID", ext);
-			Reply rep = Reply.ok("1," + text(new Date()));
-			return a == null ? rep : rep.row(actRow(a, human));
+			return a == null ? Reply.error(-1, "活动不存在") : Reply.ok("1," + text(new Date())).row(actRow(a, human));
 		}
 		case 9: {
 			List<Map<String, Object>> comms = select("volComments", "ACTID", ext);
@@ -717,9 +739,12 @@ public class Backend {
 		}
 		case 13: {
 			String volType = ext.contains("_") ? ext.substring(0, ext.indexOf('_')) : ext;
+			long since = ext.contains("_") ? (long) dbl(ext.substring(ext.indexOf('_') + 1)) : 0;
 			Reply rep = Reply.ok(String.valueOf(System.currentTimeMillis()));
 			for (Map<String, Object> u : table("users")) {
-				if (("," + str(u.get("volTypes")) + ",").contains("," + volType + ",")) {
+				Object changed = u.containsKey("UT") ? u.get("UT") : u.get("CT");
+				if (("," + str(u.get("volTypes")) + ",").contains("," + volType + ",")
+						&& (changed instanceof Date ? ((Date) changed).getTime() : 0) > since) {
 					rep.row(userRow(u));
 				}
 			}
@@ -801,7 +826,7 @@ public class Backend {
 		}
 		Map<String, Object> u = find("users", "UD", p.get("humanID"));
 		long id = nextId("volComments", "CID");
-		table("volComments").add(r("CID", id, "ACTID", num(p.get("activityID")), "TEL", u == null ? p.get("humanID") : u.get("UN"),
+		table("volComments").add(r("CID", id, "ACTID", num(p.get("activityID")), "TEL", u == null ? p.get("humanID") : u.get("CP"),
 				"RCI", num(p.get("refCommentID")), "COMM", p.get("comment"), "CTIME", new Date(), "IT", 0));
 		return Reply.ok("").value(id);
 	}
@@ -853,7 +878,8 @@ public class Backend {
 	/** Questions of a survey with their items (nested "items" for ZY, one row per item in the XML); desc = 1 while the human may still answer, 0 once he took part (VoteActivity). */
 	private Reply getPublicSurveyInfo(Map<String, String> p) {
 		String sid = p.get("surveyID");
-		boolean took = find2("answers", "SID", sid, "human", str(p.get("human"))) != null;
+		String human = str(p.get("human"));
+		boolean took = find2("answers", "SID", sid, "human", human) != null;
 		Reply rep = Reply.ok(took ? "0" : "1");
 		Reply flat = new Reply();
 		List<Map<String, Object>> qs = select("questions", "SID", sid);
@@ -864,6 +890,8 @@ public class Backend {
 			for (Map<String, Object> it : select("items", "QID", q.get("QID"))) {
 				Map<String, Object> item = r("IID", it.get("IID"), "ITN", it.get("ITN"), "IO", it.get("IO"), "PIC", it.get("PIC"),
 						"NUM", count("answers", "IID", it.get("IID")), "IR", "");
+				Map<String, Object> mine = find2("answers", "IID", it.get("IID"), "human", human);
+				item.put("IR", mine == null ? "" : mine.get("result"));
 				items.add(item);
 				Map<String, Object> f = new LinkedHashMap<String, Object>(row);
 				f.putAll(item);
@@ -997,16 +1025,18 @@ public class Backend {
 		return rec == null ? Reply.error(-1, "记录不存在:" + id) : Reply.ok("").row(new LinkedHashMap<String, Object>(rec));
 	}
 
-	/** POIs within searchR metres of (latitude, lontitude) (microdegrees when over 200), nearest first. */
+	/** POIs within searchR metres of (latitude, lontitude) (microdegrees when over 200) whose name, address or description holds the keyword extendIn, nearest first. */
 	private Reply searchPublicPOI(Map<String, String> p) {
 		double lat = deg(dbl(p.get("latitude"))), lon = deg(dbl(p.get("lontitude")));
 		double radius = dbl(p.get("searchR"));
 		int max = num(p.get("maxCount"));
 		String types = "," + str(p.get("typeIDs")) + ",";
+		String key = "null".equals(p.get("extendIn")) ? "" : str(p.get("extendIn"));
 		final Map<Map<String, Object>, Double> dist = new LinkedHashMap<Map<String, Object>, Double>();
 		for (Map<String, Object> poi : table("pois")) {
 			double d = distance(lat, lon, deg(dbl(poi.get("LAT"))), deg(dbl(poi.get("LON"))));
-			if ((types.equals(",,") || types.contains("," + num(poi.get("PT")) + ",")) && (radius <= 0 || d <= radius)) {
+			boolean named = (str(poi.get("PN")) + str(poi.get("ADR")) + str(poi.get("SD"))).contains(key);
+			if ((types.equals(",,") || types.contains("," + num(poi.get("PT")) + ",")) && (radius <= 0 || d <= radius) && named) {
 				dist.put(poi, d);
 			}
 		}
@@ -1026,23 +1056,18 @@ public class Backend {
 		return rep;
 	}
 
-	/** Numbers of POIs of types 0..3 (N0..N3) around the point, plus the reports there (N4). */
+	/** Numbers of POIs of types 0..3 (N0..N3: the app reads type i at index i) within searchR metres of the point. */
 	private Reply getPublicPOINum(Map<String, String> p) {
 		double lat = deg(dbl(p.get("latitude"))), lon = deg(dbl(p.get("lontitude")));
 		double radius = dbl(p.get("searchR"));
-		int[] n = new int[5];
+		int[] n = new int[4];
 		for (Map<String, Object> poi : table("pois")) {
 			int t = num(poi.get("PT"));
 			if (t >= 0 && t < 4 && (radius <= 0 || distance(lat, lon, deg(dbl(poi.get("LAT"))), deg(dbl(poi.get("LON")))) <= radius)) {
 				n[t]++;
 			}
 		}
-		for (Map<String, Object> rep : table("reports")) {
-			if (radius <= 0 || distance(lat, lon, deg(dbl(rep.get("LAT"))), deg(dbl(rep.get("LON")))) <= radius) {
-				n[4]++;
-			}
-		}
-		return Reply.ok("").row(r("N0", n[0], "N1", n[1], "N2", n[2], "N3", n[3], "N4", n[4]));
+		return Reply.ok("").row(r("N0", n[0], "N1", n[1], "N2", n[2], "N3", n[3]));
 	}
 
 	/** A rating (level) and comment of a POI; the POI's level becomes the mean rating. */
@@ -1188,23 +1213,10 @@ public class Backend {
 		return true;
 	}
 
-	/** IM messages sent over SOAP are kept as the receivers' messages. */
+	/** IM messages sent over SOAP (the IM server relays them; nothing here reads them back): answers their number. */
 	private Reply sendIMMsg(Map<String, String> p) {
 		List<?> msgs = new Gson().fromJson(str(p.get("msgs")), List.class);
-		for (Object o : msgs == null ? new ArrayList<Object>() : msgs) {
-			Map<String, Object> msg = map(o);
-			table("imMessages").add(new LinkedHashMap<String, Object>(msg));
-		}
 		return Reply.ok("").value(msgs == null ? 0 : msgs.size());
-	}
-
-	/** A phone's use statistics: open counts by function (ActiveNum, JSON {name: count}), seconds in front, exit time. */
-	private Reply reportMonitorStat(Map<String, String> p) {
-		Map<String, Object> counts = str(p.get("ActiveNum")).startsWith("{") ? map(new Gson().fromJson(p.get("ActiveNum"), Map.class))
-				: new LinkedHashMap<String, Object>();
-		table("monitorStats").add(r("CityCode", p.get("CityCode"), "CellPhone", p.get("CellPhone"), "ActiveNum", counts,
-				"ActiveSeconds", (long) dbl(p.get("ActiveSeconds")), "ExitTime", ms(parseTime(str(p.get("ExitTime")))), "CT", new Date()));
-		return Reply.ok("").value(table("monitorStats").size());
 	}
 
 	// ------------------------------------------------------------------ media and HTTP requests
@@ -1212,7 +1224,7 @@ public class Backend {
 	/**
 	 * reqType requests of the app (ZY post/getdata and the plain HTTP route): uploadMedia (file bytes of
 	 * a report's media; the report's MEDIASTR lists them), uploadHeadImage, uploadToHttpUrl,
-	 * sendIdentifyCode (a code is made, kept for the phone and answered).
+	 * sendIdentifyCode (a code is made and answered).
 	 */
 	public synchronized Reply post(String reqType, Map<String, String> p, byte[] file) {
 		if ("uploadMedia".equals(reqType)) {
@@ -1251,7 +1263,6 @@ public class Backend {
 				return Reply.error(-1, "手机号码格式不正确");
 			}
 			String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
-			table("identifyCodes").add(r("phone", phone, "code", code, "CT", new Date()));
 			Reply rep = Reply.ok("验证码已发送").value(code);
 			rep.data.put("identifyCode", code);
 			return rep;
@@ -1424,8 +1435,9 @@ public class Backend {
 		}
 	}
 
+	/** Identifiers compared as text (a phone + time uniqueID has more digits than a double keeps). */
 	private static boolean same(Object a, Object b) {
-		return a != null && b != null && compareValues(a, b) == 0;
+		return a != null && b != null && text(a).equals(text(b));
 	}
 
 	/** Version a newer than b (numeric parts compared); an empty b is not compared. */
