@@ -147,7 +147,7 @@ public class Backend {
 		Reply rep = Reply.ok("");
 		Map<String, Object> apk = find("updates", "FN", "apk");
 		if (apk != null && newer(str(apk.get("FV")), p.get("clientVer"))) {
-			rep.row(r("FN", "apk", "FV", apk.get("FV"), "FT", "apk", "FZ", apk.get("FS"), "FP", apk.get("FP"), "I",
+			rep.row(r("FN", "apk", "FV", apk.get("FV"), "FT", "apk", "FZ", update(apk).get("FS"), "FP", apk.get("FP"), "I",
 					apk.get("ISF"), "R", apk.get("R")));
 		}
 		String cityListVer = str(config.get("cityListVer"));
@@ -693,10 +693,31 @@ public class Backend {
 		for (int i = 0; i < names.length; i++) {
 			Map<String, Object> u = find("updates", "FN", names[i]);
 			if (u != null && newer(str(u.get("FV")), i < vers.length ? vers[i] : "")) {
-				rep.row(new LinkedHashMap<String, Object>(u));
+				rep.row(update(u));
 			}
 		}
 		return rep;
+	}
+
+	/** An update item with its size (FS, KB) taken from the file served for it: the APK, or the law SQL. */
+	private Map<String, Object> update(Map<String, Object> u) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(u);
+		byte[] file = "apk".equals(u.get("FN")) ? apk() : lawSql();
+		row.put("FS", file == null ? 0 : (file.length + 1023) / 1024);
+		return row;
+	}
+
+	/**
+	 * The app's package served at {server}/update/publicinspect/PublicInspect.apk (the update and
+	 * the share link): the file of the setting backend.apk, by default the package aapt builds
+	 * (target/resources.ap_: the app's manifest and resources); null when there is none.
+	 */
+	public byte[] apk() {
+		try {
+			return java.nio.file.Files.readAllBytes(new File(System.getProperty("backend.apk", "target/resources.ap_")).toPath());
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 
 	// ------------------------------------------------------------------ data lists
@@ -1068,6 +1089,29 @@ public class Backend {
 			}
 		}
 		return Reply.ok("").row(r("N0", n[0], "N1", n[1], "N2", n[2], "N3", n[3]));
+	}
+
+	/**
+	 * The Tongzhou bike service (PublicPOIDAO, city 2951): {LATITUDE, LONGITUDE (degrees), DISTANCE (m),
+	 * PAGE_INDEX, PAGE_SIZE} gives the bike sites (POI type 6) within DISTANCE, nearest first, as
+	 * {RETURN_CODE, RETURN_DATA: {LIST: [{SITE_ID, SITE_NAME, ADDRESS, LAT, LNG (microdegrees), BIKE_LEFT, BIKE_EMPTY, DISTANCE}]}}.
+	 */
+	public synchronized String bikeSites(String bizData) {
+		Map<String, Object> q = map(new Gson().fromJson(bizData, Map.class));
+		double lat = dbl(q.get("LATITUDE")), lon = dbl(q.get("LONGITUDE")), radius = dbl(q.get("DISTANCE"));
+		List<Map<String, Object>> sites = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> poi : select("pois", "PT", 6)) {
+			long d = Math.round(distance(lat, lon, deg(dbl(poi.get("LAT"))), deg(dbl(poi.get("LON")))));
+			if (d <= radius) {
+				sites.add(r("SITE_ID", num(poi.get("ID")), "SITE_NAME", poi.get("PN"), "ADDRESS", poi.get("ADR"),
+						"LAT", Math.round(deg(dbl(poi.get("LAT"))) * 1e6), "LNG", Math.round(deg(dbl(poi.get("LON"))) * 1e6),
+						"BIKE_LEFT", num(poi.get("BIKE_LEFT")), "BIKE_EMPTY", num(poi.get("BIKE_EMPTY")), "DISTANCE", d));
+			}
+		}
+		sort(sites, "-DISTANCE");
+		int size = Math.max(1, num(q.get("PAGE_SIZE"))), from = Math.min(sites.size(), num(q.get("PAGE_INDEX")) * size);
+		Map<String, Object> out = r("RETURN_CODE", 0, "RETURN_DATA", r("LIST", sites.subList(from, Math.min(sites.size(), from + size))));
+		return new Gson().toJson(out);
 	}
 
 	/** A rating (level) and comment of a POI; the POI's level becomes the mean rating. */

@@ -8,6 +8,8 @@
 //   {base}/httpservice?reqType=…         the plain HTTP route of HttpClient (DataAccessFacade.postData/getData)
 //   {base}/mapsearch/…                   the map search answered by MapSearchHandler
 //   {base}/update/law/…                  the law update as SQL made from the store
+//   {base}/update/publicinspect/PublicInspect.apk  the app's package (Backend.apk)
+//   {base}/d3service.asmx                 the Tongzhou bike service (SOAP POST_JSON, BIZ_DATA JSON -> JSON)
 //   {base}/MediaRoot/<name>, {base}/Public/Media/…  stored media by name (news pictures, heads, chat media)
 //   {base}/…/product=11&reqType=…        a parameter string written as the last path segment (news attachments)
 //   other outside pages (weather, air quality, parks, payment menu, QR code): see OutsidePages
@@ -134,9 +136,15 @@ public class BackendServer implements HttpHandler {
 						parts.get("file1")).toZyJson().getBytes(UTF8));
 			} else if ((i = path.indexOf("/mobilepublic/inspect")) >= 0) {
 				zy(ex, body, path.substring(i + "/mobilepublic/inspect".length()), base(ex, path, i));
-			} else if (path.contains("/update/law/")) {
-				// the law update's SQL file, resumable from a "RANGE: bytes=N-" offset
-				byte[] data = backend.lawSql();
+			} else if (path.contains("/d3service.asmx")) {
+				tongZhou(ex, body);
+			} else if (path.contains("/update/law/") || path.endsWith("/update/publicinspect/PublicInspect.apk")) {
+				// the law update's SQL file or the APK, resumable from a "RANGE: bytes=N-" offset
+				byte[] data = path.contains("/update/law/") ? backend.lawSql() : backend.apk();
+				if (data == null) {
+					send(ex, 404, "text/plain", ("no file " + path).getBytes(UTF8));
+					return;
+				}
 				String range = ex.getRequestHeaders().getFirst("Range");
 				int from = range == null ? 0 : Math.min(data.length, Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]));
 				send(ex, 200, "application/octet-stream", java.util.Arrays.copyOfRange(data, from, data.length));
@@ -199,6 +207,19 @@ public class BackendServer implements HttpHandler {
 		String reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Body>"
 				+ "<ns:" + method.getLocalName() + "Response xmlns:ns=\"" + Reply.esc(method.getNamespaceURI()) + "\"><return>"
 				+ Reply.esc(result) + "</return></ns:" + method.getLocalName() + "Response></soap:Body></soap:Envelope>";
+		send(ex, 200, "text/xml; charset=utf-8", reply.getBytes(UTF8));
+	}
+
+	/** POST_JSON of the Tongzhou service: its BIZ_DATA answered by Backend.bikeSites in POST_JSONResult. */
+	private void tongZhou(HttpExchange ex, byte[] body) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document env = f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
+		NodeList data = env.getElementsByTagNameNS("*", "BIZ_DATA");
+		String json = backend.bikeSites(data.getLength() == 0 ? "" : data.item(0).getTextContent());
+		String reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Body>"
+				+ "<POST_JSONResponse xmlns=\"http://tempuri.org/\"><POST_JSONResult>" + Reply.esc(json)
+				+ "</POST_JSONResult></POST_JSONResponse></soap:Body></soap:Envelope>";
 		send(ex, 200, "text/xml; charset=utf-8", reply.getBytes(UTF8));
 	}
 

@@ -71,6 +71,10 @@ public class AppStart {
                     new File(System.getProperty("backend.seed", BackendServer.DEFAULT_SEED))).start();
             System.setProperty("pelrara.server.url", server.getUrl() + "/MobileInspectServer");
         }
+        // the app's other fixed addresses (news pictures, the Tongzhou bike service) at the same back end
+        String url = System.getProperty("pelrara.server.url");
+        System.setProperty("pelrara.media.url", System.getProperty("pelrara.media.url", url + "/MediaRoot/"));
+        System.setProperty("pelrara.tongzhou.url", System.getProperty("pelrara.tongzhou.url", url + "/d3service.asmx"));
         System.setProperty("robolectric.bindRealServices", "true");
         System.err.println("[AppStart] back end: " + System.getProperty("pelrara.server.url"));
     }

@@ -136,7 +136,7 @@ public class WebServiceClient implements IRequest<String>{
 		    	envelope.dotNet = true;
 		    	
 		    	envelope.setOutputSoapObject(request); //设置请求参数
-		    	HttpTransportAndroid androidHt = new HttpTransportAndroid("http://203.0.113.10:8008/d3service.asmx"+"?wsdl");
+		    	HttpTransportAndroid androidHt = new HttpTransportAndroid(System.getProperty("pelrara.tongzhou.url", "http://203.0.113.10:8008/d3service.asmx")+"?wsdl");
 		    	androidHt.debug = true;
 		    	androidHt.setConnectTimeout(20000);
 		    	androidHt.setReadTimeout(20000);
