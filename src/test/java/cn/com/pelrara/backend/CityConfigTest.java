@@ -46,10 +46,10 @@ public class CityConfigTest {
 		List<MainFunctionBtnBO> btns = MainFunctionDAO.getPelraraBtns("180");
 
 		assertNotNull(btns);
-		assertEquals(7, btns.size());
+		assertEquals(11, btns.size());
 		assertEquals("home.HomeFragment", btns.get(0).getClassName());
 		assertEquals("home_report", btns.get(0).getFuncs().get(1).getLayoutName());
-		assertEquals(MainActivity.TYPE_FUN.FUNCTION, btns.get(6).getType_fun());
+		assertEquals(MainActivity.TYPE_FUN.FUNCTION, btns.get(10).getType_fun());
 		assertEquals(server.getUrl() + "/MobileInspectServer/city180", SysConfig.serverURL);
 		assertEquals(3, MainActivity.ContentConfig.get("0").size());
 		assertEquals("问题上报", StringConfigDAO.ShouYeCanstant.reportHomeType1);

@@ -51,6 +51,9 @@ public final class JobTestSupport {
         SysConfig.setServerURL(server.getUrl() + "/city180");
         SysConfig.setNowcitycode("180");
         BasicDataService.isCheckApkInfo = false;
+        // the app's other fixed addresses at the same back end, as AppStart sets them
+        System.setProperty("pelrara.media.url", server.getUrl() + "/MobileInspectServer/MediaRoot/");
+        System.setProperty("pelrara.tongzhou.url", server.getUrl() + "/MobileInspectServer/d3service.asmx");
         return server;
     }
 

@@ -63,7 +63,7 @@ public class StartupTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         // the buttons of the city config
-        assertEquals(7, MainActivity.btnList.size());
+        assertEquals(11, MainActivity.btnList.size());
 
         HomeActivity home = JobTestSupport.open(next);
         ViewGroup topBar = (ViewGroup) home.findViewById(R.id.topbar);

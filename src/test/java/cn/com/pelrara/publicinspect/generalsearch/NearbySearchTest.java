@@ -80,7 +80,7 @@ public class NearbySearchTest {
 	public void nearbyScreenListsPoisOfTheTypeAroundTheFix() throws Exception {
 		locate();
 		Intent intent = new Intent(app, NearBySearchActivity.class)
-				.putExtra("key", new GeneralSearchFragment.SearchItem(2, "公共自行车", "2"));
+				.putExtra("key", new GeneralSearchFragment.SearchItem(6, "公共自行车", "6"));
 		NearBySearchActivity activity = Robolectric.buildActivity(NearBySearchActivity.class, intent).setup().get();
 
 		ListView list = ((StepLoadListView) activity.findViewById(R.id.map_poi_detail_info_listview)).getListView();

@@ -66,27 +66,27 @@ public class MapRadarTest {
 		ListView list = (ListView) radar.findViewById(R.id.map_radar_item_list);
 		long end = System.currentTimeMillis() + 20000;
 		View row = null;
-		TextView bikes = null;
+		TextView offices = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			row = list.getAdapter().getView(0, null, list);
-			bikes = (TextView) row.findViewById(R.id.map_radar_item_no2);
-			if (bikes.getText().length() > 0 && !"0".equals(bikes.getText().toString()))
+			offices = (TextView) row.findViewById(R.id.map_radar_item_no2);
+			if (offices.getText().length() > 0 && !"0".equals(offices.getText().toString()))
 				break;
 			Thread.sleep(50);
 		}
-		// Four types from the server, slot 2 is 公共自行车 with its one POI near the fix.
-		assertEquals(4, radar.getMapRadarItemCount());
-		assertEquals("公共自行车", ((TextView) row.findViewById(R.id.map_radar_item_name2)).getText().toString());
-		assertEquals("1", bikes.getText().toString());
+		// Three types from the server, slot 2 is 城管机关 with its one POI near the fix.
+		assertEquals(3, radar.getMapRadarItemCount());
+		assertEquals("城管机关", ((TextView) row.findViewById(R.id.map_radar_item_name2)).getText().toString());
+		assertEquals("1", offices.getText().toString());
 
 		row.findViewById(R.id.map_radar_item2).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(NearBySearchActivity.class.getName(), next.getComponent().getClassName());
 		GeneralSearchFragment.SearchItem item = (GeneralSearchFragment.SearchItem) next.getSerializableExtra("key");
-		assertEquals("2", item.getSkey());
-		assertEquals("公共自行车", item.getName());
+		assertEquals("3", item.getSkey());
+		assertEquals("城管机关", item.getName());
 		radar.findViewById(R.id.radar_title_back).performClick();
 	}
 }
