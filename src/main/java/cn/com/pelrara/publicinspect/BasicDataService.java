@@ -154,6 +154,8 @@ public class BasicDataService extends Service {
 							if (!isCheckApkInfo) {
 								checkAPKInfo();
 							}
+							// Without a city or a server answer the stage stays here: the pass ends.
+							goOn = getCurrentStage() > BasicDataService.STAGE_INITIAL;
 							break;
 						case BasicDataService.STAGE_APKINFO:
 							goOn = startRequestBasicData();

@@ -824,7 +824,7 @@ public class MainActivity extends FragmentActivity {
             backStackCounts.add(0, backListeners.size());
         }
         currentFrame = pos;
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
     
     public synchronized void popBackStack() {

@@ -32,9 +32,11 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDetailActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalLoginActivity;
+import cn.com.pelrara.publicinspect.itf.IClick;
 import cn.com.pelrara.publicinspect.mycase.MyCaseActivity;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
 import cn.com.pelrara.publicinspect.report.ReportActivity;
+import cn.com.pelrara.publicinspect.service.WeatherWebActivity;
 import cn.com.pelrara.publicinspect.survey.MySurVeyActivity;
 import cn.com.pelrara.publicinspect.survey.SurveyBO;
 import cn.com.pelrara.publicinspect.survey.SurveyDAO;
@@ -307,6 +309,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
 
+			for (final XGridViewBO bo : gridBos) {
+				bo.setIClick(new IClick() {
+					public void click() {
+						onGridItemClick(bo.getItemTypeID());
+					}
+				});
+			}
 			gridAdapter = new BottomXGridViewAdapter(this, gridBos);
 			gridView.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
@@ -433,6 +442,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		}
 	            	
+	}
+	/**
+	 * 九宫格点击：类型 1-3、6、7 走 onClick 的上报、投诉、咨询、雷达、排行分支，4 便民服务、5 市民参与打开
+	 * MoreActivity 的该组，8 天气服务
+	 */
+	private void onGridItemClick(int type) {
+		int[] cases = {R.id.home_contents_shangbao, R.id.home_contents_toushu, R.id.home_contents_zixun, 0, 0, R.id.home_contents_statistics, R.id.home_contents_paihang};
+		if (type == 4 || type == 5) {
+			ArrayList<Integer> group = new ArrayList<Integer>();
+			group.add(type == 4 ? 10002 : 10001);
+			startActivity(new Intent(getMainActivity(), MoreActivity.class).putExtra("group", group));
+		} else if (type == 8) {
+			startActivity(new Intent(getMainActivity(), WeatherWebActivity.class));
+		} else if (type >= 1 && type <= 7) {
+			View view = new View(getMainActivity());
+			view.setId(cases[type - 1]);
+			onClick(view);
+		}
 	}
 	/**
 	 * 设置图表样式

@@ -133,8 +133,10 @@ public class PersonInfoActivity extends BaseActivity {
 	    
 	    boolean isContainMarkConvert=false;
 	    // The credit section is shown only when the GERENXINXI button's function list has an entry
-	    // whose layout name is "markconvert", ignoring case; a null or empty list hides it.
-	    List<FuncBo> funcBos= MainActivity.btnList.get(MainActivity.getBtnPos(MainFunctionBtnBO.GERENXINXI)).getFuncs();
+	    // whose layout name is "markconvert", ignoring case; no such button, or a null or empty list,
+	    // hides it.
+	    int pos = MainActivity.getBtnPos(MainFunctionBtnBO.GERENXINXI);
+	    List<FuncBo> funcBos= pos == -1 ? null : MainActivity.btnList.get(pos).getFuncs();
 	    if(funcBos!=null){
 	    	 if(funcBos.size()>0){
 	 	    	for(int i=0;i<funcBos.size();i++){

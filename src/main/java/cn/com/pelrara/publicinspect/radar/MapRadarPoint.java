@@ -62,6 +62,9 @@ public class MapRadarPoint extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		// A point removed while its animation runs is still drawn, without a parent.
+		if (getParent() == null)
+			return;
 	    int left = ((ViewGroup) this.getParent()).getLeft();		
 	    int right = ((ViewGroup) this.getParent()).getRight();
 	    int top = ((ViewGroup) this.getParent()).getTop();
