@@ -224,11 +224,11 @@ public class PublicPOIDAO
 				.append("</params></request>");
 		CommonResult result = DataAccessFacade.getInstance().requestServer(xml.toString());
 		if (result != null && result.getErrorCode() == 0) {
-			// The counts joined by commas: the XML answer gives them as one string, the JSON answer
-			// one element each. The result is null when the list is empty or the request fails.
+			// Only the first element is returned, cast to String. The result is null when the list
+			// is empty or the request fails.
 			List poiNumLists=result.getBoList("publicPOIDataNums");
 			if(poiNumLists !=null && poiNumLists.size()!=0){
-				returnValue=TextUtils.join(",", poiNumLists);
+				returnValue=(String) poiNumLists.get(0);
 			}
 		}else {
 			Logger.error("[PublicPOIDAO]", "searchPublicPOI 获取失败:"+result);

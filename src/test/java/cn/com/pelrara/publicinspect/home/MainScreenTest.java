@@ -1,0 +1,115 @@
+package cn.com.pelrara.publicinspect.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.JobTestSupport;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
+import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The main screen as a user meets it after the start: the 首页 grid, the catalogue it opens and
+ * the 发现 page's nearby counts, against the local back end, the device located in 海曙区.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+		server = JobTestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		JobTestSupport.stopBackend(server);
+		System.clearProperty("publicinspect.location");
+	}
+
+	@Test
+	public void gridItemsOpenTheirScreensAndTheCatalogue() throws Exception {
+		HomeActivity home = JobTestSupport.launch();
+		settle();
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.home_report_xgView);
+		JobTestSupport.tap(named(grid, R.id.tv_item_name, "雷达"));
+		assertEquals(MapRadarActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+
+		JobTestSupport.tap(named(grid, R.id.tv_item_name, "市民参与"));
+		MoreActivity catalogue = JobTestSupport.open(JobTestSupport.nextStarted());
+		ListView sections = (ListView) catalogue.findViewById(R.id.v2_more_list);
+		assertEquals(2, sections.getCount()); // the 市民参与 section only: its title and its grid
+		AdapterView<?> items = (AdapterView<?>) sections.getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
+		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "积分排行榜")));
+		assertEquals(UserListActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void discoverPageCountsThePlacesNearTheDevice() throws Exception {
+		HomeActivity home = JobTestSupport.launch();
+		settle();
+		JobTestSupport.tap(named((ViewGroup) home.findViewById(R.id.topbar), R.id.home_bottom_bar_text, "发现"));
+		settle();
+		final View nearby = home.findViewById(R.id.general_search_contents_new);
+		BackgroundWork.until(() -> text(nearby, "城管机关") != null && !text(nearby, "城管机关").getText().toString().endsWith("（0）"));
+		// 城管案件 reads the counts N1 + N2, 城管机关 N3 of the places within 10 km
+		assertEquals("城管案件（2）", text(nearby, "城管案件").getText().toString());
+		assertEquals("城管机关（1）", text(nearby, "城管机关").getText().toString());
+		JobTestSupport.tap(text(nearby, "城管机关"));
+		Intent open = JobTestSupport.nextStarted();
+		assertEquals(NearBySearchActivity.class.getName(), open.getComponent().getClassName());
+	}
+
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** The child of the group whose text view (id) reads name. */
+	private static View named(ViewGroup group, int id, String name) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			TextView label = (TextView) group.getChildAt(i).findViewById(id);
+			if (label != null && name.equals(label.getText().toString())) {
+				return group.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no " + name + " shown");
+	}
+
+	/** The row text under root that starts with name, or null. */
+	private static TextView text(View root, String name) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(name)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = text(((ViewGroup) root).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
