@@ -1026,18 +1026,23 @@ public class Backend {
 		return rep;
 	}
 
-	/** Numbers of POIs of types 0..3 (N0..N3) around the point, the four counts the app reads. */
+	/** Numbers of POIs of types 0..3 (N0..N3) around the point, plus the reports there (N4). */
 	private Reply getPublicPOINum(Map<String, String> p) {
 		double lat = deg(dbl(p.get("latitude"))), lon = deg(dbl(p.get("lontitude")));
 		double radius = dbl(p.get("searchR"));
-		int[] n = new int[4];
+		int[] n = new int[5];
 		for (Map<String, Object> poi : table("pois")) {
 			int t = num(poi.get("PT"));
 			if (t >= 0 && t < 4 && (radius <= 0 || distance(lat, lon, deg(dbl(poi.get("LAT"))), deg(dbl(poi.get("LON")))) <= radius)) {
 				n[t]++;
 			}
 		}
-		return Reply.ok("").row(r("N0", n[0], "N1", n[1], "N2", n[2], "N3", n[3]));
+		for (Map<String, Object> rep : table("reports")) {
+			if (radius <= 0 || distance(lat, lon, deg(dbl(rep.get("LAT"))), deg(dbl(rep.get("LON")))) <= radius) {
+				n[4]++;
+			}
+		}
+		return Reply.ok("").row(r("N0", n[0], "N1", n[1], "N2", n[2], "N3", n[3], "N4", n[4]));
 	}
 
 	/** A rating (level) and comment of a POI; the POI's level becomes the mean rating. */
