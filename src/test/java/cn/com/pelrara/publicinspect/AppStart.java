@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.com.im.server.ImServer;
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 
@@ -46,8 +47,9 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * The back end is the replacement in stubs/ (BackendServer), started here on the loopback
  * interface (port backend.port, 0 = a free one) unless pelrara.server.url already names a
- * running one. Its name doesn't match surefire's test patterns: it runs on its own with
- * {@code mvn -q test -Dtest=AppStart}.
+ * running one. The IM server replacement (ImServer) starts the same way on a free loopback port
+ * (pelrara.im.host, pelrara.im.port) unless pelrara.im.port names one. Its name doesn't match
+ * surefire's test patterns: it runs on its own with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +62,7 @@ public class AppStart {
     private static final long STEP_MS = 50;
 
     private static BackendServer server;
+    private static ImServer imServer;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -71,8 +74,15 @@ public class AppStart {
                     new File(System.getProperty("backend.seed", BackendServer.DEFAULT_SEED))).start();
             System.setProperty("pelrara.server.url", server.getUrl() + "/MobileInspectServer");
         }
+        if (System.getProperty("pelrara.im.port") == null) {
+            imServer = new ImServer(0);
+            imServer.start();
+            System.setProperty("pelrara.im.host", "127.0.0.1");
+            System.setProperty("pelrara.im.port", String.valueOf(imServer.getPort()));
+        }
         System.setProperty("robolectric.bindRealServices", "true");
-        System.err.println("[AppStart] back end: " + System.getProperty("pelrara.server.url"));
+        System.err.println("[AppStart] back end: " + System.getProperty("pelrara.server.url") + ", IM server: "
+                + System.getProperty("pelrara.im.host") + ":" + System.getProperty("pelrara.im.port"));
     }
 
     @AfterClass
@@ -81,6 +91,11 @@ public class AppStart {
         if (server != null) {
             server.stop();
             System.clearProperty("pelrara.server.url");
+        }
+        if (imServer != null) {
+            imServer.stop();
+            System.clearProperty("pelrara.im.host");
+            System.clearProperty("pelrara.im.port");
         }
     }
 

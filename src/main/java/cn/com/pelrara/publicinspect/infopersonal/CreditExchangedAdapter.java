@@ -93,6 +93,9 @@ public class CreditExchangedAdapter extends BaseAdapter {
 			viewHolder.unitText.setText(exchanged.getExchangedUnit());
 			viewHolder.stateText.setText(exchanged.getState());
 			viewHolder.updateTimeText.setText(exchanged.getExchangedTime());
+			// the list screen opens the record whose id the tapped row carries
+			convertView.setId(exchanged.getRecordId());
+			convertView.setOnClickListener((View.OnClickListener) context);
 		}
 
 		return convertView;

@@ -25,6 +25,7 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.HomeNewsDAO;
 import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.home.UserDAO;
+import cn.com.pelrara.publicinspect.infopersonal.V2.InfoPersonActivity;
 import cn.com.pelrara.publicinspect.util.cache.ImageLoader;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
@@ -248,6 +249,10 @@ public class InfoPersonalFragment extends BaseFragment
 							getMainActivity().startActivity(intent);
 						} catch (Exception e) {
 						}
+						break;
+					case R.id.infoperson_title_right_btn:
+						// the V2 user centre: sign-in, points, messages
+						getMainActivity().startActivity(new Intent(getMainActivity(), InfoPersonActivity.class));
 						break;
 					case R.id.infoperson_item_sumcredit:
 						intent = new Intent(getMainActivity(), CreditHisListActivity.class);

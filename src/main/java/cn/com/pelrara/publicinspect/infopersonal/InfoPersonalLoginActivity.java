@@ -247,7 +247,7 @@ public class InfoPersonalLoginActivity extends BaseActivity
                         infoBO.setId(userBO.getUserID());
                         infoBO.setUnitName(userBO.getUnitName());
                         infoBO.setJobTypeID(TypeConvert.parseInt(userBO.getPosition(), -1));
-                        infoBO.setCertificateNo(userBO.getIdentifyID());
+                        infoBO.setCertificateNo(userBO.getCertificateNo());
                         infoBO.setEmail(userBO.getEmail());
                         infoBO.setServiceItems(userBO.getServiceItems());
                         infoBO.setServiceIntents(userBO.getServiceIntents());

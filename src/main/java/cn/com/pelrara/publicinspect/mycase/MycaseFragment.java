@@ -111,7 +111,7 @@ public class MycaseFragment extends BaseFragment
                 {
                     Toast.makeText(getMainActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
                     browserIntent.setClass(getMainActivity(), InfoPersonalLoginActivity.class);
-                    getMainActivity().startActivityForResult(browserIntent, 3);
+                    startActivityForResult(browserIntent, 3);
                 }
             }
         });

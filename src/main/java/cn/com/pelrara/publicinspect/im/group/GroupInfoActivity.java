@@ -342,6 +342,17 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,
 	{
 		Intent intent = new Intent(this, VolunteerDetailActivity.class);
 		intent.putExtra("humanid", humanId);
+		// the detail screen shows the member handed over as "bo"
+		UserBO member = new UserBO();
+		member.setUserID(TypeConvert.parseInt(humanId, 0));
+		for (User mem : members)
+		{
+			if (mem.getID().equals(humanId))
+			{
+				member.setUserName(mem.getName());
+			}
+		}
+		intent.putExtra("bo", member);
 		startActivity(intent);
 	}
 	

@@ -166,7 +166,7 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
                 intent.putExtra("mapSize", (int) totalSize);
             }
         });
-        boolean isScuess = tran.download(SysConfig.getServerURL(), localPath, url);
+        boolean isScuess = tran.download(localPath, url, SysConfig.getServerURL());
         return isScuess;
     }
 }
