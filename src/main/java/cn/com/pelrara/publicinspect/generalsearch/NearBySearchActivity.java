@@ -176,9 +176,9 @@ public class NearBySearchActivity extends MapActivity {
 
     private void showSearchResults(final GeneralSearchFragment.SearchItem searchItem) {
 
-        // A numeric skey above zero gets both the overlay and the list. "ALL" gets only the
-        // overlay and the AUTO map status. Any other skey shows nothing.
-        if (TypeConvert.parseInt(searchItem.getSkey(), 0) > 0) {
+        // A numeric skey above zero and CG_ANJIAN get both the overlay and the list. "ALL" gets
+        // only the overlay and the AUTO map status. Any other skey shows nothing.
+        if (TypeConvert.parseInt(searchItem.getSkey(), 0) > 0 || searchItem.getSkey().equalsIgnoreCase("CG_ANJIAN")) {
             // 显示地图上的覆盖物
             showOverlay(searchItem);
             // 显示查询后的地址列表

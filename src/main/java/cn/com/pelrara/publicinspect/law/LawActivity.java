@@ -173,9 +173,13 @@ public class LawActivity extends BaseActivity implements View.OnClickListener
 					{
 						progressDialog.dismiss();
 					}
-					// Passing null reloads without a search term, so the full tree is rebuilt.
+					// Passing null reloads without a search term, so the full tree is rebuilt from
+					// the updated tables.
+					mLawDicTypeList = null;
+					displayList.clear();
 					initialData(null);
-					treeAdapter.notifyDataSetChanged();
+					if (treeAdapter != null)
+						treeAdapter.notifyDataSetChanged();
 					Toast.makeText(LawActivity.this, "更新成功", Toast.LENGTH_LONG).show();
 				}
 				else if ("cn.com.pelrara.publicinspect.law.UPDATE_RUlE_FAILED".equals(action))

@@ -84,12 +84,12 @@ public class ReportDAO {
 					
 				
 				// Coordinates are stored scaled by 1,000,000. Conversion runs only when both are
-				// positive, and the converted values are written back onto pubRep, so each later
-				// call converts them again.
+				// positive, into the values sent, so the saved report keeps its own coordinates.
+				double latitude = pubRep.getLatitude(), longitude = pubRep.getLongitude();
 				if(pubRep.getLatitude() > 0 && pubRep.getLongitude() > 0){
 					double[] bd09_Arrayg=GpsCoordUtil.gcj02_To_Bd09(pubRep.getLatitude()/1000000, pubRep.getLongitude()/1000000);//传递火星坐标
-					pubRep.setLatitude(bd09_Arrayg[0]*1000000);
-					pubRep.setLongitude(bd09_Arrayg[1]*1000000);
+					latitude = bd09_Arrayg[0]*1000000;
+					longitude = bd09_Arrayg[1]*1000000;
 				}
 				StringBuilder strBuffer = new StringBuilder();
 				// Every free-text value goes through xmlText. A null eventTypeID is sent as "0".
@@ -97,8 +97,8 @@ public class ReportDAO {
 						.append(xmlText(content)).append("</content><typeID>").append(pubRep.getTypeID()).append("</typeID>")
 						.append("<personName>").append(xmlText(pubRep.getPersonName())).append("</personName>")
 						.append("<cellPhone>").append(xmlText(cellPhone)).append("</cellPhone>").append("<latitude>")
-						.append(pubRep.getLatitude()).append("</latitude>").append("<lontitude>")
-						.append(pubRep.getLongitude()).append("</lontitude>").append("<address>")
+						.append(latitude).append("</latitude>").append("<lontitude>")
+						.append(longitude).append("</lontitude>").append("<address>")
 						.append(xmlText(pubRep.getAnjianAddr())).append("</address>").append("<mediaNum>")
 						.append(xmlText(pubRep.getMediaNum())).append("</mediaNum>").append("<isFeedBack>")
 						.append(xmlText(pubRep.getIsFeedback())).append("</isFeedBack>").append("<uniqueID>")

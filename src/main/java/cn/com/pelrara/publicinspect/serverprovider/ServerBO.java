@@ -16,6 +16,8 @@ public class ServerBO implements Serializable {
 	private String tel;
 	/** 服务商简介 */
 	private String content;
+	/** 服务商地址 */
+	private String address;
 	/** 联系人ID */
 	private int contactPersonID;
 	/** 联系人姓名 */
@@ -53,6 +55,14 @@ public class ServerBO implements Serializable {
 
 	public void setTel(String tel) {
 		this.tel = tel;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
 	public String getContent() {

@@ -107,6 +107,7 @@ public class ServerDAO
                         server.setId(XmlHelper.getNodeInt(node, "ID",0));
                         server.setTel(XmlHelper.getNodeValue(node, "SST"));
                         server.setContent(XmlHelper.getNodeValue(node, "SSI"));
+                        server.setAddress(XmlHelper.getNodeValue(node, "ADR"));
                         server.setContactPersonID(XmlHelper.getNodeInt(node, "CPID",0));
                         server.setContactPersonName(XmlHelper.getNodeValue(node, "CPN"));
                         server.setContactPersonTel(XmlHelper.getNodeValue(node, "CPT"));

@@ -78,7 +78,7 @@ public class ServerItemListAdapter extends BaseAdapter
         ServerBO item = this.getItem(position);
 
         vh.nameView.setText("名称:" + item.getName());
-        vh.addressView.setText("地址:" + item.getName());
+        vh.addressView.setText("地址:" + item.getAddress());
 
         // Builds one line from contact person, mobile, phone and service info. A null or empty
         // field shows the fixed placeholder instead. Whitespace-only values are shown as they are.

@@ -181,7 +181,7 @@ public class UpdateBusiness{
 					 String newSpName = "SP_NEW_RULE" + SysConfig.getNowcitycode();
 					 String[] newPropsValue = SharedPrefTool.getValueArray(newSpName,props);// 取新数据
 					 SharedPrefTool.setValueArray(newSPName, props, newPropsValue);
-					 if(UpdateItemBO.NAME_EVENTTYPE.equalsIgnoreCase(item.getName())){
+					 if(UpdateItemBO.NAME_RULE.equalsIgnoreCase(item.getName())){
 						String broadCastName = UpdateDAO.getBroadCastName(filename,true,true);
 						Intent intentEvent = new Intent(broadCastName);
 						LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_NORMAL);

@@ -177,7 +177,7 @@ public class UpdateService extends Service {
                 if (lstItems != null && lstItems.size() > 0) {
                     String recordVersionId;
                     for (UpdateItemBO item : lstItems) {
-                        if ("".equalsIgnoreCase(item.getName())) {
+                        if (UpdateItemBO.NAME_RULE.equalsIgnoreCase(item.getName())) {
                             // 只有这一类更新项会作为回调结果
                             currentUpdateItem = item;
                             recordVersionId = "APK_VERSION_ID";

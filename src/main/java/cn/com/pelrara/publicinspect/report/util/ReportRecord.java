@@ -63,14 +63,14 @@ public class ReportRecord {
 	}
 
 	/**
-	 * 取某状态下某手机号的本地案件
+	 * 取某状态下某手机号的本地案件；已上报而多媒体未传完的案件（stage 2）一并取出，由调用者判断其附件
 	 * @param stateID 上报状态ID（0：提交失败）
 	 * @param cellPhone 手机号，null 表示不限
 	 */
 	public ArrayList<PublicReportBO> getRecords(int stateID, String cellPhone) {
 		ArrayList<PublicReportBO> records = new ArrayList<PublicReportBO>();
 		for (PublicReportBO bo : getRecords()) {
-			if (bo.getStateID() != stateID) {
+			if (bo.getStateID() != stateID && bo.getStage() != 2) {
 				continue;
 			}
 			if (cellPhone != null && !cellPhone.equalsIgnoreCase(bo.getCellPhone())) {
