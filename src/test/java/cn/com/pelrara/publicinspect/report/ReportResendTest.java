@@ -64,6 +64,9 @@ public class ReportResendTest {
         user.setName("张三");
         user.setTelPhone(PHONE);
         new InfoPersonalDAO().saveInfoPerson(user);
+        for (PublicReportBO old : new ReportRecord().getRecords()) {
+            new ReportRecord().deleteRecord(old.getUniqueID());
+        }
     }
 
     @After
