@@ -4,13 +4,16 @@
  * with the JSON that MKSearch reads (see its header for kinds, parameters and answers). The answers
  * are computed from the query over the places of a seed file (mapsearch-seed.txt beside this file:
  * places, bus stations and bus lines of a city):
- *   poi             places whose name, address or tags hold the keyword, either within radius
- *                   metres of lat/lng (great-circle distance, nearest first) or in the city
+ *   poi             places whose name, address or tags hold the keyword and whose tags hold the
+ *                   type code (AMap's "type", e.g. 200300 toilets; either may be left out, not
+ *                   both), either within radius metres of lat/lng (great-circle distance, nearest
+ *                   first) or in the city
  *   poidetail       found when the uid is known
  *   reversegeocode  address of the nearest place (within 50 km) and the places within 1 km
  *   driving/walking one route of straight-line steps from start to end; a node without a point is
  *                   looked up by name among the places of its city
  *   transit         walk to a stop of the bus line that leaves the least walking, ride, walk on
+ *                   (each line with the stops ridden through as its steps)
  *   busline         the stations of a bus line as its steps
  * Nothing found gives {"error":100}; an unknown kind answers 404.
  *
@@ -143,15 +146,15 @@ public class MapSearchHandler implements HttpHandler {
 	}
 
 	private String poi(Map<String, String> q) {
-		String key = q.get("key");
-		if (key == null || key.trim().isEmpty())
+		String key = q.get("key") == null ? "" : q.get("key").trim();
+		String type = q.get("type") == null ? "" : q.get("type").trim();
+		if (key.isEmpty() && type.isEmpty())
 			return notFound();
-		key = key.trim();
 		final double[] center = point(q, "lat", "lng");
 		String city = q.get("city");
 		List<Place> found = new ArrayList<Place>();
 		for (Place p : places) {
-			if (!matches(p, key))
+			if (!key.isEmpty() && !matches(p, key) || !type.isEmpty() && !p.tags.contains(type))
 				continue;
 			if (center != null) {
 				if (distance(center[0], center[1], p.lat, p.lng) <= number(q.get("radius"), DEFAULT_RADIUS))
@@ -241,7 +244,17 @@ public class MapSearchHandler implements HttpHandler {
 		String toEnd = route("步行" + walkOff + "米到达" + end.name,
 				step(bestOff.lat, bestOff.lng, "从" + bestOff.name + "步行" + walkOff + "米到" + end.name),
 				step(end.lat, end.lng, "到达" + end.name));
-		String line = "{\"tip\":" + str("乘坐" + bestLine.name + "，经过" + stations + "站，在" + bestOff.name + "下车") + "}";
+		int on = bestLine.stops.indexOf(bestOn.uid);
+		int off = bestLine.stops.indexOf(bestOff.uid);
+		StringBuilder ridden = new StringBuilder();
+		for (int i = on; ; i += on < off ? 1 : -1) {
+			Place stop = byUid.get(bestLine.stops.get(i));
+			ridden.append(i == on ? "" : ",").append(step(stop.lat, stop.lng, stop.name));
+			if (i == off)
+				break;
+		}
+		String line = "{\"tip\":" + str("乘坐" + bestLine.name + "，经过" + stations + "站，在" + bestOff.name + "下车")
+				+ ",\"steps\":[" + ridden + "]}";
 		return "{\"error\":0,\"start\":" + start.json() + ",\"plans\":[{\"routes\":[" + toStop + "," + toEnd
 				+ "],\"lines\":[" + line + "]}]}";
 	}

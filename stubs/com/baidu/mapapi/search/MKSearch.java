@@ -156,7 +156,8 @@ public class MKSearch {
 		}, "MKSearch-" + kind).start();
 	}
 
-	private static String get(String kind, Map<String, String> params) throws Exception {
+	/** The answer of one search; also asked by the AMap search stand-ins (com.amap.api.services). */
+	public static String get(String kind, Map<String, String> params) throws Exception {
 		StringBuilder url = new StringBuilder(SysConfig.getServerURL()).append("/mapsearch/").append(kind);
 		char sep = '?';
 		for (Map.Entry<String, String> e : params.entrySet()) {

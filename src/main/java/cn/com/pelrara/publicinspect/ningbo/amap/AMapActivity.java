@@ -214,7 +214,7 @@ public class AMapActivity extends Activity implements AMapLocationListener , Loc
 			// There is one client per activation. Calling activate again while a client exists
 			// only swaps the listener. Hight_Accuracy is the library's own constant name.
 			if (locationClient == null) {
-				try { locationClient = new AMapLocationClient(this); } catch (Exception e) { Log.e("AmapErr", "定位启动失败", e); return; }
+				locationClient = new AMapLocationClient(this);
 				locationOption = new AMapLocationClientOption();
 				// 设置定位监听
 				locationClient.setLocationListener(this);

@@ -149,7 +149,7 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
         //指南针
         uiSettings.setCompassEnabled(true);
         // 逆地理编码查询
-        try { geocodeSearch = new GeocodeSearch(this); } catch (AMapException e) { throw new IllegalStateException(e); }
+        geocodeSearch = new GeocodeSearch(this);
         //（逆地理编码结果回调监听
         geocodeSearch.setOnGeocodeSearchListener(this);
     }
@@ -315,7 +315,7 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
         // The client is created once per activation. deactivate destroys and nulls it, so the next
         // activate builds a fresh one.
         if (locationClient == null) {
-            try { locationClient = new AMapLocationClient(this); } catch (Exception e) { Log.e("AmapErr", "定位启动失败", e); return; }
+            locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
             locationClient.setLocationListener(this);

@@ -61,7 +61,7 @@ public class AMapLocateService extends Service {
 	}
 
 	private void initLocation() {
-		try { locationClient = new AMapLocationClient(this); } catch (Exception e) { throw new IllegalStateException(e); }
+		locationClient = new AMapLocationClient(this);
 		mLocationOption = new AMapLocationClientOption();
 		//设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);

@@ -642,7 +642,7 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
         // activate builds a new one.
         if (locationClient == null) {
             //初始化定位
-            try { locationClient = new AMapLocationClient(this); } catch (Exception e) { Log.e("AmapErr", "定位启动失败", e); return; }
+            locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             //设置定位回调监听
             locationClient.setLocationListener(this);

@@ -42,7 +42,6 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -236,7 +235,7 @@ public class PoiSearchActivity extends Activity implements View.OnClickListener,
 
         // Nothing is searched until the first fix has set centerPoint.
         if (centerPoint != null) {
-            try { poiSearch = new PoiSearch(this, query); } catch (AMapException e) { onPoiSearched(null, e.getErrorCode()); return; }
+            poiSearch = new PoiSearch(this, query);
             poiSearch.setOnPoiSearchListener(this);
             // 设置搜索区域为以当前位置为圆心，searchRadius米范围
             poiSearch.setBound(new PoiSearch.SearchBound(centerPoint, searchRadius, true));
@@ -487,7 +486,7 @@ public class PoiSearchActivity extends Activity implements View.OnClickListener,
         mListener = listener;
         // A single client is created. Later calls only replace the listener.
         if (mlocationClient == null) {
-            try { mlocationClient = new AMapLocationClient(this); } catch (Exception e) { Log.e("AmapErr", "定位启动失败", e); return; }
+            mlocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();
             // 设置定位监听
             mlocationClient.setLocationListener(this);
