@@ -24,6 +24,8 @@ import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.utils.DistanceUtil;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,13 @@ public class RouteSearchTest {
 		bus.findViewById(R.id.map_bus_title_walking).performClick();
 		final ListView steps = (ListView) bus.findViewById(R.id.map_route_plan_list);
 		idleUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > 0);
-		assertTrue(String.valueOf(steps.getAdapter().getItem(0)).startsWith("第1步"));
+		// from the fix to the pressed point, as far as the two are apart, then the arrival
+		assertEquals(2, steps.getAdapter().getCount());
+		String first = String.valueOf(steps.getAdapter().getItem(0));
+		assertTrue(first, first.matches("第1步 *从起点出发，向.+步行\\d+米"));
+		double apart = DistanceUtil.getDistance(new GeoPoint(plan.getIntExtra("startLat", 0), plan.getIntExtra("startLon", 0)),
+				new GeoPoint(plan.getIntExtra("endLat", 0), plan.getIntExtra("endLon", 0)));
+		assertTrue(first + " for " + apart + " m", apart > 100 && Math.abs(Integer.parseInt(first.replaceAll("\\D", "").substring(1)) - apart) <= 1);
+		assertTrue(String.valueOf(steps.getAdapter().getItem(1)).contains("到达"));
 	}
 }
