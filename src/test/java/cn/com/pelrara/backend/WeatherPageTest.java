@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.service.WeatherActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -30,14 +31,12 @@ public class WeatherPageTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
+		server = JobTestSupport.startBackend();
 	}
 
 	@After
 	public void stopBackend() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 	}
 
 	@Test

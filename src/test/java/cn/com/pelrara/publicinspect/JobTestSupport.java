@@ -157,6 +157,17 @@ public final class JobTestSupport {
      * scrolling to it first as a user does when it is below the fold.
      */
     public static void tapRow(AdapterView<?> list, int position) {
+        View row = shownRow(list, position);
+        assertShown(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /**
+     * The view of the row at position (adapter position, headers included) as the list lays it
+     * out, scrolled to as a user scrolls when it is below the fold.
+     */
+    public static View shownRow(AdapterView<?> list, int position) {
         idle();
         assertShown(list);
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
@@ -165,9 +176,7 @@ public final class JobTestSupport {
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " of the list is not laid out", row);
-        assertShown(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
+        return row;
     }
 
     private static void assertShown(View v) {

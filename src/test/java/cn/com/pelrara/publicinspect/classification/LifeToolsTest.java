@@ -91,7 +91,7 @@ public class LifeToolsTest {
         ListView list = (ListView) sites.findViewById(R.id.list);
         BackgroundWork.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
         int pos = list.getHeaderViewsCount();
-        View row = list.getAdapter().getView(pos, null, list);
+        View row = JobTestSupport.shownRow(list, pos);
         assertEquals("市民服务平台", ((TextView) row.findViewById(R.id.name)).getText().toString());
         JobTestSupport.tapRow(list, pos);
         Intent browser = JobTestSupport.nextStarted();

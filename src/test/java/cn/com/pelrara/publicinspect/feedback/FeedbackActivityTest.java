@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
@@ -34,11 +35,7 @@ public class FeedbackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
         InfoPersonalBO user = new InfoPersonalBO();
         user.setName("李四");
         user.setTelPhone(PHONE);
@@ -47,14 +44,14 @@ public class FeedbackActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
     public void feedbackIsSentAsSuggestion() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.feedback_content)).setText("希望增加夜间模式");
-        activity.findViewById(R.id.feedback_send).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.feedback_send));
 
         long end = System.currentTimeMillis() + 20000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {

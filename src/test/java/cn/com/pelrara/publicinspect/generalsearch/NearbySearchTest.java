@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
@@ -45,17 +46,13 @@ public class NearbySearchTest {
 	@Before
 	public void startBackEnd() throws Exception {
 		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
+		server = JobTestSupport.startBackend();
 		// As after the city config of city 180 is read: its own server, over the ZY route.
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setIsZY(true);
-		SysConfig.setNowcitycode("180");
 	}
 
 	@After
 	public void stopBackEnd() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 		SysConfig.isPelraraData = true;
 		System.clearProperty("publicinspect.location");
 	}
@@ -115,7 +112,7 @@ public class NearbySearchTest {
 		SysConfig.setNowLocateCityName("宁波");
 		BusRouteMapActivity activity = Robolectric.buildActivity(BusRouteMapActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.map_title_search_text)).setText("1路");
-		activity.findViewById(R.id.pull_img).performClick();
+		JobTestSupport.tap(activity.findViewById(R.id.pull_img));
 
 		ListView list = (ListView) activity.findViewById(R.id.map_route_plan_list);
 		waitFor(list);

@@ -14,16 +14,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.StarRatingView;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,7 @@ import java.io.File;
  * whose rating and text go to the back end (updatePOIComment).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublicPOIDetailTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -44,16 +50,12 @@ public class PublicPOIDetailTest {
 	@Before
 	public void startBackEnd() throws Exception {
 		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setIsZY(true);
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 	}
 
 	@After
 	public void stopBackEnd() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 		SysConfig.isPelraraData = true;
 		System.clearProperty("publicinspect.location");
 	}
@@ -81,32 +83,37 @@ public class PublicPOIDetailTest {
 	@Test
 	public void tappedPoiShowsItsDetail() throws Exception {
 		ListView list = nearbyList();
-		list.performItemClick(null, 0, 0);
-		Intent next = shadowOf(app).getNextStartedActivity();
+		JobTestSupport.tapRow(list, 0);
+		Intent next = JobTestSupport.nextStarted();
 		assertEquals(PublicPOIDetailActivity.class.getName(), next.getComponent().getClassName());
 
-		PublicPOIDetailActivity detail = Robolectric.buildActivity(PublicPOIDetailActivity.class, next).setup().get();
+		PublicPOIDetailActivity detail = JobTestSupport.open(next);
 		assertEquals("天一广场公共自行车点", ((TextView) detail.findViewById(R.id.publicpoi_detail_head_title)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.publicpoi_detail_address)).getText().length() > 0);
 	}
 
 	@Test
-	public void commentIsStoredAndClosesTheScreen() throws Exception {
+	public void ratingIsStoredAsThePoisLevel() throws Exception {
 		ListView list = nearbyList();
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.map_search_nearby_jigou_rate).performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertNotNull(next);
-
-		final PublicPOICommentActivity comment = Robolectric.buildActivity(PublicPOICommentActivity.class, next).setup().get();
+		View row = JobTestSupport.shownRow(list, 0);
+		JobTestSupport.tap(row.findViewById(R.id.map_search_nearby_jigou_rate));
+		final PublicPOICommentActivity comment = JobTestSupport.open(JobTestSupport.nextStarted());
 		// No star chosen yet: refused on the screen.
 		((EditText) comment.findViewById(R.id.publicpoi_comment_desc)).setText("车辆很多，取还方便");
-		comment.findViewById(R.id.publicpoi_comment_button).performClick();
+		JobTestSupport.tap(comment.findViewById(R.id.publicpoi_comment_button));
 		assertEquals("请先选择星级评价！", ShadowToast.getTextOfLatestToast());
 
 		((StarRatingView) comment.findViewById(R.id.publicpoi_comment_level)).setRating(4);
-		comment.findViewById(R.id.publicpoi_comment_button).performClick();
+		JobTestSupport.tap(comment.findViewById(R.id.publicpoi_comment_button));
 		idleUntil(() -> comment.isFinishing());
 		assertEquals("评论发送成功", ShadowToast.getTextOfLatestToast());
+		// the only rating of the POI is now its level on the server
+		for (Map<String, Object> poi : server.getBackend().call("getPublicPOIList", new HashMap<String, String>(), server.getUrl()).rows) {
+			if ("天一广场公共自行车点".equals(poi.get("PN"))) {
+				assertEquals(4, ((Number) poi.get("LVL")).intValue());
+				return;
+			}
+		}
+		throw new AssertionError("POI not on the server");
 	}
 }

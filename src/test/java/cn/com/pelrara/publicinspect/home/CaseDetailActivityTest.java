@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
@@ -44,12 +45,7 @@ public class CaseDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InfoPersonalBO user = new InfoPersonalBO();
         user.setName("张三");
@@ -59,7 +55,7 @@ public class CaseDetailActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
@@ -89,7 +85,7 @@ public class CaseDetailActivityTest {
         // the handling-result photo is fetched on a tap
         GridView dealMedia = (GridView) detail.findViewById(R.id.deal_media_gallery);
         assertEquals(1, dealMedia.getAdapter().getCount());
-        dealMedia.performItemClick(dealMedia.getAdapter().getView(0, null, dealMedia), 0, 0);
+        JobTestSupport.tapRow(dealMedia, 0);
         end = System.currentTimeMillis() + 15000;
         Intent viewer = null;
         while ((viewer = shadowOf(detail).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
@@ -99,7 +95,7 @@ public class CaseDetailActivityTest {
         assertEquals("image/jpeg", viewer.getType());
         assertEquals(4, new File(viewer.getData().getPath()).length());
 
-        detail.findViewById(R.id.news_good_info_button).performClick();
+        JobTestSupport.tap(detail.findViewById(R.id.news_good_info_button));
         end = System.currentTimeMillis() + 15000;
         while (likes() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

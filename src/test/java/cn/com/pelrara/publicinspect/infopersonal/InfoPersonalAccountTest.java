@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.infopersonal.V2.InfoPersonActivity;
@@ -46,22 +47,16 @@ public class InfoPersonalAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.setIsZY(true);
-		SysConfig.isPelraraData = false;
-		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 		InfoPersonalDAO.clearInfoPerson();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 	}
 
 	private static String waitForToast() throws Exception {
-		ShadowToast.reset();
 		long end = System.currentTimeMillis() + 20000;
 		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -81,13 +76,15 @@ public class InfoPersonalAccountTest {
 		InfoPersonalEditActivity screen = Robolectric.buildActivity(InfoPersonalEditActivity.class,
 				new Intent(app, InfoPersonalEditActivity.class).putExtra("个人信息", "注册")).setup().get();
 		((EditText) screen.findViewById(R.id.infoperson_edit)).setText("13800000009");
-		screen.findViewById(R.id.infoperson_sendRadom).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.infoperson_sendRadom));
 		assertEquals("验证码发送成功", waitForToast());
 		String code = SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM", "");
 		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
 		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("pass99");
 		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("pass99");
-		screen.findViewById(R.id.v2_register_next).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.v2_register_next));
 
 		assertEquals("该手机号注册成功！", waitForToast());
 		assertEquals(RegisterConfirmActivity.class.getName(),
@@ -103,7 +100,8 @@ public class InfoPersonalAccountTest {
 		InfoPersonalSetPwdActivity screen = Robolectric.buildActivity(InfoPersonalSetPwdActivity.class,
 				new Intent(app, InfoPersonalSetPwdActivity.class)).setup().get();
 		((EditText) screen.findViewById(R.id.infoperson_edit)).setText(PHONE);
-		screen.findViewById(R.id.infoperson_sendRadom).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.infoperson_sendRadom));
 		assertEquals("验证码发送成功", waitForToast());
 
 		// the code the citizen received by SMS
@@ -111,13 +109,14 @@ public class InfoPersonalAccountTest {
 		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code.endsWith("1") ? "2" : "1");
 		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
 		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
-		screen.findViewById(R.id.completeButton).performClick();
+		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
 		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
 
 		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
 		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
 		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
-		screen.findViewById(R.id.completeButton).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
 		assertEquals("密码修改成功，请登录", waitForToast());
 		assertEquals("abc123", userOnServer().getPassword());
 	}
@@ -133,12 +132,14 @@ public class InfoPersonalAccountTest {
 		InfoPersonActivity centre = Robolectric.buildActivity(InfoPersonActivity.class,
 				new Intent(app, InfoPersonActivity.class)).setup().get();
 
-		centre.findViewById(R.id.v2_me_sign_ll).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(centre.findViewById(R.id.v2_me_sign_ll));
 		assertEquals("签到成功", waitForToast());
 		int after = userOnServer().getCurMark();
 		assertEquals(true, after > before);
 
-		centre.findViewById(R.id.v2_me_sign_ll).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(centre.findViewById(R.id.v2_me_sign_ll));
 		assertEquals("今天已签到", waitForToast());
 		assertEquals(after, userOnServer().getCurMark());
 
@@ -152,7 +153,7 @@ public class InfoPersonalAccountTest {
 				new Intent(app, CreditHisListActivity.class)).setup().get();
 		final ListView historyRows = ((StepLoadListView) history.findViewById(R.id.creditHis_list_listview)).getListView();
 		waitUntil(() -> historyRows.getAdapter() != null);
-		View newest = historyRows.getAdapter().getView(0, null, historyRows);
+		View newest = JobTestSupport.shownRow(historyRows, 0);
 		assertEquals("每日签到", ((TextView) newest.findViewById(R.id.credithis_item_actinfo)).getText().toString());
 	}
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -40,16 +41,13 @@ public class InfoPersonalLoginTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
+		server = JobTestSupport.startBackend();
 		InfoPersonalDAO.clearInfoPerson();
 	}
 
 	@After
 	public void stopBackend() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 	}
 
 	private InfoPersonalLoginActivity typeAndLogin(String phone, String password) throws InterruptedException {
@@ -57,7 +55,7 @@ public class InfoPersonalLoginTest {
 				new Intent(app, InfoPersonalLoginActivity.class)).setup().get();
 		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_login_btn).performClick();
+		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
 		long end = System.currentTimeMillis() + 20000;
 		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);

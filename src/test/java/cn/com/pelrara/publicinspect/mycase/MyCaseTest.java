@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.backend.Reply;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
@@ -54,12 +55,7 @@ public class MyCaseTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InfoPersonalBO user = new InfoPersonalBO();
         user.setName("张三");
@@ -72,7 +68,7 @@ public class MyCaseTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
@@ -92,7 +88,7 @@ public class MyCaseTest {
         assertEquals(View.VISIBLE, unsentRow.findViewById(R.id.retry_send1).getVisibility());
 
         // resubmit: "是否确认提交？"
-        unsentRow.findViewById(R.id.retry_send1).performClick();
+        JobTestSupport.tap(unsentRow.findViewById(R.id.retry_send1));
         confirm();
         long end = System.currentTimeMillis() + 15000;
         while (serverCases("小区门口垃圾堆积") == 0 && System.currentTimeMillis() < end) {
@@ -137,14 +133,14 @@ public class MyCaseTest {
         View closed = row(waitForRows(list, 2), "道路积水");
         TextView satisfy = (TextView) closed.findViewById(R.id.mycase_satisfy);
         assertEquals("反馈", satisfy.getText().toString());
-        satisfy.performClick();
+        JobTestSupport.tap(satisfy);
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(ReportSatisfyActivity.class.getName(), started.getComponent().getClassName());
 
         ReportSatisfyActivity rate = Robolectric.buildActivity(ReportSatisfyActivity.class, started).setup().get();
-        rate.findViewById(R.id.report_comm_good).performClick();
+        JobTestSupport.tap(rate.findViewById(R.id.report_comm_good));
         ((EditText) rate.findViewById(R.id.publicpoi_comment_desc)).setText("处理及时");
-        rate.findViewById(R.id.publicpoi_comment_button).performClick();
+        JobTestSupport.tap(rate.findViewById(R.id.publicpoi_comment_button));
         long end = System.currentTimeMillis() + 15000;
         while (!rate.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +205,7 @@ public class MyCaseTest {
 
     private View row(ListView list, String content) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
+            View v = JobTestSupport.shownRow(list, i);
             if (content.equals(text(v, R.id.case_list_item_content_txt1))) {
                 return v;
             }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.scanner.QRCodeScanerActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -49,16 +50,12 @@ public class QRCodeInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.isPelraraData = false;
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        SysConfig.setIsZY(true);
+        JobTestSupport.stopBackend(server);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.generalsearch.GeneralSearchFragment;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,7 @@ import java.io.File;
  * type around the fix (getPublicPOINum) and opens the nearby screen of a tapped type.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MapRadarTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -42,16 +45,12 @@ public class MapRadarTest {
 	@Before
 	public void startBackEnd() throws Exception {
 		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setIsZY(true);
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 	}
 
 	@After
 	public void stopBackEnd() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 		SysConfig.isPelraraData = true;
 		System.clearProperty("publicinspect.location");
 	}
@@ -69,7 +68,7 @@ public class MapRadarTest {
 		TextView offices = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			row = list.getAdapter().getView(0, null, list);
+			row = JobTestSupport.shownRow(list, 0);
 			offices = (TextView) row.findViewById(R.id.map_radar_item_no2);
 			if (offices.getText().length() > 0 && !"0".equals(offices.getText().toString()))
 				break;
@@ -80,13 +79,13 @@ public class MapRadarTest {
 		assertEquals("城管机关", ((TextView) row.findViewById(R.id.map_radar_item_name2)).getText().toString());
 		assertEquals("1", offices.getText().toString());
 
-		row.findViewById(R.id.map_radar_item2).performClick();
+		JobTestSupport.tap(row.findViewById(R.id.map_radar_item2));
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(NearBySearchActivity.class.getName(), next.getComponent().getClassName());
 		GeneralSearchFragment.SearchItem item = (GeneralSearchFragment.SearchItem) next.getSerializableExtra("key");
 		assertEquals("3", item.getSkey());
 		assertEquals("城管机关", item.getName());
-		radar.findViewById(R.id.radar_title_back).performClick();
+		JobTestSupport.tap(radar.findViewById(R.id.radar_title_back));
 	}
 }

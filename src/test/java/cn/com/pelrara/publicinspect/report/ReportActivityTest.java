@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
@@ -58,12 +60,7 @@ public class ReportActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InfoPersonalBO user = new InfoPersonalBO();
         user.setName("张三");
@@ -77,7 +74,7 @@ public class ReportActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
@@ -120,19 +117,23 @@ public class ReportActivityTest {
                 .putExtra("pageType", 1).putExtra("item", 1).putExtra("title", "我要上报");
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, start).setup().get();
 
-        activity.findViewById(R.id.rb_report_type1).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.rb_report_type1));
         ((EditText) activity.findViewById(R.id.report_desc)).setText("路灯不亮");
         for (String name : new String[] { "20240101120000.jpg", "20240101120100.jpg" }) {
-            activity.findViewById(R.id.tool_photo).performClick();
+            // the gallery's last tile adds media: it opens the picker
+            AdapterView<?> gallery = (AdapterView<?>) activity.findViewById(R.id.media_gallery);
+            JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
+            JobTestSupport.tap(activity.findViewById(R.id.tool_photo));
             answer(activity, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(photo(name))));
         }
         // the place as the location chooser hands it back
-        activity.findViewById(R.id.edit_location).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.locationLL));
+        JobTestSupport.tap(activity.findViewById(R.id.edit_location));
         answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
 
-        activity.findViewById(R.id.btn_report).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.btn_report));
         // "您本次提交问题大约会消耗流量…,是否确认提交？"
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

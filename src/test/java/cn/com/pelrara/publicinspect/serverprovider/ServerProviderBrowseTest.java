@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
@@ -41,16 +42,12 @@ public class ServerProviderBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
         ServerConstance.server_mode = 0;
         System.clearProperty("publicinspect.location");
     }
@@ -93,7 +90,7 @@ public class ServerProviderBrowseTest {
         ServicePOIItemListActivity pois = Robolectric.buildActivity(ServicePOIItemListActivity.class, start).setup().get();
         waitForRows(pois, 1);
 
-        pois.findViewById(R.id.map).performClick();
+        JobTestSupport.tap(pois.findViewById(R.id.map));
         Intent map = shadowOf(pois).getNextStartedActivity();
         assertEquals(ServicePOIMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("海曙区城管局", firstPoiName(map));
@@ -123,13 +120,13 @@ public class ServerProviderBrowseTest {
 
     private static String rowText(ListView list, int row, int id) {
         int pos = row + list.getHeaderViewsCount();
-        View v = list.getAdapter().getView(pos, null, list);
+        View v = JobTestSupport.shownRow(list, pos);
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Intent click(Activity activity, ListView list, int row) {
         int pos = row + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+        JobTestSupport.tapRow(list, pos);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;

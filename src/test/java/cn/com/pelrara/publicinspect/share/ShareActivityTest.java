@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.generalsearch.NearbyCaseAdaptor;
@@ -41,13 +42,13 @@ public class ShareActivityTest {
         assertEquals("未授权", text(activity, R.id.share_weixin_state));
         assertEquals("未授权", text(activity, R.id.share_qq_state));
 
-        activity.findViewById(R.id.share_weixin).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.share_weixin));
         assertEquals("对不起,您没有安装微信客户端", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.share_qq).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.share_qq));
         assertTrue(ShadowToast.showedToast("请先授权"));
-        activity.findViewById(R.id.share_sohu).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.share_sohu));
         assertTrue(ShadowToast.showedToast("你还没有设置默认搜狐微博账号，请先设置微博账号"));
-        activity.findViewById(R.id.share_sina).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.share_sina));
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
@@ -45,12 +46,7 @@ public class SurveyVoteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.setIsZY(true);
-		SysConfig.isPelraraData = false;
-		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 		InfoPersonalBO user = new InfoPersonalBO();
 		user.setName("张三");
 		user.setTelPhone(PHONE);
@@ -59,7 +55,7 @@ public class SurveyVoteTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 	}
 
 	private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -78,13 +74,13 @@ public class SurveyVoteTest {
 		assertEquals(1, adapter.getCount());
 		View row = adapter.getView(0, null, null);
 		assertEquals("市容环境满意度调查", ((TextView) row.findViewById(R.id.title)).getText().toString());
-		row.findViewById(R.id.case_list_detail_click).performClick();
+		JobTestSupport.tap(row.findViewById(R.id.case_list_detail_click));
 		Intent toDetail = shadowOf(list).getNextStartedActivity();
 
 		MySurVeyDetailActivity detail = Robolectric.buildActivity(MySurVeyDetailActivity.class, toDetail).setup().get();
 		assertEquals("请为本市市容环境打分",
 				((TextView) detail.findViewById(R.id.survey_contents)).getText().toString());
-		detail.findViewById(R.id.survey_partin_btn).performClick();
+		JobTestSupport.tap(detail.findViewById(R.id.survey_partin_btn));
 		Intent toVote = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(toVote);
 		final VoteActivity vote = Robolectric.buildActivity(VoteActivity.class, toVote).setup().get();
@@ -98,17 +94,17 @@ public class SurveyVoteTest {
 	private void choose(VoteActivity vote, int index) {
 		FrameLayout frame = (FrameLayout) vote.findViewById(R.id.vote_content_frame);
 		ListView items = (ListView) frame.getChildAt(0).findViewById(R.id.vote_list);
-		View row = items.getAdapter().getView(index, null, items);
-		row.findViewById(R.id.vote_single_item_votebtn).performClick();
+		View row = JobTestSupport.shownRow(items, index);
+		JobTestSupport.tap(row.findViewById(R.id.vote_single_item_votebtn));
 	}
 
 	@Test
 	public void answersReachTheServer() throws Exception {
 		VoteActivity vote = openVoteFromList();
 		choose(vote, 0);
-		vote.findViewById(R.id.vote_next_page).performClick();
+		JobTestSupport.tap(vote.findViewById(R.id.vote_next_page));
 		choose(vote, 1);
-		vote.findViewById(R.id.vote_title_right_btn).performClick();
+		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 
 		assertEquals("投票成功,感谢您的参与和支持", ShadowToast.getTextOfLatestToast());
@@ -124,7 +120,7 @@ public class SurveyVoteTest {
 	public void unansweredPageBlocksSubmission() throws Exception {
 		VoteActivity vote = openVoteFromList();
 		choose(vote, 0);
-		vote.findViewById(R.id.vote_title_right_btn).performClick();
+		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
 
 		assertEquals("您还有第2题没有作答，不能提交...", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));

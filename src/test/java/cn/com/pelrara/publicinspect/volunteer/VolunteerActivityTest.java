@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.im.socketlibrary.bean.User;
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.im.IMChatActivity;
@@ -55,12 +56,7 @@ public class VolunteerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.setIsZY(true);
-		SysConfig.isPelraraData = false;
-		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 		InfoPersonalBO user = new InfoPersonalBO();
 		user.setId(1);
 		user.setName("张三");
@@ -70,7 +66,7 @@ public class VolunteerActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -82,7 +78,6 @@ public class VolunteerActivityTest {
 	}
 
 	private static String waitForToast() throws Exception {
-		ShadowToast.reset();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -93,26 +88,29 @@ public class VolunteerActivityTest {
 				new Intent(app, VolactListActivity.class)).setup().get();
 		final ListView rows = ((StepLoadListView) list.findViewById(R.id.news_list_listview)).getListView();
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		View row = rows.getAdapter().getView(0, null, rows);
-		row.performClick();
+		View row = JobTestSupport.shownRow(rows, 0);
+		JobTestSupport.tap(row);
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent toDetail = shadowOf(list).getNextStartedActivity();
 		assertNotNull(toDetail);
 
 		VolActDetailActivity detail = Robolectric.buildActivity(VolActDetailActivity.class, toDetail).setup().get();
 		assertEquals("社区环境清洁日", ((TextView) detail.findViewById(R.id.volact_detail_name)).getText().toString());
-		detail.findViewById(R.id.volact_detail_join).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(detail.findViewById(R.id.volact_detail_join));
 		assertEquals("报名成功！", waitForToast());
 		assertEquals("已报名", ((TextView) detail.findViewById(R.id.volact_detail_join)).getText().toString());
-		detail.findViewById(R.id.volact_detail_likell).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(detail.findViewById(R.id.volact_detail_likell));
 		assertEquals("点赞成功！", waitForToast());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.volact_detail_likenum)).getText().toString());
 
-		detail.findViewById(R.id.volact_detail_toComment).performClick();
+		JobTestSupport.tap(detail.findViewById(R.id.volact_detail_toComment));
 		Intent toComment = shadowOf(detail).getNextStartedActivity();
 		VolActCommActivity comment = Robolectric.buildActivity(VolActCommActivity.class, toComment).setup().get();
 		((EditText) comment.findViewById(R.id.publicpoi_comment_desc)).setText("活动组织得很好，下次还来");
-		comment.findViewById(R.id.publicpoi_comment_button).performClick();
+		ShadowToast.reset();
+		JobTestSupport.tap(comment.findViewById(R.id.publicpoi_comment_button));
 		assertEquals("反馈发送成功", waitForToast());
 
 		VolActBO stored = VolActDAO.getActDetailFromServivce(1);
@@ -140,7 +138,7 @@ public class VolunteerActivityTest {
 
 		VolunteerDetailActivity detail = Robolectric.buildActivity(VolunteerDetailActivity.class, toDetail).setup().get();
 		assertEquals("13800000002", ((TextView) detail.findViewById(R.id.contact_detail_phonenum)).getText().toString());
-		detail.findViewById(R.id.contact_im).performClick();
+		JobTestSupport.tap(detail.findViewById(R.id.contact_im));
 		Intent toChat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(IMChatActivity.class.getName(), toChat.getComponent().getClassName());
 		ArrayList<User> receivers = (ArrayList<User>) toChat.getSerializableExtra("ReceiveList");

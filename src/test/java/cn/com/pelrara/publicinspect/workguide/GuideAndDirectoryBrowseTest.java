@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.conductprocess.ConductProcessDetailActivity;
@@ -35,16 +36,12 @@ public class GuideAndDirectoryBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
@@ -92,7 +89,7 @@ public class GuideAndDirectoryBrowseTest {
         assertEquals("0574-87000001", rowText(list, 0, R.id.tel));
 
         ((EditText) tel.findViewById(R.id.tel_edit)).setText("江北");
-        tel.findViewById(R.id.btn_search).performClick();
+        JobTestSupport.tap(tel.findViewById(R.id.btn_search));
         long end = System.currentTimeMillis() + 15000;
         while (!(rows(list) == 1 && "江北区城管局".equals(rowText(list, 0, R.id.name))) && System.currentTimeMillis() < end) {
             BackgroundWork.finish();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 
@@ -37,7 +38,7 @@ public class HomeManageActivityTest {
     public void addedEntryIsSavedOnce() {
         HomeManageActivity activity = Robolectric.buildActivity(HomeManageActivity.class).setup().get();
         int before = HomeUtils.loadSelected(activity, InfoPersonalDAO.queryCurinfoPersonal()).size();
-        activity.findViewById(R.id.home_manage_edit).performClick();
+        JobTestSupport.tap(activity.findViewById(R.id.home_manage_edit));
         shadowOf(Looper.getMainLooper()).idle();
 
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.home_manage_list);

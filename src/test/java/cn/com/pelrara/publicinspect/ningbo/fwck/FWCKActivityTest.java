@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
@@ -31,16 +32,12 @@ public class FWCKActivityTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.isPelraraData = false;
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setIsZY(true);
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 	}
 
 	@After
 	public void stopBackEnd() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 		SysConfig.isPelraraData = true;
 	}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.LoginActivity;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
@@ -38,34 +39,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer server;
-    private String companyURL;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-        companyURL = SysConfig.pelraraURL;
-        SysConfig.setIsZY(true);
-        SysConfig.isPelraraData = false;
-        SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-        SysConfig.setServerURL(server.getUrl() + "/city180");
-        SysConfig.setNowcitycode("180");
+        server = JobTestSupport.startBackend();
         // the launcher's first step: the bundled database is put in place
         LoginActivity.initAssets();
     }
 
     @After
     public void tearDown() {
-        SysConfig.pelraraURL = companyURL;
         MainActivity.isExit = false;
-        server.stop();
+        JobTestSupport.stopBackend(server);
     }
 
     @Test
     public void voiceTypeIsSavedAndCacheTablesAreCleared() throws Exception {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 
-        config.findViewById(R.id.config_item_voicetype_rlt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JobTestSupport.tap(config.findViewById(R.id.config_item_voicetype_rlt));
+        JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("XUNFEI", savedConfig("MOBILE_PAD_VOICE_INPUTTYPE"));
         assertEquals(config.getString(R.string.config_voicetype_xunfei_des),
@@ -75,8 +68,8 @@ public class SettingsTest {
         news.put("newsid", 9001);
         news.put("title", "缓存的新闻");
         DBOpenHelper.getWritableDatabase().insert("toPublicNews", null, news);
-        config.findViewById(R.id.config_item_clearcache_rlt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.tap(config.findViewById(R.id.config_item_clearcache_rlt));
+        JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("缓存清除完毕", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("toPublicNews"));
@@ -90,10 +83,10 @@ public class SettingsTest {
         new InfoPersonalDAO().saveInfoPerson(user);
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 
-        config.findViewById(R.id.config_item_exit_rlt).performClick();
+        JobTestSupport.tap(config.findViewById(R.id.config_item_exit_rlt));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否退出？", ((TextView) ask.findViewById(R.id.xalert_message)).getText().toString());
-        ask.findViewById(R.id.xalert_positive).performClick();
+        JobTestSupport.tap(ask.findViewById(R.id.xalert_positive));
         long end = System.currentTimeMillis() + 15000;
         while (!config.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,12 +100,12 @@ public class SettingsTest {
     @Test
     public void versionCheckFindsTheLawUpdateAndOpensIt() throws Exception {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        config.findViewById(R.id.config_item_version_rlt).performClick();
+        JobTestSupport.tap(config.findViewById(R.id.config_item_version_rlt));
         Intent open = shadowOf(config).getNextStartedActivity();
         assertEquals(VersionCheckActivity.class.getName(), open.getComponent().getClassName());
         VersionCheckActivity check = Robolectric.buildActivity(VersionCheckActivity.class, open).setup().get();
 
-        check.findViewById(R.id.vertion_rltCheckVersion).performClick();
+        JobTestSupport.tap(check.findViewById(R.id.vertion_rltCheckVersion));
         View law = check.findViewById(R.id.law_llytUpdateinfo);
         long end = System.currentTimeMillis() + 15000;
         while (law.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -121,7 +114,7 @@ public class SettingsTest {
         }
         assertEquals(View.VISIBLE, law.getVisibility());
 
-        check.findViewById(R.id.law_update_button).performClick();
+        JobTestSupport.tap(check.findViewById(R.id.law_update_button));
         Intent update = shadowOf(check).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("1", update.getStringExtra("IntentUpdateVersion"));

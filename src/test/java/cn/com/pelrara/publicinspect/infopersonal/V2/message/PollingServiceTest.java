@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.MyCaseHistroyActivity;
@@ -39,12 +40,7 @@ public class PollingServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.setIsZY(true);
-		SysConfig.isPelraraData = false;
-		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 		InfoPersonalBO me = new InfoPersonalBO();
 		me.setId(1);
 		me.setTelPhone("13800000001");
@@ -53,7 +49,7 @@ public class PollingServiceTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
 	}
 
 	@Test
