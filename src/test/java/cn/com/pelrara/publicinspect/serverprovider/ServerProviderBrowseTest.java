@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
  * (or, from the convenience services, its POIs and then their map).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServerProviderBrowseTest {
     private BackendServer server;
 

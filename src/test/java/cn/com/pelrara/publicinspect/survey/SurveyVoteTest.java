@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -72,7 +73,7 @@ public class SurveyVoteTest {
 		final MySurVeyListAdapter adapter = list.adapter;
 		waitFor(() -> adapter.getCount() > 0);
 		assertEquals(1, adapter.getCount());
-		View row = adapter.getView(0, null, null);
+		View row = JobTestSupport.shownRow(((StepLoadListView) list.findViewById(R.id.survey_list_listview)).getListView(), 0);
 		assertEquals("市容环境满意度调查", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		JobTestSupport.tap(row.findViewById(R.id.case_list_detail_click));
 		Intent toDetail = shadowOf(list).getNextStartedActivity();

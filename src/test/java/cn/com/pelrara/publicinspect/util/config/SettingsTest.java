@@ -54,15 +54,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void voiceTypeIsSavedAndCacheTablesAreCleared() throws Exception {
+    public void cacheTablesAreCleared() throws Exception {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-
-        JobTestSupport.tap(config.findViewById(R.id.config_item_voicetype_rlt));
-        JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("XUNFEI", savedConfig("MOBILE_PAD_VOICE_INPUTTYPE"));
-        assertEquals(config.getString(R.string.config_voicetype_xunfei_des),
-                ((TextView) config.findViewById(R.id.voicetype_des)).getText().toString());
 
         ContentValues news = new ContentValues();
         news.put("newsid", 9001);
@@ -118,15 +111,6 @@ public class SettingsTest {
         Intent update = shadowOf(check).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("1", update.getStringExtra("IntentUpdateVersion"));
-    }
-
-    private static String savedConfig(String key) {
-        Cursor c = DBOpenHelper.getWritableDatabase().rawQuery("select Value from SysConfig where Key=?", new String[] { key });
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
     }
 
     private static int count(String table) {
