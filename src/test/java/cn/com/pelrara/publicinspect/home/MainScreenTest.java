@@ -2,10 +2,13 @@ package cn.com.pelrara.publicinspect.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +22,8 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -29,8 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The main screen as a user meets it after the start: the 首页 grid, the catalogue it opens and
- * the 发现 page's nearby counts, against the local back end, the device located in 海曙区.
+ * The main screen as a user meets it after the start: the 首页 grid, the catalogue it opens, the
+ * 发现 page's nearby counts and the city switch, against the local back end, the device located
+ * in 海曙区.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -80,6 +86,38 @@ public class MainScreenTest {
 		JobTestSupport.tap(text(nearby, "城管机关"));
 		Intent open = JobTestSupport.nextStarted();
 		assertEquals(NearBySearchActivity.class.getName(), open.getComponent().getClassName());
+	}
+
+	@Test
+	public void cityChosenFromTheHomeScreenShowsItsHome() throws Exception {
+		HomeActivity home = JobTestSupport.launch();
+		settle();
+		Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.framefull);
+		JobTestSupport.tap(home.findViewById(R.id.btn_back_home));
+		Intent chooser = JobTestSupport.nextStarted();
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(home); // the city list covers the main screen
+		android.callActivityOnStop(home);
+		ChooseCityActivity choose = JobTestSupport.open(chooser);
+		ListView cities = (ListView) choose.findViewById(R.id.choose_city_list);
+		int at = -1;
+		for (int i = 0; i < cities.getCount(); i++) {
+			Object city = cities.getItemAtPosition(i);
+			if (at < 0 && city instanceof ChooseCityActivity.CityBo && "153".equals(((ChooseCityActivity.CityBo) city).getCityCode())) {
+				at = i;
+			}
+		}
+		JobTestSupport.tapRow(cities, at);
+		BackgroundWork.until(choose::isFinishing);
+		settle();
+		android.callActivityOnRestart(home);
+		android.callActivityOnStart(home);
+		android.callActivityOnResume(home);
+		settle();
+		Fragment after = home.getSupportFragmentManager().findFragmentById(R.id.framefull);
+		assertTrue("the old city's home is still shown", after != before && after instanceof HomeFragment && after.isVisible());
+		assertEquals("洛阳市", ((TextView) after.getView().findViewById(R.id.home_city_text)).getText().toString());
+		assertNotNull(text(home.findViewById(R.id.navbar_more_list), "资讯首页")); // the new city's tabs
 	}
 
 	private static void settle() {
