@@ -173,7 +173,7 @@ public class Backend {
 		return rep;
 	}
 
-	/** The city's configuration json; server entries without a scheme are paths on this server. */
+	/** The city's configuration json; server entries without a scheme are paths under the company server (not under a city's). */
 	private Reply getCityInfo(Map<String, String> p, String baseUrl) {
 		String city = p.containsKey("city") ? p.get("city") : p.get("cityCode");
 		Map<String, Object> cfg = map(map(config.get("cityConfig")).get(city));
@@ -183,7 +183,7 @@ public class Backend {
 		Map<String, Object> out = new LinkedHashMap<String, Object>(cfg);
 		List<String> servers = new ArrayList<String>();
 		for (Object s : (List<?>) cfg.get("servers")) {
-			servers.add(str(s).startsWith("http") ? str(s) : baseUrl + str(s));
+			servers.add(str(s).startsWith("http") ? str(s) : baseUrl.replaceFirst("/city\\d+$", "") + str(s));
 		}
 		out.put("servers", servers);
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
