@@ -16,6 +16,8 @@ public class ServerBO implements Serializable {
 	private String tel;
 	/** 服务商简介 */
 	private String content;
+	/** 服务商地址 */
+	private String address;
 	/** 联系人ID */
 	private int contactPersonID;
 	/** 联系人姓名 */
@@ -55,16 +57,20 @@ public class ServerBO implements Serializable {
 		this.tel = tel;
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
 	public String getContent() {
 		return content;
 	}
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public int getContactPersonID() {
-		return contactPersonID;
 	}
 
 	public void setContactPersonID(int contactPersonID) {

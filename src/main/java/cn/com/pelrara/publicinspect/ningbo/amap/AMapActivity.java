@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.ningbo.R;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -214,7 +214,7 @@ public class AMapActivity extends Activity implements AMapLocationListener , Loc
 			// There is one client per activation. Calling activate again while a client exists
 			// only swaps the listener. Hight_Accuracy is the library's own constant name.
 			if (locationClient == null) {
-				try { locationClient = new AMapLocationClient(this); } catch (Exception e) { Log.e("AmapErr", "定位启动失败", e); return; }
+				locationClient = new AMapLocationClient(this);
 				locationOption = new AMapLocationClientOption();
 				// 设置定位监听
 				locationClient.setLocationListener(this);
