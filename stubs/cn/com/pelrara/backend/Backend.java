@@ -494,8 +494,8 @@ public class Backend {
 	}
 
 	/** Parameters of publicNewUser and the user fields they are kept in (the others under their own names). */
-	private static final String[] USER_FIELDS = { "personName", "UN", "cellPhone", "CP", "gender", "G", "password", "PWD", "certificateNo", "CNO",
-			"age", "AGE", "humanName", "HN" };
+	private static final String[] USER_FIELDS = { "personName", "UN", "cellPhone", "CP", "gender", "G", "password", "PWD",
+			"certificateNo", "CNO", "age", "AGE", "humanName", "HN" };
 
 	/**
 	 * Registers a user (2: certificate taken) and answers the new user id; for a phone already
@@ -896,7 +896,7 @@ public class Backend {
 		return x.resultString();
 	}
 
-	/** Questions of a survey with their items (nested "items" for ZY, one row per item in the XML); desc = 1 while the human may still answer, 0 once he took part (VoteActivity). */
+	/** Questions of a survey with their items (nested "items" for ZY, one row per item in the XML; IR the human's answer text); desc = 1 while the human may still answer, 0 once he took part (VoteActivity). */
 	private Reply getPublicSurveyInfo(Map<String, String> p) {
 		String sid = p.get("surveyID");
 		String human = str(p.get("human"));
@@ -909,10 +909,9 @@ public class Backend {
 			Map<String, Object> row = r("QID", q.get("QID"), "QN", q.get("QN"), "QT", q.get("QT"), "QO", q.get("QO"));
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> it : select("items", "QID", q.get("QID"))) {
-				Map<String, Object> item = r("IID", it.get("IID"), "ITN", it.get("ITN"), "IO", it.get("IO"), "PIC", it.get("PIC"),
-						"NUM", count("answers", "IID", it.get("IID")), "IR", "");
 				Map<String, Object> mine = find2("answers", "IID", it.get("IID"), "human", human);
-				item.put("IR", mine == null ? "" : mine.get("result"));
+				Map<String, Object> item = r("IID", it.get("IID"), "ITN", it.get("ITN"), "IO", it.get("IO"), "PIC", it.get("PIC"),
+						"NUM", count("answers", "IID", it.get("IID")), "IR", mine == null ? "" : mine.get("result"));
 				items.add(item);
 				Map<String, Object> f = new LinkedHashMap<String, Object>(row);
 				f.putAll(item);
