@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.im.server.ImServer;
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.im.socketclient.im.SocketConnection;
 import cn.com.im.socketclient.im.config.ClientConfig;
 import cn.com.im.socketclient.im.itf.IPacketListener;
@@ -20,14 +28,21 @@ import cn.com.im.socketlibrary.bean.Result;
 import cn.com.im.socketlibrary.bean.User;
 import cn.com.im.socketlibrary.packet.ImPacket;
 import cn.com.im.socketlibrary.util.PacketUtil;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.MyTool;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.im.dao.GroupDAO;
 import cn.com.pelrara.publicinspect.im.group.GroupInfoActivity;
 import cn.com.pelrara.publicinspect.im.dao.PacketDBHelper;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalLoginActivity;
+import cn.com.pelrara.publicinspect.infopersonal.V2.InfoPersonActivity;
+import cn.com.pelrara.publicinspect.msg.MsgListActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.constance.Directory;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +54,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,7 +71,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Chat between the app's user 101 (IMPushService and IMManager, as the app runs them) and user 202
  * (a SocketConnection of the same client library), through the IM server replacement on a free
- * loopback port.
+ * loopback port. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
+ * a message then notifies, lists in the message centre (user centre, 消息) and opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatRelayTest {
@@ -60,6 +83,7 @@ public class IMChatRelayTest {
     private ActivityController<IMChatActivity> chatScreen;
     private ActivityController<GroupInfoActivity> groupScreen;
     private final List<ImPacket> otherReceived = new CopyOnWriteArrayList<ImPacket>();
+    private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
@@ -93,6 +117,9 @@ public class IMChatRelayTest {
             other.disconnect();
         }
         server.stop();
+        if (backend != null) {
+            JobTestSupport.stopBackend(backend);
+        }
     }
 
     private void startApp() throws Exception {
@@ -102,6 +129,66 @@ public class IMChatRelayTest {
                 return IMManager.getInstance().getConnection().isLogin();
             }
         });
+    }
+
+    /**
+     * 张三 (user 1) logs in on the 我 tab of the main screen; the app starts its IM service as
+     * the log-in is announced (Android creates it) and connects as him.
+     */
+    private HomeActivity logInOnMainScreen() throws Exception {
+        backend = JobTestSupport.startBackend();
+        InfoPersonalDAO.clearInfoPerson();
+        // a fresh install: no city config kept from an earlier test (it names that test's server)
+        new File(Directory.FILE_CITY_CONFIG + "180.config").delete();
+        HomeActivity home = JobTestSupport.launch();
+        // the main screen takes a tab switch once its first tab has settled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JobTestSupport.tap(((ViewGroup) home.findViewById(R.id.topbar)).getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
+        InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
+        BackgroundWork.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("the app started no IM service", started);
+        } while (!IMPushService.class.getName().equals(started.getComponent().getClassName()));
+        service = Robolectric.buildService(IMPushService.class, started).create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMManager.getInstance().getConnection().isLogin()
+                        && "1".equals(IMManager.getInstance().getConnection().getConfig().getUserID());
+            }
+        });
+        return home;
+    }
+
+    /** The first notification the app posts, waited for. */
+    private static Notification waitForNotice() throws Exception {
+        final ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.size() > 0;
+            }
+        });
+        return notices.getAllNotifications().get(0);
+    }
+
+    /** The message centre: the 我 tab's title button, then 消息 (listed for the citizens of 153). */
+    private static ListView messageCentre(HomeActivity home) throws Exception {
+        SysConfig.setNowcitycode("153");
+        JobTestSupport.tap(home.findViewById(R.id.infoperson_title_right_btn));
+        InfoPersonActivity centre = JobTestSupport.open(JobTestSupport.nextStarted());
+        JobTestSupport.tap(centre.findViewById(R.id.v2_me_xiaoxi_rl));
+        MsgListActivity messages = JobTestSupport.open(JobTestSupport.nextStarted());
+        ListView rows = ((StepLoadListView) messages.findViewById(R.id.msg_list_listview)).getListView();
+        BackgroundWork.until(() -> rows.getChildCount() > 0);
+        return rows;
     }
 
     private void connectOther() throws Exception {
@@ -183,6 +270,51 @@ public class IMChatRelayTest {
                 return receivedByOther(7, hello.getID()) != null;
             }
         });
+    }
+
+    @Test
+    public void messageArrivingAfterLogInIsNotifiedAndListedInTheMessageCentre() throws Exception {
+        HomeActivity home = logInOnMainScreen();
+        connectOther();
+        other.sendPacket(otherText("1", 1, "晚上见"));
+
+        Notification notice = waitForNotice();
+        assertEquals("李四", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("晚上见", notice.extras.getString(Notification.EXTRA_TEXT));
+
+        ListView rows = messageCentre(home);
+        assertEquals("李四", ((TextView) rows.getChildAt(0).findViewById(R.id.msg_list_item_title)).getText().toString());
+        assertEquals("晚上见", ((TextView) rows.getChildAt(0).findViewById(R.id.msg_list_item_content)).getText().toString());
+    }
+
+    @Test
+    public void fileReceivedInAChatIsFetched() throws Exception {
+        HomeActivity home = logInOnMainScreen();
+        // 李四's app uploads the file and sends its place on the server
+        HashMap<String, String> upload = new HashMap<String, String>();
+        upload.put("humanID", "202");
+        upload.put("mediaName", "note.txt");
+        upload.put("relationType", "604");
+        backend.getBackend().post("uploadToHttpUrl", upload, "会议纪要".getBytes(StandardCharsets.UTF_8));
+        connectOther();
+        ImPacket file = otherText("1", 1, "文件");
+        file.setMsgSubType(14);
+        file.putArg("AddType", 8);
+        file.putArg("MediaUploadPath", "/Public/Media/IM/202/note.txt");
+        file.putArg("MediaLocalPath", "/sdcard/note.txt");
+        other.sendPacket(file);
+        waitForNotice();
+
+        // the message opens its chat, whose file row fetches the file
+        JobTestSupport.tapRow(messageCentre(home), 0);
+        chatScreen = Robolectric.buildActivity(IMChatActivity.class, JobTestSupport.nextStarted()).setup();
+        final File fetched = new File(Directory.DIR_FILE_ROOT.toString() + "note.txt");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fetched.exists();
+            }
+        });
+        assertEquals("会议纪要", new String(Files.readAllBytes(fetched.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
