@@ -6,20 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.UserBO;
-import cn.com.pelrara.publicinspect.infopersonal.V2.InfoPersonActivity;
 import cn.com.pelrara.publicinspect.infopersonal.V2.RegisterConfirmActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
-import cn.com.pelrara.publicinspect.widget.StepLoadListView;
-import cn.com.pelrara.publicinspect.widget.StepLoadListViewNoScroll;
 
 import java.io.File;
 
@@ -34,9 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account screens against the city server (the back-end replacement on loopback): a newcomer
- * registers with an SMS code and is led on to the volunteer form; a citizen who forgot the password asks for an SMS code and sets a new password with it; a logged-in citizen
- * signs in for the day from the personal centre and earns points, once a day, and then sees the
- * exchange offers and the points history.
+ * registers with an SMS code and is led on to the volunteer form; a citizen who forgot the password asks for an SMS code and sets a new password with it (the
+ * daily sign-in and the points pages: infopersonal.V2.UserCentreTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPersonalAccountTest {
@@ -120,47 +113,5 @@ public class InfoPersonalAccountTest {
 		screen.findViewById(R.id.completeButton).performClick();
 		assertEquals("密码修改成功，请登录", waitForToast());
 		assertEquals("abc123", userOnServer().getPassword());
-	}
-
-	@Test
-	public void dailySignInEarnsPointsOnce() throws Exception {
-		InfoPersonalBO me = new InfoPersonalBO();
-		me.setId(1);
-		me.setName("张三");
-		me.setTelPhone(PHONE);
-		new InfoPersonalDAO().saveInfoPerson(me);
-		int before = userOnServer().getCurMark();
-		InfoPersonActivity centre = Robolectric.buildActivity(InfoPersonActivity.class,
-				new Intent(app, InfoPersonActivity.class)).setup().get();
-
-		centre.findViewById(R.id.v2_me_sign_ll).performClick();
-		assertEquals("签到成功", waitForToast());
-		int after = userOnServer().getCurMark();
-		assertEquals(true, after > before);
-
-		centre.findViewById(R.id.v2_me_sign_ll).performClick();
-		assertEquals("今天已签到", waitForToast());
-		assertEquals(after, userOnServer().getCurMark());
-
-		// the points pages: the offers to spend them on, and the history with today's sign-in
-		CreditHuaFeiActivity offers = Robolectric.buildActivity(CreditHuaFeiActivity.class,
-				new Intent(app, CreditHuaFeiActivity.class)).setup().get();
-		final ListView offerRows = ((StepLoadListViewNoScroll) offers.findViewById(R.id.credit_rule_listview)).getListView();
-		waitUntil(() -> offerRows.getAdapter() != null);
-		assertEquals(2, offerRows.getAdapter().getCount());
-		CreditHisListActivity history = Robolectric.buildActivity(CreditHisListActivity.class,
-				new Intent(app, CreditHisListActivity.class)).setup().get();
-		final ListView historyRows = ((StepLoadListView) history.findViewById(R.id.creditHis_list_listview)).getListView();
-		waitUntil(() -> historyRows.getAdapter() != null);
-		View newest = historyRows.getAdapter().getView(0, null, historyRows);
-		assertEquals("每日签到", ((TextView) newest.findViewById(R.id.credithis_item_actinfo)).getText().toString());
-	}
-
-	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
