@@ -2,10 +2,12 @@ package cn.com.pelrara.publicinspect.msg;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.Toast;
 
 import cn.com.pelrara.publicinspect.R;
@@ -230,9 +232,14 @@ public class MsgManager {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its extras
         // with the latest intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // From API 26 a notification is shown only when it names a channel.
+            manager.createNotificationChannel(new NotificationChannel("message", "消息提醒", NotificationManager.IMPORTANCE_HIGH));
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("message").build();
+        }
         manager.notify(layoutId, notification);
     }
     //endregion

@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.infopersonal.V2.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,13 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.JobTestSupport;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.MyCaseHistroyActivity;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
-import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,60 +30,79 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
- * A poll of the message service finds a case message for the citizen newer than the last poll:
- * a notification leading to the case history appears, the case count goes up, and the next poll
- * starts after that message.
+ * The main screen of a logged-in citizen polls for case messages over and over (an alarm starts
+ * PollingService); once a checker has handled the citizen's case, the next poll posts the case
+ * notice, which opens the case history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollingServiceTest {
 	private BackendServer server;
+	private ServiceController<PollingService> poller;
+	private int starts;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
-		SysConfig.setIsZY(true);
-		SysConfig.isPelraraData = false;
-		SysConfig.pelraraURL = server.getUrl() + "/MobileInspectServer";
-		SysConfig.setServerURL(server.getUrl() + "/city180");
-		SysConfig.setNowcitycode("180");
+		server = JobTestSupport.startBackend();
 		InfoPersonalBO me = new InfoPersonalBO();
 		me.setId(1);
+		me.setName("张三");
 		me.setTelPhone("13800000001");
 		new InfoPersonalDAO().saveInfoPerson(me);
+		// alarms go off as the clock passes them
+		ShadowAlarmManager.setAutoSchedule(true);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		JobTestSupport.stopBackend(server);
+	}
+
+	/** Android's part: the service the alarm starts is created once and given each start. */
+	private void runStartedPolls() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (PollingService.ACTION.equals(started.getAction())) {
+				if (poller == null) {
+					poller = Robolectric.buildService(PollingService.class, started).create();
+				}
+				poller.withIntent(started).startCommand(0, ++starts);
+			}
+		}
 	}
 
 	@Test
-	public void caseMessageRaisesANotification() throws Exception {
-		SharedPrefTool.setValue("SP_MESSAGE", "LASTTIME_POLLONG", "2024-05-01 00:00:00");
-		Context app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(PollingService.class, new Intent(app, PollingService.class)).create().startCommand(0, 1);
-		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		long end = System.currentTimeMillis() + 20000;
-		while (notices.size() == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	public void handledCaseIsNotifiedByTheNextPoll() throws Exception {
+		JobTestSupport.launch();
+		runStartedPolls();
+		// the first poll starts the watch from now
+		BackgroundWork.until(() -> SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", "").length() > 0);
+		assertTrue(starts > 0);
 
-		assertEquals(1, notices.size());
+		// a checker handles the citizen's case (report 1) on another device
+		Map<String, String> check = new HashMap<String, String>();
+		check.put("patrolTaskID", "1");
+		check.put("isOK", "1");
+		check.put("extendIn", "已处理");
+		server.getBackend().call("checkReport", check, server.getUrl());
+
+		final ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals(0, notices.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HomeActivity.POLL_INTERVAL_MS));
+		runStartedPolls();
+		BackgroundWork.until(() -> notices.size() > 0);
+
 		Notification shown = notices.getAllNotifications().get(0);
 		assertEquals("案件处理通知", shown.extras.getString(Notification.EXTRA_TITLE));
-		ShadowPendingIntent opens = shadowOf(shown.contentIntent);
-		assertEquals(MyCaseHistroyActivity.class.getName(), opens.getSavedIntent().getComponent().getClassName());
-		// the poll thread moves the lower bound last
-		while (SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", "").startsWith("2024-05-01")
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
 		assertEquals(1, SharedPrefTool.getIntValue("SP_MESSAGE", "CASE_COUNT", 0));
-		assertEquals("2024-05-09 10:00:00", SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", ""));
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(MyCaseHistroyActivity.class.getName(), opens.getComponent().getClassName());
+		JobTestSupport.open(opens);
+		assertEquals(0, SharedPrefTool.getIntValue("SP_MESSAGE", "CASE_COUNT", 0));
 	}
 }
