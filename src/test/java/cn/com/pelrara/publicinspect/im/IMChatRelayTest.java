@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import cn.com.pelrara.publicinspect.infopersonal.V2.InfoPersonActivity;
 import cn.com.pelrara.publicinspect.msg.MsgListActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
+import cn.com.pelrara.publicinspect.volunteer.VolunteerDetailActivity;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
@@ -71,7 +73,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Chat between the app's user 101 (IMPushService and IMManager, as the app runs them) and user 202
  * (a SocketConnection of the same client library), through the IM server replacement on a free
- * loopback port. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
+ * loopback port; a group member opens from the group's info screen. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
  * a message then notifies, lists in the message centre (user centre, 消息) and opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -385,6 +387,13 @@ public class IMChatRelayTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class);
         intent.putExtra("GroupID", groupId);
         groupScreen = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup();
+        // a member opens: 李四, the second cell of the member table
+        View cell = ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) groupScreen.get().findViewById(R.id.llt_groupMember))
+                .getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertEquals("李四", ((TextView) cell.findViewById(R.id.tv_member)).getText().toString());
+        JobTestSupport.tap(cell);
+        VolunteerDetailActivity member = JobTestSupport.open(JobTestSupport.nextStarted());
+        assertEquals("李四", ((TextView) member.findViewById(R.id.contact_detail_name)).getText().toString());
         groupScreen.get().findViewById(R.id.im_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(new Callable<Boolean>() {

@@ -74,6 +74,8 @@ public class InfoPersonalLoginTest {
 		InfoPersonalBO current = InfoPersonalDAO.queryCurinfoPersonal();
 		assertEquals("13800000001", current.getTelPhone());
 		assertEquals("张三", current.getName());
+		// the ID number, by which the check-task list asks for the citizen's tasks
+		assertEquals("330200199001010011", current.getCertificateNo());
 		assertTrue(login.isFinishing());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(HomeActivity.LOGIN_SUCCESS, sent.get(sent.size() - 1).getAction());
