@@ -1,0 +1,87 @@
+package cn.com.pelrara.publicinspect.generalsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
+import cn.com.pelrara.publicinspect.ContentBO;
+import cn.com.pelrara.publicinspect.ContentDAO;
+import cn.com.pelrara.publicinspect.JobTestSupport;
+import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.PublicPOIBO;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
+import cn.com.pelrara.publicinspect.share.ShareActivity;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The 发现 page's 城管案件 row (skey cg_anjian) opens the nearby screen, which lists the cases
+ * around the fix with NearbyCaseAdaptor; a case's share icon opens the share screen with the
+ * case's text and each share channel named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NearbyCaseShareTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+        server = JobTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        JobTestSupport.stopBackend(server);
+        System.clearProperty("publicinspect.location");
+    }
+
+    @Test
+    public void caseFromTheCaseRowIsShared() throws Exception {
+        HomeActivity home = JobTestSupport.launch();
+        // the row as GeneralSearchFragment.createNearByItems makes it from the 分类 content config
+        GeneralSearchFragment.SearchItem row = new GeneralSearchFragment.SearchItem();
+        for (ContentBO bo : ContentDAO.getDefaultContentConfig("180").get(ContentDAO.CONTENT_FENLEI)) {
+            if ("cg_anjian".equals(bo.getLayoutname())) {
+                row.setKey(bo);
+                row.setName(bo.getContentname() + "（3）");
+                row.setSkey(bo.getLayoutname());
+            }
+        }
+        new NearBySearchListener(home).onSearch(row);
+        NearBySearchActivity nearby = JobTestSupport.open(JobTestSupport.nextStarted());
+
+        ListView list = ((StepLoadListView) nearby.findViewById(R.id.map_poi_detail_info_listview)).getListView();
+        BackgroundWork.until(() -> list.getAdapter() != null);
+        assertTrue(list.getAdapter() instanceof NearbyCaseAdaptor);
+        BackgroundWork.until(() -> list.getChildCount() > 0);
+        PublicPOIBO first = (PublicPOIBO) list.getAdapter().getItem(0);
+        JobTestSupport.tap(list.getChildAt(0).findViewById(R.id.case_list_item_share_img));
+
+        Intent opened = JobTestSupport.nextStarted();
+        assertEquals(ShareActivity.class.getName(), opened.getComponent().getClassName());
+        ShareActivity share = JobTestSupport.open(opened);
+        assertEquals("【" + SysConfig.getTitle() + "】" + first.getDetailDesp(),
+                ((TextView) share.findViewById(R.id.share_info)).getText().toString());
+        // each channel a row that names it (its state, 未授权 here, beside the name)
+        for (int channel : new int[] { R.id.share_weixin, R.id.share_sina, R.id.share_qq, R.id.share_sohu }) {
+            View row1 = share.findViewById(channel);
+            assertTrue(row1.isShown() && row1 instanceof ViewGroup);
+            TextView name = (TextView) ((ViewGroup) row1).getChildAt(0);
+            assertTrue("channel unnamed", name.isShown() && name.getText().length() > 0);
+        }
+    }
+}
