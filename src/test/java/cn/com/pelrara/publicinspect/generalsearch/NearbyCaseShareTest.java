@@ -2,8 +2,10 @@ package cn.com.pelrara.publicinspect.generalsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,8 +13,6 @@ import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
-import cn.com.pelrara.publicinspect.ContentBO;
-import cn.com.pelrara.publicinspect.ContentDAO;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
- * The 发现 page's 城管案件 row (skey cg_anjian) opens the nearby screen, which lists the cases
- * around the fix with NearbyCaseAdaptor; a case's share icon opens the share screen with the
+ * From the start, the 发现 page's 城管案件 row (skey cg_anjian) opens the nearby screen, which
+ * lists the cases around the device with NearbyCaseAdaptor; a case's share icon opens the share screen with the
  * case's text and each share channel named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +54,12 @@ public class NearbyCaseShareTest {
     @Test
     public void caseFromTheCaseRowIsShared() throws Exception {
         HomeActivity home = JobTestSupport.launch();
-        // the row as GeneralSearchFragment.createNearByItems makes it from the 分类 content config
-        GeneralSearchFragment.SearchItem row = new GeneralSearchFragment.SearchItem();
-        for (ContentBO bo : ContentDAO.getDefaultContentConfig("180").get(ContentDAO.CONTENT_FENLEI)) {
-            if ("cg_anjian".equals(bo.getLayoutname())) {
-                row.setKey(bo);
-                row.setName(bo.getContentname() + "（3）");
-                row.setSkey(bo.getLayoutname());
-            }
-        }
-        new NearBySearchListener(home).onSearch(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JobTestSupport.tap((View) shown(home.findViewById(R.id.topbar), "发现").getParent()); // the tab
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BackgroundWork.until(() -> shown(home.findViewById(R.id.general_search_contents_new), "城管案件（") != null
+                && shown(home.findViewById(R.id.general_search_contents_new), "城管案件（0）") == null);
+        JobTestSupport.tap(shown(home.findViewById(R.id.general_search_contents_new), "城管案件（"));
         NearBySearchActivity nearby = JobTestSupport.open(JobTestSupport.nextStarted());
 
         ListView list = ((StepLoadListView) nearby.findViewById(R.id.map_poi_detail_info_listview)).getListView();
@@ -83,5 +81,18 @@ public class NearbyCaseShareTest {
             TextView name = (TextView) ((ViewGroup) row1).getChildAt(0);
             assertTrue("channel unnamed", name.isShown() && name.getText().length() > 0);
         }
+    }
+
+    /** The text view under root whose text starts with prefix, or null. */
+    private static TextView shown(View root, String prefix) {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView inside = shown(((ViewGroup) root).getChildAt(i), prefix);
+                if (inside != null) {
+                    return inside;
+                }
+            }
+        }
+        return root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix) ? (TextView) root : null;
     }
 }
