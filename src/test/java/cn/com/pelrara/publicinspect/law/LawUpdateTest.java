@@ -73,11 +73,12 @@ public class LawUpdateTest {
 
         BackgroundWork.until(() -> laws.getAdapter() != null && laws.getChildCount() > 0);
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, laws.getAdapter().getCount());
+        assertEquals(2, laws.getAdapter().getCount());
         assertEquals("城市管理", ((LawItemBO) laws.getAdapter().getItem(0)).getName());
+        assertEquals("国家法律", ((LawItemBO) laws.getAdapter().getItem(1)).getName());
         // opening the category shows its laws
         JobTestSupport.tap(laws.getChildAt(0).findViewById(R.id.text));
-        assertEquals(3, laws.getAdapter().getCount());
+        assertEquals(4, laws.getAdapter().getCount());
         assertEquals("城市市容和环境卫生管理条例", ((LawItemBO) laws.getAdapter().getItem(1)).getName());
     }
 
