@@ -474,9 +474,7 @@ public class GeneralSearchFragment extends BaseFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The view is built once in onCreate and the same one is returned on every call, taken out
-		// of the frame it was shown in before.
-		if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
+		// The view is built once in onCreate and the same one is returned on every call.
 		return rootView;
 	}
 	

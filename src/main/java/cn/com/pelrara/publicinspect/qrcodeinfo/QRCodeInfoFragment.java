@@ -40,7 +40,6 @@ public class QRCodeInfoFragment extends BaseFragment {
         // The superclass result is discarded. The view returned is the one inflated in onCreate,
         // so onCreate must have run first.
         super.onCreateView(inflater,container,savedInstanceState);
-        if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         return rootView;
     }
 

@@ -93,7 +93,6 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		return rootView;
 	}
 

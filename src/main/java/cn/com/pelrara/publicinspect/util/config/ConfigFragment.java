@@ -78,8 +78,6 @@ public class ConfigFragment extends BaseFragment {
     @Override
     public ViewGroup onCreateView(LayoutInflater localLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         super.onCreateView(localLayoutInflater, paramViewGroup, paramBundle);
-        // back from another page: the cached view leaves the old fragment frame first
-        if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         return rootView;
     }
 

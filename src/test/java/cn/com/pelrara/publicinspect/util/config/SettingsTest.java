@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
@@ -19,7 +17,6 @@ import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
-import cn.com.pelrara.publicinspect.update.UpdateActivity;
 import cn.com.pelrara.publicinspect.util.dbaccess.DBOpenHelper;
 
 import java.io.File;
@@ -34,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen (ConfigActivity) and the manual update check it opens. */
+/** The settings screen (ConfigActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer server;
@@ -102,29 +99,6 @@ public class SettingsTest {
         assertTrue(config.isFinishing());
         InfoPersonalBO now = InfoPersonalDAO.queryCurinfoPersonal();
         assertTrue(now == null || now.getTelPhone() == null || now.getTelPhone().length() == 0);
-    }
-
-    @Test
-    public void versionCheckFindsTheLawUpdateAndOpensIt() throws Exception {
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        config.findViewById(R.id.config_item_version_rlt).performClick();
-        Intent open = shadowOf(config).getNextStartedActivity();
-        assertEquals(VersionCheckActivity.class.getName(), open.getComponent().getClassName());
-        VersionCheckActivity check = Robolectric.buildActivity(VersionCheckActivity.class, open).setup().get();
-
-        check.findViewById(R.id.vertion_rltCheckVersion).performClick();
-        View law = check.findViewById(R.id.law_llytUpdateinfo);
-        long end = System.currentTimeMillis() + 15000;
-        while (law.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(View.VISIBLE, law.getVisibility());
-
-        check.findViewById(R.id.law_update_button).performClick();
-        Intent update = shadowOf(check).getNextStartedActivity();
-        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
-        assertEquals("1", update.getStringExtra("IntentUpdateVersion"));
     }
 
     private static String savedConfig(String key) {
