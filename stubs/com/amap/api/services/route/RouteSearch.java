@@ -96,17 +96,7 @@ public class RouteSearch {
 			@Override
 			protected DriveRouteResult parse(JSONObject answer) throws JSONException {
 				DriveRouteResult result = new DriveRouteResult();
-				JSONArray plans = array(answer, "plans");
-				for (int i = 0; i < plans.length(); i++) {
-					DrivePath path = new DrivePath();
-					for (JSONObject route : objects(plans.getJSONObject(i), "routes"))
-						for (JSONObject[] leg : legs(route))
-							path.steps.add(new DriveStep(leg[0].optString("content"), line(leg)));
-					for (DriveStep step : path.steps)
-						path.distance += length(step.getPolyline());
-					path.duration = Math.round(path.distance / DRIVE_SPEED);
-					result.paths.add(path);
-				}
+				result.paths.addAll(paths(answer, DRIVE_SPEED));
 				return result;
 			}
 
@@ -123,14 +113,12 @@ public class RouteSearch {
 			@Override
 			protected WalkRouteResult parse(JSONObject answer) throws JSONException {
 				WalkRouteResult result = new WalkRouteResult();
-				JSONArray plans = array(answer, "plans");
-				for (int i = 0; i < plans.length(); i++) {
+				for (DrivePath route : paths(answer, WALK_SPEED)) {
 					WalkPath path = new WalkPath();
-					for (JSONObject route : objects(plans.getJSONObject(i), "routes"))
-						path.steps.addAll(walk(route).getSteps());
-					for (WalkStep step : path.steps)
-						path.distance += length(step.getPolyline());
-					path.duration = Math.round(path.distance / WALK_SPEED);
+					for (DriveStep step : route.getSteps())
+						path.steps.add(new WalkStep(step.getPolyline()));
+					path.distance = route.distance;
+					path.duration = route.duration;
 					result.paths.add(path);
 				}
 				return result;
@@ -191,6 +179,22 @@ public class RouteSearch {
 		MapSearchCall.putPoint(params, "start", fromAndTo.from);
 		MapSearchCall.putPoint(params, "end", fromAndTo.to);
 		return params;
+	}
+
+	/** The paths of the plans of a driving or walking answer, timed at speed (m/s). */
+	private static List<DrivePath> paths(JSONObject answer, double speed) throws JSONException {
+		List<DrivePath> paths = new ArrayList<DrivePath>();
+		for (JSONObject plan : objects(answer, "plans")) {
+			DrivePath path = new DrivePath();
+			for (JSONObject route : objects(plan, "routes"))
+				for (JSONObject[] leg : legs(route))
+					path.steps.add(new DriveStep(leg[0].optString("content"), line(leg)));
+			for (DriveStep step : path.steps)
+				path.distance += length(step.getPolyline());
+			path.duration = Math.round(path.distance / speed);
+			paths.add(path);
+		}
+		return paths;
 	}
 
 	private static RouteBusWalkItem walk(JSONObject route) throws JSONException {
