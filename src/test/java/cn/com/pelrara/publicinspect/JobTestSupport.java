@@ -101,7 +101,7 @@ public final class JobTestSupport {
     }
 
     /**
-     * Taps the main screen's tab of that name (its bar at the bottom), a second after the screen
+     * Taps the main screen's tab of that name (its bar at the bottom, or the "more" list), a second after the screen
      * settled (it takes no tab switch while busy), and lets the second pass in which the screen
      * animates and then shows the tab's page.
      */
@@ -112,6 +112,17 @@ public final class JobTestSupport {
             TextView label = (TextView) bar.getChildAt(i).findViewById(R.id.home_bottom_bar_text);
             if (label != null && name.contentEquals(label.getText())) {
                 tap(bar.getChildAt(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        // tabs past the bar's room are rows of the list its last tab ("more") opens
+        tap(bar.getChildAt(bar.getChildCount() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup more = (ViewGroup) home.findViewById(R.id.navbar_more_list);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) more.getChildAt(i)).getText())) {
+                tap(more.getChildAt(i));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 return;
             }

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class ConfigTabTest {
     @Test
     public void aboutOpensAndGoesBack() throws Exception {
         HomeActivity home = JobTestSupport.launch();
-        openTab(home, "系统设置");
+        JobTestSupport.tab(home, "系统设置");
         Fragment settings = home.getSupportFragmentManager().findFragmentByTag("full");
         assertTrue(settings instanceof ConfigFragment);
 
@@ -93,7 +92,7 @@ public class ConfigTabTest {
         BackgroundWork.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         HomeActivity home = JobTestSupport.open(JobTestSupport.nextStarted());
-        openTab(home, "系统设置");
+        JobTestSupport.tab(home, "系统设置");
         Fragment settings = home.getSupportFragmentManager().findFragmentByTag("full");
         JobTestSupport.tap(settings.getView().findViewById(R.id.config_item_version_rlt));
         VersionCheckActivity check = JobTestSupport.open(JobTestSupport.nextStarted());
@@ -127,36 +126,12 @@ public class ConfigTabTest {
     @Test
     public void qrCodeShowsInItsTab() throws Exception {
         HomeActivity home = JobTestSupport.launch();
-        openTab(home, "二维码");
+        JobTestSupport.tab(home, "二维码");
         Fragment qr = home.getSupportFragmentManager().findFragmentByTag("full");
         assertTrue(qr instanceof QRCodeInfoFragment);
         ImageView image = (ImageView) qr.getView().findViewById(R.id.qrcodeimg);
         assertTrue(image.isShown() && image.getWidth() > 0);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
-    }
-
-    /** Taps the main screen's tab of that name, in the bar or in its "more" list. */
-    static void openTab(MainActivity home, String name) {
-        ViewGroup bar = (ViewGroup) home.findViewById(R.id.topbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            TextView label = (TextView) bar.getChildAt(i).findViewById(R.id.home_bottom_bar_text);
-            if (label != null && name.equals(label.getText().toString())) {
-                JobTestSupport.tap(bar.getChildAt(i));
-                settle();
-                return;
-            }
-        }
-        JobTestSupport.tap(bar.getChildAt(bar.getChildCount() - 1));
-        settle();
-        ViewGroup more = (ViewGroup) home.findViewById(R.id.navbar_more_list);
-        for (int i = 0; i < more.getChildCount(); i++) {
-            if (name.equals(((TextView) more.getChildAt(i)).getText().toString())) {
-                JobTestSupport.tap(more.getChildAt(i));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("the main screen has no tab " + name);
     }
 
     /** Lets the main screen's delayed tab switch and animations run. */
