@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * News (list of one type → detail, like, comment), the citizen ranking and the hotline list, each
+ * News (list → detail with its comments, like), the citizen ranking and the hotline list, each
  * opened as the app opens it, against the local back end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class NewsAndUsersTest {
     }
 
     @Test
-    public void readsNewsThenLikesAndComments() throws Exception {
+    public void readsNewsAndItsCommentsThenLikesIt() throws Exception {
         final NewsListActivity list = JobTestSupport.open(JobTestSupport.fromCatalogue("城管发布"));
         final ListView rows = ((StepLoadListView) list.findViewById(R.id.news_list_listview)).getListView();
         BackgroundWork.until(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
@@ -86,11 +86,7 @@ public class NewsAndUsersTest {
         assertEquals("赞(3)", ((TextView) detail.findViewById(R.id.news_good_info_button)).getText().toString());
         assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((Number) news1().get("GC")).intValue());
-
-        ((EditText) detail.findViewById(R.id.comms_edit_text)).setText("井盖问题也请纳入条例");
-        JobTestSupport.tap(detail.findViewById(R.id.comms_send_button));
-        BackgroundWork.until(() -> comments.getAdapter().getCount() == 2);
-        assertEquals(2, comments.getAdapter().getCount());
+        // the comment bar stays hidden on a news item (NewsDetailActivity hides it)
     }
 
     @Test

@@ -129,6 +129,8 @@ public class InfoPersonalProfileTest {
 		assertEquals("张三", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 		assertEquals(PHONE, ((TextView) detail.findViewById(R.id.telephone)).getText().toString());
 
+		// the main screen's start-up stages (run in the background) leave their own server address
+		SysConfig.setServerURL(server.getUrl() + "/city180");
 		// community: 海曙区 - 鼓楼街道 - 中山社区
 		JobTestSupport.tap(detail.findViewById(R.id.infoperson_community));
 		Intent pick = JobTestSupport.nextStarted();

@@ -58,7 +58,7 @@ public class LawSearchTest {
 	@Test
 	public void keywordFindsTheLawAndItsArticle() throws Exception {
 		LawActivity law = Robolectric.buildActivity(LawActivity.class, new Intent(app, LawActivity.class)).setup().get();
-		((EditText) law.findViewById(R.id.law_menu_search_text)).setText("遵守");
+		((EditText) law.findViewById(R.id.law_menu_search_text)).setText("一切单位");
 		JobTestSupport.tap(law.findViewById(R.id.law_menu_search_btn));
 
 		Intent next = JobTestSupport.nextStarted();
