@@ -12,16 +12,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
+import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
+import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
 import cn.com.pelrara.publicinspect.update.UpdateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +98,61 @@ public final class JobTestSupport {
         Intent next = nextStarted();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return open(next);
+    }
+
+    /**
+     * Taps the main screen's tab of that name (its bar at the bottom, or the "more" list), a second after the screen
+     * settled (it takes no tab switch while busy), and lets the second pass in which the screen
+     * animates and then shows the tab's page.
+     */
+    public static void tab(HomeActivity home, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.topbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView label = (TextView) bar.getChildAt(i).findViewById(R.id.home_bottom_bar_text);
+            if (label != null && name.contentEquals(label.getText())) {
+                tap(bar.getChildAt(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        // tabs past the bar's room are rows of the list its last tab ("more") opens
+        tap(bar.getChildAt(bar.getChildCount() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup more = (ViewGroup) home.findViewById(R.id.navbar_more_list);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) more.getChildAt(i)).getText())) {
+                tap(more.getChildAt(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    /**
+     * Opens the catalogue of all functions (首页管理, which the home page's 更多 opens), taps the
+     * entry of that title (scrolling to it) and returns what the app starts for it.
+     */
+    public static Intent fromCatalogue(String title) throws Exception {
+        HomeManageActivity catalogue = open(new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class));
+        ExpandableListView groups = (ExpandableListView) catalogue.findViewById(R.id.home_manage_list);
+        for (int flat = 0; flat < groups.getCount(); flat++) {
+            groups.setSelection(flat);
+            idle();
+            for (int c = 0; c < groups.getChildCount(); c++) {
+                if (groups.getChildAt(c) instanceof AdapterView) {
+                    AdapterView<?> grid = (AdapterView<?>) groups.getChildAt(c);
+                    for (int i = 0; i < grid.getCount(); i++) {
+                        if (title.equals(((ItemEntry) grid.getItemAtPosition(i)).getTitle())) {
+                            tapRow(grid, i);
+                            return nextStarted();
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError(title + " is not in the catalogue");
     }
 
     /** Taps v as a user does: only when it is shown and has a size. */
