@@ -90,6 +90,8 @@ public final class JobTestSupport {
                 new String[] { "CHOOSED_CITY_CODE", "CHOOSED_CITY_NAME", "CHOOSED_LOCATECITY_CODE", "CHOOSED_LOCATECITY_NAME" },
                 new String[] { "180", "市民通", "180", "市民通" });
         SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "180");
+        // a city config cached by an earlier test of this JVM names that test's (stopped) back end
+        new File(cn.com.pelrara.publicinspect.util.constance.Directory.FILE_CITY_CONFIG + "180.config").delete();
         SysConfig.isPelraraData = true;
         bindAppServices();
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
