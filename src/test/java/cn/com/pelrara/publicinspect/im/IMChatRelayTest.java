@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,10 +151,7 @@ public class IMChatRelayTest {
         // a fresh install: no city config kept from an earlier test (it names that test's server)
         new File(Directory.FILE_CITY_CONFIG + "180.config").delete();
         HomeActivity home = JobTestSupport.launch();
-        // the main screen takes a tab switch once its first tab has settled
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        JobTestSupport.tap(((ViewGroup) home.findViewById(R.id.topbar)).getChildAt(3));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JobTestSupport.tab(home, "我");
         JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
         InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");

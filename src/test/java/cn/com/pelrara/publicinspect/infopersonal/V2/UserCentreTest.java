@@ -2,11 +2,8 @@ package cn.com.pelrara.publicinspect.infopersonal.V2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +23,6 @@ import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 import cn.com.pelrara.publicinspect.widget.StepLoadListViewNoScroll;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,14 +59,10 @@ public class UserCentreTest {
 		JobTestSupport.stopBackend(server);
 	}
 
-	/** The main screen, its 我 tab (the fourth) and the tab's title button. */
+	/** The main screen, its 我 tab and the tab's title button. */
 	private InfoPersonActivity userCentre() throws Exception {
 		HomeActivity home = JobTestSupport.launch();
-		// the main screen takes a tab switch once its first tab has settled
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.topbar);
-		JobTestSupport.tap(tabs.getChildAt(3));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		JobTestSupport.tab(home, "我");
 		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_right_btn));
 		InfoPersonActivity centre = JobTestSupport.open(JobTestSupport.nextStarted());
 		BackgroundWork.until(() -> PHONE.equals(text(centre, R.id.v2_me_info_phone)));
