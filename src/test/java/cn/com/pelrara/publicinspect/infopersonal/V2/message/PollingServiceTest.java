@@ -1,14 +1,15 @@
 package cn.com.pelrara.publicinspect.infopersonal.V2.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
@@ -19,7 +20,6 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.MyCaseHistroyActivity;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * The main screen of a logged-in citizen polls for case messages over and over (an alarm starts
- * PollingService); once a checker has handled the citizen's case, the next poll posts the case
- * notice, which opens the case history.
+ * The main screen of a logged-in citizen polls for case messages over and over (a repeating
+ * alarm starts PollingService); once a checker has handled the citizen's case, the next poll
+ * posts the case notice, which opens the case history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollingServiceTest {
@@ -53,8 +53,6 @@ public class PollingServiceTest {
 		me.setName("张三");
 		me.setTelPhone("13800000001");
 		new InfoPersonalDAO().saveInfoPerson(me);
-		// alarms go off as the clock passes them
-		ShadowAlarmManager.setAutoSchedule(true);
 	}
 
 	@After
@@ -62,8 +60,17 @@ public class PollingServiceTest {
 		JobTestSupport.stopBackend(server);
 	}
 
-	/** Android's part: the service the alarm starts is created once and given each start. */
-	private void runStartedPolls() {
+	/**
+	 * Android's part: the poll's repeating alarm goes off; the service it starts is created once
+	 * and given each start.
+	 */
+	private void pollAlarmGoesOff() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm poll = alarms.peekNextScheduledAlarm();
+		assertNotNull("no poll is scheduled", poll);
+		assertEquals(HomeActivity.POLL_INTERVAL_MS, poll.getIntervalMs());
+		alarms.fireAlarm(poll);
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (PollingService.ACTION.equals(started.getAction())) {
@@ -78,7 +85,7 @@ public class PollingServiceTest {
 	@Test
 	public void handledCaseIsNotifiedByTheNextPoll() throws Exception {
 		JobTestSupport.launch();
-		runStartedPolls();
+		pollAlarmGoesOff();
 		// the first poll starts the watch from now
 		BackgroundWork.until(() -> SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", "").length() > 0);
 		assertTrue(starts > 0);
@@ -93,8 +100,7 @@ public class PollingServiceTest {
 		final ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertEquals(0, notices.size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HomeActivity.POLL_INTERVAL_MS));
-		runStartedPolls();
+		pollAlarmGoesOff();
 		BackgroundWork.until(() -> notices.size() > 0);
 
 		Notification shown = notices.getAllNotifications().get(0);
