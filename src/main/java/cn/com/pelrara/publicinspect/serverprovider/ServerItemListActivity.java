@@ -218,19 +218,18 @@ public class ServerItemListActivity extends BaseActivity implements View.OnClick
             {
                 List<ServerBO> result = ServerDAO.getServerList(keyword,
                         startId, 0,serverType.getSubTypeID());
-                if (result != null)
-                {
-                    // Each page is appended to the same list that the adapter holds.
-                    servers.addAll(result);
-                    adapter.setData(servers);
-                }
-
                 return result;
             }
 
             @Override
             public void onPostExecute(Object result)
             {
+                if (result != null)
+                {
+                    // Each page is appended, on the UI thread, to the same list that the adapter holds.
+                    servers.addAll((List<ServerBO>) result);
+                    adapter.setData(servers);
+                }
             	listView.stopRefresh();
                 listView.stopLoadMore();
 

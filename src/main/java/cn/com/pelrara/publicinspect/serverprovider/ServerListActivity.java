@@ -261,6 +261,11 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPostExecute(Object obj) {
 
+                if (obj != null) {
+                    typeList.addAll((List<ServerTypeBO>) obj);
+                    typeAdapter.setData(typeList);
+                }
+
                 listView.stopRefresh();
 
                 listView.stopLoadMore();
@@ -294,12 +299,6 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
                 // keyword and pageCursor are read when the task runs, so they must already hold
                 // the values for this page.
                 List<ServerTypeBO> list = ServerDAO.getServerTypeList(keyword, pageCursor, 0, 0);
-
-                if (list != null) {
-                    typeList.addAll(list);
-
-                    typeAdapter.setData(typeList);
-                }
 
                 return list;
             }

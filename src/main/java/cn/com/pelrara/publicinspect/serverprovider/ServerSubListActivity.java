@@ -288,6 +288,11 @@ public class ServerSubListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPostExecute(Object obj) {
 
+                if (obj != null) {
+                    typeList.addAll((List<ServerTypeBO>) obj);
+                    typeAdapter.setData(typeList);
+                }
+
                 listView.stopRefresh();
 
                 listView.stopLoadMore();
@@ -315,12 +320,6 @@ public class ServerSubListActivity extends BaseActivity implements View.OnClickL
                 // The query is scoped to the parent's main type ID. Keyword and cursor are read
                 // when the task runs.
                 List<ServerTypeBO> list = ServerDAO.getServerTypeList(keyword, pageCursor, parentType.getMainTypeID(), -1);
-
-                if (list != null) {
-                    typeList.addAll(list);
-
-                    typeAdapter.setData(typeList);
-                }
 
                 return list;
             }
