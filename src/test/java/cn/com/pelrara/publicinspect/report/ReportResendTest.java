@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -86,16 +87,19 @@ public class ReportResendTest {
         ReportActivity report = JobTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
                 .putExtra("item", 1).putExtra("pageType", 1).putExtra("title", "问题上报"));
         ((EditText) report.findViewById(R.id.report_desc)).setText("井盖松动");
-        // the report screen filled in as ReportActivityTest does (its picker panel slides in)
-        report.findViewById(R.id.rb_report_type1).performClick();
+        // the report screen filled in as ReportActivityTest does (the gallery's last tile opens the picker)
+        JobTestSupport.tap(report.findViewById(R.id.rb_report_type1));
         for (File f : new File[] { taken, photo }) {
-            report.findViewById(R.id.tool_photo).performClick();
+            AdapterView<?> gallery = (AdapterView<?>) report.findViewById(R.id.media_gallery);
+            JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
+            JobTestSupport.tap(report.findViewById(R.id.tool_photo));
             answer(report, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(f)));
         }
-        report.findViewById(R.id.edit_location).performClick();
+        JobTestSupport.tap(report.findViewById(R.id.locationLL));
+        JobTestSupport.tap(report.findViewById(R.id.edit_location));
         answer(report, ReportUtil1.REQUEST_LOCATE, new Intent().putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
-        report.findViewById(R.id.btn_report).performClick();
+        JobTestSupport.tap(report.findViewById(R.id.btn_report));
         confirm();
         BackgroundWork.until(() -> !new ReportRecord().getRecords().isEmpty()
                 && new ReportRecord().getRecords().get(0).getPhotoList().get(1).getStage() == 10);
