@@ -77,8 +77,6 @@ public class PublicPOIDetailTest {
 		NearBySearchActivity activity = Robolectric.buildActivity(NearBySearchActivity.class, intent).setup().get();
 		final ListView list = ((StepLoadListView) activity.findViewById(R.id.map_poi_detail_info_listview)).getListView();
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		// the results lie under the map: the list button brings their panel in
-		JobTestSupport.tap(activity.findViewById(R.id.pull_img));
 		return list;
 	}
 
