@@ -86,8 +86,9 @@ public class PollingServiceTest {
 	public void handledCaseIsNotifiedByTheNextPoll() throws Exception {
 		JobTestSupport.launch();
 		pollAlarmGoesOff();
-		// the first poll starts the watch from now
-		BackgroundWork.until(() -> SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", "").length() > 0);
+		// the first poll starts the watch from now, and ends before the case is handled
+		BackgroundWork.until(() -> SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", "").length() > 0
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PollingService.PollingThread));
 		assertTrue(starts > 0);
 
 		// a checker handles the citizen's case (report 1) on another device
