@@ -2,10 +2,8 @@ package cn.com.pelrara.publicinspect.generalsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /**
  * From the start, the 发现 page's 城管案件 row (skey cg_anjian) opens the nearby screen, which
@@ -54,9 +50,7 @@ public class NearbyCaseShareTest {
     @Test
     public void caseFromTheCaseRowIsShared() throws Exception {
         HomeActivity home = JobTestSupport.launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        JobTestSupport.tap((View) shown(home.findViewById(R.id.topbar), "发现").getParent()); // the tab
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        JobTestSupport.tab(home, "发现");
         BackgroundWork.until(() -> shown(home.findViewById(R.id.general_search_contents_new), "城管案件（") != null
                 && shown(home.findViewById(R.id.general_search_contents_new), "城管案件（0）") == null);
         JobTestSupport.tap(shown(home.findViewById(R.id.general_search_contents_new), "城管案件（"));
@@ -65,6 +59,7 @@ public class NearbyCaseShareTest {
         ListView list = ((StepLoadListView) nearby.findViewById(R.id.map_poi_detail_info_listview)).getListView();
         BackgroundWork.until(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter() instanceof NearbyCaseAdaptor);
+        JobTestSupport.tap(nearby.findViewById(R.id.pull_img)); // 列表
         BackgroundWork.until(() -> list.getChildCount() > 0);
         PublicPOIBO first = (PublicPOIBO) list.getAdapter().getItem(0);
         JobTestSupport.tap(list.getChildAt(0).findViewById(R.id.case_list_item_share_img));
