@@ -59,7 +59,6 @@ public class NearbyCaseShareTest {
         ListView list = ((StepLoadListView) nearby.findViewById(R.id.map_poi_detail_info_listview)).getListView();
         BackgroundWork.until(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter() instanceof NearbyCaseAdaptor);
-        JobTestSupport.tap(nearby.findViewById(R.id.pull_img)); // 列表
         BackgroundWork.until(() -> list.getChildCount() > 0);
         PublicPOIBO first = (PublicPOIBO) list.getAdapter().getItem(0);
         JobTestSupport.tap(list.getChildAt(0).findViewById(R.id.case_list_item_share_img));

@@ -102,6 +102,7 @@ public class ReportResendTest {
         JobTestSupport.tap(report.findViewById(R.id.btn_report));
         confirm();
         BackgroundWork.until(() -> !new ReportRecord().getRecords().isEmpty()
+                && new ReportRecord().getRecords().get(0).getPhotoList().size() > 1
                 && new ReportRecord().getRecords().get(0).getPhotoList().get(1).getStage() == 10);
         assertEquals(1, sent().size());
         PublicReportBO kept = new ReportRecord().getRecords().get(0);
