@@ -24,13 +24,18 @@ import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
 import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
 import cn.com.pelrara.publicinspect.update.UpdateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.constance.Directory;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * What the job tests share: the back end on loopback with the app pointed at it, the app's
@@ -224,5 +229,25 @@ public final class JobTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A photo the camera has taken: a small JPEG under the app's Camera folder. */
+    public static File cameraPhoto(String name) throws Exception {
+        File dir = new File(Directory.ROOT_PATH.toString(), "Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    /** Android's part: the screen the activity started for requestCode answers it with result. */
+    public static void answer(Activity activity, int requestCode, Intent result) {
+        ShadowActivity sa = shadowOf(activity);
+        ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
+        while (started != null && started.requestCode != requestCode) {
+            started = sa.getNextStartedActivityForResult();
+        }
+        assertNotNull("nothing started for request " + requestCode, started);
+        sa.receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 }

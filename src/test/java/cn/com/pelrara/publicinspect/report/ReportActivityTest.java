@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -25,8 +24,6 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
-import cn.com.pelrara.publicinspect.util.constance.Directory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /**
  * A citizen fills in the report screen as a user does (type, description, two photos from the
@@ -124,12 +117,12 @@ public class ReportActivityTest {
             AdapterView<?> gallery = (AdapterView<?>) activity.findViewById(R.id.media_gallery);
             JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
             JobTestSupport.tap(activity.findViewById(R.id.tool_photo));
-            answer(activity, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(photo(name))));
+            JobTestSupport.answer(activity, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto(name))));
         }
         // the place as the location chooser hands it back
         JobTestSupport.tap(activity.findViewById(R.id.locationLL));
         JobTestSupport.tap(activity.findViewById(R.id.edit_location));
-        answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
+        JobTestSupport.answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
 
@@ -138,23 +131,7 @@ public class ReportActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private File photo(String name) throws Exception {
-        File dir = new File(Directory.ROOT_PATH.toString(), "Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
-    }
 
-    private void answer(ReportActivity activity, int requestCode, Intent result) {
-        ShadowActivity sa = shadowOf(activity);
-        ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
-        while (started != null && started.requestCode != requestCode) {
-            started = sa.getNextStartedActivityForResult();
-        }
-        assertNotNull("nothing started for request " + requestCode, started);
-        sa.receiveResult(started.intent, Activity.RESULT_OK, result);
-    }
 
     private AlertDialog waitForDialog(String text, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

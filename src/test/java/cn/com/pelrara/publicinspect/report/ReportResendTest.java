@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import cn.com.pelrara.publicinspect.mycase.MyCaseHistroyActivity;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
 import cn.com.pelrara.publicinspect.util.GpsCoordUtil;
-import cn.com.pelrara.publicinspect.util.constance.Directory;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -77,11 +74,8 @@ public class ReportResendTest {
 
     @Test
     public void resendAfterAFailedPhotoUploadKeepsItsPlace() throws Exception {
-        File dir = new File(Directory.ROOT_PATH.toString(), "Camera");
-        dir.mkdirs();
-        File taken = new File(dir, "20240102120000.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", taken);
-        File photo = new File(dir, "20240102120100.jpg");
+        File taken = JobTestSupport.cameraPhoto("20240102120000.jpg");
+        File photo = new File(taken.getParentFile(), "20240102120100.jpg");
         new FileOutputStream(photo).close();
 
         ReportActivity report = JobTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
@@ -93,11 +87,11 @@ public class ReportResendTest {
             AdapterView<?> gallery = (AdapterView<?>) report.findViewById(R.id.media_gallery);
             JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
             JobTestSupport.tap(report.findViewById(R.id.tool_photo));
-            answer(report, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(f)));
+            JobTestSupport.answer(report, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(f)));
         }
         JobTestSupport.tap(report.findViewById(R.id.locationLL));
         JobTestSupport.tap(report.findViewById(R.id.edit_location));
-        answer(report, ReportUtil1.REQUEST_LOCATE, new Intent().putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
+        JobTestSupport.answer(report, ReportUtil1.REQUEST_LOCATE, new Intent().putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
         JobTestSupport.tap(report.findViewById(R.id.btn_report));
         confirm();
@@ -131,15 +125,6 @@ public class ReportResendTest {
         return CaseDAO.getReportListData(1, CaseDAO.BUFFER_NUM, 0, PHONE);
     }
 
-    private static void answer(Activity activity, int requestCode, Intent result) {
-        ShadowActivity sa = shadowOf(activity);
-        ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
-        while (started != null && started.requestCode != requestCode) {
-            started = sa.getNextStartedActivityForResult();
-        }
-        assertNotNull("nothing started for request " + requestCode, started);
-        sa.receiveResult(started.intent, Activity.RESULT_OK, result);
-    }
 
     private static void confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

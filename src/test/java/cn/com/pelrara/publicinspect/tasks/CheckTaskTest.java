@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
-import cn.com.pelrara.publicinspect.util.constance.Directory;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
@@ -33,16 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * An inspector (certificate number of the seeded checker) opens 我的任务, picks the assigned case,
@@ -88,9 +82,9 @@ public class CheckTaskTest {
         ((EditText) check.findViewById(R.id.report_desc)).setText("现场井盖完好");
         JobTestSupport.tap(check.findViewById(R.id.tool_meida));
         JobTestSupport.tap(check.findViewById(R.id.tool_photo));
-        answer(check, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(photo("20240507090000.jpg"))));
+        JobTestSupport.answer(check, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto("20240507090000.jpg"))));
         JobTestSupport.tap(check.findViewById(R.id.location_desc));
-        answer(check, ReportUtil1.REQUEST_LOCATE, new Intent()
+        JobTestSupport.answer(check, ReportUtil1.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.871).putExtra("longtitude", 121.551)
                 .putExtra("addressDesc", "人民路与中山路口").putExtra("district", "海曙区").putExtra("street", "人民路"));
         JobTestSupport.tap(check.findViewById(R.id.report_btn));
@@ -120,21 +114,5 @@ public class CheckTaskTest {
         assertTrue(String.valueOf(task.get("MEDIASTR")).endsWith("20240507090000.jpg"));
     }
 
-    private File photo(String name) throws Exception {
-        File dir = new File(Directory.ROOT_PATH.toString(), "Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
-    }
 
-    private void answer(Activity activity, int requestCode, Intent result) {
-        ShadowActivity sa = shadowOf(activity);
-        ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
-        while (started != null && started.requestCode != requestCode) {
-            started = sa.getNextStartedActivityForResult();
-        }
-        assertNotNull("nothing started for request " + requestCode, started);
-        sa.receiveResult(started.intent, Activity.RESULT_OK, result);
-    }
 }
