@@ -2,7 +2,6 @@ package cn.com.pelrara.publicinspect.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +23,8 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.util.constance.Directory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 
@@ -83,11 +85,13 @@ public class ReportActivityTest {
         assertEquals("中山东路1号", mine.get(0).getAnjianAddr());
         assertEquals(2, mine.get(0).getPhotoList().size());
         // uploaded in full (report, then photos), so the local copy kept for a resubmit goes
+        // (its file, not its parse: the file is rewritten as each photo goes)
+        File kept = new File(Directory.FILE_REPORT + SysConfig.getNowcitycode());
         long end = System.currentTimeMillis() + 10000;
-        while (!new ReportRecord().getRecords().isEmpty() && System.currentTimeMillis() < end) {
+        while (kept.list().length > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertTrue(new ReportRecord().getRecords().isEmpty());
+        assertEquals(0, kept.list().length);
     }
 
     @Test

@@ -95,9 +95,12 @@ public class ReportResendTest {
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
         JobTestSupport.tap(report.findViewById(R.id.btn_report));
         confirm();
-        BackgroundWork.until(() -> !new ReportRecord().getRecords().isEmpty()
-                && new ReportRecord().getRecords().get(0).getPhotoList().size() > 1
-                && new ReportRecord().getRecords().get(0).getPhotoList().get(1).getStage() == 10);
+        // the record file is rewritten as each photo goes, so it is read once per look
+        BackgroundWork.until(() -> {
+            List<PublicReportBO> records = new ReportRecord().getRecords();
+            return !records.isEmpty() && records.get(0).getPhotoList().size() > 1
+                    && records.get(0).getPhotoList().get(1).getStage() == 10;
+        });
         assertEquals(1, sent().size());
         PublicReportBO kept = new ReportRecord().getRecords().get(0);
         assertEquals(29.87, kept.getLatitude() / 1E6, 1E-9);
@@ -111,7 +114,7 @@ public class ReportResendTest {
         assertEquals(kept.getUniqueID(), ((PublicReportBO) list.getAdapter().getItem(0)).getUniqueID());
         JobTestSupport.tap(list.getChildAt(0).findViewById(R.id.retry_send1));
         confirm();
-        BackgroundWork.until(() -> new ReportRecord().getRecords().isEmpty());
+        BackgroundWork.until(() -> new ReportRecord().getRecord(kept.getUniqueID()) == null);
 
         List<PublicReportBO> mine = sent();
         assertEquals(1, mine.size());
