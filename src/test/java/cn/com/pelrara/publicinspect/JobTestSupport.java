@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,14 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
 import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.update.UpdateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
@@ -36,6 +41,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the job tests share: the back end on loopback with the app pointed at it, the app's
@@ -43,6 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
  * opens. Waiting on the app's AsyncTasks stays in cn.com.pelrara.backend.BackgroundWork.
  */
 public final class JobTestSupport {
+    /** The device's fix for the location stand-in (publicinspect.location): Ningbo, city 180. */
+    public static final String NINGBO_FIX = "29.8700,121.5540,宁波市,180,海曙区,中山西路";
     private static final long WAIT_MS = 30000;
     private static String companyURL;
 
@@ -238,6 +246,22 @@ public final class JobTestSupport {
         File f = new File(dir, name);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
+    }
+
+    /**
+     * A citizen who reports: the storage is mounted, 张三 with this phone is the device's user, and
+     * no report is kept from an earlier test (the storage paths are
+     * fixed once per run, so an earlier test's records would still be there).
+     */
+    public static void reporter(String phone) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InfoPersonalBO user = new InfoPersonalBO();
+        user.setName("张三");
+        user.setTelPhone(phone);
+        new InfoPersonalDAO().saveInfoPerson(user);
+        for (PublicReportBO old : new ReportRecord().getRecords()) {
+            new ReportRecord().deleteRecord(old.getUniqueID());
+        }
     }
 
     /** Android's part: the screen the activity started for requestCode answers it with result. */

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.report.ChooseLocActivity;
@@ -50,7 +51,7 @@ public class RouteSearchTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
-		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+		System.setProperty("publicinspect.location", JobTestSupport.NINGBO_FIX);
 		server = new BackendServer(0, new File(BackendServer.DEFAULT_SEED)).start();
 		SysConfig.isPelraraData = false;
 		SysConfig.setServerURL(server.getUrl() + "/city180");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,8 +13,6 @@ import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,11 +42,7 @@ public class CaseDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = JobTestSupport.startBackend();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        InfoPersonalBO user = new InfoPersonalBO();
-        user.setName("张三");
-        user.setTelPhone(PHONE);
-        new InfoPersonalDAO().saveInfoPerson(user);
+        JobTestSupport.reporter(PHONE);
     }
 
     @After

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +21,7 @@ import cn.com.pelrara.backend.Reply;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.home.CaseDetailActivity;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.report.ReportSatisfyActivity;
-import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
 import org.junit.After;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,14 +51,7 @@ public class MyCaseTest {
     @Before
     public void setUp() throws Exception {
         server = JobTestSupport.startBackend();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        InfoPersonalBO user = new InfoPersonalBO();
-        user.setName("张三");
-        user.setTelPhone(PHONE);
-        new InfoPersonalDAO().saveInfoPerson(user);
-        for (PublicReportBO old : new ReportRecord().getRecords()) {
-            new ReportRecord().deleteRecord(old.getUniqueID());
-        }
+        JobTestSupport.reporter(PHONE);
     }
 
     @After

@@ -44,7 +44,7 @@ public class MapRadarTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
-		System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+		System.setProperty("publicinspect.location", JobTestSupport.NINGBO_FIX);
 		server = JobTestSupport.startBackend();
 	}
 

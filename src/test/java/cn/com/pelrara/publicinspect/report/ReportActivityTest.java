@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,8 +17,6 @@ import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -56,15 +52,7 @@ public class ReportActivityTest {
     @Before
     public void setUp() throws Exception {
         server = JobTestSupport.startBackend();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        InfoPersonalBO user = new InfoPersonalBO();
-        user.setName("张三");
-        user.setTelPhone(PHONE);
-        new InfoPersonalDAO().saveInfoPerson(user);
-        // the storage paths are fixed once per run, so records of an earlier test are still there
-        for (PublicReportBO old : new ReportRecord().getRecords()) {
-            new ReportRecord().deleteRecord(old.getUniqueID());
-        }
+        JobTestSupport.reporter(PHONE);
     }
 
     @After

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
-import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.mycase.MyCaseHistroyActivity;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -57,14 +53,7 @@ public class ReportResendTest {
     @Before
     public void setUp() throws Exception {
         server = JobTestSupport.startBackend();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        InfoPersonalBO user = new InfoPersonalBO();
-        user.setName("张三");
-        user.setTelPhone(PHONE);
-        new InfoPersonalDAO().saveInfoPerson(user);
-        for (PublicReportBO old : new ReportRecord().getRecords()) {
-            new ReportRecord().deleteRecord(old.getUniqueID());
-        }
+        JobTestSupport.reporter(PHONE);
     }
 
     @After

@@ -82,7 +82,7 @@ public class ServerProviderBrowseTest {
     @Test
     public void convenienceSubTypeListsPoisAndOpensTheirMap() throws Exception {
         // both screens are map screens: they borrow the locate service the main screen started
-        System.setProperty("publicinspect.location", "29.8700,121.5540,宁波市,180,海曙区,中山西路");
+        System.setProperty("publicinspect.location", JobTestSupport.NINGBO_FIX);
         MainActivity.locateService = Robolectric.setupService(LocateService.class);
         ServerTypeBO type = new ServerTypeBO();
         type.setMainTypeID(1);
