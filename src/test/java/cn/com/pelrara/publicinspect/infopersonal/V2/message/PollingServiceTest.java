@@ -82,13 +82,17 @@ public class PollingServiceTest {
 		}
 	}
 
+	private static boolean pollsEnded() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PollingService.PollingThread);
+	}
+
 	@Test
 	public void handledCaseIsNotifiedByTheNextPoll() throws Exception {
 		JobTestSupport.launch();
 		pollAlarmGoesOff();
 		// the first poll starts the watch from now, and ends before the case is handled
 		BackgroundWork.until(() -> SharedPrefTool.getValue("SP_MESSAGE", "LASTTIME_POLLONG", "").length() > 0
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PollingService.PollingThread));
+				&& pollsEnded());
 		assertTrue(starts > 0);
 
 		// a checker handles the citizen's case (report 1) on another device
@@ -102,7 +106,8 @@ public class PollingServiceTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertEquals(0, notices.size());
 		pollAlarmGoesOff();
-		BackgroundWork.until(() -> notices.size() > 0);
+		// the poll notifies before it counts the case, so the count is read once the poll has ended
+		BackgroundWork.until(() -> notices.size() > 0 && pollsEnded());
 
 		Notification shown = notices.getAllNotifications().get(0);
 		assertEquals("案件处理通知", shown.extras.getString(Notification.EXTRA_TITLE));
