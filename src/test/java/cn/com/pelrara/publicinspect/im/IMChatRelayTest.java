@@ -321,6 +321,8 @@ public class IMChatRelayTest {
                 return fetched.exists();
             }
         });
+        // the file is there as soon as its download opens it: read it once that AsyncTask is done
+        BackgroundWork.finish();
         assertEquals("会议纪要", new String(Files.readAllBytes(fetched.toPath()), StandardCharsets.UTF_8));
     }
 
