@@ -10,7 +10,7 @@ import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
 import cn.com.pelrara.publicinspect.util.constance.Format;
-import cn.com.pelrara.publicinspect.util.DateUtil;
+import cn.com.im.basetlibrary.util.DateUtil;
 
 import java.io.File;
 import java.io.Serializable;

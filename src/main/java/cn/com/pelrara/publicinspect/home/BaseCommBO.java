@@ -2,7 +2,7 @@ package cn.com.pelrara.publicinspect.home;
 
 import cn.com.pelrara.publicinspect.itf.IMapProcessor;
 import cn.com.pelrara.publicinspect.util.TypeConvert;
-import cn.com.pelrara.publicinspect.util.DateUtil;
+import cn.com.im.basetlibrary.util.DateUtil;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -7,7 +7,7 @@ import cn.com.pelrara.publicinspect.itf.IMapProcessor;
 import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.pelrara.publicinspect.util.dbaccess.DBBOHandler;
 import cn.com.im.basetlibrary.json.JsonUtil;
-import cn.com.pelrara.publicinspect.util.DateUtil;
+import cn.com.im.basetlibrary.util.DateUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import cn.com.pelrara.publicinspect.util.CommonUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.widget.listrefresh.ILoadEvents;
 import cn.com.im.basetlibrary.bean.Topic;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.bean.Group;
 import cn.com.im.socketlibrary.bean.User;
 import cn.com.im.socketlibrary.packet.ImPacket;

@@ -35,7 +35,7 @@ import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.volunteer.VolunteerDetailActivity;
 import cn.com.pelrara.publicinspect.widget.RoundImageView;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
 
 import java.util.List;

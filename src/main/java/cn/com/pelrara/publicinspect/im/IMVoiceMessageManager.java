@@ -3,7 +3,7 @@ package cn.com.pelrara.publicinspect.im;
 import cn.com.pelrara.publicinspect.im.voice.VoiceRecorder;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
-import cn.com.pelrara.publicinspect.util.DateUtil;
+import cn.com.im.basetlibrary.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;

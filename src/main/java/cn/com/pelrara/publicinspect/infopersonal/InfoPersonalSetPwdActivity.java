@@ -25,7 +25,7 @@ import cn.com.pelrara.publicinspect.util.TimeCount;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.netaccess.CommonResult;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 
 import com.tencent.mm.sdk.platformtools.Log;
 

@@ -18,7 +18,7 @@ import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.TimeRender;
 import cn.com.pelrara.publicinspect.util.cache.ImageLoader;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 
 import java.util.Date;
 import java.util.List;

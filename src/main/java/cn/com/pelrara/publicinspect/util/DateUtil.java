@@ -1,21 +1,18 @@
 package cn.com.pelrara.publicinspect.util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 日期与字符串互转
+ * 日期格式化
  */
 public class DateUtil {
-	public static final String FORMAT_YMD = "yyyy-MM-dd";
-	public static final String FORMAT_YMDHMS = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * 按 yyyy-MM-dd HH:mm:ss 格式化
 	 */
 	public static String format(Date date) {
-		return format(date, FORMAT_YMDHMS);
+		return format(date, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static String format(Date date, String pattern) {
@@ -23,20 +20,5 @@ public class DateUtil {
 			return null;
 		}
 		return new SimpleDateFormat(pattern).format(date);
-	}
-
-	/**
-	 * 按 yyyy-MM-dd HH:mm:ss 解析，只有日期时按 yyyy-MM-dd；无法解析时返回null
-	 */
-	public static Date parse(String str) {
-		if (str == null) {
-			return null;
-		}
-		String s = str.trim();
-		try {
-			return new SimpleDateFormat(s.length() > FORMAT_YMD.length() ? FORMAT_YMDHMS : FORMAT_YMD).parse(s);
-		} catch (ParseException e) {
-			return null;
-		}
 	}
 }

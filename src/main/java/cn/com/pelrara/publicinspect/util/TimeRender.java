@@ -1,6 +1,6 @@
 package cn.com.pelrara.publicinspect.util;
 
-import cn.com.pelrara.publicinspect.util.DateUtil;
+import cn.com.im.basetlibrary.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

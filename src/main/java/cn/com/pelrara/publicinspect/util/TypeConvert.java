@@ -1,8 +1,5 @@
 package cn.com.pelrara.publicinspect.util;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.regex.Pattern;
 
 /**
@@ -38,13 +35,6 @@ public class TypeConvert {
 			ret = Double.parseDouble(str);
 		}catch(Exception ex){}
 		return ret;
-	}
-	
-	/**
-	 * 按 toString() 转换，null 或无法转换时为 def
-	 */
-	public static double parseDouble(Object obj,double def){
-		return obj == null ? def : parseDouble(obj.toString(), def);
 	}
 	
 	public static float parseFloat(String str,float def){
@@ -95,12 +85,5 @@ public class TypeConvert {
 			ret = obj.toString(); 
 		}
 		return ret;
-	}
-	
-	/**
-	 * 按 yyyy-MM-dd HH:mm:ss 把字符串转为日期，无法解析时抛出 ParseException
-	 */
-	public static Date StringToDate(String str) throws ParseException {
-		return new SimpleDateFormat(DateUtil.FORMAT_YMDHMS).parse(str);
 	}
 }

@@ -9,7 +9,7 @@ import cn.com.pelrara.publicinspect.multimedia.MediaDownloadTask;
 import cn.com.pelrara.publicinspect.util.CommonUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
 
 /**

@@ -32,7 +32,7 @@ import cn.com.pelrara.publicinspect.util.CommonUtil;
 import cn.com.pelrara.publicinspect.util.MessageBox;
 import cn.com.pelrara.publicinspect.util.RegularExpression;
 import cn.com.pelrara.publicinspect.volunteer.VolunteerDetailActivity;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.bean.Group;
 import cn.com.im.socketlibrary.bean.User;
 

@@ -14,7 +14,7 @@ import cn.com.pelrara.publicinspect.util.dbaccess.DBHelper;
 import cn.com.im.basetlibrary.bean.BasePelraraMsg;
 import cn.com.im.basetlibrary.json.JsonUtil;
 import cn.com.im.basetlibrary.json.NoJson;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 
 import java.io.Serializable;
 import java.util.List;

@@ -2,7 +2,7 @@ package cn.com.pelrara.publicinspect.util.netaccess;
 
 import cn.com.pelrara.publicinspect.tasks.CaseInsensitiveMap;
 import cn.com.pelrara.publicinspect.util.StringUtils;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 
 import java.util.ArrayList;
 import java.util.HashMap;

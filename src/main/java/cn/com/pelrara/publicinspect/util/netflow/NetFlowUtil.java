@@ -3,7 +3,7 @@ package cn.com.pelrara.publicinspect.util.netflow;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.dbaccess.DBBOHandler;
 import cn.com.pelrara.publicinspect.util.dbaccess.DBHelper;
-import cn.com.pelrara.publicinspect.util.DateUtil;
+import cn.com.im.basetlibrary.util.DateUtil;
 
 import java.util.Date;
 import java.util.List;

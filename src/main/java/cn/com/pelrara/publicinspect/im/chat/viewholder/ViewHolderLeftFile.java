@@ -11,7 +11,7 @@ import cn.com.pelrara.publicinspect.util.Zip;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
 import cn.com.pelrara.publicinspect.util.netaccess.HttpTransByBreakPoint;
-import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
 
 import java.io.File;
