@@ -74,10 +74,13 @@ public class AppStart {
                     new File(System.getProperty("backend.seed", BackendServer.DEFAULT_SEED))).start();
             System.setProperty("pelrara.server.url", server.getUrl() + "/MobileInspectServer");
         }
-        // the app's other fixed addresses (news pictures, the Tongzhou bike service) at the same back end
+        // the app's other fixed addresses (news pictures, the Tongzhou bike service, weather and PM2.5 pages) at the same back end
         String url = System.getProperty("pelrara.server.url");
         System.setProperty("pelrara.media.url", System.getProperty("pelrara.media.url", url + "/MediaRoot/"));
         System.setProperty("pelrara.tongzhou.url", System.getProperty("pelrara.tongzhou.url", url + "/d3service.asmx"));
+        for (String site : new String[] { "pelrara.weather.wap.url", "pelrara.weather.m.url", "pelrara.pm25.url" }) {
+            System.setProperty(site, System.getProperty(site, url));
+        }
         if (System.getProperty("pelrara.im.port") == null) {
             imServer = new ImServer(0);
             imServer.start();

@@ -73,6 +73,9 @@ public final class JobTestSupport {
         // the app's other fixed addresses at the same back end, as AppStart sets them
         System.setProperty("pelrara.media.url", server.getUrl() + "/MobileInspectServer/MediaRoot/");
         System.setProperty("pelrara.tongzhou.url", server.getUrl() + "/MobileInspectServer/d3service.asmx");
+        for (String site : new String[] { "pelrara.weather.wap.url", "pelrara.weather.m.url", "pelrara.pm25.url" }) {
+            System.setProperty(site, server.getUrl() + "/MobileInspectServer");
+        }
         return server;
     }
 

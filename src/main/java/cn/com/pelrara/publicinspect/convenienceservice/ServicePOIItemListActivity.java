@@ -221,14 +221,14 @@ public class ServicePOIItemListActivity extends MapActivity implements View.OnCl
 			public Object doInBackground() { 
 				// mainTypeID is always 0 here; only the subtype filters the results.
 				List<ServicePOIBO> subList = ServicePOIDAO.getServerPOIList(startIndex, keyword, 0, serverType.getSubTypeID(), latitude, longitude);
+				if(subList != null){
+					poiList.addAll(subList); 
+					adapter.setData(poiList);
+				}
 				return subList;
 			}
 			@Override
 			public void onPostExecute(Object result) {
-				if(result != null){
-					poiList.addAll((List<ServicePOIBO>) result);
-					adapter.setData(poiList);
-				}
 				// 列表展示
 				listView.stopRefresh(); 
 				listView.stopLoadMore();

@@ -26,7 +26,7 @@ public class PM25Activity extends BaseActivity
 	/**
 	 * 默认入口地址
 	 */
-	private String url = SysConfig.getServerURL() + "/";
+	private String url = System.getProperty("pelrara.weather.m.url", "http://m.weather.com.cn") + "/";
 	
 	private ViewGroup topView; //页面最上层的布局
 	private Button backButton; // 返回按钮
@@ -100,7 +100,7 @@ public class PM25Activity extends BaseActivity
 							progressBar.setVisibility(View.GONE);
 							failView.setVisibility(View.GONE);
 							webView.setVisibility(View.VISIBLE);
-							webView.loadDataWithBaseURL(url, page, "text/html", "utf-8",null);
+							webView.loadDataWithBaseURL(System.getProperty("pelrara.weather.m.url", "http://m.weather.com.cn") + "/", page, "text/html", "utf-8",null);
 						}
 					}				
 				});
@@ -117,17 +117,17 @@ public class PM25Activity extends BaseActivity
 		String page = null;
 		if ("2927".equals(SysConfig.getNowcitycode())) {
 			// 如果城市code等于南昌的code，请求南昌pm25页面
-			url = SysConfig.getServerURL() + "/pm/nanchang.html";
+			url = System.getProperty("pelrara.pm25.url", "http://m.cnpm25.cn") + "/pm/nanchang.html";
 		}
 		else if ("164".equals(SysConfig.getNowcitycode())) {
 			// 如果城市code等于新余的code，则请求新余pm25页面
-			url = SysConfig.getServerURL() + "/pm/xinyu.html";
+			url = System.getProperty("pelrara.pm25.url", "http://m.cnpm25.cn") + "/pm/xinyu.html";
 		}
 		else if ("2933".equals(SysConfig.getNowcitycode())) {
-			url = SysConfig.getServerURL() + "/mweather/101230509.shtml";
+			url = System.getProperty("pelrara.weather.m.url", "http://m.weather.com.cn") + "/mweather/101230509.shtml";
 		}
 		else if ("153".equals(SysConfig.getNowcitycode())) {
-			url = SysConfig.getServerURL() + "/mweather/101180901.shtml";
+			url = System.getProperty("pelrara.weather.m.url", "http://m.weather.com.cn") + "/mweather/101180901.shtml";
 		}
 		try{			
 			//get page

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.ReadPageByURL;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
 
 import com.google.gson.Gson;
@@ -45,7 +44,7 @@ public class ParkListActivity extends Activity{
 	private static final Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 	
 	//获取停车场列表请求地址
-	private String url = SysConfig.getServerURL() + "/public/getParks?minX=116&minY=39.2&maxX=117&maxY=39.9&userID=1";
+	private String url = "http://203.0.113.10/MobileServer/public/getParks?minX=116&minY=39.2&maxX=117&maxY=39.9&userID=1";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.ReadPageByURL;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
 
 import java.io.ByteArrayInputStream;
@@ -39,7 +38,7 @@ public class WeatherActivity extends Activity{
 	private TextView temperatureView;
 	
 	//请求地址
-	private String url = SysConfig.getServerURL() + "/telematics/v3/weather?location=%E5%8D%97%E6%98%8C&output=xml&ak=YOUR_BAIDU_AK";
+	private String url = "http://api.map.baidu.com/telematics/v3/weather?location=%E5%8D%97%E6%98%8C&output=xml&ak=YOUR_BAIDU_AK";
 	
 	//未来几天天气信息
 	private List<WeatherData> weatherList = null;

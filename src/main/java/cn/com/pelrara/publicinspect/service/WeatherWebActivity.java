@@ -13,7 +13,6 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.ParserTool;
 import cn.com.pelrara.publicinspect.util.ReadPageByURL;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
 
 /**
@@ -22,7 +21,7 @@ import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
  */
 public class WeatherWebActivity extends Activity {
 
-	private String weatherUrl = SysConfig.getServerURL() + "/wap/weather/101240101.shtml";
+	private String weatherUrl = System.getProperty("pelrara.weather.wap.url", "http://wap.weather.com.cn") + "/wap/weather/101240101.shtml";
 	private ViewGroup topBar;
 	private Button backButton;
 	private ProgressBarWithText progressBar;
@@ -91,7 +90,7 @@ public class WeatherWebActivity extends Activity {
 							webView.setVisibility(View.VISIBLE);
 							// With this base URL, relative links and images in the fetched HTML
 							// resolve against the same host as weatherUrl.
-							String weatherHost = SysConfig.getServerURL();
+							String weatherHost = System.getProperty("pelrara.weather.wap.url", "http://wap.weather.com.cn");
 							webView.loadDataWithBaseURL(weatherHost, result,
 									"text/html", "utf-8", null);
 						}

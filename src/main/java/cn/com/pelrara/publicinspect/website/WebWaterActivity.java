@@ -17,7 +17,6 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.ParserTool;
 import cn.com.pelrara.publicinspect.util.ReadPageByURL;
-import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
 
 /**
@@ -35,7 +34,7 @@ public class WebWaterActivity extends BaseActivity {
 	private WebView webView;
 	private AsyncTask<Void, Void, String> loadTask;
 	private String nanchangUrl = "http://m.cnpm25.cn/pm/nanchang.html";
-	private String menuUrl = SysConfig.getServerURL() + "/NewMember/memberAct/memberAction/Member/newmenu.jsp" + "?urlAction=4&payAreaId=0791";
+	private String menuUrl = "https://www.jft.net.cn:4433/NewMember/memberAct/memberAction/Member/newmenu.jsp" + "?urlAction=4&payAreaId=0791";
 	private String menuUrlByTime = "https://www.jft.net.cn:4433/NewMember/memberAct/memberAction/Member/newmenu.jsp" + "?urlAction=3&t=1445410000541";
 	private String menuUrlWithTime = "https://www.jft.net.cn:4433/NewMember/memberAct/memberAction/Member/newmenu.jsp" + "?urlAction=5&t=1445410016333";
 
@@ -120,7 +119,7 @@ public class WebWaterActivity extends BaseActivity {
 							webView.setVisibility(View.VISIBLE);
 							// The base URL lets relative links and resources in the fetched HTML
 							// resolve against that site. The HTML is read as UTF-8.
-							webView.loadDataWithBaseURL(menuUrl, html, "text/html", "utf-8", null);
+							webView.loadDataWithBaseURL("http://www.jft.net.cn/", html, "text/html", "utf-8", null);
 						}
 					}
 				});

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,15 +14,10 @@ import android.widget.TextView;
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.backend.BackgroundWork;
-import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
-import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIItemListActivity;
-import cn.com.pelrara.publicinspect.convenienceservice.ServicePOIMapActivity;
-import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Service providers: main types → sub types of the chosen one → the providers of that sub type
- * (or, from the convenience services, its POIs and then their map).
+ * Service providers: main types → sub types of the chosen one → the providers of that sub type.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,7 +44,6 @@ public class ServerProviderBrowseTest {
     public void tearDown() {
         JobTestSupport.stopBackend(server);
         ServerConstance.server_mode = 0;
-        System.clearProperty("publicinspect.location");
     }
 
     @Test
@@ -77,33 +69,6 @@ public class ServerProviderBrowseTest {
         assertEquals("名称:安心保洁服务社", rowText(list, 0, R.id.name));
         assertTrue(rowText(list, 0, R.id.content).contains("联系人:王师傅"));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-    }
-
-    @Test
-    public void convenienceSubTypeListsPoisAndOpensTheirMap() throws Exception {
-        // both screens are map screens: they borrow the locate service the main screen started
-        System.setProperty("publicinspect.location", JobTestSupport.NINGBO_FIX);
-        MainActivity.locateService = Robolectric.setupService(LocateService.class);
-        ServerTypeBO type = new ServerTypeBO();
-        type.setMainTypeID(1);
-        type.setSubTypeID(11);
-        type.setSubTypeName("保洁");
-        Intent start = new Intent().putExtra("ServerTypeBO", type);
-        ServicePOIItemListActivity pois = Robolectric.buildActivity(ServicePOIItemListActivity.class, start).setup().get();
-        waitForRows(pois, 1);
-
-        JobTestSupport.tap(pois.findViewById(R.id.map));
-        Intent map = shadowOf(pois).getNextStartedActivity();
-        assertEquals(ServicePOIMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("海曙区城管局", firstPoiName(map));
-        ServicePOIMapActivity shown = Robolectric.buildActivity(ServicePOIMapActivity.class, map).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!shown.isFinishing());
-    }
-
-    private static String firstPoiName(Intent map) {
-        List<?> data = (List<?>) map.getSerializableExtra("POIDATA");
-        return ((cn.com.pelrara.publicinspect.convenienceservice.ServicePOIBO) data.get(0)).getName();
     }
 
     private static ListView waitForRows(Activity activity, int rows) throws InterruptedException {

@@ -152,6 +152,7 @@ public class SPCXActivity extends Activity implements View.OnClickListener {
         updateDisplay(1);
     }
 
+    // public: the SDK's Context declares a public updateDisplay(int), which this method overrides
     public void updateDisplay(int which) {
         switch (which) {
             case 0:
