@@ -1,5 +1,5 @@
-// Stand-in for the old WeChat SDK's IWXAPI (not served). Sharing goes to the WeChat app, which is
-// not here: see WXAPIFactory for what the stand-in answers.
+// Stand-in for the old WeChat SDK's IWXAPI (not served). Sharing goes to the WeChat app, a plain
+// stand-in here: see WXAPIFactory for what it answers and keeps.
 package com.tencent.mm.sdk.openapi;
 
 public interface IWXAPI {

@@ -19,6 +19,10 @@ import cn.com.pelrara.publicinspect.share.ShareActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXTextObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * From the start, the 发现 page's 城管案件 row (skey cg_anjian) opens the nearby screen, which
  * lists the cases around the device with NearbyCaseAdaptor; a case's share icon opens the share screen with the
- * case's text and each share channel named.
+ * case's text and each share channel named, and WeChat's share hands that text to the WeChat app.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,6 +79,10 @@ public class NearbyCaseShareTest {
             TextView name = (TextView) ((ViewGroup) row1).getChildAt(0);
             assertTrue("channel unnamed", name.isShown() && name.getText().length() > 0);
         }
+        // WeChat, the channel that goes through a host app, is handed the case's text
+        JobTestSupport.tap(share.findViewById(R.id.share_weixin));
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.received.get(WXAPIFactory.received.size() - 1);
+        assertEquals("【" + SysConfig.getTitle() + "】" + first.getDetailDesp(), ((WXTextObject) sent.message.mediaObject).text);
     }
 
     /** The text view under root whose text starts with prefix, or null. */

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * A nearby case is shared as NearbyCaseAdaptor hands it over: the screen shows the text with the
  * app title, and each channel does the app's part (the social SDKs themselves are stand-ins here:
- * no WeChat client is installed, QQ and Sohu have no account yet).
+ * QQ and Sohu have no account yet; WeChat's share is NearbyCaseShareTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -42,8 +42,6 @@ public class ShareActivityTest {
         assertEquals("未授权", text(activity, R.id.share_weixin_state));
         assertEquals("未授权", text(activity, R.id.share_qq_state));
 
-        JobTestSupport.tap(activity.findViewById(R.id.share_weixin));
-        assertEquals("对不起,您没有安装微信客户端", ShadowToast.getTextOfLatestToast());
         JobTestSupport.tap(activity.findViewById(R.id.share_qq));
         assertTrue(ShadowToast.showedToast("请先授权"));
         JobTestSupport.tap(activity.findViewById(R.id.share_sohu));
