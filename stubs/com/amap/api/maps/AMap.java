@@ -1,10 +1,15 @@
 // Stand-in for the AMap 3D map SDK's AMap, the map of a MapView (see there). It keeps the markers,
 // circles and lines added to it, the camera (centre and zoom, held by the Baidu map stand-in under
 // it) and the location layer: setMyLocationEnabled(true) activates the LocationSource, whose fixes
-// become the layer's location. Taps and long presses on the view reach the map listeners as
-// points; the app's InfoWindowAdapter and info-window listener are kept, nothing draws a window.
+// become the layer's location. Each marker is drawn as a plain dot at its place, from the centre
+// and zoom; a tap on a dot reaches the marker-click listener, other taps and long presses reach
+// the map listeners as points. The app's InfoWindowAdapter and info-window listener are kept,
+// nothing draws a window.
 package com.amap.api.maps;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
 import android.location.Location;
 import android.view.View;
 
@@ -71,7 +76,11 @@ public class AMap {
 		view.regMapTouchListner(new MKMapTouchListener() {
 			@Override
 			public void onMapClick(GeoPoint point) {
-				if (mapClickListener != null)
+				Marker marker = markerAt(AMap.this.view.toPixels(point));
+				if (marker != null) {
+					if (markerClickListener != null)
+						markerClickListener.onMarkerClick(marker);
+				} else if (mapClickListener != null)
 					mapClickListener.onMapClick(latLng(point));
 			}
 
@@ -113,7 +122,37 @@ public class AMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markers);
 		markers.add(marker);
+		view.refresh();
 		return marker;
+	}
+
+	/** Radius of a marker's dot in pixels. */
+	private float dotRadius() {
+		return 6 * view.getResources().getDisplayMetrics().density;
+	}
+
+	void drawMarkers(Canvas canvas) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(0xFFE53935);
+		for (Marker marker : markers) {
+			if (marker.getPosition() != null) {
+				Point at = view.toPixels(geoPoint(marker.getPosition()));
+				canvas.drawCircle(at.x, at.y, dotRadius(), paint);
+			}
+		}
+	}
+
+	/** The topmost (last added) marker whose dot, with a finger's margin, holds the point. */
+	private Marker markerAt(Point point) {
+		for (int i = markers.size() - 1; i >= 0; i--) {
+			LatLng position = markers.get(i).getPosition();
+			if (position != null) {
+				Point at = view.toPixels(geoPoint(position));
+				if (Math.hypot(at.x - point.x, at.y - point.y) <= 2 * dotRadius())
+					return markers.get(i);
+			}
+		}
+		return null;
 	}
 
 	public void addCircle(CircleOptions options) {
@@ -134,6 +173,7 @@ public class AMap {
 		markers.clear();
 		circles.clear();
 		polylines.clear();
+		view.refresh();
 	}
 
 	public void setLocationSource(LocationSource source) {

@@ -2,10 +2,11 @@
 // neither of which is here). A plain view holding the Baidu map stand-in
 // (com.baidu.mapapi.map.MapView), which keeps the centre and zoom and turns taps, long presses and
 // drags into points; the AMap of getMap() keeps the markers, circles, lines and the location
-// layer. Nothing is drawn but the map's background.
+// layer. Nothing is drawn but the map's background and the markers, as plain dots.
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -20,7 +21,12 @@ public class MapView extends FrameLayout {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		view = new com.baidu.mapapi.map.MapView(context);
+		view = new com.baidu.mapapi.map.MapView(context) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				map.drawMarkers(canvas);
+			}
+		};
 		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		map = new AMap(view);
 	}

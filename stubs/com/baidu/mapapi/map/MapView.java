@@ -116,7 +116,7 @@ public class MapView extends View {
 		return new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lng * 1E6));
 	}
 
-	Point toPixels(GeoPoint point) {
+	public Point toPixels(GeoPoint point) {
 		double dLng = (point.getLongitudeE6() - controller.center.getLongitudeE6()) / 1E6;
 		double dLat = (point.getLatitudeE6() - controller.center.getLatitudeE6()) / 1E6;
 		int x = (int) Math.round(getWidth() / 2.0 + dLng / degreesPerPixel());

@@ -15,6 +15,10 @@ public class Marker {
 		this.map = map;
 	}
 
+	public LatLng getPosition() {
+		return options.position;
+	}
+
 	public Object getObject() {
 		return object;
 	}

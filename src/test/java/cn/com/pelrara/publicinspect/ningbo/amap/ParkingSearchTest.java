@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.home.Model.MoreGridBO;
 import cn.com.pelrara.publicinspect.home.MoreActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,7 +52,8 @@ import java.util.List;
 /**
  * The AMap screens of the 便民服务 entries of MoreActivity, at a fix in Ningbo: the parking search
  * (car parks of the city server's getPoiParkPot, a favourite, a route), the toilet search (places of
- * the type from the back end's map search) and the report's 修改位置 (a place and its address).
+ * the type from the back end's map search, drawn as dots, a place's detail) and the report's 修改位置
+ * (a place and its address).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingSearchTest {
@@ -69,7 +74,7 @@ public class ParkingSearchTest {
 
 	@Test
 	public void carParksNearTheFixAFavouriteAndARouteToOne() throws Exception {
-		ParkingSearchActivity parking = JobTestSupport.open(fromMore(36));
+		ParkingSearchActivity parking = JobTestSupport.open(fromMore(catalogue(), 36));
 		ListView results = (ListView) parking.findViewById(R.id.listView_result);
 		BackgroundWork.until(() -> {
 			parking.findViewById(R.id.result_list).performClick();
@@ -99,14 +104,37 @@ public class ParkingSearchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void toiletsNearTheFixAndAKeywordThatFindsNone() throws Exception {
-		PoiSearchActivity toilets = JobTestSupport.open(fromMore(6));
+		// from the start: the home grid's 便民服务 opens its section of the catalogue
+		HomeActivity home = JobTestSupport.launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ViewGroup grid = (ViewGroup) home.findViewById(R.id.home_report_xgView);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if ("便民服务".equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString()))
+				JobTestSupport.tap(grid.getChildAt(i));
+		PoiSearchActivity toilets = JobTestSupport.open(fromMore(JobTestSupport.nextStarted(), 6));
 		assertEquals("公共厕所", text(toilets, R.id.tv_title));
-		List<Marker> markers = ((MapView) toilets.findViewById(R.id.mapView)).getMap().getMapScreenMarkers();
 		BackgroundWork.until(() -> !places(toilets).isEmpty());
 		// the two toilets within 5 km, nearest first; the park and the bus stop nearby are no toilets
 		assertEquals("[中山公园公共厕所, 鼓楼公共厕所]", places(toilets).toString());
 
+		// a finger on a dot of the drawn map (the map's dot colour) opens that place's detail
+		View window = toilets.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shown));
+		int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		int at = 0;
+		while (at < pixels.length && pixels[at] != 0xFFE53935)
+			at++;
+		long t = SystemClock.uptimeMillis();
+		float x = at % shown.getWidth(), y = at / shown.getWidth();
+		toilets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		toilets.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(toilets.findViewById(R.id.poi_detail).isShown());
+		assertTrue(text(toilets, R.id.poi_name), places(toilets).contains(text(toilets, R.id.poi_name)));
 		((EditText) toilets.findViewById(R.id.input_edittext)).setText("体育馆");
 		JobTestSupport.tap(toilets.findViewById(R.id.btn_search));
 		BackgroundWork.until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -122,7 +150,7 @@ public class ParkingSearchTest {
 		new InfoPersonalDAO().saveInfoPerson(user);
 		// from the start, so that the report takes the fix of the app's location service
 		JobTestSupport.launch();
-		ReportActivity report = JobTestSupport.open(fromMore(3));
+		ReportActivity report = JobTestSupport.open(fromMore(catalogue(), 3));
 		JobTestSupport.tap(report.findViewById(R.id.locationLL));
 		JobTestSupport.tap(report.findViewById(R.id.edit_location));
 		Intent pick = JobTestSupport.nextStarted();
@@ -146,9 +174,14 @@ public class ParkingSearchTest {
 		assertEquals("宁波市海曙区中山东路", text(report, R.id.location_desc));
 	}
 
-	/** Taps the 便民服务/市民参与 entry of MoreActivity with the grid type and returns what it starts. */
-	private static Intent fromMore(int gridType) throws Exception {
-		MoreActivity more = JobTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+	/** MoreActivity with all its sections. */
+	private static Intent catalogue() {
+		return new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class);
+	}
+
+	/** Taps the entry of that grid type in the MoreActivity opened and returns what it starts. */
+	private static Intent fromMore(Intent opened, int gridType) throws Exception {
+		MoreActivity more = JobTestSupport.open(opened);
 		ListView sections = (ListView) more.findViewById(R.id.v2_more_list);
 		for (int row = 0; row < sections.getAdapter().getCount(); row++) {
 			sections.setSelection(row);
