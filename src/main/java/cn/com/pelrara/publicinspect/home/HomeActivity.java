@@ -61,6 +61,17 @@ public class HomeActivity extends MainActivity {
 		super.onDestroy();
 	}
 
+	/** The home page's 更多 (HomeUtils, request 1000) opened the item editor: its answer goes to the home page. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
+			if (requestCode == 1000 && f instanceof HomeFragment) {
+				f.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
+
 	/** The IM connection is made again as the user now stored; the poll repeats from now on. */
 	private void startUserServices() {
 		Intent im = new Intent(this, IMPushService.class);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -28,6 +29,9 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.StringConfigDAO;
 import cn.com.pelrara.publicinspect.generalsearch.GeneralSearchFragment;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
+import cn.com.pelrara.publicinspect.home.Model.MoreGridBO;
+import cn.com.pelrara.publicinspect.home.manage.HomeUtils;
+import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDetailActivity;
@@ -146,6 +150,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// sort them first. initGrid and bindAdvert use views found by initViews.
 		initViews();
 		initGrid();
+		initItems();
 		startNewsLoad();
 		initListeners() ;
 		bindAdvert();
@@ -321,6 +326,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			gridAdapter.notifyDataSetChanged();
 		}
 
+	}
+	/**
+	 * 首页快编辑入口：当前用户选中的 Items，末尾是"更多"（GRID_TYPE_MORE 打开首页管理）
+	 */
+	private void initItems() {
+		ArrayList<MoreGridBO> items = new ArrayList<MoreGridBO>();
+		for (ItemEntry entry : HomeUtils.loadSelected(getActivity(), InfoPersonalDAO.queryCurinfoPersonal())) {
+			items.add(HomeUtils.parseItemEntryToBO(entry, getActivity()));
+		}
+		MoreGridBO more = new MoreGridBO();
+		more.setTitle("更多");
+		more.setImageResoureceID(R.drawable.topbar_more);
+		more.setGridType(MoreGridBO.GRID_TYPE_MORE);
+		items.add(more);
+		GridView itemsGrid = (GridView) rootView.findViewById(R.id.home_items_grid);
+		itemsGrid.setAdapter(new MoreGridAdapter(getActivity(), items));
+		itemsGrid.setOnItemClickListener(new GridItemClickListner(getActivity(), items));
 	}
 	/**
 	 * 设置监听器
@@ -714,6 +736,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						surVeyIintent.putExtra("surveyList",(Serializable)surveys);
 					}
 					getMainActivity().startActivity(surVeyIintent);
+					break;
+				case MoreGridBO.GRID_TYPE_MORE:
+					initItems();
 					break;
 				default:
 					break;

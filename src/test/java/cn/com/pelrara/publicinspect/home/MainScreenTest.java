@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.generalsearch.BusRouteMapActivity;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
+import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
+import cn.com.pelrara.publicinspect.ningbo.amap.ParkingSearchActivity;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The main screen as a user meets it after the start: the 首页 grid, the catalogue it opens, the
@@ -70,6 +75,34 @@ public class MainScreenTest {
 		AdapterView<?> items = (AdapterView<?>) sections.getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
 		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "积分排行榜")));
 		assertEquals(UserListActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void chosenItemsEndWithMoreWhoseEditorAddsToThem() throws Exception {
+		HomeActivity home = JobTestSupport.launch();
+		settle();
+		ViewGroup items = (ViewGroup) home.findViewById(R.id.home_items_grid);
+		named(items, R.id.more_grid_item_textview, "城管发布"); // the default choice
+		AdapterView<?> grid = (AdapterView<?>) items;
+		JobTestSupport.tapRow(grid, items.indexOfChild(named(items, R.id.more_grid_item_textview, "停车诱导")));
+		assertEquals(ParkingSearchActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+
+		JobTestSupport.tapRow(grid, items.getChildCount() - 1);
+		assertEquals("更多", ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.more_grid_item_textview)).getText().toString());
+		HomeManageActivity editor = JobTestSupport.open(JobTestSupport.nextStarted());
+		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit));
+		ExpandableListView groups = (ExpandableListView) editor.findViewById(R.id.home_manage_list);
+		AdapterView<?> convenience = (AdapterView<?>) JobTestSupport.shownRow(groups, 5); // 便民服务's grid
+		JobTestSupport.tapRow(convenience, convenience.indexOfChild(named(convenience, R.id.tv_item_cate_child_name, "公交")));
+		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit)); // 完成
+		JobTestSupport.tap(editor.findViewById(R.id.home_manage_back));
+		assertTrue(editor.isFinishing());
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(1000, started.requestCode);
+		shadowOf(home).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
+		settle();
+		JobTestSupport.tapRow(grid, items.indexOfChild(named(items, R.id.more_grid_item_textview, "公交")));
+		assertEquals(BusRouteMapActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import cn.com.pelrara.publicinspect.BaseActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.util.config.SysConfig;
 
 import java.util.List;
 
@@ -38,6 +39,12 @@ public class HomeManageActivity extends BaseActivity {
         person = InfoPersonalDAO.queryCurinfoPersonal();
         selected = HomeUtils.loadSelected(this, person);
         groups = HomeUtils.loadAllItems(this);
+        // 志愿者分组只在城市代码为153时显示，同 MoreActivity
+        for (int i = groups.size() - 1; i >= 0 && !"153".equals(SysConfig.getNowcitycode()); i--) {
+            if (groups.get(i).getType().endsWith("VOL")) {
+                groups.remove(i);
+            }
+        }
         markSelected(groups);
 
         adapter = new ItemAllListAdapter(this, groups);
