@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -107,10 +108,12 @@ public class NearbySearchTest {
 	}
 
 	@Test
-	public void busLineSearchListsLinesThenStopsOfTheChosenLine() throws Exception {
+	public void busLineFromTheCatalogueListsTheStopsOfAGivenLine() throws Exception {
 		locate();
 		SysConfig.setNowLocateCityName("宁波");
-		BusRouteMapActivity activity = Robolectric.buildActivity(BusRouteMapActivity.class).setup().get();
+		BusRouteMapActivity activity = JobTestSupport.open(JobTestSupport.fromCatalogue("公交"));
+		JobTestSupport.tap(activity.findViewById(R.id.pull_img)); // no line given: refused
+		assertEquals("请正确填写信息", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.map_title_search_text)).setText("1路");
 		JobTestSupport.tap(activity.findViewById(R.id.pull_img));
 
