@@ -35,13 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 
 /**
- * Route planning: the start is the user's own position, the end a point long-pressed on the map
- * screen; the walking route between them comes from the back end's map search.
+ * Route planning, opened from the catalogue: the start is the user's own position, the end a point
+ * long-pressed on the map screen; the walking route between them comes from the back end's map search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
@@ -94,8 +95,12 @@ public class RouteSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity.locateService = service;
 
-		RouteSearchActivity_new route = Robolectric.buildActivity(RouteSearchActivity_new.class).setup().get();
+		RouteSearchActivity_new route = JobTestSupport.open(JobTestSupport.fromCatalogue("路径规划"));
 		EditText start = (EditText) route.findViewById(R.id.startPoint);
+		start.setText("天一广场"); // names typed alone are no places: the screen asks for points
+		((EditText) route.findViewById(R.id.endPoint)).setText("鼓楼");
+		JobTestSupport.tap(route.findViewById(R.id.bSearch));
+		assertEquals("请从地图中选择起点", ShadowToast.getTextOfLatestToast());
 		start.requestFocus();
 		route.findViewById(R.id.bMyLoc).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
