@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
+import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -24,15 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SHJFActivityTest {
 
-	private Intent tap(int position) {
-		SHJFActivity activity = Robolectric.buildActivity(SHJFActivity.class).setup().get();
-		GridView grid = (GridView) activity.findViewById(R.id.gridView);
-		grid.performItemClick(null, position, 0);
+	private Intent tap(int position) throws Exception {
+		SHJFActivity activity = JobTestSupport.open(JobTestSupport.fromCatalogue("生活缴费"));
+		JobTestSupport.tapRow((GridView) activity.findViewById(R.id.gridView), position);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
-	public void installedPaymentAppOpensTheBillPageOfTheUtility() {
+	public void installedPaymentAppOpensTheBillPageOfTheUtility() throws Exception {
 		PackageInfo alipay = new PackageInfo();
 		alipay.packageName = "com.eg.android.AlipayGphone";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
@@ -45,7 +44,7 @@ public class SHJFActivityTest {
 	}
 
 	@Test
-	public void missingPaymentAppOpensItsMarketPage() {
+	public void missingPaymentAppOpensItsMarketPage() throws Exception {
 		Intent intent = tap(0);
 		assertEquals("market://details?id=com.eg.android.AlipayGphone", intent.getData().toString());
 		assertEquals("请先安装支付宝客户端！", ShadowToast.getTextOfLatestToast());
