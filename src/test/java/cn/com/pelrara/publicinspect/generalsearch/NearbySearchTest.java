@@ -89,6 +89,20 @@ public class NearbySearchTest {
 	}
 
 	@Test
+	public void bikeSitesNearTheDeviceInTongzhouComeFromItsBikeService() throws Exception {
+		System.setProperty("publicinspect.location", "39.9100,116.6560,北京市,2951,通州区,新华大街");
+		SysConfig.setNowcitycode("2951"); // its bikes: the Tongzhou service (pelrara.tongzhou.url)
+		locate();
+		NearBySearchActivity activity = JobTestSupport.open(JobTestSupport.fromCatalogue("公共自行车"));
+		ListView list = ((StepLoadListView) activity.findViewById(R.id.map_poi_detail_info_listview)).getListView();
+		waitFor(list);
+		assertEquals(1, list.getAdapter().getCount()); // the sites of Ningbo and Wuhan are far away
+		PublicPOIBO site = (PublicPOIBO) list.getAdapter().getItem(0);
+		assertEquals("通州区政府公共自行车点", site.getPOIName());
+		assertEquals(12, site.getBikeLeft()); // bikes to take, which only the bike service tells
+	}
+
+	@Test
 	public void keywordSearchListsPlacesWithinRadiusNearestFirst() throws Exception {
 		LocateService service = locate();
 		ListView list = (ListView) service.getListLayout(app).findViewById(R.id.choose_location_listview);
