@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A citizen browses the volunteers of a type and opens one to chat: the detail screen hands the
+ * A volunteer of city 153 opens the volunteers of their type from the catalogue and one of them to chat: the detail screen hands the
  * volunteer to the IM chat screen (which is the IM code's, not started here).
  *
  * A volunteer opens the activity list, taps the activity, joins it, likes it and writes a
@@ -120,9 +120,12 @@ public class VolunteerActivityTest {
 	}
 
 	@Test
-	public void citizenOpensAVolunteerAndStartsAChat() throws Exception {
-		VolunteerListActivity list = Robolectric.buildActivity(VolunteerListActivity.class,
-				new Intent(app, VolunteerListActivity.class).putExtra("volTypeID", 2)).setup().get();
+	public void volunteerOfCity153OpensAVolunteerFromTheCatalogueAndStartsAChat() throws Exception {
+		SysConfig.setNowcitycode("153"); // its catalogue has the volunteer groups, open to their volunteers
+		InfoPersonalBO user = InfoPersonalDAO.queryCurinfoPersonal();
+		user.setVolInfoStr(InfoPersonalBO.VOLTYPE_WOMENFEDERATION + "_" + InfoPersonalBO.STATUS_PASS);
+		new InfoPersonalDAO().saveInfoPerson(user);
+		VolunteerListActivity list = JobTestSupport.open(JobTestSupport.fromCatalogue("志愿者"));
 		final ListView rows = (ListView) list.findViewById(R.id.volunteer_list);
 		waitFor(() -> rows.getAdapter() != null);
 		int position = -1;
@@ -132,7 +135,7 @@ public class VolunteerActivityTest {
 				position = i;
 			}
 		}
-		rows.performItemClick(null, position, 0);
+		JobTestSupport.tapRow(rows, position);
 		Intent toDetail = shadowOf(list).getNextStartedActivity();
 		assertNotNull(toDetail);
 
