@@ -92,6 +92,7 @@ public class MainScreenTest {
 		HomeManageActivity editor = JobTestSupport.open(JobTestSupport.nextStarted());
 		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit));
 		ExpandableListView groups = (ExpandableListView) editor.findViewById(R.id.home_manage_list);
+		assertEquals(3, groups.getExpandableListAdapter().getGroupCount()); // the volunteer groups only in city 153
 		AdapterView<?> convenience = (AdapterView<?>) JobTestSupport.shownRow(groups, 5); // 便民服务's grid
 		JobTestSupport.tapRow(convenience, convenience.indexOfChild(named(convenience, R.id.tv_item_cate_child_name, "公交")));
 		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit)); // 完成
