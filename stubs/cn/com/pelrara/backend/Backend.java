@@ -341,6 +341,7 @@ public class Backend {
 		rep.put("SID", ok ? 4 : 3);
 		rep.put("REO", str(p.get("extendIn")));
 		rep.put("LUT", new Date());
+		rep.put("PTIME", text(new Date()) + ".0");
 		addProcess(num(rep.get("RID")), "核查", ok ? "核查属实" : "核查不属实", p.get("extendIn"));
 		caseMessage(rep);
 		return Reply.ok("核查成功").value(checkId);
@@ -766,7 +767,10 @@ public class Backend {
 				Object changed = u.containsKey("UT") ? u.get("UT") : u.get("CT");
 				if (("," + str(u.get("volTypes")) + ",").contains("," + volType + ",")
 						&& (changed instanceof Date ? ((Date) changed).getTime() : 0) > since) {
-					rep.row(userRow(u));
+					// each type id followed by a comma, as the app's volunteer table is queried
+					Map<String, Object> row = userRow(u);
+					row.put("volTypes", str(u.get("volTypes")) + ",");
+					rep.row(row);
 				}
 			}
 			return rep;
@@ -817,9 +821,10 @@ public class Backend {
 		row.put("COMMNUM", count("volComments", "ACTID", a.get("ACTID")));
 		row.put("MYLIKE", count("volLikes", "operID", a.get("ACTID"), "typeID", 1, "humanID", human) > 0 ? 1 : 0);
 		Map<String, Object> part = find2("volParts", "ACTID", a.get("ACTID"), "humanID", human);
-		row.put("PISTATEID", part == null ? 0 : 1);
 		Date now = new Date();
 		row.put("STATUS", now.before((Date) a.get("STIME")) ? 0 : now.after((Date) a.get("ETIME")) ? 2 : 1);
+		// the user's sign-up state last, as the app reads both into one field (above 1 = joined)
+		row.put("PISTATEID", part == null ? 0 : 2);
 		return row;
 	}
 

@@ -119,6 +119,9 @@ public class MyCaseTest {
 
         MyCaseHistroyActivity list = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         View closed = row(waitForRows(list, 2), "道路积水");
+        // the close time of the check, as yyyy-MM-dd HH:mm:ss
+        assertEquals("结案时间：", text(closed, R.id.txt_dealtime_name));
+        assertTrue(text(closed, R.id.case_list_item_dealTime_txt).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         TextView satisfy = (TextView) closed.findViewById(R.id.mycase_satisfy);
         assertEquals("反馈", satisfy.getText().toString());
         JobTestSupport.tap(satisfy);
