@@ -117,6 +117,17 @@ public class VolunteerActivityTest {
 		assertEquals(1, stored.getJoinPeopleNum());
 		assertEquals(1, stored.getLikeNum());
 		assertEquals(1, stored.getCommNum());
+
+		// the next visit: the list read again shows the activity as joined
+		VolactListActivity again = Robolectric.buildActivity(VolactListActivity.class,
+				new Intent(app, VolactListActivity.class)).setup().get();
+		final ListView rowsAgain = ((StepLoadListView) again.findViewById(R.id.news_list_listview)).getListView();
+		waitFor(() -> rowsAgain.getAdapter() != null && rowsAgain.getAdapter().getCount() > 0);
+		JobTestSupport.tap(JobTestSupport.shownRow(rowsAgain, 0));
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		VolActDetailActivity revisit = Robolectric.buildActivity(VolActDetailActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		assertEquals("已报名", ((TextView) revisit.findViewById(R.id.volact_detail_join)).getText().toString());
 	}
 
 	@Test
