@@ -665,6 +665,8 @@ public class UserBO implements IDBBO,Serializable{
 				user.setHumanname(map.get("HN"));
 				//好人/志愿者服务年限
 				user.setContinueDate(TypeConvert.parseInt(map.get("CTNDATE"),0));
+				// 志愿者类型：按类型查询本地义工表时用
+				user.setVolTypes(TypeConvert.parseString(map.get("volTypes"), ""));
 				return user;
 			}
 

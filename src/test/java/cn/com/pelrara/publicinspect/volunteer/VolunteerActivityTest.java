@@ -2,22 +2,28 @@ package cn.com.pelrara.publicinspect.volunteer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.im.socketlibrary.bean.Group;
 import cn.com.im.socketlibrary.bean.User;
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
+import cn.com.pelrara.publicinspect.LoginActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.im.IMChatActivity;
+import cn.com.pelrara.publicinspect.im.dao.GroupDAO;
+import cn.com.pelrara.publicinspect.im.group.GroupInfoActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -30,6 +36,7 @@ import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -128,6 +135,45 @@ public class VolunteerActivityTest {
 		VolActDetailActivity revisit = Robolectric.buildActivity(VolActDetailActivity.class,
 				shadowOf(again).getNextStartedActivity()).setup().get();
 		assertEquals("已报名", ((TextView) revisit.findViewById(R.id.volact_detail_join)).getText().toString());
+	}
+
+	/** The volunteers of a type (their list as the list screen shows it). */
+	private static ListView volunteers(VolunteerListActivity screen) throws Exception {
+		final ListView rows = (ListView) screen.findViewById(R.id.volunteer_list);
+		waitFor(() -> rows.getAdapter() != null);
+		return rows;
+	}
+
+	private static boolean lists(ListView rows, String name) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof UserBO && name.equals(((UserBO) item).getUserName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void inviteToAGroupListsTheVolunteersOfTheTypeBrowsedBefore() throws Exception {
+		// the launcher's first step puts the app's database in place (the volunteers kept on the device)
+		LoginActivity.initAssets();
+		assertTrue(lists(volunteers(Robolectric.buildActivity(VolunteerListActivity.class,
+				new Intent(app, VolunteerListActivity.class).putExtra("volTypeID", 2)).setup().get()), "李四"));
+		// 张三's group with 李四: its info screen's 邀请 opens the chooser, which reads the kept volunteers
+		Group group = new Group();
+		group.setID("g1");
+		group.setName("张三、李四");
+		group.setCreateID("1");
+		group.setUsers(Arrays.asList(new User("1", "张三"), new User("2", "李四")));
+		GroupDAO.addGroup(group);
+		GroupInfoActivity info = JobTestSupport.open(new Intent(app, GroupInfoActivity.class).putExtra("GroupID", "g1"));
+		View invite = ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) info.findViewById(R.id.llt_groupMember))
+				.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(2);
+		assertEquals("邀请", ((TextView) invite.findViewById(R.id.tv_member)).getText().toString());
+		JobTestSupport.tap(invite);
+		VolunteerListActivity chooser = JobTestSupport.open(JobTestSupport.nextStarted());
+		assertTrue(lists(volunteers(chooser), "李四"));
 	}
 
 	@Test
