@@ -277,6 +277,17 @@ public class IMChatRelayTest {
                 return receivedByOther(7, hello.getID()) != null;
             }
         });
+
+        // the chat with 李四 shows his message; a tap on its sender opens his detail
+        ArrayList<User> with = new ArrayList<User>();
+        with.add(new User("202", "李四"));
+        chatScreen = Robolectric.buildActivity(IMChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class).putExtra("ReceiveList", with)).setup();
+        waitFor(() -> chatScreen.get().findViewById(R.id.iv_userhead_left) != null);
+        JobTestSupport.tap(chatScreen.get().findViewById(R.id.iv_userhead_left));
+        VolunteerDetailActivity sender = JobTestSupport.open(JobTestSupport.nextStarted());
+        assertFalse(sender.isFinishing());
+        assertEquals("李四", ((TextView) sender.findViewById(R.id.contact_detail_name)).getText().toString());
     }
 
     @Test

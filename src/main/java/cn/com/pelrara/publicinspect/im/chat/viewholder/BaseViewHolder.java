@@ -35,6 +35,7 @@ import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.img.UImageloader;
 import cn.com.pelrara.publicinspect.volunteer.VolunteerDetailActivity;
+import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.widget.RoundImageView;
 import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
@@ -152,6 +153,10 @@ public abstract class BaseViewHolder implements IViewHolder<ImPacket> {
 		// The context is cast to Activity, so the holder must be built with an Activity context.
 		Intent intentDetail = new Intent(context, VolunteerDetailActivity.class);
 		intentDetail.putExtra("humanid", packet.getSendIDReal().toString());// 传入发送人id到详情页
+		// the detail screen shows the sender handed over as "bo"
+		UserBO sender = new UserBO(TypeConvert.parseInt(packet.getSendIDReal(), 0));
+		sender.setUserName(packet.getSendNameReal());
+		intentDetail.putExtra("bo", sender);
 		((Activity) context).startActivity(intentDetail);
 	}
 	/**处理TextView显示用户名*/
