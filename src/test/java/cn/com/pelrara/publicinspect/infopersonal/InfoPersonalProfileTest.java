@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -102,11 +103,11 @@ public class InfoPersonalProfileTest {
 	}
 
 	@Test
-	public void passwordIsChangedOnTheSettingsTab() throws Exception {
+	public void passwordIsChangedOnItsTabAndTheNewOneLogsIn() throws Exception {
 		HomeActivity home = JobTestSupport.launch();
-		UpdatePasswordFragment tab = new UpdatePasswordFragment();
-		home.showFullFragment(tab, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		JobTestSupport.tab(home, "修改密码");
+		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("full");
+		assertTrue(tab instanceof UpdatePasswordFragment);
 		((EditText) tab.getView().findViewById(R.id.txt_old_password)).setText("123456");
 		((EditText) tab.getView().findViewById(R.id.txt_new_password1)).setText("abc789");
 		((EditText) tab.getView().findViewById(R.id.txt_new_password2)).setText("abc789");
@@ -114,6 +115,16 @@ public class InfoPersonalProfileTest {
 		JobTestSupport.tap(tab.getView().findViewById(R.id.update_btnSubmit));
 		assertEquals("修改密码成功.", waitForToast());
 		assertEquals("abc789", userOnServer().get("PWD"));
+
+		// 我 - 切换: the new password logs in
+		JobTestSupport.tab(home, "我");
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
+		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
+		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.login_password)).setText("abc789");
+		ShadowToast.reset();
+		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
+		assertEquals("登录成功", waitForToast());
 	}
 
 	@Test

@@ -80,7 +80,8 @@ public class UpdatePasswordFragment extends BaseFragment
             }
         });
         // Registers a back entry labelled "关于" and shows the name it returns on the button.
-        button.setText(getMainActivity().addBackButton(new MainActivity.BackButtonBO("关于", null)).name);
+        MainActivity.BackButtonBO last = getMainActivity().addBackButton(new MainActivity.BackButtonBO("关于", null));
+        if (last != null) button.setText(last.name); // none when opened as a tab: the label stays 返回
         bindViews();
 
         // 设定监听
