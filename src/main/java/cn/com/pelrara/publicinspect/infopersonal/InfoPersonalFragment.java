@@ -367,7 +367,7 @@ public class InfoPersonalFragment extends BaseFragment
 					// they came from the stored record.
 					if(!SysConfig.isDBdata()){
 						
-						InfoPersonalBO newinfoPerson = new InfoPersonalBO();
+						InfoPersonalBO newinfoPerson = InfoPersonalDAO.queryCurinfoPersonal();
 						
 						        newinfoPerson.setName(userBo.getUserName());
 						        newinfoPerson.setTelPhone(userBo.getCellPhone());

@@ -39,7 +39,7 @@ import java.util.Map;
 
 
 /**
- * An inspector (certificate number of the seeded checker) opens 我的任务, picks the assigned case,
+ * An inspector (certificate number of the seeded checker) opens 我 and then 核查任务, picks the assigned case,
  * marks it not confirmed with a description, a place and a photo and submits: the city server
  * records the check (checkReport) and receives the photo (uploadMedia).
  */
@@ -66,9 +66,11 @@ public class CheckTaskTest {
     @Test
     public void assignedTaskIsCheckedWithPhotoAndPlace() throws Exception {
         HomeActivity home = JobTestSupport.launch();
-        TaskListFragment tasks = new TaskListFragment();
-        home.showFullFragment(tasks, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 我 first: it reloads the user from the server and keeps what it got with what the device keeps
+        JobTestSupport.tab(home, "我");
+        BackgroundWork.until(() -> "切换".contentEquals(((TextView) home.findViewById(R.id.infoperson_title_login_btn)).getText()));
+        JobTestSupport.tab(home, "核查任务");
+        TaskListFragment tasks = (TaskListFragment) home.getSupportFragmentManager().findFragmentByTag("full");
         ListView list = ((StepLoadListView) tasks.getView().findViewById(R.id.case_list_listview)).getListView();
         BackgroundWork.until(() -> list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
