@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.LoginActivity;
 import cn.com.pelrara.publicinspect.MainActivity;
@@ -125,6 +126,53 @@ public class InfoPersonalProfileTest {
 		ShadowToast.reset();
 		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
 		assertEquals("登录成功", waitForToast());
+	}
+
+	@Test
+	public void nameAndVolunteerEditsOfALoggedInUserAreStoredAtTheServer() throws Exception {
+		InfoPersonalDAO.clearInfoPerson();
+		HomeActivity home = JobTestSupport.launch();
+		JobTestSupport.tab(home, "我");
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
+		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
+		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		ShadowToast.reset();
+		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
+		assertEquals("登录成功", waitForToast());
+		// back on 我, which reloads the user from the server
+		JobTestSupport.tab(home, "首页");
+		JobTestSupport.tab(home, "我");
+		BackgroundWork.until(() -> "切换".contentEquals(((TextView) home.findViewById(R.id.infoperson_title_login_btn)).getText()));
+		// the profile offers the volunteer row only in city 153
+		SysConfig.setNowcitycode("153");
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_image_rlt));
+		InfoPersonalDetailActivity detail = JobTestSupport.open(JobTestSupport.nextStarted());
+
+		JobTestSupport.tap(detail.findViewById(R.id.infoperson_name));
+		InfoPersonalEditActivity name = JobTestSupport.open(JobTestSupport.nextStarted());
+		((EditText) name.findViewById(R.id.infoperson_edit)).setText("张小三");
+		ShadowToast.reset();
+		JobTestSupport.tap(name.findViewById(R.id.v2_register_next));
+		waitForToast();
+		BackgroundWork.finish();
+		assertEquals("张小三", userOnServer().get("UN"));
+
+		JobTestSupport.tap(detail.findViewById(R.id.infoperson_volinfo));
+		VolunteerSetActvity vol = JobTestSupport.open(JobTestSupport.nextStarted());
+		JobTestSupport.tap(vol.findViewById(R.id.cbxVolCityManager));
+		ShadowToast.reset();
+		JobTestSupport.tap(vol.findViewById(R.id.info_person_completeButton));
+		assertEquals("修改成功", waitForToast());
+		assertEquals("1", userOnServer().get("volTypes"));
+
+		// the profile read again from the server shows the new name
+		JobTestSupport.tab(home, "首页");
+		JobTestSupport.tab(home, "我");
+		BackgroundWork.finish();
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_image_rlt));
+		InfoPersonalDetailActivity again = JobTestSupport.open(JobTestSupport.nextStarted());
+		assertEquals("张小三", ((TextView) again.findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test
