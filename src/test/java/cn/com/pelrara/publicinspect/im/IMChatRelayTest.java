@@ -73,7 +73,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Chat between the app's user 101 (IMPushService and IMManager, as the app runs them) and user 202
  * (a SocketConnection of the same client library), through the IM server replacement on a free
- * loopback port; a group member opens from the group's info screen. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
+ * loopback port; a group member opens from the group's info screen, a message's sender from the chat. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
  * a message then notifies, lists in the message centre (user centre, 消息) and opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A citizen browses the volunteers of a type and opens one to chat: the detail screen hands the
- * volunteer to the IM chat screen (which is the IM code's, not started here).
+ * volunteer to the IM chat screen (which is the IM code's, not started here). A group's 邀请
+ * lists the volunteers of the type browsed before (read from the device's table).
  *
  * A volunteer opens the activity list, taps the activity, joins it, likes it and writes a
  * comment; the server keeps all three, so the activity read again shows one joined, one like and
