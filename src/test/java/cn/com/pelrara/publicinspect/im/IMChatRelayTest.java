@@ -73,7 +73,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Chat between the app's user 101 (IMPushService and IMManager, as the app runs them) and user 202
  * (a SocketConnection of the same client library), through the IM server replacement on a free
- * loopback port; a group member opens from the group's info screen. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
+ * loopback port; a group member opens from the group's info screen, a message's sender from the chat. The citizen's own way in: log-in on the main screen's 我 tab connects the app,
  * a message then notifies, lists in the message centre (user centre, 消息) and opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +277,17 @@ public class IMChatRelayTest {
                 return receivedByOther(7, hello.getID()) != null;
             }
         });
+
+        // the chat with 李四 shows his message; a tap on its sender opens his detail
+        ArrayList<User> with = new ArrayList<User>();
+        with.add(new User("202", "李四"));
+        chatScreen = Robolectric.buildActivity(IMChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class).putExtra("ReceiveList", with)).setup();
+        waitFor(() -> chatScreen.get().findViewById(R.id.iv_userhead_left) != null);
+        JobTestSupport.tap(chatScreen.get().findViewById(R.id.iv_userhead_left));
+        VolunteerDetailActivity sender = JobTestSupport.open(JobTestSupport.nextStarted());
+        assertFalse(sender.isFinishing());
+        assertEquals("李四", ((TextView) sender.findViewById(R.id.contact_detail_name)).getText().toString());
     }
 
     @Test
