@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -170,11 +173,31 @@ public final class JobTestSupport {
         throw new AssertionError(title + " is not in the catalogue");
     }
 
-    /** Taps v as a user does: only when it is shown and has a size. */
+    /**
+     * Taps v as a user does: only when it is shown and has a size, with a touch (down, then up) at
+     * its centre given to its window, so a view that covers it takes the touch instead. A view
+     * whose centre is scrolled out of sight is scrolled to first, as a user scrolls.
+     */
     public static void tap(View v) {
         idle();
         assertShown(v);
-        v.performClick();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Rect seen = new Rect();
+        if (!v.getGlobalVisibleRect(seen) || !seen.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            idle();
+            v.getLocationInWindow(at);
+        }
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            window.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
         idle();
     }
 
