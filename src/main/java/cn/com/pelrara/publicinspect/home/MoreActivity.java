@@ -200,6 +200,7 @@ public class MoreActivity extends BaseActivity {
 			gridBO.setTitle("电话查询");
 			gridBO.setGridType(31);
 			gridBO.setImageResoureceID(R.drawable.v2_home_tel);
+			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("违章查询");

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The main screen as a user meets it after the start: the 首页 grid, the catalogue it opens, the
+ * The main screen as a user meets it after the start: the 首页 grid, the catalogues it opens, the
  * 发现 page's nearby counts and the city switch, against the local back end, the device located
  * in 海曙区.
  */
@@ -70,6 +70,12 @@ public class MainScreenTest {
 		AdapterView<?> items = (AdapterView<?>) sections.getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
 		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "积分排行榜")));
 		assertEquals(UserListActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+
+		JobTestSupport.tap(named(grid, R.id.tv_item_name, "便民服务"));
+		MoreActivity services = JobTestSupport.open(JobTestSupport.nextStarted());
+		items = (AdapterView<?>) ((ListView) services.findViewById(R.id.v2_more_list)).getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
+		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "电话查询")));
+		assertEquals(CGTelephoneActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
