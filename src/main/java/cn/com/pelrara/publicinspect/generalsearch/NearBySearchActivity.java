@@ -145,12 +145,17 @@ public class NearBySearchActivity extends MapActivity {
         }
         String skey =  "";
         // Both branches pass the same parameters in this order: key, "10000", limit, latitude,
-        // longitude, keyword. The key is sent only when it parses to a positive integer; otherwise
-        // it stays "". The keyword is null on the first load.
+        // longitude, keyword. A key that parses to a positive integer is sent as it is; 城管案件 and
+        // 城管机关 send the types their counts count (1 and 2, 3), any other key "". The keyword is
+        // null on the first load.
         if (TypeConvert.parseInt("" + searchItem.getKey(), 0) > 0) {
             skey = (searchItem.getKey() + "");
             pois.execute(new String[]{skey, "10000", SEARCH_LIMIT + "", locationLatitude, locationLongtitude, searchKeyword});
         } else {
+            if (searchItem.getSkey().equalsIgnoreCase(NearBySearchListener.NEAR_ANJIAN))
+                skey = "1,2";
+            else if (searchItem.getSkey().equalsIgnoreCase(NearBySearchListener.NEAR_JIGUAN))
+                skey = "3";
             pois.execute(new String[]{skey, "10000", SEARCH_LIMIT + "", locationLatitude, locationLongtitude,
                     searchKeyword});
         }
@@ -176,9 +181,10 @@ public class NearBySearchActivity extends MapActivity {
 
     private void showSearchResults(final GeneralSearchFragment.SearchItem searchItem) {
 
-        // A numeric skey above zero and CG_ANJIAN get both the overlay and the list. "ALL" gets
-        // only the overlay and the AUTO map status. Any other skey shows nothing.
-        if (TypeConvert.parseInt(searchItem.getSkey(), 0) > 0 || searchItem.getSkey().equalsIgnoreCase("CG_ANJIAN")) {
+        // A numeric skey above zero, CG_ANJIAN and CG_JIGUAN get both the overlay and the list.
+        // "ALL" gets only the overlay and the AUTO map status. Any other skey shows nothing.
+        if (TypeConvert.parseInt(searchItem.getSkey(), 0) > 0 || searchItem.getSkey().equalsIgnoreCase("CG_ANJIAN")
+                || searchItem.getSkey().equalsIgnoreCase("CG_JIGUAN")) {
             // 显示地图上的覆盖物
             showOverlay(searchItem);
             // 显示查询后的地址列表

@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.generalsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * From the start, the 发现 page's 城管案件 row (skey cg_anjian) opens the nearby screen, which
- * lists the cases around the device with NearbyCaseAdaptor; a case's share icon opens the share screen with the
+ * lists the cases around the device (and no other place) with NearbyCaseAdaptor, rows without the
+ * buttons of the user's own cases; a case's share icon opens the share screen with the
  * case's text and each share channel named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,10 @@ public class NearbyCaseShareTest {
         BackgroundWork.until(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter() instanceof NearbyCaseAdaptor);
         BackgroundWork.until(() -> list.getChildCount() > 0);
+        assertEquals(2, list.getAdapter().getCount()); // the cases its count counts, no other place
+        for (int button : new int[] { R.id.retry_send1, R.id.del_failedreport1, R.id.mycase_satisfy }) {
+            assertFalse(list.getChildAt(0).findViewById(button).isShown());
+        }
         PublicPOIBO first = (PublicPOIBO) list.getAdapter().getItem(0);
         JobTestSupport.tap(list.getChildAt(0).findViewById(R.id.case_list_item_share_img));
 

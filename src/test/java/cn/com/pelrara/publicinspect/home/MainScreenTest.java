@@ -19,8 +19,10 @@ import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The main screen as a user meets it after the start: the 首页 grid, the catalogues it opens, the
- * 发现 page's nearby counts and the city switch, against the local back end, the device located
+ * 发现 page's nearby counts with the places they count and the city switch, against the local back end, the device located
  * in 海曙区.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,11 @@ public class MainScreenTest {
 		JobTestSupport.tap(text(nearby, "城管机关"));
 		Intent open = JobTestSupport.nextStarted();
 		assertEquals(NearBySearchActivity.class.getName(), open.getComponent().getClassName());
+		NearBySearchActivity offices = JobTestSupport.open(open);
+		ListView list = ((StepLoadListView) offices.findViewById(R.id.map_poi_detail_info_listview)).getListView();
+		BackgroundWork.until(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("海曙区城管局", ((PublicPOIBO) list.getAdapter().getItem(0)).getPOIName());
 	}
 
 	@Test
