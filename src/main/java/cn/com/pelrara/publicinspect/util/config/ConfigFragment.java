@@ -23,6 +23,8 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.asyn.BaseAsyn;
 import cn.com.pelrara.publicinspect.feedback.FeedbackActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
+import cn.com.pelrara.publicinspect.qrcodeinfo.QRCodeInfoActivity;
+import cn.com.pelrara.publicinspect.scanner.QRCodeScanerActivity;
 import cn.com.pelrara.publicinspect.selftest.SelfTestingActivity;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
@@ -143,6 +145,12 @@ public class ConfigFragment extends BaseFragment {
                         AboutFragment aboutConfigFragment = new AboutFragment();
                         showConfigFragment(aboutConfigFragment);
                         break;
+                    case R.id.config_item_qrscan_rlt:
+                        startActivity(new Intent(getActivity(), QRCodeScanerActivity.class));
+                        break;
+                    case R.id.config_item_qrcode_rlt:
+                        startActivity(new Intent(getActivity(), QRCodeInfoActivity.class));
+                        break;
                     case R.id.config_item_exit_rlt: {
                         new XAlertDialog.Builder(rootView.getContext()).setTitle(R.string.alert_dialog_title).setMessage("是否退出？").setPositiveButton(
                                 R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -184,6 +192,8 @@ public class ConfigFragment extends BaseFragment {
         voiceHelperImg.setOnClickListener(clickListener);
         voiceInputImg.setOnClickListener(clickListener);
         feedbackItem.setOnClickListener(clickListener);
+        rootView.findViewById(R.id.config_item_qrscan_rlt).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.config_item_qrcode_rlt).setOnClickListener(clickListener);
 
         MonitorStatUtil.updateActiveNum("configNum");
     }

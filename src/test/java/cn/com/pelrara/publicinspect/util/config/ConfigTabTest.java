@@ -23,7 +23,9 @@ import cn.com.pelrara.publicinspect.LoginActivity;
 import cn.com.pelrara.publicinspect.MainActivity;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
+import cn.com.pelrara.publicinspect.qrcodeinfo.QRCodeInfoActivity;
 import cn.com.pelrara.publicinspect.qrcodeinfo.QRCodeInfoFragment;
+import cn.com.pelrara.publicinspect.scanner.QRCodeScanerActivity;
 import cn.com.pelrara.publicinspect.update.ApkUpdateActivity;
 import cn.com.pelrara.publicinspect.update.UpdateActivity;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
@@ -41,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Tabs of the main screen that the city config names: settings (关于, the manual update check) and the QR code. */
+/** Tabs of the main screen that the city config names: settings (关于, 扫一扫, 我的二维码, the manual update check) and the QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTabTest {
     private BackendServer server;
@@ -73,6 +75,10 @@ public class ConfigTabTest {
         settle();
         Fragment back = home.getSupportFragmentManager().findFragmentByTag("full");
         assertTrue(back instanceof ConfigFragment);
+        JobTestSupport.tap(back.getView().findViewById(R.id.config_item_qrscan_rlt));
+        assertEquals(QRCodeScanerActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+        JobTestSupport.tap(back.getView().findViewById(R.id.config_item_qrcode_rlt));
+        assertEquals(QRCodeInfoActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
         JobTestSupport.tap(back.getView().findViewById(R.id.config_item_about_rlt));
     }
 
