@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -104,9 +105,9 @@ public class InfoPersonalProfileTest {
 	@Test
 	public void passwordIsChangedOnTheSettingsTab() throws Exception {
 		HomeActivity home = JobTestSupport.launch();
-		UpdatePasswordFragment tab = new UpdatePasswordFragment();
-		home.showFullFragment(tab, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		JobTestSupport.tab(home, "修改密码");
+		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("full");
+		assertTrue(tab instanceof UpdatePasswordFragment);
 		((EditText) tab.getView().findViewById(R.id.txt_old_password)).setText("123456");
 		((EditText) tab.getView().findViewById(R.id.txt_new_password1)).setText("abc789");
 		((EditText) tab.getView().findViewById(R.id.txt_new_password2)).setText("abc789");

@@ -79,8 +79,11 @@ public class UpdatePasswordFragment extends BaseFragment
                 getMainActivity().popBackStack();
             }
         });
-        // Registers a back entry labelled "关于" and shows the name it returns on the button.
-        button.setText(getMainActivity().addBackButton(new MainActivity.BackButtonBO("关于", null)).name);
+        // Registers a back entry labelled "关于" and shows the name it returns on the button; opened
+        // as a tab of its own there is no entry before it, and the button keeps its 返回.
+        MainActivity.BackButtonBO last = getMainActivity().addBackButton(new MainActivity.BackButtonBO("关于", null));
+        if (last != null)
+            button.setText(last.name);
         bindViews();
 
         // 设定监听
