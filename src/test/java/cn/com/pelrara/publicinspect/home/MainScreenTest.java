@@ -20,11 +20,13 @@ import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.generalsearch.BusRouteMapActivity;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
 import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
 import cn.com.pelrara.publicinspect.ningbo.amap.ParkingSearchActivity;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
+import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -39,8 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The main screen as a user meets it after the start: the 首页 grid, the catalogue it opens, the
- * 发现 page's nearby counts and the city switch, against the local back end, the device located
+ * The main screen as a user meets it after the start: the 首页 grid, the catalogues it opens, the
+ * 发现 page's nearby counts with the places they count and the city switch, against the local back end, the device located
  * in 海曙区.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,12 @@ public class MainScreenTest {
 		AdapterView<?> items = (AdapterView<?>) sections.getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
 		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "积分排行榜")));
 		assertEquals(UserListActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+
+		JobTestSupport.tap(named(grid, R.id.tv_item_name, "便民服务"));
+		MoreActivity services = JobTestSupport.open(JobTestSupport.nextStarted());
+		items = (AdapterView<?>) ((ListView) services.findViewById(R.id.v2_more_list)).getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
+		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "电话查询")));
+		assertEquals(CGTelephoneActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -120,6 +128,11 @@ public class MainScreenTest {
 		JobTestSupport.tap(text(nearby, "城管机关"));
 		Intent open = JobTestSupport.nextStarted();
 		assertEquals(NearBySearchActivity.class.getName(), open.getComponent().getClassName());
+		NearBySearchActivity offices = JobTestSupport.open(open);
+		ListView list = ((StepLoadListView) offices.findViewById(R.id.map_poi_detail_info_listview)).getListView();
+		BackgroundWork.until(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("海曙区城管局", ((PublicPOIBO) list.getAdapter().getItem(0)).getPOIName());
 	}
 
 	@Test
