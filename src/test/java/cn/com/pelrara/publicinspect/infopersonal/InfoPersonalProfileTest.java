@@ -75,6 +75,18 @@ public class InfoPersonalProfileTest {
 		return server.getBackend().call("getPublicUser", p, server.getUrl()).rows.get(0);
 	}
 
+	/** 我 - 切换: logs the user in with the given password. */
+	private static void logIn(HomeActivity home, String password) throws Exception {
+		JobTestSupport.tab(home, "我");
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
+		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
+		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		ShadowToast.reset();
+		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
+		assertEquals("登录成功", waitForToast());
+	}
+
 	/** The next toast after the last ShadowToast.reset(). */
 	private static String waitForToast() throws Exception {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
@@ -118,28 +130,14 @@ public class InfoPersonalProfileTest {
 		assertEquals("abc789", userOnServer().get("PWD"));
 
 		// 我 - 切换: the new password logs in
-		JobTestSupport.tab(home, "我");
-		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
-		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
-		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_password)).setText("abc789");
-		ShadowToast.reset();
-		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
-		assertEquals("登录成功", waitForToast());
+		logIn(home, "abc789");
 	}
 
 	@Test
 	public void nameAndVolunteerEditsOfALoggedInUserAreStoredAtTheServer() throws Exception {
 		InfoPersonalDAO.clearInfoPerson();
 		HomeActivity home = JobTestSupport.launch();
-		JobTestSupport.tab(home, "我");
-		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
-		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
-		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		ShadowToast.reset();
-		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
-		assertEquals("登录成功", waitForToast());
+		logIn(home, "123456");
 		// back on 我, which reloads the user from the server
 		JobTestSupport.tab(home, "首页");
 		JobTestSupport.tab(home, "我");
