@@ -521,6 +521,17 @@ public class Backend {
 			int i = java.util.Arrays.asList(USER_FIELDS).indexOf(e.getKey());
 			u.put(i >= 0 && i % 2 == 0 ? USER_FIELDS[i + 1] : e.getKey(), e.getValue());
 		}
+		// the status of each volunteer type in the app's form "类型_状态;…": the city office decides
+		// it outside the app, so a type newly received waits (1, 待审核); a type no longer held is dropped
+		String old = ";" + str(u.get("volInfoStr")) + ";";
+		String vol = "";
+		for (String t : str(u.get("volTypes")).split(",")) {
+			int at = old.indexOf(";" + t.trim() + "_");
+			if (t.trim().length() > 0) {
+				vol += ";" + (at >= 0 ? old.substring(at + 1, old.indexOf(';', at + 1)) : t.trim() + "_1");
+			}
+		}
+		u.put("volInfoStr", vol.length() > 0 ? vol.substring(1) : "");
 		u.put("UT", new Date());
 		return known ? Reply.error(1, "该手机号已注册，资料已更新") : Reply.ok("注册成功").value(u.get("UD"));
 	}

@@ -18,10 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.generalsearch.LocateService;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the job tests share: the back end on loopback with the app pointed at it, the app's
@@ -121,6 +124,19 @@ public final class JobTestSupport {
         return open(next);
     }
 
+    /** 我 - 切换: logs the user of that phone in with the password. */
+    public static void logIn(HomeActivity home, String phone, String password) throws Exception {
+        tab(home, "我");
+        tap(home.findViewById(R.id.infoperson_title_login_btn));
+        Activity login = open(nextStarted());
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ShadowToast.reset();
+        tap(login.findViewById(R.id.login_login_btn));
+        BackgroundWork.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Taps the main screen's tab of that name (its bar at the bottom, or the "more" list), a second after the screen
      * settled (it takes no tab switch while busy), and lets the second pass in which the screen
@@ -156,6 +172,12 @@ public final class JobTestSupport {
      * entry of that title (scrolling to it) and returns what the app starts for it.
      */
     public static Intent fromCatalogue(String title) throws Exception {
+        tapInCatalogue(title);
+        return nextStarted();
+    }
+
+    /** Opens the catalogue of all functions and taps the entry of that title (scrolling to it). */
+    public static void tapInCatalogue(String title) throws Exception {
         HomeManageActivity catalogue = open(new Intent(RuntimeEnvironment.getApplication(), HomeManageActivity.class));
         ExpandableListView groups = (ExpandableListView) catalogue.findViewById(R.id.home_manage_list);
         for (int flat = 0; flat < groups.getCount(); flat++) {
@@ -167,7 +189,7 @@ public final class JobTestSupport {
                     for (int i = 0; i < grid.getCount(); i++) {
                         if (title.equals(((ItemEntry) grid.getItemAtPosition(i)).getTitle())) {
                             tapRow(grid, i);
-                            return nextStarted();
+                            return;
                         }
                     }
                 }

@@ -667,6 +667,12 @@ public class UserBO implements IDBBO,Serializable{
 				user.setContinueDate(TypeConvert.parseInt(map.get("CTNDATE"),0));
 				// 志愿者类型：按类型查询本地义工表时用
 				user.setVolTypes(TypeConvert.parseString(map.get("volTypes"), ""));
+				// 志愿者资料信息："类型_状态;…"
+				user.setVolInfoStr(TypeConvert.parseString(map.get("volInfoStr"), ""));
+				// 所在区、街道、社区
+				user.setDistrictID(TypeConvert.parseInt(map.get("districtID"),0));
+				user.setStreetID(TypeConvert.parseInt(map.get("streetID"),0));
+				user.setCommunityID(TypeConvert.parseInt(map.get("communityID"),0));
 				return user;
 			}
 

@@ -406,7 +406,7 @@ public class InfoPersonalDAO {
 		return request.replaceAll("<password>[^<]*</password>", "<password>******</password>");
 	}
 	/**
-	 * Zero is treated as unset, so an age or gender of 0 is never sent.
+	 * Zero is treated as unset, so an age of 0 is never sent (the gender goes as text: "0" is 女).
 	 */
 	private static String xmlIntElement(String name,int value){
 		if(value==0)
@@ -423,7 +423,7 @@ public class InfoPersonalDAO {
 		sb.append(xmlTextElement("cellPhone",data.getTelPhone()));
 		sb.append(xmlTextElement("password",data.getPassword()));
 		sb.append(xmlIntElement("age",TypeConvert.parseInt(data.getAge(), 0)));
-		sb.append(xmlIntElement("gender",TypeConvert.parseInt(data.getSex(), 0)));
+		sb.append(xmlTextElement("gender",data.getSex()));
 		sb.append(xmlTextElement("volTypes",data.getVolTypes()));
 		sb.append(xmlTextElement("certificateNo",data.getCertificateNo()));
 		sb.append(xmlTextElement("recommendTel",data.getCommondPhone()));

@@ -3,10 +3,12 @@ package cn.com.pelrara.publicinspect.infopersonal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account screens against the city server (the back-end replacement on loopback): a newcomer
- * registers with an SMS code and is led on to the volunteer form; a citizen who forgot the password asks for an SMS code and sets a new password with it (the
+ * registers with an SMS code and is led on to the volunteer form, where in city 153 the newcomer
+ * applies as a volunteer and, logged in again, is told the application waits; a citizen who forgot the password asks for an SMS code and sets a new password with it (the
  * daily sign-in and the points pages: infopersonal.V2.UserCentreTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +84,29 @@ public class InfoPersonalAccountTest {
 		JobTestSupport.tap(screen.findViewById(R.id.v2_register_next));
 
 		assertEquals("该手机号注册成功！", waitForToast());
-		assertEquals(RegisterConfirmActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent toForm = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RegisterConfirmActivity.class.getName(), toForm.getComponent().getClassName());
 		InfoPersonalBO newcomer = new InfoPersonalBO();
 		newcomer.setTelPhone("13800000009");
 		assertEquals("pass99", InfoPersonalDAO.userLogin(newcomer).getPassword());
 		assertEquals("13800000009", InfoPersonalDAO.queryCurinfoPersonal().getTelPhone());
+
+		// in city 153 the form offers the volunteer types: the newcomer applies as a 巾帼 volunteer
+		SysConfig.setNowcitycode("153");
+		RegisterConfirmActivity form = JobTestSupport.open(toForm);
+		((EditText) form.findViewById(R.id.volregister__nickname_edit)).setText("新人");
+		JobTestSupport.tap(form.findViewById(R.id.volregister__type_btn));
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		JobTestSupport.tap(JobTestSupport.shownRow((ListView) types.findViewById(R.id.id_list_dir), 1));
+		JobTestSupport.tap(types.getButton(AlertDialog.BUTTON_POSITIVE));
+		ShadowToast.reset();
+		JobTestSupport.tap(form.findViewById(R.id.v2_vol_register_done));
+		assertEquals("注册完成", waitForToast());
+		// logged in again, the volunteers' entry tells what the server answers: the application waits
+		JobTestSupport.logIn(JobTestSupport.launch(), "13800000009", "pass99");
+		SysConfig.setNowcitycode("153");
+		JobTestSupport.tapInCatalogue("志愿者");
+		assertEquals("已申请，正在审核中，请稍后~", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,11 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The logged-in citizen's own pages against the city server on loopback: spending points on an
- * offer, changing the password on the settings tab, and the profile (community and head image).
+ * offer, changing the password on the settings tab, and the profile (name, volunteer types,
+ * community, head image and sex, which stay through later log-ins, visits to 我 and edits).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPersonalProfileTest {
 	private static final String PHONE = "13800000001";
+	private static final String LI = "13800000002";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BackendServer server;
 
@@ -70,21 +73,22 @@ public class InfoPersonalProfileTest {
 	}
 
 	private Map<String, Object> userOnServer() {
+		return userOnServer(PHONE);
+	}
+
+	private Map<String, Object> userOnServer(String phone) {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("extendIn", PHONE);
+		p.put("extendIn", phone);
 		return server.getBackend().call("getPublicUser", p, server.getUrl()).rows.get(0);
 	}
 
-	/** 我 - 切换: logs the user in with the given password. */
-	private static void logIn(HomeActivity home, String password) throws Exception {
+	/** 首页, then 我 (which reloads the user from the server), then the profile. */
+	private static InfoPersonalDetailActivity profile(HomeActivity home) throws Exception {
+		JobTestSupport.tab(home, "首页");
 		JobTestSupport.tab(home, "我");
-		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_login_btn));
-		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
-		((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		ShadowToast.reset();
-		JobTestSupport.tap(login.findViewById(R.id.login_login_btn));
-		assertEquals("登录成功", waitForToast());
+		BackgroundWork.finish();
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_image_rlt));
+		return JobTestSupport.open(JobTestSupport.nextStarted());
 	}
 
 	/** The next toast after the last ShadowToast.reset(). */
@@ -130,14 +134,15 @@ public class InfoPersonalProfileTest {
 		assertEquals("abc789", userOnServer().get("PWD"));
 
 		// 我 - 切换: the new password logs in
-		logIn(home, "abc789");
+		JobTestSupport.logIn(home, PHONE, "abc789");
 	}
 
 	@Test
 	public void nameAndVolunteerEditsOfALoggedInUserAreStoredAtTheServer() throws Exception {
 		InfoPersonalDAO.clearInfoPerson();
 		HomeActivity home = JobTestSupport.launch();
-		logIn(home, "123456");
+		// 李四, an approved 巾帼 volunteer
+		JobTestSupport.logIn(home, LI, "654321");
 		// back on 我, which reloads the user from the server
 		JobTestSupport.tab(home, "首页");
 		JobTestSupport.tab(home, "我");
@@ -149,32 +154,30 @@ public class InfoPersonalProfileTest {
 
 		JobTestSupport.tap(detail.findViewById(R.id.infoperson_name));
 		InfoPersonalEditActivity name = JobTestSupport.open(JobTestSupport.nextStarted());
-		((EditText) name.findViewById(R.id.infoperson_edit)).setText("张小三");
+		((EditText) name.findViewById(R.id.infoperson_edit)).setText("李小四");
 		ShadowToast.reset();
 		JobTestSupport.tap(name.findViewById(R.id.v2_register_next));
 		waitForToast();
 		BackgroundWork.finish();
-		assertEquals("张小三", userOnServer().get("UN"));
+		assertEquals("李小四", userOnServer(LI).get("UN"));
 
 		JobTestSupport.tap(detail.findViewById(R.id.infoperson_volinfo));
 		VolunteerSetActvity vol = JobTestSupport.open(JobTestSupport.nextStarted());
+		assertTrue(((CheckBox) vol.findViewById(R.id.cbxVolWomenFederation)).isChecked());
 		JobTestSupport.tap(vol.findViewById(R.id.cbxVolCityManager));
 		ShadowToast.reset();
 		JobTestSupport.tap(vol.findViewById(R.id.info_person_completeButton));
 		assertEquals("修改成功", waitForToast());
-		assertEquals("1", userOnServer().get("volTypes"));
+		// the type kept, the new one waits for the city office's decision
+		assertEquals("1,2", userOnServer(LI).get("volTypes"));
+		assertEquals("1_1;2_2", userOnServer(LI).get("volInfoStr"));
 
 		// the profile read again from the server shows the new name
-		JobTestSupport.tab(home, "首页");
-		JobTestSupport.tab(home, "我");
-		BackgroundWork.finish();
-		JobTestSupport.tap(home.findViewById(R.id.infoperson_image_rlt));
-		InfoPersonalDetailActivity again = JobTestSupport.open(JobTestSupport.nextStarted());
-		assertEquals("张小三", ((TextView) again.findViewById(R.id.name)).getText().toString());
+		assertEquals("李小四", ((TextView) profile(home).findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test
-	public void profileShowsAndCommunityAndHeadImageAreSent() throws Exception {
+	public void profileShowsAndCommunityHeadImageAndSexAreKept() throws Exception {
 		HomeActivity home = JobTestSupport.launch();
 		JobTestSupport.tab(home, "我");
 		// the profile offers the community row only in city 2927
@@ -225,5 +228,18 @@ public class InfoPersonalProfileTest {
 		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		assertEquals("上传头像成功！", waitForToast());
 		assertEquals("head/" + PHONE + "/" + PHONE + ".jpg", userOnServer().get("HIMG"));
+
+		// the community stays through a log-in, a visit to 我 and a later edit: 女, kept and shown again
+		JobTestSupport.logIn(home, PHONE, "123456");
+		JobTestSupport.tap(profile(home).findViewById(R.id.infoperson_sex));
+		InfoPersonalEditActivity sex = JobTestSupport.open(JobTestSupport.nextStarted());
+		ShadowToast.reset();
+		JobTestSupport.tap(sex.findViewById(R.id.woman_layout));
+		waitForToast();
+		BackgroundWork.finish();
+		assertEquals("0", userOnServer().get("G"));
+		assertEquals("121", String.valueOf(userOnServer().get("communityID")));
+		assertEquals(121, InfoPersonalDAO.queryCurinfoPersonal().getCommunityID());
+		assertEquals("女", ((TextView) profile(home).findViewById(R.id.sex)).getText().toString());
 	}
 }

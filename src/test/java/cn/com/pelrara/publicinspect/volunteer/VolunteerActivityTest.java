@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A volunteer of city 153 opens the volunteers of their type from the catalogue and one of them to
+ * An approved volunteer of the seed logs in and in city 153 opens the volunteers of their type from the catalogue and one of them to
  * chat: the detail screen hands the volunteer to the IM chat screen. A group's 邀请 lists the
  * volunteers of the type browsed before (read from the device's table).
  *
@@ -179,10 +179,9 @@ public class VolunteerActivityTest {
 
 	@Test
 	public void volunteerOfCity153OpensAVolunteerFromTheCatalogueAndStartsAChat() throws Exception {
+		// 张三, a volunteer of both types whom the city office approved, logs in
+		JobTestSupport.logIn(JobTestSupport.launch(), "13800000001", "123456");
 		SysConfig.setNowcitycode("153"); // its catalogue has the volunteer groups, open to their volunteers
-		InfoPersonalBO user = InfoPersonalDAO.queryCurinfoPersonal();
-		user.setVolInfoStr(InfoPersonalBO.VOLTYPE_WOMENFEDERATION + "_" + InfoPersonalBO.STATUS_PASS);
-		new InfoPersonalDAO().saveInfoPerson(user);
 		VolunteerListActivity list = JobTestSupport.open(JobTestSupport.fromCatalogue("志愿者"));
 		final ListView rows = (ListView) list.findViewById(R.id.volunteer_list);
 		waitFor(() -> rows.getAdapter() != null);
