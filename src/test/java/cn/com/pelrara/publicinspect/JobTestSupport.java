@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -184,16 +185,30 @@ public final class JobTestSupport {
     public static void tap(View v) {
         idle();
         assertShown(v);
+        touch(v, new Rect(0, 0, v.getWidth(), v.getHeight()));
+    }
+
+    /**
+     * The touch of tap at the centre of area (in v's own coordinates), scrolled to first when that
+     * centre is out of sight; of an area that stays partly out of sight, at the centre of the part
+     * in sight, as a user touches what is seen.
+     */
+    private static void touch(View v, Rect area) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         Rect seen = new Rect();
-        if (!v.getGlobalVisibleRect(seen) || !seen.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2)) {
-            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        if (!v.getGlobalVisibleRect(seen) || !seen.contains(at[0] + area.centerX(), at[1] + area.centerY())) {
+            v.requestRectangleOnScreen(new Rect(area), true);
             idle();
             v.getLocationInWindow(at);
         }
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
+        Rect target = new Rect(area);
+        target.offset(at[0], at[1]);
+        if (v.getGlobalVisibleRect(seen) && Rect.intersects(target, seen)) {
+            target.intersect(seen);
+        }
+        float x = target.exactCenterX();
+        float y = target.exactCenterY();
         long down = SystemClock.uptimeMillis();
         View window = v.getRootView();
         for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
@@ -201,18 +216,20 @@ public final class JobTestSupport {
             window.dispatchTouchEvent(touch);
             touch.recycle();
         }
-        idle();
+        // a list clicks its row once the row has shown pressed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /**
      * Taps the row at position (adapter position, headers included) of a list that is shown,
-     * scrolling to it first as a user does when it is below the fold.
+     * scrolling to it first as a user does when it is below the fold, with the touch of tap at the
+     * row's place in the list (a row the list takes back from its scrap need not know its window),
+     * so a child of the row that takes touches (a button, a rating) takes it instead.
      */
     public static void tapRow(AdapterView<?> list, int position) {
         View row = shownRow(list, position);
         assertShown(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
+        touch(list, new Rect(row.getLeft(), row.getTop(), row.getRight(), row.getBottom()));
     }
 
     /**

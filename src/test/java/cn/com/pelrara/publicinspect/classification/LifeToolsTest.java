@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,8 @@ import cn.com.pelrara.publicinspect.service.LightActivity;
 import cn.com.pelrara.publicinspect.service.PM25Activity;
 import cn.com.pelrara.publicinspect.service.WeatherWebActivity;
 import cn.com.pelrara.publicinspect.website.SimpleServiceWebsiteActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +105,13 @@ public class LifeToolsTest {
 
     private static Intent pick(ListView main, ListView sub, int mainRow, int subRow) throws InterruptedException {
         JobTestSupport.tapRow(main, mainRow);
+        // the categories slide aside (the first time) to show the entries, a step at each frame drawn
+        View screen = main.getRootView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(new Canvas(frame));
+        }
         JobTestSupport.tapRow(sub, subRow);
         return JobTestSupport.nextStarted();
     }

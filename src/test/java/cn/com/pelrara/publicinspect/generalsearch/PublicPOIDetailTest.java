@@ -83,7 +83,8 @@ public class PublicPOIDetailTest {
 	@Test
 	public void tappedPoiShowsItsDetail() throws Exception {
 		ListView list = nearbyList();
-		JobTestSupport.tapRow(list, 0);
+		// the row's name (its middle holds the rating stars, which take a touch)
+		JobTestSupport.tap(JobTestSupport.shownRow(list, 0).findViewById(R.id.map_search_nearby_jigou_name));
 		Intent next = JobTestSupport.nextStarted();
 		assertEquals(PublicPOIDetailActivity.class.getName(), next.getComponent().getClassName());
 
