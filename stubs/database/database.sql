@@ -2,7 +2,7 @@
 -- Directory.FILE_DB by LoginActivity.initAssets on first start). Columns follow the SQL of the
 -- app's DAOs. Tables that MyTool.alertDB creates at start (PublicVolunteer, PelraraMsg,
 -- PelraraMsgHistory, Topic, GroupInfo, GroupMember, IMPacket) are left to it.
--- Rebuild (with help.zip): python3 stubs/database/make_database.py
+-- Rebuild: python3 stubs/database/make_database.py
 
 CREATE TABLE SessionData (Key VARCHAR PRIMARY KEY, Value VARCHAR);
 CREATE TABLE SysConfig (Key VARCHAR PRIMARY KEY, Value VARCHAR);

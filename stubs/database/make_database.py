@@ -1,7 +1,6 @@
 # Builds the app's assets from the sources beside this script:
 #   src/main/assets/database.db  (first local database) from database.sql
-#   src/main/assets/help.zip     (help/help.htm, unzipped by HelpActivity into the app folder)
-import os, sqlite3, zipfile
+import os, sqlite3
 here = os.path.dirname(os.path.abspath(__file__))
 assets = os.path.join(here, '..', '..', 'src', 'main', 'assets')
 os.makedirs(assets, exist_ok=True)
@@ -12,5 +11,3 @@ db = sqlite3.connect(out)
 db.executescript(open(os.path.join(here, 'database.sql'), encoding='utf-8').read())
 db.commit()
 db.close()
-with zipfile.ZipFile(os.path.join(assets, 'help.zip'), 'w', zipfile.ZIP_DEFLATED) as z:
-    z.write(os.path.join(here, 'help', 'help.htm'), 'help/help.htm')

@@ -12,7 +12,7 @@
 //   {base}/d3service.asmx                 the Tongzhou bike service (SOAP POST_JSON, BIZ_DATA JSON -> JSON)
 //   {base}/MediaRoot/<name>, {base}/Public/Media/…  stored media by name (news pictures, heads, chat media)
 //   {base}/…/product=11&reqType=…        a parameter string written as the last path segment (news attachments)
-//   other outside pages (weather, air quality, parks, payment menu, QR code): see OutsidePages
+//   other outside pages (weather, air quality, QR code): see OutsidePages
 // {base} is any path prefix, e.g. /MobileInspectServer or a city server's /city180.
 // Start: java -cp <app classes + libraries> cn.com.pelrara.backend.BackendServer [port] [seed.json]
 package cn.com.pelrara.backend;

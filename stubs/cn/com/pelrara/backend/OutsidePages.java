@@ -2,13 +2,9 @@
 // app reads under its server address, made from the store of Backend:
 //   /  /pm/<city>.html  /mweather/<id>.shtml   air quality HTML of a city (PM25Activity)
 //   /wap/weather/<id>.shtml                     weather HTML of a station (WeatherWebActivity)
-//   /telematics/v3/weather?location=…           weather XML of a place (WeatherActivity, WeatherSAXHandler)
-//   /public/getParks?minX=&minY=&maxX=&maxY=    car parks in a box as JSON (ParkListActivity)
-//   /NewMember/…/newmenu.jsp?payAreaId=…        payment menu HTML of an area (WebWaterActivity)
 //   /view/publicinspect/download/apk/publicinspect.png  QR code of {base}/down/down.jsp (QRCodeInfoActivity)
 package cn.com.pelrara.backend;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.common.BitMatrix;
@@ -20,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -64,14 +59,7 @@ class OutsidePages {
 	/** The page at path (after any prefix) for the query, or null when there is none; host is http://host:port. */
 	Page page(String path, Map<String, String> q, String host) throws Exception {
 		synchronized (backend) {
-			if (path.endsWith("/telematics/v3/weather")) {
-				return Page.of("text/xml", weatherXml(str(q.get("location")), host + path.substring(0, path.indexOf("/telematics/"))));
-			} else if (path.endsWith("/public/getParks")) {
-				return Page.of("application/json", parks(q));
-			} else if (path.endsWith("/newmenu.jsp")) {
-				String html = payMenu(str(q.get("payAreaId")));
-				return html == null ? null : Page.of("text/html", html);
-			} else if (path.endsWith("/download/apk/publicinspect.png")) {
+			if (path.endsWith("/download/apk/publicinspect.png")) {
 				return new Page("image/png", qrPng(host + path.substring(0, path.indexOf("/view/publicinspect/")) + "/down/down.jsp"));
 			} else if (path.contains("/wap/weather/") && path.endsWith(".shtml")) {
 				String station = path.substring(path.lastIndexOf('/') + 1, path.length() - ".shtml".length());
@@ -173,31 +161,6 @@ class OutsidePages {
 		return num(d.get("high")) + " ~ " + num(d.get("low")) + "℃";
 	}
 
-	/** Days and tips of the location in the order WeatherSAXHandler reads them; an unknown place answers error -3. */
-	private String weatherXml(String location, String baseUrl) {
-		List<Map<String, Object>> days = days("location", location);
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><CityWeatherResponse>");
-		if (days.isEmpty()) {
-			return sb.append("<error>-3</error><status>No result available</status></CityWeatherResponse>").toString();
-		}
-		sb.append("<error>0</error><status>success</status><results><currentCity>").append(esc(location)).append("</currentCity>");
-		for (Map<String, Object> t : backend.table("weatherTips")) {
-			if (location.equals(str(t.get("location")))) {
-				sb.append("<index><title>").append(esc(str(t.get("title")))).append("</title><zs>").append(esc(str(t.get("zs"))))
-						.append("</zs><tipt>").append(esc(str(t.get("tipt")))).append("</tipt><des>").append(esc(str(t.get("des"))))
-						.append("</des></index>");
-			}
-		}
-		for (Map<String, Object> d : days) {
-			sb.append("<weather_data><date>").append(dateText(d.get("date"))).append("</date><dayPictureUrl>")
-					.append(esc(baseUrl + "/MediaRoot/" + str(d.get("dayPic")))).append("</dayPictureUrl><nightPictureUrl>")
-					.append(esc(baseUrl + "/MediaRoot/" + str(d.get("nightPic")))).append("</nightPictureUrl><weather>")
-					.append(esc(str(d.get("weather")))).append("</weather><wind>").append(esc(str(d.get("wind"))))
-					.append("</wind><temperature>").append(temperature(d)).append("</temperature></weather_data>");
-		}
-		return sb.append("</results></CityWeatherResponse>").toString();
-	}
-
 	private String weatherHtml(String station) {
 		List<Map<String, Object>> days = days("station", station);
 		if (days.isEmpty()) {
@@ -220,46 +183,7 @@ class OutsidePages {
 		return sb.append("</dl></div><div class=\"footer\">").append(city).append("气象台</div></body></html>").toString();
 	}
 
-	// ------------------------------------------------------------------ parks, payment menu, QR code
-
-	/** The stored car parks whose point lies in [minX, maxX] × [minY, maxY] (longitude × latitude). */
-	private String parks(Map<String, String> q) {
-		double minX = dbl(q.get("minX")), minY = dbl(q.get("minY")), maxX = dbl(q.get("maxX")), maxY = dbl(q.get("maxY"));
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> p : backend.table("parkPots")) {
-			double x = dbl(p.get("LON")), y = dbl(p.get("LAT"));
-			if (x >= minX && x <= maxX && y >= minY && y <= maxY) {
-				list.add(Reply.r("parkName", p.get("PARKPOTNAME"), "totalCount", num(p.get("TOTALPARKLOTCOUNT")),
-						"spaceCount", num(p.get("FREEPARKLOTCOUNT")), "rateInfo", str(p.get("RATE")), "address", p.get("PARKADDRESS"),
-						"consultTel", str(p.get("TEL")), "coordinateX", x, "coordinateY", y));
-			}
-		}
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("list", list);
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("code", 0);
-		out.put("data", data);
-		return new Gson().toJson(out);
-	}
-
-	/** The payment items of an area under a top table the app hides; null for an area without items. */
-	private String payMenu(String areaId) {
-		StringBuilder items = new StringBuilder();
-		String area = null;
-		for (Map<String, Object> it : backend.table("payItems")) {
-			if (areaId.equals(str(it.get("areaId")))) {
-				area = esc(str(it.get("area")));
-				items.append("<tr><td>").append(esc(str(it.get("name")))).append("</td><td>").append(esc(str(it.get("company"))))
-						.append("</td><td>").append(esc(str(it.get("tel")))).append("</td></tr>");
-			}
-		}
-		if (area == null) {
-			return null;
-		}
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + area + "便民缴费</title></head><body>"
-				+ "<table id=\"topTable\"><tr><td>" + area + "便民缴费</td></tr></table>"
-				+ "<table class=\"menu\"><tr><th>缴费项目</th><th>收费单位</th><th>服务电话</th></tr>" + items + "</table></body></html>";
-	}
+	// ------------------------------------------------------------------ QR code
 
 	/** A black-on-white PNG of the QR code of text. */
 	static byte[] qrPng(String text) throws Exception {
