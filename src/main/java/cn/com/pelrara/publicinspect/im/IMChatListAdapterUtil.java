@@ -34,7 +34,6 @@ import cn.com.pelrara.publicinspect.util.CommonUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.volunteer.VolunteerDetailActivity;
-import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.widget.RoundImageView;
 import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
@@ -312,10 +311,6 @@ public class IMChatListAdapterUtil {
 		final Intent startActivity = new Intent(context,
 				VolunteerDetailActivity.class);
 		startActivity.putExtra("humanid", packet.getSendIDReal().toString()); // 操作人ID
-		// the detail screen shows the sender handed over as "bo"
-		UserBO sender = new UserBO(TypeConvert.parseInt(packet.getSendIDReal(), 0));
-		sender.setUserName(packet.getSendNameReal());
-		startActivity.putExtra("bo", sender);
 		((Activity) context).startActivity(startActivity);
 	}
 
