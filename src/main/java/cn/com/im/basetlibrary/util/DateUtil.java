@@ -26,15 +26,11 @@ public class DateUtil {
 	}
 
 	/**
-	 * 按 yyyy-MM-dd HH:mm:ss 解析，只有日期时按 yyyy-MM-dd；无法解析时返回null
+	 * 按 yyyy-MM-dd HH:mm:ss 解析；无法解析时返回null
 	 */
 	public static Date parse(String str) {
-		if (str == null) {
-			return null;
-		}
-		String s = str.trim();
 		try {
-			return new SimpleDateFormat(s.length() > FORMAT_YMD.length() ? FORMAT_YMDHMS : FORMAT_YMD).parse(s);
+			return new SimpleDateFormat(FORMAT_YMDHMS).parse(str);
 		} catch (ParseException e) {
 			return null;
 		}
