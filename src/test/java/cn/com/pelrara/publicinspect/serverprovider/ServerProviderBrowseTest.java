@@ -43,12 +43,10 @@ public class ServerProviderBrowseTest {
     @After
     public void tearDown() {
         JobTestSupport.stopBackend(server);
-        ServerConstance.server_mode = 0;
     }
 
     @Test
     public void typeThenSubTypeThenProviders() throws Exception {
-        ServerConstance.server_mode = 0;
         ServerListActivity main = Robolectric.buildActivity(ServerListActivity.class).setup().get();
         ListView list = waitForRows(main, 2);
         assertEquals("家政服务", rowText(list, 0, R.id.name));
