@@ -21,16 +21,17 @@ import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
-import cn.com.pelrara.publicinspect.generalsearch.BusRouteMapActivity;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
 import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
-import cn.com.pelrara.publicinspect.ningbo.amap.ParkingSearchActivity;
+import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The main screen as a user meets it after the start: the 首页 grid, the catalogues it opens, the
- * 发现 page's nearby counts with the places they count and the city switch, against the local back end, the device located
- * in 海曙区.
+ * items 更多's editor adds, the 发现 page's nearby counts with the places
+ * they count and the city switch, against the local back end, the device located in 海曙区.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,23 +87,33 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void chosenItemsEndWithMoreWhoseEditorAddsToThem() throws Exception {
-		HomeActivity home = JobTestSupport.launch();
+	public void everyItemTheEditorAddsShowsAndOpens() throws Exception {
+		JobTestSupport.reporter("13800000021");
+		addEveryItemThenOpenEach(JobTestSupport.launch());
+	}
+
+	/** 首页's 更多 → 编辑, adds every item, 完成, back: each item then shows on 首页 and opens a screen. */
+	private static void addEveryItemThenOpenEach(HomeActivity home) throws Exception {
 		settle();
 		ViewGroup items = (ViewGroup) home.findViewById(R.id.home_items_grid);
-		named(items, R.id.more_grid_item_textview, "城管发布"); // the default choice
 		AdapterView<?> grid = (AdapterView<?>) items;
-		JobTestSupport.tapRow(grid, items.indexOfChild(named(items, R.id.more_grid_item_textview, "停车诱导")));
-		assertEquals(ParkingSearchActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
-
 		JobTestSupport.tapRow(grid, items.getChildCount() - 1);
 		assertEquals("更多", ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.more_grid_item_textview)).getText().toString());
 		HomeManageActivity editor = JobTestSupport.open(JobTestSupport.nextStarted());
 		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit));
 		ExpandableListView groups = (ExpandableListView) editor.findViewById(R.id.home_manage_list);
 		assertEquals(3, groups.getExpandableListAdapter().getGroupCount()); // the volunteer groups only in city 153
-		AdapterView<?> convenience = (AdapterView<?>) JobTestSupport.shownRow(groups, 5); // 便民服务's grid
-		JobTestSupport.tapRow(convenience, convenience.indexOfChild(named(convenience, R.id.tv_item_cate_child_name, "公交")));
+		List<String> titles = new ArrayList<String>();
+		for (int flat = 1; flat < groups.getCount(); flat += 2) { // each group's grid, rebuilt by each add
+			for (int i = 0; i < ((AdapterView<?>) JobTestSupport.shownRow(groups, flat)).getCount(); i++) {
+				AdapterView<?> cells = (AdapterView<?>) JobTestSupport.shownRow(groups, flat);
+				ItemEntry entry = (ItemEntry) cells.getItemAtPosition(i);
+				titles.add(entry.getTitle());
+				if (!entry.getSelected()) {
+					JobTestSupport.tapRow(cells, i);
+				}
+			}
+		}
 		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit)); // 完成
 		JobTestSupport.tap(editor.findViewById(R.id.home_manage_back));
 		assertTrue(editor.isFinishing());
@@ -110,8 +121,10 @@ public class MainScreenTest {
 		assertEquals(1000, started.requestCode);
 		shadowOf(home).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
 		settle();
-		JobTestSupport.tapRow(grid, items.indexOfChild(named(items, R.id.more_grid_item_textview, "公交")));
-		assertEquals(BusRouteMapActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
+		for (String title : titles) {
+			JobTestSupport.tapRow(grid, items.indexOfChild(named(items, R.id.more_grid_item_textview, title)));
+			JobTestSupport.nextStarted();
+		}
 	}
 
 	@Test
