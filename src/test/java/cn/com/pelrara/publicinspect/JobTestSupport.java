@@ -104,13 +104,18 @@ public final class JobTestSupport {
      * buttons of the served city config.
      */
     public static HomeActivity launch() throws Exception {
+        return launch("180");
+    }
+
+    /** {@link #launch()} with that city chosen before. */
+    public static HomeActivity launch(String city) throws Exception {
         SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
         SharedPrefTool.setValueArray("SP_CHOOSED_CITY",
                 new String[] { "CHOOSED_CITY_CODE", "CHOOSED_CITY_NAME", "CHOOSED_LOCATECITY_CODE", "CHOOSED_LOCATECITY_NAME" },
-                new String[] { "180", "市民通", "180", "市民通" });
-        SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "180");
+                new String[] { city, "市民通", city, "市民通" });
+        SharedPrefTool.setValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", city);
         // a city config cached by an earlier test of this JVM names that test's (stopped) back end
-        new File(cn.com.pelrara.publicinspect.util.constance.Directory.FILE_CITY_CONFIG + "180.config").delete();
+        new File(cn.com.pelrara.publicinspect.util.constance.Directory.FILE_CITY_CONFIG + city + ".config").delete();
         SysConfig.isPelraraData = true;
         bindAppServices();
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

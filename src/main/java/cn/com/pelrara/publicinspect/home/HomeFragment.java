@@ -714,11 +714,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK. The profile is checked again here. If it is still incomplete,
-		// the profile screen reopens with the same request code, so the flow repeats until the
-		// profile is complete or the user backs out.
+		// -1 is Activity.RESULT_OK. The profile is checked again here, but not after the editor
+		// (1000). If it is still incomplete, the profile screen reopens with the same request
+		// code, so the flow repeats until the profile is complete or the user backs out.
 		if(resultCode == -1) {
-			if(!checkPersonalInfo(requestCode)){
+			if(requestCode == MoreGridBO.GRID_TYPE_MORE || !checkPersonalInfo(requestCode)){
 				switch (requestCode) {
 				case VoteActivityCode:
 					Intent voteIntent = new Intent(getMainActivity(),VoteActivity.class);

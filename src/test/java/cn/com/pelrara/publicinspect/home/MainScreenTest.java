@@ -92,6 +92,12 @@ public class MainScreenTest {
 		addEveryItemThenOpenEach(JobTestSupport.launch());
 	}
 
+	@Test
+	public void inCity2927ANewUsersEditorReloadsTheItemsToo() throws Exception {
+		JobTestSupport.reporter("13800000022"); // no age, no region
+		addEveryItemThenOpenEach(JobTestSupport.launch("2927"));
+	}
+
 	/** 首页's 更多 → 编辑, adds every item, 完成, back: each item then shows on 首页 and opens a screen. */
 	private static void addEveryItemThenOpenEach(HomeActivity home) throws Exception {
 		settle();
