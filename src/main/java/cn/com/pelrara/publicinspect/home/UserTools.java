@@ -48,7 +48,8 @@ public static void isShowLogin(InfoPersonalBO personinfo,Activity context,IDone 
 				|| "".equalsIgnoreCase(personinfo.getTelPhone())) {
 			Toast.makeText(context, "请先登录！", Toast.LENGTH_SHORT).show();
 			context.startActivity(new Intent(context,InfoPersonalLoginActivity.class));
-			context.finish();
+			if(!(context instanceof HomeActivity))
+				context.finish();
 		}else{
 			if((InfoPersonalBO.VOLTYPE_CITYMANAGER.equals(type)&&
 					personinfo.isCityManagerVol())||((InfoPersonalBO.VOLTYPE_WOMENFEDERATION.equals(type)

@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
 import cn.com.pelrara.publicinspect.home.manage.HomeManageActivity;
 import cn.com.pelrara.publicinspect.home.manage.ItemEntry;
+import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalLoginActivity;
 import cn.com.pelrara.publicinspect.radar.MapRadarActivity;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen as a user meets it after the start: the 首页 grid, the catalogues it opens, the
@@ -96,6 +99,19 @@ public class MainScreenTest {
 	public void inCity2927ANewUsersEditorReloadsTheItemsToo() throws Exception {
 		JobTestSupport.reporter("13800000022"); // no age, no region
 		addEveryItemThenOpenEach(JobTestSupport.launch("2927"));
+	}
+
+	@Test
+	public void consultingLoggedOutIn153AsksToLogInAndKeepsTheMainScreen() throws Exception {
+		HomeActivity home = JobTestSupport.launch("153");
+		settle();
+		ViewGroup items = (ViewGroup) home.findViewById(R.id.home_items_grid);
+		JobTestSupport.tapRow((AdapterView<?>) items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "我要咨询")));
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		InfoPersonalLoginActivity login = JobTestSupport.open(JobTestSupport.nextStarted());
+		JobTestSupport.tap(login.findViewById(R.id.infoperson_login_back));
+		assertTrue(login.isFinishing());
+		assertFalse(home.isFinishing());
 	}
 
 	/** 首页's 更多 → 编辑, adds every item, 完成, back: each item then shows on 首页 and opens a screen. */
