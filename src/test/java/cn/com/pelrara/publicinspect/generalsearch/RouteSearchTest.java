@@ -102,12 +102,12 @@ public class RouteSearchTest {
 		JobTestSupport.tap(route.findViewById(R.id.bSearch));
 		assertEquals("请从地图中选择起点", ShadowToast.getTextOfLatestToast());
 		start.requestFocus();
-		route.findViewById(R.id.bMyLoc).performClick();
+		JobTestSupport.tap(route.findViewById(R.id.bMyLoc));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals("我的位置", start.getText().toString());
 
 		route.findViewById(R.id.endPoint).requestFocus();
-		route.findViewById(R.id.bMapPoint).performClick();
+		JobTestSupport.tap(route.findViewById(R.id.bMapPoint));
 		Intent pick = shadowOf(route).getNextStartedActivity();
 		assertEquals(ChooseLocActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -119,12 +119,12 @@ public class RouteSearchTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 100, 0));
 		final TextView addr = (TextView) choose.findViewById(R.id.choose_location_map_addr);
 		idleUntil(() -> !"正在加载数据".equals(addr.getText().toString()));
-		choose.findViewById(R.id.choose_location_map_confirm_btn).performClick();
+		JobTestSupport.tap(choose.findViewById(R.id.choose_location_map_confirm_btn));
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		shadowOf(route).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 		assertEquals(addr.getText().toString(), ((EditText) route.findViewById(R.id.endPoint)).getText().toString());
 
-		route.findViewById(R.id.bSearch).performClick();
+		JobTestSupport.tap(route.findViewById(R.id.bSearch));
 		Intent plan = shadowOf(route).getNextStartedActivity();
 		assertNotNull(plan);
 		assertEquals(29870000, plan.getIntExtra("startLat", 0));

@@ -91,7 +91,7 @@ public class MyCaseTest {
         assertFalse(unsent(list).isFailed());
 
         // delete: "是否确认删除？"
-        row(list, "路灯不亮").findViewById(R.id.del_failedreport1).performClick();
+        JobTestSupport.tap(row(list, "路灯不亮").findViewById(R.id.del_failedreport1));
         confirm();
         end = System.currentTimeMillis() + 15000;
         while ((serverCases("路灯不亮") > 0 || list.getAdapter().getCount() > 3) && System.currentTimeMillis() < end) {
@@ -102,7 +102,7 @@ public class MyCaseTest {
         assertEquals(3, list.getAdapter().getCount());
 
         // a sent case opens its detail
-        row(list, "人民路与中山路口井盖缺失").performClick();
+        JobTestSupport.tap(row(list, "人民路与中山路口井盖缺失"));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, ((PublicReportBO) detail.getSerializableExtra("reportBO")).getReportID());
