@@ -526,9 +526,10 @@ public class Backend {
 		String old = ";" + str(u.get("volInfoStr")) + ";";
 		String vol = "";
 		for (String t : str(u.get("volTypes")).split(",")) {
-			int at = old.indexOf(";" + t.trim() + "_");
-			if (t.trim().length() > 0) {
-				vol += ";" + (at >= 0 ? old.substring(at + 1, old.indexOf(';', at + 1)) : t.trim() + "_1");
+			t = t.trim();
+			int at = old.indexOf(";" + t + "_");
+			if (t.length() > 0) {
+				vol += ";" + (at >= 0 ? old.substring(at + 1, old.indexOf(';', at + 1)) : t + "_1");
 			}
 		}
 		u.put("volInfoStr", vol.length() > 0 ? vol.substring(1) : "");

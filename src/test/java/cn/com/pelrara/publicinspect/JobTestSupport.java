@@ -247,6 +247,20 @@ public final class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
+    /** The text view under root whose text starts with prefix, or null. */
+    public static TextView text(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), prefix);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * Taps the row at position (adapter position, headers included) of a list that is shown,
      * scrolling to it first as a user does when it is below the fold, with the touch of tap at the

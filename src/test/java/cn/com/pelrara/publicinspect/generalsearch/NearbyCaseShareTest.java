@@ -57,9 +57,9 @@ public class NearbyCaseShareTest {
     public void caseFromTheCaseRowIsShared() throws Exception {
         HomeActivity home = JobTestSupport.launch();
         JobTestSupport.tab(home, "发现");
-        BackgroundWork.until(() -> shown(home.findViewById(R.id.general_search_contents_new), "城管案件（") != null
-                && shown(home.findViewById(R.id.general_search_contents_new), "城管案件（0）") == null);
-        JobTestSupport.tap(shown(home.findViewById(R.id.general_search_contents_new), "城管案件（"));
+        BackgroundWork.until(() -> JobTestSupport.text(home.findViewById(R.id.general_search_contents_new), "城管案件（") != null
+                && JobTestSupport.text(home.findViewById(R.id.general_search_contents_new), "城管案件（0）") == null);
+        JobTestSupport.tap(JobTestSupport.text(home.findViewById(R.id.general_search_contents_new), "城管案件（"));
         NearBySearchActivity nearby = JobTestSupport.open(JobTestSupport.nextStarted());
 
         ListView list = ((StepLoadListView) nearby.findViewById(R.id.map_poi_detail_info_listview)).getListView();
@@ -89,18 +89,5 @@ public class NearbyCaseShareTest {
         JobTestSupport.tap(share.findViewById(R.id.share_weixin));
         SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.received.get(WXAPIFactory.received.size() - 1);
         assertEquals("【" + SysConfig.getTitle() + "】" + first.getDetailDesp(), ((WXTextObject) sent.message.mediaObject).text);
-    }
-
-    /** The text view under root whose text starts with prefix, or null. */
-    private static TextView shown(View root, String prefix) {
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView inside = shown(((ViewGroup) root).getChildAt(i), prefix);
-                if (inside != null) {
-                    return inside;
-                }
-            }
-        }
-        return root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix) ? (TextView) root : null;
     }
 }

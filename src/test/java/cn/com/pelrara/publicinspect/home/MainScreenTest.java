@@ -156,11 +156,11 @@ public class MainScreenTest {
 		JobTestSupport.tap(named((ViewGroup) home.findViewById(R.id.topbar), R.id.home_bottom_bar_text, "发现"));
 		settle();
 		final View nearby = home.findViewById(R.id.general_search_contents_new);
-		BackgroundWork.until(() -> text(nearby, "城管机关") != null && !text(nearby, "城管机关").getText().toString().endsWith("（0）"));
+		BackgroundWork.until(() -> JobTestSupport.text(nearby, "城管机关") != null && !JobTestSupport.text(nearby, "城管机关").getText().toString().endsWith("（0）"));
 		// 城管案件 reads the counts N1 + N2, 城管机关 N3 of the places within 10 km
-		assertEquals("城管案件（2）", text(nearby, "城管案件").getText().toString());
-		assertEquals("城管机关（1）", text(nearby, "城管机关").getText().toString());
-		JobTestSupport.tap(text(nearby, "城管机关"));
+		assertEquals("城管案件（2）", JobTestSupport.text(nearby, "城管案件").getText().toString());
+		assertEquals("城管机关（1）", JobTestSupport.text(nearby, "城管机关").getText().toString());
+		JobTestSupport.tap(JobTestSupport.text(nearby, "城管机关"));
 		Intent open = JobTestSupport.nextStarted();
 		assertEquals(NearBySearchActivity.class.getName(), open.getComponent().getClassName());
 		NearBySearchActivity offices = JobTestSupport.open(open);
@@ -199,7 +199,7 @@ public class MainScreenTest {
 		Fragment after = home.getSupportFragmentManager().findFragmentById(R.id.framefull);
 		assertTrue("the old city's home is still shown", after != before && after instanceof HomeFragment && after.isVisible());
 		assertEquals("洛阳市", ((TextView) after.getView().findViewById(R.id.home_city_text)).getText().toString());
-		assertNotNull(text(home.findViewById(R.id.navbar_more_list), "资讯首页")); // the new city's tabs
+		assertNotNull(JobTestSupport.text(home.findViewById(R.id.navbar_more_list), "资讯首页")); // the new city's tabs
 	}
 
 	private static void settle() {
@@ -215,21 +215,5 @@ public class MainScreenTest {
 			}
 		}
 		throw new AssertionError("no " + name + " shown");
-	}
-
-	/** The row text under root that starts with name, or null. */
-	private static TextView text(View root, String name) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(name)) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = text(((ViewGroup) root).getChildAt(i), name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

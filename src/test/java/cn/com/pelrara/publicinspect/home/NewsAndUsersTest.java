@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,10 +111,10 @@ public class NewsAndUsersTest {
         HomeActivity home = JobTestSupport.launch();
         BackgroundWork.until(() -> SharedPrefTool.getValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail") != null);
         // 电话查询 is in 便民服务's catalogue (MoreActivity), opened from the home page
-        JobTestSupport.tap(titled(home.findViewById(R.id.home_report_xgView), "便民服务"));
+        JobTestSupport.tap(JobTestSupport.text(home.findViewById(R.id.home_report_xgView), "便民服务"));
         MoreActivity services = JobTestSupport.open(JobTestSupport.nextStarted());
         AdapterView<?> items = (AdapterView<?>) ((ListView) services.findViewById(R.id.v2_more_list)).getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
-        JobTestSupport.tapRow(items, items.indexOfChild((View) titled(items, "电话查询").getParent()));
+        JobTestSupport.tapRow(items, items.indexOfChild((View) JobTestSupport.text(items, "电话查询").getParent()));
         Intent open = JobTestSupport.nextStarted();
         Activity tel = JobTestSupport.open(open);
         ListView rows = (ListView) tel.findViewById(R.id.tel_list);
@@ -166,20 +165,6 @@ public class NewsAndUsersTest {
         for (Map<String, Object> n : server.getBackend().call("getPublicNews", p, server.getUrl()).rows) {
             if (((Number) n.get("NID")).intValue() == 1) {
                 return n;
-            }
-        }
-        return null;
-    }
-
-    /** The view under root whose text is name, or null. */
-    private static View titled(View root, String name) {
-        if (root instanceof TextView && name.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = titled(((ViewGroup) root).getChildAt(i), name);
-            if (found != null) {
-                return found;
             }
         }
         return null;
