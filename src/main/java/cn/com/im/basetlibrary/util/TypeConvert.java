@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 常用基本类型值转换
+ * 常用基本类型值转换：数值与字符串按 cn.com.pelrara.publicinspect.util.TypeConvert 转换
  */
 public class TypeConvert {
 
@@ -13,31 +13,18 @@ public class TypeConvert {
 	 * 无法按整数解析时按小数解析后截断，仍无法解析时为 def
 	 */
 	public static int parseInt(Object obj, int def) {
-		int ret = def;
-		if (obj != null) {
-			try {
-				ret = Integer.parseInt(obj.toString());
-			} catch (Exception ex) {
-				ret = (int) parseDouble(obj, def);
-			}
-		}
-		return ret;
+		return cn.com.pelrara.publicinspect.util.TypeConvert.parseInt(obj, def);
 	}
 
 	/**
 	 * 按 toString() 转换，null 或无法转换时为 def
 	 */
 	public static double parseDouble(Object obj, double def) {
-		double ret = def;
-		try {
-			ret = Double.parseDouble(obj.toString());
-		} catch (Exception ex) {
-		}
-		return ret;
+		return obj == null ? def : cn.com.pelrara.publicinspect.util.TypeConvert.parseDouble(obj.toString(), def);
 	}
 
 	public static String parseString(Object obj, String def) {
-		return obj == null ? def : obj.toString();
+		return cn.com.pelrara.publicinspect.util.TypeConvert.parseString(obj, def);
 	}
 
 	/**
