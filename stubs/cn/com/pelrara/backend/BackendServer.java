@@ -163,7 +163,7 @@ public class BackendServer implements HttpHandler {
 					send(ex, 200, "text/xml", backend.post(reqType, p, body).toSoapResult().getBytes(UTF8));
 				}
 			} else {
-				OutsidePages.Page page = pages.page(path, form(ex.getRequestURI().getRawQuery()), base(ex, path, 0));
+				OutsidePages.Page page = pages.page(path, base(ex, path, 0));
 				if (page != null) {
 					send(ex, 200, page.type, page.data);
 				} else {

@@ -56,8 +56,8 @@ class OutsidePages {
 		this.backend = backend;
 	}
 
-	/** The page at path (after any prefix) for the query, or null when there is none; host is http://host:port. */
-	Page page(String path, Map<String, String> q, String host) throws Exception {
+	/** The page at path (after any prefix), or null when there is none; host is http://host:port. */
+	Page page(String path, String host) throws Exception {
 		synchronized (backend) {
 			if (path.endsWith("/download/apk/publicinspect.png")) {
 				return new Page("image/png", qrPng(host + path.substring(0, path.indexOf("/view/publicinspect/")) + "/down/down.jsp"));
@@ -132,10 +132,10 @@ class OutsidePages {
 
 	// ------------------------------------------------------------------ weather
 
-	private List<Map<String, Object>> days(String key, String value) {
+	private List<Map<String, Object>> days(String station) {
 		List<Map<String, Object>> days = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> d : backend.table("weather")) {
-			if (value.equals(str(d.get(key)))) {
+			if (station.equals(str(d.get("station")))) {
 				days.add(d);
 			}
 		}
@@ -162,7 +162,7 @@ class OutsidePages {
 	}
 
 	private String weatherHtml(String station) {
-		List<Map<String, Object>> days = days("station", station);
+		List<Map<String, Object>> days = days(station);
 		if (days.isEmpty()) {
 			return null;
 		}

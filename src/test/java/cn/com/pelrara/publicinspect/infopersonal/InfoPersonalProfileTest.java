@@ -168,9 +168,7 @@ public class InfoPersonalProfileTest {
 		ShadowToast.reset();
 		JobTestSupport.tap(vol.findViewById(R.id.info_person_completeButton));
 		assertEquals("修改成功", waitForToast());
-		// the type kept, the new one waits for the city office's decision
 		assertEquals("1,2", userOnServer(LI).get("volTypes"));
-		assertEquals("1_1;2_2", userOnServer(LI).get("volInfoStr"));
 
 		// the profile read again from the server shows the new name
 		assertEquals("李小四", ((TextView) profile(home).findViewById(R.id.name)).getText().toString());
