@@ -777,11 +777,16 @@ public class Backend {
 			Reply rep = Reply.ok(String.valueOf(System.currentTimeMillis()));
 			for (Map<String, Object> u : table("users")) {
 				Object changed = u.containsKey("UT") ? u.get("UT") : u.get("CT");
-				if (("," + str(u.get("volTypes")) + ",").contains("," + volType + ",")
+				// only the types the user is approved for (状态 2), an application still waiting is not listed
+				String approved = "";
+				for (String status : str(u.get("volInfoStr")).split(";")) {
+					approved += status.endsWith("_2") ? status.substring(0, status.indexOf('_')) + "," : "";
+				}
+				if (("," + approved).contains("," + volType + ",")
 						&& (changed instanceof Date ? ((Date) changed).getTime() : 0) > since) {
 					// each type id followed by a comma, as the app's volunteer table is queried
 					Map<String, Object> row = userRow(u);
-					row.put("volTypes", str(u.get("volTypes")) + ",");
+					row.put("volTypes", approved);
 					rep.row(row);
 				}
 			}

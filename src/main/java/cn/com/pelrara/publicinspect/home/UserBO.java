@@ -673,6 +673,17 @@ public class UserBO implements IDBBO,Serializable{
 				user.setDistrictID(TypeConvert.parseInt(map.get("districtID"),0));
 				user.setStreetID(TypeConvert.parseInt(map.get("streetID"),0));
 				user.setCommunityID(TypeConvert.parseInt(map.get("communityID"),0));
+				// 志愿者资料：生日、籍贯、政治面貌、通讯地址、邮编、单位、职务、邮箱、服务内容与意向
+				user.setBirthday(map.get("birthday"));
+				user.setNativeID(map.get("nativeID"));
+				user.setPolitycalID(map.get("politycalID"));
+				user.setPostAddr(map.get("postAddr"));
+				user.setPostCode(map.get("postCode"));
+				user.setUnitName(map.get("unitName"));
+				user.setPosition(map.get("position"));
+				user.setEmail(map.get("email"));
+				user.setServiceItems(map.get("serviceItems"));
+				user.setServiceIntents(map.get("serviceIntents"));
 				return user;
 			}
 

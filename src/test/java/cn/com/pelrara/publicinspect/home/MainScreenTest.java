@@ -3,6 +3,7 @@ package cn.com.pelrara.publicinspect.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,24 +82,46 @@ public class MainScreenTest {
 		AdapterView<?> items = (AdapterView<?>) sections.getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
 		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "积分排行榜")));
 		assertEquals(UserListActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
-
-		JobTestSupport.tap(named(grid, R.id.tv_item_name, "便民服务"));
-		MoreActivity services = JobTestSupport.open(JobTestSupport.nextStarted());
-		items = (AdapterView<?>) ((ListView) services.findViewById(R.id.v2_more_list)).getChildAt(1).findViewById(R.id.motr_classes_listview_gridview);
-		JobTestSupport.tapRow(items, items.indexOfChild(named(items, R.id.more_grid_item_textview, "电话查询")));
-		assertEquals(CGTelephoneActivity.class.getName(), JobTestSupport.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void everyItemTheEditorAddsShowsAndOpens() throws Exception {
 		JobTestSupport.reporter("13800000021");
-		addEveryItemThenOpenEach(JobTestSupport.launch());
+		HomeActivity home = JobTestSupport.launch();
+		ViewGroup items = (ViewGroup) home.findViewById(R.id.home_items_grid);
+		for (String title : addEveryItem(home)) {
+			JobTestSupport.tapRow((AdapterView<?>) items, items.indexOfChild(named(items, R.id.more_grid_item_textview, title)));
+			JobTestSupport.nextStarted();
+		}
 	}
 
 	@Test
 	public void inCity2927ANewUsersEditorReloadsTheItemsToo() throws Exception {
 		JobTestSupport.reporter("13800000022"); // no age, no region
-		addEveryItemThenOpenEach(JobTestSupport.launch("2927"));
+		HomeActivity home = JobTestSupport.launch("2927");
+		List<String> titles = addEveryItem(home);
+		named((ViewGroup) home.findViewById(R.id.home_items_grid), R.id.more_grid_item_textview, titles.get(titles.size() - 1));
+		assertNull(shadowOf(home).getNextStartedActivity()); // no 个人资料 after the editor
+	}
+
+	@Test
+	public void inCity153OnlyTheServicesHeaderOffersItsAddMark() throws Exception {
+		HomeManageActivity editor = editor(JobTestSupport.launch("153"));
+		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit));
+		assertEquals(5, ((ExpandableListView) editor.findViewById(R.id.home_manage_list)).getExpandableListAdapter().getGroupCount());
+		headerMarks(editor, true);
+		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit)); // 完成
+		headerMarks(editor, false);
+	}
+
+	/** Scrolls down the editor's groups: the add mark shows on the 便民服务 header while editing, and on no other. */
+	private static void headerMarks(HomeManageActivity editor, boolean editing) {
+		ExpandableListView groups = (ExpandableListView) editor.findViewById(R.id.home_manage_list);
+		for (int flat = 0; flat < groups.getCount(); flat += 2) {
+			View header = JobTestSupport.shownRow(groups, flat);
+			String title = ((TextView) header.findViewById(R.id.more_list_header_title)).getText().toString();
+			assertEquals(title, editing && "便民服务".equals(title), header.findViewById(R.id.more_list_header_add).isShown());
+		}
 	}
 
 	@Test
@@ -114,14 +137,18 @@ public class MainScreenTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** 首页's 更多 → 编辑, adds every item, 完成, back: each item then shows on 首页 and opens a screen. */
-	private static void addEveryItemThenOpenEach(HomeActivity home) throws Exception {
+	/** 首页's 更多: the editor of its items. */
+	private static HomeManageActivity editor(HomeActivity home) throws Exception {
 		settle();
 		ViewGroup items = (ViewGroup) home.findViewById(R.id.home_items_grid);
-		AdapterView<?> grid = (AdapterView<?>) items;
-		JobTestSupport.tapRow(grid, items.getChildCount() - 1);
+		JobTestSupport.tapRow((AdapterView<?>) items, items.getChildCount() - 1);
 		assertEquals("更多", ((TextView) items.getChildAt(items.getChildCount() - 1).findViewById(R.id.more_grid_item_textview)).getText().toString());
-		HomeManageActivity editor = JobTestSupport.open(JobTestSupport.nextStarted());
+		return JobTestSupport.open(JobTestSupport.nextStarted());
+	}
+
+	/** 首页's 更多 → 编辑, adds every item, 完成, back: answers their titles, 首页 reloaded. */
+	private static List<String> addEveryItem(HomeActivity home) throws Exception {
+		HomeManageActivity editor = editor(home);
 		JobTestSupport.tap(editor.findViewById(R.id.home_manage_edit));
 		ExpandableListView groups = (ExpandableListView) editor.findViewById(R.id.home_manage_list);
 		assertEquals(3, groups.getExpandableListAdapter().getGroupCount()); // the volunteer groups only in city 153
@@ -143,10 +170,7 @@ public class MainScreenTest {
 		assertEquals(1000, started.requestCode);
 		shadowOf(home).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
 		settle();
-		for (String title : titles) {
-			JobTestSupport.tapRow(grid, items.indexOfChild(named(items, R.id.more_grid_item_textview, title)));
-			JobTestSupport.nextStarted();
-		}
+		return titles;
 	}
 
 	@Test

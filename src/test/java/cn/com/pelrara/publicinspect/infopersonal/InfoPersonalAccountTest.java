@@ -3,16 +3,20 @@ package cn.com.pelrara.publicinspect.infopersonal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
+import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.home.UserBO;
 import cn.com.pelrara.publicinspect.infopersonal.V2.RegisterConfirmActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Account screens against the city server (the back-end replacement on loopback): a newcomer
  * registers with an SMS code and is led on to the volunteer form, where in city 153 the newcomer
- * applies as a volunteer and, logged in again, is told the application waits; a citizen who forgot the password asks for an SMS code and sets a new password with it (the
+ * applies as a volunteer and, logged in again, is told the application waits and finds the form as the server keeps it; a citizen who forgot the password asks for an SMS code and sets a new password with it (the
  * daily sign-in and the points pages: infopersonal.V2.UserCentreTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,14 +103,49 @@ public class InfoPersonalAccountTest {
 		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
 		JobTestSupport.tap(JobTestSupport.shownRow((ListView) types.findViewById(R.id.id_list_dir), 1));
 		JobTestSupport.tap(types.getButton(AlertDialog.BUTTON_POSITIVE));
+		((EditText) form.findViewById(R.id.volregister__birth_edit)).setText("1990-05-01");
+		((EditText) form.findViewById(R.id.volregister__address_edit)).setText("中山路1号");
+		String nation = choose(form, R.id.volregister__nation_btn);
+		String party = choose(form, R.id.volregister__party_btn);
 		ShadowToast.reset();
 		JobTestSupport.tap(form.findViewById(R.id.v2_vol_register_done));
 		assertEquals("注册完成", waitForToast());
 		// logged in again, the volunteers' entry tells what the server answers: the application waits
-		JobTestSupport.logIn(JobTestSupport.launch(), "13800000009", "pass99");
+		HomeActivity home = JobTestSupport.launch();
+		JobTestSupport.logIn(home, "13800000009", "pass99");
 		SysConfig.setNowcitycode("153");
 		JobTestSupport.tapInCatalogue("志愿者");
 		assertEquals("已申请，正在审核中，请稍后~", ShadowToast.getTextOfLatestToast());
+
+		// 我 → the name: the form shows what the server holds, and a save from it keeps it there
+		JobTestSupport.tab(home, "我");
+		JobTestSupport.tap(home.findViewById(R.id.infoperson_title_right_btn));
+		Activity centre = JobTestSupport.open(JobTestSupport.nextStarted());
+		JobTestSupport.tap(centre.findViewById(R.id.v2_me_info_name));
+		RegisterConfirmActivity edit = JobTestSupport.open(JobTestSupport.nextStarted());
+		BackgroundWork.finish();
+		assertEquals("1990-05-01", text(edit, R.id.volregister__birth_edit));
+		assertEquals("中山路1号", text(edit, R.id.volregister__address_edit));
+		assertEquals(nation, text(edit, R.id.volregister__nation_btn));
+		assertEquals(party, text(edit, R.id.volregister__party_btn));
+		ShadowToast.reset();
+		JobTestSupport.tap(edit.findViewById(R.id.v2_vol_register_done));
+		assertEquals("修改完成", waitForToast());
+		UserBO kept = InfoPersonalDAO.userLogin(newcomer);
+		assertEquals("1990-05-01", kept.getBirthday());
+		assertEquals("中山路1号", kept.getPostAddr());
+	}
+
+	/** Taps a dictionary button of the form once its dictionary is loaded and picks the second entry; answers its name. */
+	private static String choose(Activity form, int button) throws Exception {
+		BackgroundWork.finish();
+		JobTestSupport.tap(form.findViewById(button));
+		JobTestSupport.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+		return text(form, button);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

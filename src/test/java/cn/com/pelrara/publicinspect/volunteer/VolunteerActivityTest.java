@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.volunteer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * An approved volunteer of the seed logs in and in city 153 opens the volunteers of their type from the catalogue and one of them to
+ * An approved volunteer of the seed logs in and in city 153 opens the volunteers of their type (an applicant still waiting is not
+ * among them) from the catalogue and one of them to
  * chat: the detail screen hands the volunteer to the IM chat screen. A group's 邀请 lists the
  * volunteers of the type browsed before (read from the device's table).
  *
@@ -179,12 +181,19 @@ public class VolunteerActivityTest {
 
 	@Test
 	public void volunteerOfCity153OpensAVolunteerFromTheCatalogueAndStartsAChat() throws Exception {
+		// a newcomer whose application for both types still waits
+		InfoPersonalBO newcomer = new InfoPersonalBO();
+		newcomer.setName("新人");
+		newcomer.setTelPhone("13800000009");
+		newcomer.setVolTypes("1,2");
+		InfoPersonalDAO.setNewUserToServer(newcomer);
 		// 张三, a volunteer of both types whom the city office approved, logs in
 		JobTestSupport.logIn(JobTestSupport.launch(), "13800000001", "123456");
 		SysConfig.setNowcitycode("153"); // its catalogue has the volunteer groups, open to their volunteers
 		VolunteerListActivity list = JobTestSupport.open(JobTestSupport.fromCatalogue("志愿者"));
 		final ListView rows = (ListView) list.findViewById(R.id.volunteer_list);
 		waitFor(() -> rows.getAdapter() != null);
+		assertFalse(lists(rows, "新人"));
 		int position = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object item = rows.getAdapter().getItem(i);

@@ -116,6 +116,8 @@ public class ItemAllListAdapter extends BaseExpandableListAdapter implements
                     }
                 }
             });
+        } else {
+            holder.addImage.setVisibility(View.GONE);
         }
 
         return convertView;
