@@ -247,6 +247,11 @@ public final class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
+    /** The text of the text view (id) of screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The text view under root whose text starts with prefix, or null. */
     public static TextView text(View root, String prefix) {
         if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {

@@ -1,5 +1,6 @@
 package cn.com.pelrara.publicinspect.home;
 
+import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
@@ -110,9 +110,5 @@ public class CaseDetailActivityTest {
         Map<String, String> p = new HashMap<String, String>();
         p.put("cellPhone", PHONE);
         return p;
-    }
-
-    private static String text(CaseDetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.pelrara.publicinspect.infopersonal;
 
+import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
@@ -142,10 +142,6 @@ public class InfoPersonalAccountTest {
 		JobTestSupport.tap(form.findViewById(button));
 		JobTestSupport.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
 		return text(form, button);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package cn.com.pelrara.publicinspect.share;
 
+import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
@@ -48,9 +48,5 @@ public class ShareActivityTest {
         assertTrue(ShadowToast.showedToast("你还没有设置默认搜狐微博账号，请先设置微博账号"));
         JobTestSupport.tap(activity.findViewById(R.id.share_sina));
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(ShareActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

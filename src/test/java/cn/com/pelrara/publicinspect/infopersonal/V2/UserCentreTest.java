@@ -1,11 +1,11 @@
 package cn.com.pelrara.publicinspect.infopersonal.V2;
 
+import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
@@ -68,10 +68,6 @@ public class UserCentreTest {
 		BackgroundWork.until(() -> PHONE.equals(text(centre, R.id.v2_me_info_phone)));
 		assertEquals(PHONE, text(centre, R.id.v2_me_info_phone));
 		return centre;
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String toastAfterTap(View v) throws InterruptedException {

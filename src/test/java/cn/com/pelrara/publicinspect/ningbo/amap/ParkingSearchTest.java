@@ -1,5 +1,6 @@
 package cn.com.pelrara.publicinspect.ningbo.amap;
 
+import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -216,9 +217,5 @@ public class ParkingSearchTest {
 			if (m.getObject() instanceof PoiItem)
 				names.add(((PoiItem) m.getObject()).getTitle());
 		return names;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.pelrara.publicinspect.util.config;
 
+import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
@@ -123,10 +123,6 @@ public class ConfigTabTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(new File(Directory.getApkLocalPath()).getAbsolutePath(), installer.getData().getPath());
         assertTrue(new File(Directory.getApkLocalPath()).length() > 0);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
