@@ -31,7 +31,7 @@ public class ServerUtil {
 	 */
 	private static String toInspectorWsdlUrl(String url) {
 		// A null url falls back to the local default before the service path is added.
-		url = url == null ? "localhost:8080/zx" : url;
+		url = url == null ? "http://localhost:8080/zx" : url;
 		// The check makes this safe to apply twice, and requestServer applies it again to the url
 		// built here.
 		if (url.indexOf("/services/Inspector?wsdl") >= 0) {
