@@ -111,11 +111,11 @@ public class ClientIoHandler extends IoHandlerAdapter {
 	public void messageSent(IoSession session, Object message) throws Exception {
 		if (connection.isDebug()) {
 			logger.info("发送消息：" + message);
+		}
 
-			String jsonString = (String) message;
-			if (jsonString != null) {
-				connection.setNetFlow(true, jsonString.length());
-			}
+		String jsonString = (String) message;
+		if (jsonString != null) {
+			connection.setNetFlow(false, jsonString.length());
 		}
 	}
 
