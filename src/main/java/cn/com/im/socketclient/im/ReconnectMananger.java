@@ -180,14 +180,13 @@ public class ReconnectMananger {
 					logDebug(remaining + "秒后重连");
 					Thread.sleep(remaining * 1000);
 				} catch (InterruptedException e1) {
-					// After an interrupt, the connect check below still runs once before the loop
-					// ends.
+					// After an interrupt, the connect check below is skipped and the loop ends.
 					running = false;
 
 					logDebug("reconnect thread Interrupted");
 				}
 
-				if (shouldReconnect()) {
+				if (running && shouldReconnect()) {
 					try {
 						logDebug("重连");
 						// A failed connect is only printed, and the loop tries again after the
