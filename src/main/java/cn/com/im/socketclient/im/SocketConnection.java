@@ -84,14 +84,16 @@ public class SocketConnection {
      * A call made while another connect is in progress returns at once. Exceptions are swallowed:
      * afterwards connected is false and connecting is always reset.
      */
-    public synchronized void connect() throws Exception {
-        if (connecting) {
-            return;
+    public void connect() throws Exception {
+        synchronized (this) {
+            if (connecting) {
+                return;
+            }
+            connecting = true;
         }
         if(isDebug()) {
             log.info("connect");
         }
-        connecting = true;
         initConnector();
         try {
             // Reconnection is switched off while an existing session is closed, so that this close
@@ -124,7 +126,9 @@ public class SocketConnection {
             connected = false;
             e.printStackTrace();
         } finally {
-            connecting = false;
+            synchronized (this) {
+                connecting = false;
+            }
         }
     }
     
@@ -148,7 +152,7 @@ public class SocketConnection {
                 this.userManager = new ClientUsersManager(this);
             }
             
-            if (this.listenerExecutor == null) {
+            if (this.listenerExecutor == null || this.listenerExecutor.isShutdown()) {
                 // Create an executor which will be used for asynchronously
                 // calling the listener.
                 // We use a single thread to notify the listener.
@@ -204,7 +208,7 @@ public class SocketConnection {
             this.netOn = netOn;
             if(this.netOn) {
                 reconnect();
-            } else {
+            } else if (reconnectManager != null) {
                 reconnectManager.stopReconnection();
             }
         }
@@ -238,6 +242,9 @@ public class SocketConnection {
         if (this.connector != null) {
             this.connector.dispose();
             this.connector = null;
+        }
+        if (this.listenerExecutor != null) {
+            this.listenerExecutor.shutdown();
         }
     }
     
