@@ -14,7 +14,7 @@ public class StringUtils {
         }
         char[] randBuffer = new char[length];
         for (int i = 0; i < randBuffer.length; i++) {
-            int pos = random.nextInt(71);
+            int pos = random.nextInt(alphabet.length);
             randBuffer[i] = alphabet[pos];
         }
         return new String(randBuffer);
