@@ -24,7 +24,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with removeActivity in finish(); every activity built on this class is registered
+		// Paired with removeActivity in finish() and onDestroy(); every activity built on this class is registered
 		// with the app here.
 		ActivityHelper.configHelper(this);
 		PublicInspectApp.getInstance().addActivity(this);
@@ -33,6 +33,11 @@ public abstract class BaseActivity extends Activity {
 	public void finish(){
 		PublicInspectApp.getInstance().removeActivity(this);
 		super.finish();
+	}
+	@Override
+	protected void onDestroy() {
+		PublicInspectApp.getInstance().removeActivity(this);
+		super.onDestroy();
 	}
 	/**
 	 * The layout must contain both views; hasBackBtn=false uses GONE, so the button also takes no
