@@ -43,7 +43,11 @@ public abstract class BaseFragment extends Fragment {
 	 * used directly as the array index. Ids are tried in the same order as in BaseActivity.
 	 */
 	public void setTitleBackgroundColor(){
-		 int colorId=ThemeUtils.themeColorArr[AppSetting.getThemeColor()][0];
+		 int themeColor=AppSetting.getThemeColor();
+		 if(themeColor<0){
+			 return;
+		 }
+		 int colorId=ThemeUtils.themeColorArr[themeColor][0];
 		 View titleBar = null;
          titleBar = this.getView().findViewById(R.id.page_title);
          if(titleBar!=null){

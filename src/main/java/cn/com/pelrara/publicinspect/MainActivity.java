@@ -944,6 +944,8 @@ public class MainActivity extends FragmentActivity {
     
     public void setTitleBackgroundColor() {
         int colorNum = AppSetting.getThemeColor();
+        if (colorNum < 0)
+            return;
         int temColor = ThemeUtils.themeColorArr[colorNum][0];
         View title = findViewById(R.id.page_title);
         if (title != null) {
@@ -953,6 +955,8 @@ public class MainActivity extends FragmentActivity {
     
     public void setMoreTitleColor() {
         int colorNum = AppSetting.getThemeColor();
+        if (colorNum < 0)
+            return;
         int temColor = ThemeUtils.themeColorArr[colorNum][0];
         View title = findViewById(R.id.navbar_more).findViewById(R.id.page_title);
         if (title != null) {

@@ -45,6 +45,8 @@ public class LawContentActivity extends ListActivity {
      */
     public void setTitleBackgroundColor() {
         // Row chosen by the saved theme, first column used as the title color.
+        if (AppSetting.getThemeColor() < 0)
+            return;
         int id = ThemeUtils.themeColorArr[AppSetting.getThemeColor()][0];
         View title = findViewById(R.id.page_title);
         if (title != null) {

@@ -264,6 +264,8 @@ public class SelfTestingActivity extends ListActivity
     public void setTitleBackgroundColor()
     {
         // 获取主题
+        if (AppSetting.getThemeColor() < 0)
+            return;
         int themeId = ThemeUtils.themeColorArr[AppSetting.getThemeColor()][0];
         View pageTitle = (View) findViewById(R.id.page_title);
         if (pageTitle != null)
