@@ -120,11 +120,11 @@ public class BasicDataService extends Service {
 	}
 
 	/**
-	 * Starts a pass when a higher stage is asked for, or when the target is not reached and no
-	 * loop is running, as after a step returned false. requestedStage is never lowered.
+	 * Starts a pass when a higher stage is asked for, or when the target is not reached, as after
+	 * a step returned false. requestedStage is never lowered.
 	 */
 	public synchronized void requestStage(int stage) {
-		if (requestedStage < stage||(currentStage < stage && !isRunning)) {
+		if (requestedStage < stage||currentStage < stage) {
 			requestedStage = Math.max(requestedStage, stage);
 
 			proccess();
@@ -150,7 +150,7 @@ public class BasicDataService extends Service {
 							goOn = initRes();
 							break;
 						case BasicDataService.STAGE_INITIAL:
-							// The static flag makes checkAPKInfo run at most once per process.
+							// The static flag makes checkAPKInfo run once per process after a server answer.
 							if (!isCheckApkInfo) {
 								checkAPKInfo();
 							}
@@ -298,7 +298,7 @@ public class BasicDataService extends Service {
 	}
 
 	public void checkAPKInfo() {
-        // Set first so a later pass does not repeat the check.
+        // Set first so a later pass does not repeat a check that got a server answer.
         isCheckApkInfo = true;
         // One-element arrays used as holders filled inside the loop.
         UpdateItemBO cityListBO[] = new UpdateItemBO[1];
@@ -334,6 +334,7 @@ public class BasicDataService extends Service {
                     SysConfig.supportedCityList = LoginDao.getCachedCityList();
                     Logger.info(TAG, "网络连接错误，使用缓存的支持城市列表");
                 }
+                isCheckApkInfo = false;
                 this.sendBroadcast(new Intent(BasicDataService.BC_CONNECT_ERROR));
                 return;
             }
@@ -443,6 +444,7 @@ public class BasicDataService extends Service {
                 SysConfig.supportedCityList = LoginDao.getCachedCityList();
                 Logger.info(TAG, "登录失败，使用缓存的支持城市列表");
             }
+            isCheckApkInfo = false;
             this.sendBroadcast(new Intent(BasicDataService.BC_LOGIN_ERROR));
             return;
         }
