@@ -230,9 +230,11 @@ public class LoginActivity extends Activity{
 					// The button is shown 500 ms after reaching the last page and hidden 100 ms
 					// after leaving it. currentPage still holds the previous page here.
 					if (position == guideImages.length - 1) {
+						openButtonHandler.removeMessages(1);
 						openButtonHandler.sendEmptyMessageDelayed(0, 500);
 					}
 					else if (currentPage == guideImages.length - 1) {
+						openButtonHandler.removeMessages(0);
 						openButtonHandler.sendEmptyMessageDelayed(1, 100);
 					}
     				// Must run after moveCurDot, which animates from the old currentPage.
@@ -562,7 +564,7 @@ public class LoginActivity extends Activity{
 		try{
 			// BasicDataService is stopped only if startup never reached stage 2. Past that point
 			// it keeps running for later screens.
-			if(basicDataService.getCurrentStage()<2)
+			if(basicDataService == null || basicDataService.getCurrentStage()<2)
 			{
 				Intent intent=new Intent();
 				intent.setClass(this, BasicDataService.class);
@@ -772,7 +774,7 @@ public class LoginActivity extends Activity{
 			
 			// Once the service is bound, the app no longer counts as being on its first launch.
 			SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");//将“第一次启动”置位
-			if(basicDataService.getCurrentStage()>=1)
+			if(basicDataService.getCurrentStage()==1)
 			{
 				requestCityInfo();//请求城市信息
 			}
@@ -822,7 +824,7 @@ public class LoginActivity extends Activity{
 	 * guide. Otherwise startup continues with city info.
 	 */
 	private void handleLoginFailure() {
-		if (firstLaunch) {
+		if (firstLaunch && !SysConfig.isForOther()) {
 			if(progressDialog != null && progressDialog.isShowing())
 			{
 				progressDialog.dismiss();
