@@ -289,6 +289,7 @@ public class MainActivity extends FragmentActivity {
         ActivityHelper.configHelper(this);
         if ((PublicInspectApp.getInstance()).getMainActivity() != null) {
             finish();
+            return;
         }
         
         (PublicInspectApp.getInstance()).setMainActivity(this);
@@ -741,6 +742,8 @@ public class MainActivity extends FragmentActivity {
                 uiHandler.postDelayed(pendingFragmentTask, 500);
             return true;
         } catch (Exception e) {
+            Logger.error("[AMapActivity]", "switchTab error.", e);
+            isBusy = false;
         }
         return false;
     }
@@ -912,7 +915,8 @@ public class MainActivity extends FragmentActivity {
     
     @Override
     protected void onDestroy() {
-        releaseResources();
+        if ((PublicInspectApp.getInstance()).getMainActivity() == this)
+            releaseResources();
         super.onDestroy();
     }
     
