@@ -484,7 +484,7 @@ public class MainFunctionDAO {
         List<MainFunctionBtnBO> btns=null;
         try {
 			String cfgContent = FileUtil.readFileContent(
-					Directory.FILE_CONFIG+cityCode+".config");
+					Directory.FILE_CITY_CONFIG+cityCode+".config");
 			if(cfgContent!= null && !cfgContent.equals("")){
 				
 				String localStr = des.decrypt(cfgContent);
