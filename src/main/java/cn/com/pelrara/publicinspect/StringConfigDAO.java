@@ -99,8 +99,8 @@ public class StringConfigDAO {
 						@Override
 						public void run() {
 							//保存在本地(缓存)
-							if(StringConfigDAO.saveStringConfig(configMap) && version != null){
-								SharedPrefTool.setValue(StringConfigDAO.getStringsVersionKey(), "stringsVersion", version);
+							if(StringConfigDAO.saveStringConfig(configMap, nowcitycode) && version != null){
+								SharedPrefTool.setValue(StringConfigDAO.getStringsVersionKey(nowcitycode), "stringsVersion", version);
 							}
 							
 						}
@@ -129,11 +129,10 @@ public class StringConfigDAO {
 
 	
 	//保存字符串配置
-	private static boolean saveStringConfig(HashMap<String, String> configs) {
+	private static boolean saveStringConfig(HashMap<String, String> configs, final String nowcitycode) {
 		boolean retValue = true;
 		if (configs == null || configs.size() == 0)
 			return false;
-		String nowcitycode = SysConfig.getNowcitycode();
 		// 先将映射关系构造成json
 		JSONStringer js = new JSONStringer();
 		try {
@@ -241,7 +240,11 @@ public class StringConfigDAO {
 	}
 
 	private static final String getStringsVersionKey(){
-		return "stringConfigVersion" + SysConfig.getNowcitycode();
+		return getStringsVersionKey(SysConfig.getNowcitycode());
+	}
+
+	private static String getStringsVersionKey(final String citycode){
+		return "stringConfigVersion" + citycode;
 	}
 								 
 	/**
