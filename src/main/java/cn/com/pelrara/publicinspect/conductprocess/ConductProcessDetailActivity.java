@@ -167,7 +167,7 @@ public class ConductProcessDetailActivity extends BaseActivity implements
 	}
  
 	private void cancelTask() {
-		if (task != null && task.isCancelled()) {
+		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
 			task = null;
 		}
@@ -179,8 +179,6 @@ public class ConductProcessDetailActivity extends BaseActivity implements
 		task.setOnAysnListener(new BaseAsyn.OnAysnListener() {
 			@Override
 			public Object doInBackground() {
-				// The flag is raised here and lowered only in onPostExecute.
-				loading = true;
 				ConductProcessBO newBo = ConductProcessDAO
 						.getConductProcessDetail(bo.getId());
 				// bo is replaced only on success, so a failed load keeps the earlier data. The
@@ -208,6 +206,8 @@ public class ConductProcessDetailActivity extends BaseActivity implements
 				loading = false;
 			}
 		});
+		// The flag is raised here and lowered only in onPostExecute.
+		loading = true;
 		task.execute();
 	}
 
