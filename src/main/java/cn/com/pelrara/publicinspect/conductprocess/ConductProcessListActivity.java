@@ -161,7 +161,7 @@ public class ConductProcessListActivity extends BaseActivity implements
 	}
 
 	private void cancelTask() {
-		if (task != null && task.isCancelled()) {
+		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
 			task = null;
 		}
@@ -219,7 +219,7 @@ public class ConductProcessListActivity extends BaseActivity implements
 		Logger.debug(TAG, "refresh");
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if (task != null && task.isCancelled())
+		if (task != null && !task.isCancelled())
 			task.cancel(true);
 	}
 
