@@ -205,7 +205,7 @@ public class ServicePOIItemListActivity extends MapActivity implements View.OnCl
 	
 	// 取消数据加载异步任务
 	private void cancelLoadTask(){
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
@@ -221,17 +221,18 @@ public class ServicePOIItemListActivity extends MapActivity implements View.OnCl
 			public Object doInBackground() { 
 				// mainTypeID is always 0 here; only the subtype filters the results.
 				List<ServicePOIBO> subList = ServicePOIDAO.getServerPOIList(startIndex, keyword, 0, serverType.getSubTypeID(), latitude, longitude);
-				if(subList != null){
-					poiList.addAll(subList); 
-					adapter.setData(poiList);
-				}
 				return subList;
 			}
+			@SuppressWarnings("unchecked")
 			@Override
 			public void onPostExecute(Object result) {
 				// 列表展示
 				listView.stopRefresh(); 
 				listView.stopLoadMore();
+				if(result != null){
+					poiList.addAll((List<ServicePOIBO>) result); 
+					adapter.setData(poiList);
+				}
 				
 				// 设置列表查询的起始索引
 				if(poiList.size() > 0){
@@ -258,7 +259,7 @@ public class ServicePOIItemListActivity extends MapActivity implements View.OnCl
 		Logger.debug(logTag, "refresh");
         listView.stopRefresh();
         listView.stopLoadMore();
-        if (loadTask != null && loadTask.isCancelled()) {
+        if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
 	}
