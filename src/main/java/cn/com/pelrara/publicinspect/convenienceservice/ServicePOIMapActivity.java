@@ -98,7 +98,7 @@ public class ServicePOIMapActivity extends MapActivity {
 
 	/** 取消加载异步任务 */
 	private void initViews() {
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
