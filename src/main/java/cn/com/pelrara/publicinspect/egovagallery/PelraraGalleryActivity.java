@@ -452,6 +452,10 @@ public class PelraraGalleryActivity extends BaseActivity implements ListImageDir
             @Override
             public void onClick( View v )
             {
+                if ( dirPopupWindow == null )
+                {
+                    return;
+                }
                 dirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
                 dirPopupWindow.showAsDropDown(bottomLayout, 0, 0);
 
