@@ -295,6 +295,9 @@ public class BusMapActivity extends MapActivity {
 				}
 				mapView.getOverlays().clear();
 				mapView.getOverlays().add(routeOverlay);
+				if (locData != null) {
+					mapView.getOverlays().add(myOverLay);
+				}
 				mapView.refresh();
 				mapView.getController().zoomToSpan(
 						routeOverlay.getLatSpanE6(),
@@ -349,6 +352,9 @@ public class BusMapActivity extends MapActivity {
 					transitOverlay.setData(res);
 					mapView.getOverlays().clear();
 					mapView.getOverlays().add(transitOverlay);
+					if (locData != null) {
+						mapView.getOverlays().add(myOverLay);
+					}
 					mapView.refresh();
 					mapView.getController().zoomToSpan(
 							transitOverlay.getLatSpanE6(),
@@ -388,6 +394,9 @@ public class BusMapActivity extends MapActivity {
 				}
 				mapView.getOverlays().clear();
 				mapView.getOverlays().add(routeOverlay);
+				if (locData != null) {
+					mapView.getOverlays().add(myOverLay);
+				}
 				mapView.refresh();
 				mapView.getController().zoomToSpan(
 						routeOverlay.getLatSpanE6(),
