@@ -77,6 +77,9 @@ public class BusRouteMapActivity extends MapActivity {
 			poiUids.clear();
 			selectedIndex = 0;
 			busRoute = null;
+			if (currentItem != null) {
+				poiOverlay.removeItem(currentItem);
+			}
 			currentItem = null;
 			mapView.getOverlays().clear();
 			mMKSearch.poiSearchInCity(SysConfig.getNowLocateCityName(), key);
