@@ -323,6 +323,9 @@ public class GeneralSearchFragment extends BaseFragment
 			@Override
 			public void onFinish(Object obj)
 			{
+				if(obj==null){
+					return;
+				}
 				Hashtable<String, Object> getData = (Hashtable<String, Object>) obj;
 				List<HomeNewsBO> boList = (List<HomeNewsBO>) getData.get("result");
 					HomeNewsDAO.writeTimesCache(boList);
@@ -385,6 +388,10 @@ public class GeneralSearchFragment extends BaseFragment
 				// from createReportItems in that order, e.g. "5,2,7" shows reportType1（5）,
 				// reportType2（2）, reportType3（7）.
 				String[]  nums= str.split(",");
+				if(nums.length<3){
+					Logger.error(logTag, "获取上报数量失败，数据的长度小于3");
+					return;
+				}
 				searchTypes.get(reportIndex).items.get(0).setName(StringConfigDAO.ShouYeCanstant.reportType1+"（"+nums[0]+"）");
 				searchTypes.get(reportIndex).items.get(1).setName(StringConfigDAO.ShouYeCanstant.reportType2+"（"+nums[1]+"）");
 				searchTypes.get(reportIndex).items.get(2).setName(StringConfigDAO.ShouYeCanstant.reportType3+"（"+nums[2]+"）");
@@ -493,6 +500,7 @@ public class GeneralSearchFragment extends BaseFragment
 				iterator.remove();
 			}
 		}
+		SearchType newsType=null,workGuideType=null,conductProcessType=null,serverType=null,nearByType=null,reportType=null,listType=null;
 		if(funcBos!=null&&funcBos.size()>0){
 			
 			for(int i=0;i<funcBos.size();i++){
@@ -523,9 +531,8 @@ public class GeneralSearchFragment extends BaseFragment
 				}else{
 					searchTypes.add(searchType);
 				}
-				// newsIndex takes the configured position rather than indexOf, so loadNewsItems
-				// fills whatever section sits at that position.
-				newsIndex=position;
+				// newsIndex is taken from this section's final place once all sections are built.
+				newsType=searchType;
 			}else if(funBO.getLayoutName().equalsIgnoreCase("show_workguide_list")){
 				SearchType searchType = new SearchType();
 				searchType.items = createEmptyWorkGuideItems();
@@ -537,9 +544,9 @@ public class GeneralSearchFragment extends BaseFragment
 				leftNavi.setSkey("all");
 				searchType.leftNavi = leftNavi;
 				searchTypes.add(searchType);
-				// indexOf gives the index at this moment; a later insert at a lower position moves
-				// the section without updating this value.
-				workGuideIndex=searchTypes.indexOf(searchType);
+				// The index is taken once all sections are built, since a later insert at a lower
+				// position moves the section.
+				workGuideType=searchType;
 			}else if(funBO.getLayoutName().equalsIgnoreCase("show_conductprocess_list")){
 				SearchType searchType = new SearchType();
 				searchType.items = createEmptyConductProcessItems();
@@ -551,7 +558,7 @@ public class GeneralSearchFragment extends BaseFragment
 				leftNavi.setSkey("all");
 				searchType.leftNavi = leftNavi;
 				searchTypes.add(searchType);
-				conductProcessIndex=searchTypes.indexOf(searchType);
+				conductProcessType=searchType;
 			}else if(funBO.getLayoutName().equalsIgnoreCase("show_server_list")){
 				SearchType searchType = new SearchType();
 				searchType.items = createEmptyWorkGuideItems();
@@ -563,7 +570,7 @@ public class GeneralSearchFragment extends BaseFragment
 				leftNavi.setSkey("all");
 				searchType.leftNavi = leftNavi;
 				searchTypes.add(searchType);
-				serverIndex=searchTypes.indexOf(searchType);
+				serverType=searchType;
 			}else if(funBO.getLayoutName().equalsIgnoreCase("show_nearby")){
 				SearchType searchType = new SearchType();
 				searchType.items = createNearByItems(""+funBO.getID());
@@ -582,7 +589,7 @@ public class GeneralSearchFragment extends BaseFragment
 				}else{
 					searchTypes.add(searchType);
 				}
-				nearByIndex=position;
+				nearByType=searchType;
 			}else if (funBO.getLayoutName().equalsIgnoreCase("show_report")) {
 				SearchType searchType = new SearchType();
 				searchType.items = createReportItems();
@@ -598,7 +605,7 @@ public class GeneralSearchFragment extends BaseFragment
 				}else{
 					searchTypes.add(searchType);
 				}
-				reportIndex=position;
+				reportType=searchType;
 			}else if (funBO.getLayoutName().equalsIgnoreCase("show_law")) {
 				SearchType searchType = new SearchType();
 				searchType.items = createLawItems();
@@ -628,7 +635,7 @@ public class GeneralSearchFragment extends BaseFragment
 				leftNavi.setSkey("all");
 				searchType.leftNavi=leftNavi;
 					searchTypes.add(searchType);
-					listIndex= searchTypes.indexOf(searchType);
+					listType=searchType;
 			}  else if (funBO.getLayoutName().equalsIgnoreCase("show_tel_list")) {
 				SearchType searchType = new SearchType();
 				// Only tel-list sections set tag and mark; tag selects the info layout and mark
@@ -668,6 +675,13 @@ public class GeneralSearchFragment extends BaseFragment
 			}
 			}
 		}
+		if(newsType!=null) newsIndex=searchTypes.indexOf(newsType);
+		if(workGuideType!=null) workGuideIndex=searchTypes.indexOf(workGuideType);
+		if(conductProcessType!=null) conductProcessIndex=searchTypes.indexOf(conductProcessType);
+		if(serverType!=null) serverIndex=searchTypes.indexOf(serverType);
+		if(nearByType!=null) nearByIndex=searchTypes.indexOf(nearByType);
+		if(reportType!=null) reportIndex=searchTypes.indexOf(reportType);
+		if(listType!=null) listIndex=searchTypes.indexOf(listType);
 		Logger.info(logTag, "-----------------分类搜索类型信息加载完毕----------------");
 	}
 	
