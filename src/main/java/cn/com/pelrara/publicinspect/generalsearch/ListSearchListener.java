@@ -42,6 +42,7 @@ public class ListSearchListener implements GeneralSearchFragment.ISeachClick {
 						mIntent = new Intent(Intent.ACTION_VIEW); 
 						mIntent.setData(Uri.parse(website.getAddress()));
 					} catch (Exception e) {
+						return;
 					}
 			}else{
 				mIntent = new Intent(context, SimpleServiceWebsiteActivity.class);
