@@ -321,12 +321,12 @@ public class LocateService extends Service{
 					info.name="我的当前位置";
 					info.ePoiType=0;
 					info.pt=new GeoPoint((int) (lastLocation.getLatitude() * 1E6), (int) (lastLocation.getLongitude() * 1E6));
+					if (myRes == null || myRes.size() == 0)
+						Toast.makeText(getApplication(), "搜索无结果", 1).show();
 					myRes.add(0, info);
 					
 
 					adapter.setmData(myRes);
-					if (myRes == null || myRes.size() == 0)
-						Toast.makeText(getApplication(), "搜索无结果", 1).show();
 					adapter.notifyDataSetChanged();
 					searListener.setMutiSerach(false);
 					isLocateSearch=false;
@@ -391,7 +391,7 @@ public class LocateService extends Service{
 				if(str!=null&&!str.trim().equals("")){
 					// Manual search uses one keyword and a 5000 radius around the last fix, so a
 					// fix must exist first.
-					requestSearch(new String[]{str}, new GeoPoint((int) (lastLocation.getLatitude() * 1E6), (int) (lastLocation.getLongitude() * 1E6)), 5000);			
+					requestSearch(new String[]{str}, getLastGeoPoint(), 5000);			
 				}else{
 					Toast.makeText(context, "请输入搜索的内容", 1).show();
 					return;
