@@ -288,14 +288,15 @@ public class MapActivity extends BaseActivity implements OnClickListener {
 		locateService.requestLocation();
 		myLocatoin = locateService.getLastLocation();
 
-		// Only location types below 162 move the map.
-		if (myLocatoin != null && myLocatoin.getLocType() < 162) {
+		// Only location types below 162 move the map. Without a last location a toast is shown
+		// instead, outside test mode.
+		if (myLocatoin == null ? !IS_TEST : myLocatoin.getLocType() < 162) {
 
 			if (IS_TEST) {
 				mapView.getController().animateTo(SysConfig.getMapCenter());
 			} else {
 				if (myLocatoin == null) {
-					Toast.makeText(this, "定位失败，请检查网络", Toast.LENGTH_SHORT);
+					Toast.makeText(this, "定位失败，请检查网络", Toast.LENGTH_SHORT).show();
 				} else {
 					// Degrees are converted to microdegrees, so 116.4 becomes 116400000. The int
 					// cast truncates.
