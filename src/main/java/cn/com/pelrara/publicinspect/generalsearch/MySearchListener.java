@@ -195,15 +195,16 @@ public class MySearchListener implements MKSearchListener {
             currentKeyIndex = this.keyIndex;
         }
 
-        // On an error no caller is notified, but the index was already used. Answers 1 and 3 may
-        // arrive while 2 never does.
+        // On an error the caller is notified with a null list for the index already used.
         if (iError == 100)
         {
             Logger.info("MySearchListener", "未找到兴趣点信息");
+            this.mutiPoiSearchCaller.onfinish(null, currentKeyIndex);
         }
         else if (iError != 0)
         {
             Logger.warn("MySearchListener", "搜索出错了");
+            this.mutiPoiSearchCaller.onfinish(null, currentKeyIndex);
         }
         else if (result == null)
         {
