@@ -165,17 +165,17 @@ public class NearBySearchActivity extends MapActivity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("请稍候...");
             progressDialog.setMessage("正在查询,请稍候...");
-            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface dialog) {
-                    // Cancelling the dialog stops the task only while it is still running, and
-                    // always closes the activity.
-                    if (pois.getStatus() == AsyncTask.Status.RUNNING)
-                        pois.cancel(true);
-                    finish();
-                }
-
-            });
         }
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                // Cancelling the dialog stops the task only while it is still running, and
+                // always closes the activity.
+                if (pois.getStatus() == AsyncTask.Status.RUNNING)
+                    pois.cancel(true);
+                finish();
+            }
+
+        });
         progressDialog.show();
     }
 
@@ -321,6 +321,8 @@ public class NearBySearchActivity extends MapActivity {
             if (publicPOI.getBikeLeft() > 0 || publicPOI.getBikeEmpty() > 0) {
                 extendInfo.setVisibility(View.VISIBLE);
                 extendInfo.setText("可借：" + publicPOI.getBikeLeft() + "    可还：" + publicPOI.getBikeEmpty());
+            } else {
+                extendInfo.setVisibility(View.GONE);
             }
         }
 
