@@ -158,12 +158,12 @@ public class PublicPOICommentActivity extends BaseActivity implements View.OnCli
             }
             // Only error code 0 closes the screen. Otherwise the server's error text is shown and
             // the user can send again.
-            if (result.getErrorCode() == 0) {
+            if (result != null && result.getErrorCode() == 0) {
                 Toast.makeText(activity, "评论发送成功", Toast.LENGTH_SHORT).show();
                 activity.finish();
             }
             else {
-                Toast.makeText(activity, "评论发送失败，" + result.getErrorDesc(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "评论发送失败，" + (result != null ? result.getErrorDesc() : ""), Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
