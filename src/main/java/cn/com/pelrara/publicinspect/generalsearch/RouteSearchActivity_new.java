@@ -156,6 +156,10 @@ public class RouteSearchActivity_new extends Activity implements OnClickListener
         {
             progressDialog.dismiss();
         }
+        if (LocateService.locateFinish == locateFinish)
+        {
+            LocateService.locateFinish = null;
+        }
         super.onDestroy();
     }
 
