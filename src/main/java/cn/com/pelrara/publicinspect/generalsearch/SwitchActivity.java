@@ -366,7 +366,8 @@ public class SwitchActivity extends BaseActivity implements OnClickListener {
         myLocatoin = locateService.getLastLocation();
         if (myLocatoin != null) {
             if (myLocatoin.getLocType() < 162)
-                mapView.getController().animateTo(SwitchActivity.WUHAN_GEO);
+                mapView.getController().animateTo(new GeoPoint((int) (myLocatoin.getLatitude() * 1e6),
+                        (int) (myLocatoin.getLongitude() * 1e6)));
         }
     }
 
