@@ -59,7 +59,7 @@ public class CGTelephoneActivity extends BaseActivity {
 		// A null or empty list only shows a toast; the ListView gets no adapter.
 		if (list == null || list.size()<=0) {
 			Toast.makeText(this, "没有增加相关电话号码!",Toast.LENGTH_LONG).show();
-		}else if(list.size()==0){
+		}else if(list.size()==1){
 			Intent phoneIntent = new Intent("android.intent.action.VIEW",
 					Uri.parse("tel:" + list.get(0).getValue().trim()));
 				startActivity(phoneIntent); // 打开拨号界面
