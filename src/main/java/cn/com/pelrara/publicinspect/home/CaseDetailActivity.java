@@ -212,8 +212,8 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					report = (PublicReportBO) intent.getSerializableExtra("reportBO");
 				}
 				if (report!=null && report.getReportID()>=0){
-				// curUserPhone is captured once here. The like and comment tasks send this value,
-				// even though the click handlers check the phone again at click time.
+				// curUserPhone is captured once here. The like and comment tasks send the phone
+				// read again by the click handlers at click time.
 				curUserPhone=InfoPersonalDAO.queryCurinfoPersonal().getTelPhone();
 				caseId=report.getReportID();	
 				}
@@ -454,7 +454,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 							{
 								// Server mode sends the like asynchronously. hasGivenGood is set
 								// later in sendDataAsyncTask.onPostExecute.
-								actionTask = new sendDataAsyncTask(caseId, ActionType.GIVE_GOOD,curUserPhone,"");
+								actionTask = new sendDataAsyncTask(caseId, ActionType.GIVE_GOOD,asset.getTelPhone(),"");
 								actionTask.execute();
 							} catch (Exception ex)
 							{
@@ -491,7 +491,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					{
 						try
 						{
-							actionTask = new sendDataAsyncTask(caseId, ActionType.COMMENT,curUserPhone,commContent);
+							actionTask = new sendDataAsyncTask(caseId, ActionType.COMMENT,asset.getTelPhone(),commContent);
 							actionTask.execute();
 						} catch (Exception ex)
 						{
@@ -628,18 +628,20 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					it.setClass(this, AMapChooseLocationActivity.class);
 					// Coordinates are stored as degrees times 1E6, for example 30.5 is held as
 					// 30500000. They are only converted when both are positive, and the converted
-					// values are written back into report.
-					if(report.getLatitude() > 0 && report.getLongitude() > 0)
+					// values are kept in local variables.
+					double lat = report.getLatitude();
+					double lng = report.getLongitude();
+					if(lat > 0 && lng > 0)
 					{			
 						// BD09经纬度转GCJ02经纬度
-								double[] baiduGZLgt = GpsCoordUtil.bd09_To_Gcj02(report.getLatitude() / 1E6, report.getLongitude() / 1E6);
-								report.setLatitude(baiduGZLgt[0] * 1E6);
-								report.setLongitude(baiduGZLgt[1] * 1E6);
+								double[] baiduGZLgt = GpsCoordUtil.bd09_To_Gcj02(lat / 1E6, lng / 1E6);
+								lat = baiduGZLgt[0] * 1E6;
+								lng = baiduGZLgt[1] * 1E6;
 					}
 					// The map screen receives whole micro-degree values as strings, followed by
 					// the address.
 					it.putExtra("location", new String[]
-					{ "" + (int) report.getLatitude(), "" + (int) report.getLongitude(), report.getAnjianAddr() });
+					{ "" + (int) lat, "" + (int) lng, report.getAnjianAddr() });
 					it.putExtra("mapModel", AMapChooseLocationActivity.MAP_MODEL_VIEWLOC);
 					startActivity(it);
 				}
@@ -652,12 +654,12 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy()
 	{
-		if(sendTask != null && sendTask.isCancelled())
+		if(sendTask != null && !sendTask.isCancelled())
 		{
 			sendTask.cancel(true);
 			sendTask = null;
 		}
-		if(actionTask != null && actionTask.isCancelled())
+		if(actionTask != null && !actionTask.isCancelled())
 		{
 			actionTask.cancel(true);
 			actionTask = null;
@@ -844,7 +846,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 		{
 			// resultObj is null in DB mode, because doInBackground returns early there. The server
 			// result must carry a Boolean "bPass" key.
-			if((Boolean) resultObj.get("bPass"))
+			if(resultObj != null && Boolean.TRUE.equals(resultObj.get("bPass")))
 			{
 
 				ArrayList<BaseCommBO> curList = (ArrayList<BaseCommBO>) resultObj.get("result");
