@@ -55,6 +55,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ChooseCityActivity extends BaseActivity {
 	/**
@@ -265,7 +266,7 @@ public class ChooseCityActivity extends BaseActivity {
 				regex.append("[a-z]*");
 
 				for (int i = 0; i <= chars.length() - 1; i++) {
-					regex.append(chars.charAt(i)).append("[a-z]*");
+					regex.append(Pattern.quote(String.valueOf(chars.charAt(i)))).append("[a-z]*");
 				}
 
 				return regex.toString();
@@ -421,7 +422,7 @@ public class ChooseCityActivity extends BaseActivity {
 		try {
 			// The data service is stopped only while its stage is below 2. Any exception in this
 			// cleanup is logged rather than thrown.
-			if (dataService.getCurrentStage() < 2) {
+			if (dataService != null && dataService.getCurrentStage() < 2) {
 				Intent stopIntent = new Intent();
 				stopIntent.setClass(ChooseCityActivity.this, BasicDataService.class);
 				stopService(stopIntent);
@@ -754,6 +755,7 @@ public class ChooseCityActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
