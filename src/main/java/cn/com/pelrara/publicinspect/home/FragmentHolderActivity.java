@@ -17,7 +17,9 @@ public class FragmentHolderActivity extends FragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // commit() is asynchronous, so DownHolderFragment's view exists only after the transaction
         // runs.
-        fragmentTransaction.add(R.id.fragmentHolder, new DownHolderFragment());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.fragmentHolder, new DownHolderFragment());
+            fragmentTransaction.commit();
+        }
     }
 }
