@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void cancelNewsLoad() {
 		// cancel(true) interrupts doInBackground, and onPostExecute is not called afterwards.
-		// onResume starts no new load.
+		// onResume starts a new load when this one was cancelled.
 		if (newsLoadTask != null && newsLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			newsLoadTask.cancel(true);
 			Logger.info(LOG_TAG, "downLoadNews取消");
@@ -523,6 +523,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (newsLoadTask != null && newsLoadTask.isCancelled()) {
+			startNewsLoad();
+		}
 	}
 	class NewsLoadTask extends AsyncTask<Void, Void, Hashtable<String, Object>> {
 		@Override protected void onPreExecute() { loadProgress.setVisibility(View.VISIBLE);}
@@ -580,6 +583,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 								headView.setBackgroundResource(R.drawable.publicresearch);
 								headViews.add(headView);
 								viewTexts.add(" ");
+								topFlags.add(false);
 							}
 							for(i = 0; i < newsList.size(); i++){
 								
@@ -747,8 +751,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 	}
 	private void checkLoginAndSurvey() {
-		// This uses the profile read in onCreate, not a fresh query. After login, the flow
+		// This reads the current profile afresh. After login, the flow
 		// continues in onActivityResult under MySurVeyActivityCode.
+		personalInfo = new InfoPersonalDAO().queryCurinfoPersonal();
 		if(personalInfo.getTelPhone() == null || "".equalsIgnoreCase(personalInfo.getTelPhone())){
 			Toast.makeText(getMainActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
 			startActivityForResult(new Intent(getMainActivity(), InfoPersonalLoginActivity.class),MySurVeyActivityCode);
