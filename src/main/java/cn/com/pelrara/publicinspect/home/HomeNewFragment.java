@@ -95,8 +95,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 	 * length and order.
 	 */
 	private final int[] iconResIds = {//
-	R.drawable.home_btn_shangbao, R.drawable.home_btn_zixun,
-			R.drawable.home_btn_tousu, R.drawable.home_btn_reply,
+	R.drawable.home_btn_shangbao, R.drawable.home_btn_tousu,
+			R.drawable.home_btn_zixun, R.drawable.home_btn_reply,
 			R.drawable.home_btn_anjian, R.drawable.home_btn_jifen,
 			R.drawable.home_btn_law, R.drawable.home_btn_leida };
 
@@ -366,6 +366,15 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 		cancelNewsTask();
 		super.onStop();
 	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (newsTask != null && newsTask.isCancelled()) {
+			newsTask = new NewsLoadTask();
+			newsTask.execute();
+		}
+	}
 	/*
 	 * 取消新闻加载任务
 	 */
@@ -476,6 +485,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 			    view.setBackgroundResource(R.drawable.publicresearch);
 			    headViews.add(view);
 			    titles.add(" ");
+			    topFlags.add(false);
 			}
 			for (int i = 0; i < newsList.size(); i++) {
 
