@@ -176,11 +176,11 @@ public class HomeNewsBO implements Serializable {
     }
 
     /**
-     * The path must not be null. Returns null when the path has no "//" or when the text after
+     * The path must not be null. Returns null when the path has no "/" or when the text after
      * that point has no ".".
      */
     public static String getImageName(String path) {
-        int index = path.lastIndexOf("//");
+        int index = path.lastIndexOf("/");
 
         if (index != -1) {
             try {
