@@ -415,7 +415,7 @@ public class HomeNewsDAO {
         SharedPreferences.Editor editor = sp.edit();
         // The key is the decimal newsId. isSetNewsGood builds the same string with newsId + "", so
         // both must keep producing identical keys.
-        editor.putBoolean(String.format("%d", newsId), true);
+        editor.putBoolean(newsId + "", true);
         editor.commit();
 
         //将点过的赞加1存到数据库中
