@@ -84,7 +84,7 @@ class HomeTopListAdapter extends BaseAdapter
         // star and longer ones get two, so "AB" shows "A*" and "ABCD" shows "A**".
         if (temp.userName.length() < 3) 
         {
-        	holder.nameView.setText("["+(position+1)+"]    "+temp.userName.substring(0, 1)+"*        "+temp.getCurMark());
+        	holder.nameView.setText("["+(position+1)+"]    "+temp.userName.substring(0, Math.min(1, temp.userName.length()))+"*        "+temp.getCurMark());
 		}
         else
         {
