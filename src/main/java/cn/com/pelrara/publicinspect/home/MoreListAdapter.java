@@ -43,6 +43,20 @@ public class MoreListAdapter extends BaseAdapter {
 		return false;
 	}
 
+	@Override
+	public boolean areAllItemsEnabled() {
+		return areAllItemsSelectable();
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		// one type for headers, plus the types of every section's content
+		int total = 1;
+		for (Adapter adapter : this.sections.values())
+			total += adapter.getViewTypeCount();
+		return total;
+	}
+
 	/**
 	 * With two sections of one row each, position 0 is the first header (its title is returned), 1
 	 * is its grid, 2 is the second header and 3 its grid. Positions past the end return null.
