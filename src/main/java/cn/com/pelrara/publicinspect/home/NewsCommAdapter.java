@@ -80,8 +80,8 @@ public class NewsCommAdapter extends BaseAdapter {
 		if (comment != null) {
 			String humanName = comment.getHumanName();
 			// Keeps the first 3 characters and everything from index 7, masking the 4 between:
-			// "abcdefghijk" becomes "abc****hijk". Names shorter than 7 characters throw here.
-			humanName = humanName.substring(0, 3) + "****" + humanName.substring(7, humanName.length());
+			// "abcdefghijk" becomes "abc****hijk". Shorter names keep at most the first 3 characters.
+			humanName = humanName.substring(0, Math.min(3, humanName.length())) + "****" + humanName.substring(Math.min(7, humanName.length()));
 			title.setText(humanName);
 			// Content is trimmed and line breaks are removed so the text runs as one line.
 			content.setText(comment.getContent().trim().replaceAll("\n", ""));
