@@ -473,7 +473,7 @@ public class NewsDetailActivity extends BaseActivity{
 							ArrayList<Object> objTask = null;
 							objTask = (ArrayList<Object>) ((Hashtable<String, Object>) objData).get("result");
 							try {
-								if(objTask.size()<=0){
+								if(null == objTask || objTask.size()<=0){
 									return false;
 								}
 								if (null != objTask){
@@ -611,7 +611,7 @@ public class NewsDetailActivity extends BaseActivity{
 				}else{
 					if (actionTask!=null && !actionTask.isCancelled()){
 						Logger.error(TAG, "新闻" + newsId + "赞处理失败");
-						liked = true;
+						liked = false;
 					}
 				}
 
@@ -657,12 +657,12 @@ public class NewsDetailActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(Hashtable<String, Object> result) {
-			if ((Boolean) result.get("bPass")) {
+			if (result != null && (Boolean) result.get("bPass")) {
 				ArrayList<BaseCommBO> tempComments = (ArrayList<BaseCommBO>)result.get("result");
 				if (tempComments!=null&&tempComments.size()>0){
 					comments =  (ArrayList<BaseCommBO>)tempComments.clone();
 				}
-			}else{
+			}else if (result != null){
 				comments = null;
 			}
 
@@ -749,7 +749,7 @@ public class NewsDetailActivity extends BaseActivity{
 			if (null == fileSize || !(fileSize instanceof Long) || fileSize == 0){
 				attachButton.setText("附件：" + fileName);
 			} else {
-				double size = fileSize/1024L;
+				double size = Math.round(fileSize/102.4)/10.0;
 				attachButton.setText("附件：" + fileName + "("+size+"k)");
 			}
 		}
