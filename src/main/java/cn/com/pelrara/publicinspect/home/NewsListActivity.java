@@ -128,7 +128,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				news=(ArrayList<HomeNewsBO>)(((Hashtable<String, Object>) (loadResult)).get("result"));
 				HomeNewsDAO.writeTimesCache(news);
 				try{
-					if(news.size()>0){
+					if(news!=null&&news.size()>0){
 						if(news!=null){
 							for(int i=0;i<news.size();i++)
 								newsList.add((HomeNewsBO) news.get(i));
