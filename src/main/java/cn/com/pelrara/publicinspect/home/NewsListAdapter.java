@@ -112,10 +112,10 @@ public class NewsListAdapter extends BaseAdapter {
 			s = "\t\t" + s.trim();
 			
 			// Over 60 characters, the first charnum characters are shown. From 11 to 60, the first
-			// 10 are shown. Up to 10, the whole text is shown. A charnum above the length, or
-			// below zero, throws.
+			// 10 are shown. Up to 10, the whole text is shown. A charnum above the length shows
+			// the whole text; one below zero throws.
 			if (s.length() > 60)
-				content.setText(s.substring(0, charnum));
+				content.setText(s.substring(0, Math.min(charnum, s.length())));
 			else if (s.length() > 10)
 				content.setText(s.substring(0, 10));
 			else if (s.length() <= 10)
