@@ -154,7 +154,7 @@ public class NewsTypeListActivity extends BaseActivity{
 					if(newsTypeID>=0){
 						type.setTypeID(newsTypeID);
 						type.setTypeName(result.get(i).get("TN"));
-						type.setSeniorID(TypeConvert.parseInt(result.get(i).get("TL"), 0));
+						type.setLevel(TypeConvert.parseInt(result.get(i).get("TL"), 0));
 						type.setSeniorID(TypeConvert.parseInt(result.get(i).get("SI"), 0));
 						
 						typeList.add(type);
