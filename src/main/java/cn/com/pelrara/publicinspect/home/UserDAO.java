@@ -134,7 +134,7 @@ public class UserDAO {
 				.append("</pageRecCount>")
 
 				.append("<extendIn>")
-				.append(extendIn)
+				.append(extendIn==null?"":extendIn)
 				.append("</extendIn>")
 				
 				.append("<userTypeID>")
