@@ -130,7 +130,7 @@ public class UserListActivity extends BaseActivity
 		protected void onPostExecute(Object result)
 		{
 			markProgress.setVisibility(View.GONE);
-			userList = (ArrayList<UserBO>) result;
+			ArrayList<UserBO> userList = (ArrayList<UserBO>) result;
 			if (userList == null)
 			{
 				markPrompt.setText("获取个人积分信息失败");
@@ -303,6 +303,7 @@ public class UserListActivity extends BaseActivity
 						} catch (Exception e)
 						{
 							Logger.error(logTag, "[DealLoadResult]" + e.getMessage(), e);
+							bln = false;
 						}
 					}
 					return bln;
@@ -319,7 +320,7 @@ public class UserListActivity extends BaseActivity
 							result = UserDAO.getAllUserList();
 						}
 						else
-							result = dao.getUserListData(sortOrder, pageIndex, pageSize, "");
+							result = dao.getUserListData(sortOrder, pageIndex, pageSize, "", userTypeId);
 					} catch (Exception e)
 					{
 						Logger.error(logTag, "[LoadAction]" + e.getMessage(), e);
