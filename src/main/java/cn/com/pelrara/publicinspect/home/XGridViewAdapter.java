@@ -111,7 +111,7 @@ public class XGridViewAdapter extends BaseAdapter
 
 		if (apkFile.exists())
 		{
-			installApk(fragment.getMainActivity(), apkFile);
+			installApk(context, apkFile);
 		} else
 		{
 			if (UpdateService.apkDownLoad == null)
@@ -140,7 +140,7 @@ public class XGridViewAdapter extends BaseAdapter
 					String url = dir + file;
 					UpdateService.apkDownLoad.download(APK_URL, url, SysConfig.serverURL);
 					if (apkFile.exists())
-						installApk(fragment.getMainActivity(), apkFile);
+						installApk(context, apkFile);
 				}
 			}.start();
 		}
