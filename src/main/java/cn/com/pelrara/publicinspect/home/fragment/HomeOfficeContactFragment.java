@@ -49,6 +49,7 @@ public class HomeOfficeContactFragment extends ScrollAbleFragment implements Scr
         // RefreshView reads progressBar and listView, so it must run only after onCreateView has
         // bound them.
         progressBar.setVisibility(View.VISIBLE);
+        failView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         NearBySearchAsyTask.LoadNearByPOIS task = new NearBySearchAsyTask.LoadNearByPOIS(new NearBySearchActivity.IOnGetDataFinish() {
             @Override
@@ -91,8 +92,8 @@ public class HomeOfficeContactFragment extends ScrollAbleFragment implements Scr
         private Context context;
         private ArrayList<OverlayItem> items;
         /**
-         * Kept across getView calls, so the header decision compares with the row rendered just
-         * before, not necessarily the row at index - 1.
+         * Set from the row at index - 1 before each header decision, so the comparison does not
+         * depend on the order in which rows are rendered.
          */
         private String lastBelongTo;
 
@@ -156,6 +157,8 @@ public class HomeOfficeContactFragment extends ScrollAbleFragment implements Scr
             // An empty or null belongTo always shows a header, since a match needs a non-empty
             // previous value. Example: belongTo A, A, B rendered in order shows headers on rows 1
             // and 3.
+            lastBelongTo = index > 0 && items.get(index - 1) instanceof PublicPOIBO
+                    ? ((PublicPOIBO) items.get(index - 1)).getBelongTO() : null;
             if (lastBelongTo != null && !"".equals(lastBelongTo) && lastBelongTo.equals(poibo.getBelongTO()))
                 holder.groupName.setVisibility(View.GONE);
             else {
