@@ -113,6 +113,8 @@ public class HomeManageActivity extends BaseActivity {
             setResult(RESULT_OK);
             Toast.makeText(this, "已添加到首页", Toast.LENGTH_SHORT).show();
         } else {
+            selected.remove(selected.size() - 1);
+            entry.setSelected(false);
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
         adapter.notifyDataSetChanged();
