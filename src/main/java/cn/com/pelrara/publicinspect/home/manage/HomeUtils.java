@@ -188,15 +188,19 @@ public class HomeUtils {
             // "allHomeItems".
             InputStream is = context.getAssets().open(path);
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
-            StringBuilder assetsStr = new StringBuilder();
-            String aline;
-            while ((aline = in.readLine()) != null) {
-                // Lines are joined without their line breaks. This does not change the JSON,
-                // because line breaks between tokens are only whitespace.
-                assetsStr.append(aline);
-            }
+            try {
+                StringBuilder assetsStr = new StringBuilder();
+                String aline;
+                while ((aline = in.readLine()) != null) {
+                    // Lines are joined without their line breaks. This does not change the JSON,
+                    // because line breaks between tokens are only whitespace.
+                    assetsStr.append(aline);
+                }
 
-            return assetsStr.toString();
+                return assetsStr.toString();
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             // Callers treat null as "no items".
