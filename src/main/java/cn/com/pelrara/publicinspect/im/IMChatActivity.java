@@ -99,7 +99,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
 
         // The forwarded message is saved only after the chat list exists, because saving adds it
         // to the adapter.
-        if (forwardMsgPacket != null) {
+        if (forwardMsgPacket != null && shouldInitView) {
             forwardSavedMessage();
         }
     }
@@ -114,6 +114,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
 
     private void forwardSavedMessage() {
         saveIMMessage(forwardMsgPacket.getContent(), forwardMsgPacket.getArgs(), forwardMsgPacket.getMsgSubType());
+        forwardMsgPacket = null;
     }
 
     @Override
@@ -142,6 +143,9 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         }
         invalidateOptionsMenu();
         setupChatList();
+        if (forwardMsgPacket != null && group != null) {
+            forwardSavedMessage();
+        }
     }
 
     private boolean isGroupChat() {
@@ -191,7 +195,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
             List<User> list = (ArrayList<User>) intent.getSerializableExtra("ReceiveList");
             // This continues when the list has entries or the chat type is 4. Otherwise the
             // activity closes.
-            if (list != null && list.size() > 0 || this.chatType == 4) {
+            if (list != null && (list.size() > 0 || this.chatType == 4)) {
                 User curUser = null;
                 // The current user is removed from the recipients, so a chat with only oneself is
                 // caught below.
@@ -254,7 +258,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Inserts the current user at index 0 of list, then joins the first min(2, passed size) names
+     * Moves the current user to index 0 of list, then joins the first min(2, passed size) names
      * with "、" and appends "等". For example, [A, B] with current user S gives "S、A等". A null or
      * empty list gives the user's name with a group suffix.
      */
@@ -277,6 +281,8 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         }
         if (self == null) {
             self = new User(selfId, person.getName());
+        } else {
+            list.remove(self);
         }
         list.add(0, self);
         StringBuilder nameBuilder = new StringBuilder();
@@ -881,7 +887,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             // Back goes to the holder first. When the holder handles it, the activity stays open.
-            if (!holder.onBackPress()) {
+            if (holder == null || !holder.onBackPress()) {
                 result = super.onKeyDown(keyCode, event);
             }
             break;
