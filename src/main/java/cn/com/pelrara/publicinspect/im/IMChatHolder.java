@@ -642,6 +642,9 @@ public class IMChatHolder {
     }
 
     public void sendFile(Intent data) {
+        if (data == null) {
+            return;
+        }
         final String filePath = data.getStringExtra("file");
         if (FileUtil.isLocalFileExist(filePath)) {
             MessageBox.showMessage(this.activity, "确定发送文件？",
