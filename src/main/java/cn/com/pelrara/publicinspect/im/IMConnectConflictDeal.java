@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.List;
+
 import cn.com.pelrara.publicinspect.PublicInspectApp;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
@@ -50,6 +52,10 @@ public final class IMConnectConflictDeal {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(intent);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        setViewShown(false);
         handler = new Handler();
         conflictView = LayoutInflater.from(app).inflate(R.layout.imconnect_error,null);
         conflictView.findViewById(R.id.connect_error_text).setVisibility(View.VISIBLE);
@@ -106,7 +112,11 @@ public final class IMConnectConflictDeal {
         ActivityManager am = (ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the top task. On Android 5.0 and later this list is limited to the caller's
         // own tasks, which still covers this app's own activity.
-        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
         String topPakageName = runningTaskInfo.topActivity.getPackageName().toLowerCase(); // 首先判断包名是否匹配
         String topActivityClassName = runningTaskInfo.topActivity.getClassName();
         // 其次判断类名是否匹配
