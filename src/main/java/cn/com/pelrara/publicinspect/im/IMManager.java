@@ -266,6 +266,11 @@ public class IMManager
                             Logger.warn(logTag, "本地路径为空 ");
                         break;
                     case 8:
+                        if (mediaLocalPath == null)
+                        {
+                            Logger.warn(logTag, "本地路径为空 ");
+                            break;
+                        }
                         File file = new File(mediaLocalPath);
                         if (file.isDirectory())
                         {
@@ -633,6 +638,7 @@ public class IMManager
                     }
                     catch (Exception e)
                     {
+                        receivedIds.remove(packet.getID());
                         Logger.error(logTag, "解析消息异常:" + packet.toString(), e);
                     }
                 }
