@@ -141,6 +141,7 @@ public class IMPushService extends Service
         {
             try
             {
+                pushRequested = true;
                 pushLock.notifyAll();
             }
             catch (Exception e)
@@ -171,6 +172,7 @@ public class IMPushService extends Service
 
     private static Thread pushThread;
     private final static Object pushLock = new Object();
+    private boolean pushRequested = false;
 
     class PushTask implements Runnable
     {
@@ -201,7 +203,9 @@ public class IMPushService extends Service
                 {
                     try
                     {
-                        pushLock.wait();
+                        if (!pushRequested)
+                            pushLock.wait();
+                        pushRequested = false;
                     }
                     catch (InterruptedException e)
                     {
