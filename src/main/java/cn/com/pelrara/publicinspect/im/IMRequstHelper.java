@@ -252,9 +252,10 @@ public class IMRequstHelper {
 						postResult(MSG_CODE_TIP_FINISH,message);
 					}
 				} catch (Exception e) {
-					// Any exception here ends the worker with no message posted, so the activity
-					// neither refreshes nor finishes.
+					// Any exception here is reported like a failed request.
 					e.printStackTrace();
+					dialog.dismiss();
+					postResult(MSG_CODE_TIP_FINISH, IMRequstHelper.this.failMessage);
 				}
 			}
 		});
@@ -469,7 +470,7 @@ public class IMRequstHelper {
 				boolean success = result.isSuccess();
 				String message = "";
 				if (success) {
-					GroupDAO.updateCreator(groupId, oldOwnerID);
+					GroupDAO.updateCreator(groupId, newOwnerID);
 					message = "移交成功";
 				} else {
 					message = result.getDesc() == null ? "操作失败" : result
