@@ -93,7 +93,20 @@ public class IMVoiceMessageManager {
 			
 			result = true;
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			if (this.recorder != null) {
+				try {
+					this.recorder.stopRecoding();
+				} catch (Exception stopError) {
+					stopError.printStackTrace();
+				}
+				this.recorder = null;
+			}
+			if (this.statusListeners != null) {
+				for (IMVoiceStatusListener listener : this.statusListeners) {
+					listener.onStop();
+				}
+			}
 		}
 		
 		return result;
