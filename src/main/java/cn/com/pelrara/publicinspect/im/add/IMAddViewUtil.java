@@ -19,6 +19,8 @@ import cn.com.pelrara.publicinspect.volunteer.VolunteerDetailActivity;
 import cn.com.im.basetlibrary.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
 
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import java.util.Map;
 
 public class IMAddViewUtil {
@@ -115,6 +117,7 @@ public class IMAddViewUtil {
 	 */
 	private static void resetAddView(IMAddViewHolder.AddView addView) {
 		addView.addRow.setVisibility(View.VISIBLE);
+		addView.addRow.setOnClickListener(null);
 		addView.title.setVisibility(View.GONE);
 		addView.content.setVisibility(View.GONE);
 		addView.contentSub.setVisibility(View.GONE);
@@ -140,7 +143,7 @@ public class IMAddViewUtil {
 		addView.img.setVisibility(View.VISIBLE);
 		if (showSenderUI && FileUtil.isLocalFileExist(mediaLocalPath)) {
 			showImg = true;
-			showImgPath = null;
+			showImgPath = ImageDownloader.Scheme.FILE.wrap(mediaLocalPath);
 		} else if (CommonUtil.isStrInvalidate(mediaUploadPath)) {
 			@SuppressWarnings("unused")
 			String IMMediaLocalPath = IMChatUtil.getIMMediaLocalPath(mediaUploadPath);
