@@ -47,12 +47,15 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
         final String mediaUrl = TypeConvert.parseString(packet.getArg("MediaUploadPath"), null);
         final String fileName;
         final String filePath;
-        // An existing local file takes priority. Otherwise the name is the URL's last segment and
-        // the path is expected under the file root. With neither, the views stay as the base class
-        // left them.
+        // An existing local file takes priority. A missing one is expected under the file root by
+        // its own name. Otherwise the name is the URL's last segment and the path is expected under
+        // the file root. With neither, the views stay as the base class left them.
         if (CommonUtil.isStrInvalidate(localPath) && new File(localPath).exists()) {
             fileName = localPath.substring(localPath.lastIndexOf("/") + 1);
             filePath = localPath;
+        } else if (CommonUtil.isStrInvalidate(localPath)) {
+            fileName = localPath.substring(localPath.lastIndexOf("/") + 1);
+            filePath = Directory.DIR_FILE_ROOT.toString() + fileName;
         } else {
             if (mediaUrl != null && !"".equals(mediaUrl)) {
                 // For example, "/up/a/report.pdf" gives "report.pdf".
@@ -154,6 +157,9 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
     }
 
     protected boolean download(String localPath, String mediaUrl) {
+        if (mediaUrl == null) {
+            return false;
+        }
         HttpTransByBreakPoint tran = new HttpTransByBreakPoint();
         // A leading slash is dropped before the URL is passed, together with the server URL, to
         // the download.
