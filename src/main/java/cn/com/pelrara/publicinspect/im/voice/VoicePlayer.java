@@ -23,6 +23,7 @@ public class VoicePlayer{
         if(player != null){
             player.stop();
             player.release();
+            player = null;
         }
         if (listener!=null){
             listener.onPlayStop();
@@ -47,6 +48,7 @@ public class VoicePlayer{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        temPlayer.release();
         return duration;
     }
     //开始播放
@@ -57,6 +59,9 @@ public class VoicePlayer{
         }
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(true);
@@ -76,7 +81,10 @@ public class VoicePlayer{
             });//播放完成事件监听
             player.start();
         } catch (Exception e) {
-            System.out.println();
+            e.printStackTrace();
+            player.release();
+            player = null;
+            stopPlay();
         }
     }
 
