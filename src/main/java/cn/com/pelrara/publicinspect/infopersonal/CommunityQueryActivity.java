@@ -241,8 +241,8 @@ public class CommunityQueryActivity extends BaseActivity implements
 
 	private AsyncTask<Void, Void, String> updateTask;
 	/**
-	 * The spinner listeners fill in this object. The submit check treats 0 as not chosen, while
-	 * -1, written when a spinner has no selection, passes that check.
+	 * The spinner listeners fill in this object. The submit check treats 0 and -1, written when
+	 * a spinner has no selection, as not chosen.
 	 */
 	private UserBO user = new UserBO();
 
@@ -323,9 +323,9 @@ public class CommunityQueryActivity extends BaseActivity implements
 				CommunityQueryActivity.this.finish();
 			}
 		};
-		// Submission is blocked while any of the three IDs is still 0.
-		if (user.getDistrictID() == 0 || user.getStreetID() == 0
-				|| user.getCommunityID() == 0) {
+		// Submission is blocked while any of the three IDs is still 0 or -1.
+		if (user.getDistrictID() <= 0 || user.getStreetID() <= 0
+				|| user.getCommunityID() <= 0) {
 			Toast.makeText(this, "\u793e\u533a\u672a\u9009\u62e9\u5b8c\u5168", Toast.LENGTH_SHORT).show();
 		} else {
 			updateTask.execute();
