@@ -123,6 +123,7 @@ public class CreditHuaFeiActivity extends BaseActivity {
 						ruleListView.getListView().setAdapter(adapter);
 					}
 				} else {
+					progressBar.setVisibility(View.GONE);
 					if (ret == null) {
 						errorText.setText("数据加载失败");
 						errorText.setVisibility(View.VISIBLE);
