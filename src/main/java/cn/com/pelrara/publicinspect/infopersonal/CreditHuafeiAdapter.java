@@ -113,7 +113,7 @@ public class CreditHuafeiAdapter extends BaseAdapter {
 			// off.
 			if(!canClick){
 				holder.convertButton.setVisibility(View.INVISIBLE);
-			}else if (rule.getNeedMark() < personalInfo.getCurMark()
+			}else if (rule.getNeedMark() <= personalInfo.getCurMark()
 					&& canClick) {
 				holder.convertButton.setText("兑换");
 				holder.convertButton.setVisibility(View.VISIBLE);
