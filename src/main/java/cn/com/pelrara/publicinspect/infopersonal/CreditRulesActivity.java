@@ -98,6 +98,7 @@ public class CreditRulesActivity extends BaseActivity {
 						ruleListView.getListView().setAdapter(adapter);
 					}
 				} else {
+					progressBar.setVisibility(View.GONE);
 					if (ret == null) {
 						errorText.setText("数据加载失败");
 						errorText.setVisibility(View.VISIBLE);
