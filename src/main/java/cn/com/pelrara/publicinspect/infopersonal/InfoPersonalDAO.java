@@ -150,8 +150,8 @@ public class InfoPersonalDAO {
 			values.put("PersonName",data.getName());
 			values.put("PersonTel",data.getTelPhone());
 			values.put("PersonWeiXin",data.getWeiXinNum());
-			values.put("PersonWeiBo",data.getWeiBoSinaNum());
-			values.put("PersonWeiBoCode",data.getWeiBoSinaCode());
+			values.put("PersonWeiBoSina",data.getWeiBoSinaNum());
+			values.put("PersonWeiBoSinaCode",data.getWeiBoSinaCode());
 			values.put("PersonWeiBoTencent",data.getWeiBoTencentNum());
 			values.put("PersonWeiBoTencentCode",data.getWeiBoTencentCode());
 			values.put("PersonWeiBoSohu",data.getWeiBoSohuNum());
