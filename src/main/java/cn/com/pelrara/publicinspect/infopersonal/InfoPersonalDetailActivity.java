@@ -167,11 +167,11 @@ public class InfoPersonalDetailActivity extends BaseActivity
 			{
 
 				// Code "0" shows as female and "1" as male.
-				if ("0".endsWith(personalInfo.getSex()))
+				if ("0".equals(personalInfo.getSex()))
 				{
 					sexText.setText("女");
 				}
-				else if ("1".endsWith(personalInfo.getSex()))
+				else if ("1".equals(personalInfo.getSex()))
 				{
 					sexText.setText("男");
 				}
@@ -226,6 +226,16 @@ public class InfoPersonalDetailActivity extends BaseActivity
 		{
 			this.progressDialog.dismiss();
 			this.progressDialog = null;
+		}
+		if (this.uploadDialog != null)
+		{
+			this.uploadDialog.dismiss();
+			this.uploadDialog = null;
+		}
+		if (this.uploadTask != null)
+		{
+			this.uploadTask.cancel(true);
+			this.uploadTask = null;
 		}
 		// A load still running when the activity is destroyed is cancelled, so it does not write
 		// back afterwards.
