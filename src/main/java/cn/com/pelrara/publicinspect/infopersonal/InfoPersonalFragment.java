@@ -423,6 +423,7 @@ public class InfoPersonalFragment extends BaseFragment
 	private void refreshViews()
 	{
 		rightButton.setText("积分兑换");
+		headImage.setImageResource(R.drawable.img_head);
 		curCreditText.setText("0");
 		sumCreditText.setText("0");
 		exchangedCreditText.setText("0");
