@@ -107,6 +107,20 @@ public class InfoPersonalLoginActivity extends BaseActivity
         super.onPause();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        if (loginTask != null)
+        {
+            loginTask.cancel(true);
+            if (loginTask.progressDialog != null && loginTask.progressDialog.isShowing())
+            {
+                loginTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+    
     private void submitLogin()
     {
         String phone = phoneEdit.getText().toString();
