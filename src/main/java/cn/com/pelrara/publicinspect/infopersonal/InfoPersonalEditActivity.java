@@ -61,6 +61,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 	private CheckBox cityManagerCheckBox,womenFederationCheckBox;
 	private boolean cityManagerChecked,womenFederationChecked;
 	private String recommendPhone;
+	private String identifyPhone; // 验证码对应的电话号码
 	private sendPersonDataAsyncTask sendTask;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,8 @@ public class InfoPersonalEditActivity extends BaseActivity {
 						randomEdit.startAnimation(shakeAnimation);
 						Toast.makeText(InfoPersonalEditActivity.this, "请填写验证码！", 1)
 								.show();
-					}else if (null == identifyNum || ("").equals(identifyNum)|| !identifyNum.equals(randomEdit.getText().toString())) 
+					}else if (null == identifyNum || ("").equals(identifyNum)|| !identifyNum.equals(randomEdit.getText().toString())
+							|| !inputText.equals(identifyPhone)) 
 					{
 						randomEdit.startAnimation(shakeAnimation);
 						Toast.makeText(InfoPersonalEditActivity.this, "验证码不正确！", 1)
@@ -572,9 +574,11 @@ public class InfoPersonalEditActivity extends BaseActivity {
 	AsyncTask<Object, Object, CommonResult> {
    private ProgressDialog progressDialog;
    private Context context;
+   private String sentPhone;
 
    public requestIdentifyAsyncTask(Context context) {
        this.context = context;
+       this.sentPhone = inputEdit.getText().toString();
    }
 
    @Override
@@ -602,7 +606,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
    @Override
    protected CommonResult doInBackground(Object... params) {
        return InfoPersonalDAO
-               .requestIdentify(inputEdit.getText().toString());
+               .requestIdentify(sentPhone);
    }
 
    @Override
@@ -625,6 +629,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
     	   }
            SharedPrefTool.setValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM",
            		identifyNum);
+           identifyPhone = sentPhone;
            SharedPrefTool.setValue(
            		"SP_USER_INFO",
            		"USER_INFO_IDENTIFY_TIME",

@@ -56,6 +56,7 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 	
 	private String phone;
 	private String phoneSpKey;
+	private String identifyPhone; // 验证码对应的电话号码
 	private boolean pwdHidden = true; // 密码是否隐藏
 	private String password;
 	private String confirmPassword;
@@ -145,7 +146,8 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 					Toast.makeText(InfoPersonalSetPwdActivity.this, "请填写验证码！",
 							Toast.LENGTH_LONG).show();
 				}else if (identifyCode == null || "".equals(identifyCode)
-						|| !identifyCode.equals(codeEdit.getText().toString())) {
+						|| !identifyCode.equals(codeEdit.getText().toString())
+						|| !phone.equals(identifyPhone)) {
 					codeEdit.startAnimation(shake);
 					Toast.makeText(InfoPersonalSetPwdActivity.this, "验证码不正确！",
 							Toast.LENGTH_LONG).show();
@@ -246,9 +248,11 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 			AsyncTask<Object, Object, CommonResult> {
 		private ProgressDialog progressDialog;
 		private Context context;
+		private String sentPhone;
 
 		public requestIdentifyAsyncTask(Context context) {
 			this.context = context;
+			this.sentPhone = phoneEdit.getText().toString();
 		}
 
 		@Override
@@ -275,7 +279,7 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 
 		@Override
 		protected CommonResult doInBackground(Object... params) {
-			return InfoPersonalDAO.requestIdentify(phoneEdit.getText().toString());
+			return InfoPersonalDAO.requestIdentify(sentPhone);
 		}
 
 		@Override
@@ -303,6 +307,7 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 
 				SharedPrefTool.setValue("SP_USER_INFO",
 						"USER_INFO_IDENTIFY_NUM", identify);
+				identifyPhone = sentPhone;
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
 				String t1 = dateFormat.format(new Date());
