@@ -108,4 +108,9 @@ public class MySendPersonDataAsyncTask extends AsyncTask<Object, Object, Object>
         // Runs after both success and failure, so the calling screen always closes.
         activity.finish();
     }
+
+    @Override
+    protected void onCancelled() {
+        progressDialog.dismiss();
+    }
 }
