@@ -135,14 +135,13 @@ public class MessageDAO {
 			if (cr != null && cr.moveToNext()) {
 				return false;
 			} else
-				db.insert(tableName, null, values);
+				result = db.insert(tableName, null, values) != -1;
 		} catch (Exception e) {
 			Logger.error(logTag, "[saveMessage]", e);
 		} finally {
 			if (cr != null)
 				cr.close();
 		}
-		result = true;
 		return result;
 	}
 
@@ -208,11 +207,12 @@ public class MessageDAO {
 		Cursor cr = null;
 		try {
 			db = DBOpenHelper.getWritableDatabase();
-			cr = db.query(tableName, COLS_MESSAGE, "cellphone=?",
+			cr = db.query(tableName, COLS_MESSAGE,
+					"cellphone=? or cellphone is null",
 					new String[] { cellphone + "" }, null, null, "messageid");
 			if (cr != null && cr.moveToNext()) {
-				// The update also marks rows with a null cellphone as read, although the existence
-				// check above looks only at cellphone=?.
+				// The update also marks rows with a null cellphone as read, matching the existence
+				// check above.
 				String sql = String
 						.format("update %s set %s=%d where cellphone=? or cellphone is null",
 								tableName, "readflag",
