@@ -136,9 +136,10 @@ public class MyMessage implements Serializable
 				message.setMessageid(TypeConvert.parseInt(map.get("MD"), 0));
 				try
 				{
-					// CT is epoch milliseconds. If parseLong returns its -1 default, the date is 1
-					// ms before the epoch rather than now.
-					message.setCreatetime(DateUtil.format(new Date(TypeConvert.parseLong(map.get("CT"), -1))));
+					// CT is epoch milliseconds. If parseLong returns its -1 default, the current
+					// time is used instead.
+					long ct = TypeConvert.parseLong(map.get("CT"), -1);
+					message.setCreatetime(DateUtil.format(ct == -1 ? new Date() : new Date(ct)));
 				}
 				catch (NumberFormatException nfe)
 				{
