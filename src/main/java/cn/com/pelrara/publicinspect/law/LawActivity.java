@@ -219,7 +219,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener
 	{
 		// One message is obtained up front and sent from exactly one branch or dialog button; a
 		// Message must not be sent twice.
-		final Message msg = softInputHandler.obtainMessage(2);
+		final Message msg = softInputHandler.obtainMessage(2, in);
 		localDao = new LawLocalDAO();
 		// Message 2 makes the handler call loadLawList. Every exit of the dialog sends it, so the
 		// list loads whichever way the user answers. After the first prompt isAsk stays true and
@@ -372,7 +372,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.what)
 			{
 				case 2:// 初始化
-					loadLawList(getIntent());
+					loadLawList((Intent) msg.obj);
 					break;
 				// MSG_RESIZE is 1 and the init message is 2; the two values must stay distinct.
 				// arg1 == VIEW_BIGGER hides the keyword panel, and a smaller view shows it.
