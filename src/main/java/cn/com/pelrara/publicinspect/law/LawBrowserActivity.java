@@ -71,8 +71,8 @@ public class LawBrowserActivity extends BaseActivity {
             }
         });
         contentView = (ViewGroup) rootView.findViewById(R.id.law_browser_content_view);
-        initPageView(contentView);
         loadLawItems();
+        initPageView(contentView);
         // Must stay after initPageView, which calls requestWindowFeature; Android rejects that
         // call once content has been set.
         setContentView(rootView);
@@ -87,7 +87,9 @@ public class LawBrowserActivity extends BaseActivity {
             String content="";
             FileOutputStream fOut=null;   
           try {   
-              fOut = new FileOutputStream(new File(bookCachePath));   
+              File cacheFile = new File(bookCachePath);
+              cacheFile.getParentFile().mkdirs();
+              fOut = new FileOutputStream(cacheFile);   
               OutputStreamWriter osw = new OutputStreamWriter(fOut, "GBK");   
               for(LawItemBO lawItem:lawItemList){
                   content=content+lawItem.getName()+"\n";
@@ -97,6 +99,7 @@ public class LawBrowserActivity extends BaseActivity {
               // or the tail of the text can be lost.
               osw.flush();
           } catch (Exception e) {   
+              e.printStackTrace();
           } finally {   
             try {
                 if (fOut != null) {
