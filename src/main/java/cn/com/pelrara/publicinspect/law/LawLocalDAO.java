@@ -380,8 +380,8 @@ public class LawLocalDAO {
 	 */
 	public List<LawItemBO> searchByKeyWordFromServer(final String keyword, String key)
 	{
-		// Tasks append from pool threads, so the list is synchronized. Entries of different types
-		// may interleave, but each type is added before its own matches.
+		// Tasks append from pool threads, so the list is synchronized. Each task adds its type and
+		// its matches in one step, so entries of different types do not interleave.
 		final List<LawItemBO> items = (List<LawItemBO>)(Collections.synchronizedList(new ArrayList<LawItemBO>()));
 		
 		ArrayList<LawItemBO> types = getLawDicTypeList("LawLevelID = 4");//只查询法律法规
@@ -404,6 +404,7 @@ public class LawLocalDAO {
 				public String searchChildrenFromServer()
 				{
 					ArrayList<LawItemBO> lawItems = getLawDicItemListFromServer(item);
+					ArrayList<LawItemBO> found = new ArrayList<LawItemBO>();
 					Boolean flag = false;
 					int count = 0;
 					for (Iterator iterator2 = lawItems.iterator(); iterator2.hasNext();) {
@@ -413,13 +414,14 @@ public class LawLocalDAO {
 						{
 							if(!flag)
 							{
-								items.add(item);
+								found.add(item);
 								flag = true;
 							}
 							count++;
-							items.add(item2);
+							found.add(item2);
 						}
 					}
+					items.addAll(found);
 					item.setSearchChildCount(count);
 					return "";
 				}
@@ -443,7 +445,7 @@ public class LawLocalDAO {
 			e.printStackTrace();
 			items.clear();
 		}
-		return items;
+		return new ArrayList<LawItemBO>(items);
 	}
 	
 	
@@ -668,6 +670,7 @@ public class LawLocalDAO {
 					
 					articleCodeTmp = lawCont.getArticleCode();
 					
+					clauseCount = 0;
 					String word2 = lawCont.getClauseContent();
 					if(word2 != null && !word2.equals(""))
 					{
@@ -844,6 +847,7 @@ public class LawLocalDAO {
 		int size = lawDicType.size();
 		//记录法规
 		Set<String> ids = new HashSet<String>();
+		Set<String> parentIds = new HashSet<String>();
 		ArrayList<LawItemBO> arrayList = new ArrayList<LawItemBO>();
 		
 		try
@@ -876,14 +880,14 @@ public class LawLocalDAO {
 				//查询结果与法规不匹配
 				if(!ids.contains(item.getId()))
 				{
-					Iterator<String> iterator = ids.iterator();
+					Iterator<String> iterator = parentIds.iterator();
 					while (iterator.hasNext()) {
 						String str = iterator.next();
 						if(str.equals(item.getId()))
 						{
 							item.setExpanded(true);
 							result.add(item);
-							ids.add(item.getParentId());
+							parentIds.add(item.getParentId());
 							break;
 						}
 					}
@@ -891,7 +895,7 @@ public class LawLocalDAO {
 				{
 					item.setExpanded(false);
 					result.add(item);
-					ids.add(item.getParentId());
+					parentIds.add(item.getParentId());
 				}
 			}
 			
@@ -990,6 +994,7 @@ public class LawLocalDAO {
 				cursor.getInt(0);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			cursor =  DBOpenHelper.getWritableDatabase().query("LawDicType",new String[] {"count(1)"}, null, null, null, null, null,null);
 
 			cursor.moveToFirst();
