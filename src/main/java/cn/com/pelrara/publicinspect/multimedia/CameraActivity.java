@@ -109,7 +109,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 	private ProgressDialog dialog;
 	private ArrayList<CameraPhotoBO> bolist = new ArrayList<CameraPhotoBO>();
 	private Thread cameraThread;
-	private boolean started = false, isExit = false, isCancel = false;
+	private volatile boolean started = false, isExit = false, isCancel = false;
 	private int curPotoIndex = 0;
 	private final int MSG_PHOTO_COMPLETE = 0, MSG_PHOTO_CREATING = 1,
 			MSG_PHOTO_CANCEL = 2, MSG_THREAD_END = 5;
@@ -307,7 +307,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 					cameraZoomIndex.addView(itemIndex);
 				}
 
-				TextView item = (TextView) cameraZoomIndex.getChildAt(max);
+				TextView item = (TextView) cameraZoomIndex.getChildAt(maxZoomLimit);
 				if (item != null) {
 					item.setTextColor(Color.RED);
 				}
@@ -372,6 +372,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
 					}
 				}
 				listSceneModes = parameters.getSupportedSceneModes();
+				if (null == listSceneModes) {
+					listSceneModes = new ArrayList<String>();
+				}
 				// Modes without a label (beach, fireworks, party and others) return null and are
 				// removed, stepping back as in the size filter. This loop stores the auto mode's
 				// unfiltered position in preferences; the labelling loop below overwrites it with
@@ -448,8 +451,15 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
 		public void onPictureTaken(byte[] data, Camera camera) {
 			String sysTime = getSysTime();
-			// Names have one-second resolution, so two shots in the same second share a path.
+			// Names have one-second resolution; a later shot in the same second gets a numbered
+			// suffix so that no two shots share a path.
 			String filePath = photoDir + sysTime + ".jpg";
+			for (int i = 0, n = 1; i < bolist.size(); i++) {
+				if (filePath.equals(bolist.get(i).getPicPath())) {
+					filePath = photoDir + sysTime + "_" + (n++) + ".jpg";
+					i = -1;
+				}
+			}
 			boolean success = false;
 			try {
 
@@ -459,7 +469,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
 				bo.setIndexPhotoSize(indexPhotoSize);
 				bo.setPhotoData(data);
 				bo.setRotate(rotate);
-				bolist.add(bo);
+				synchronized (CameraActivity.this) {
+					bolist.add(bo);
+				}
 				// The newest path goes first, which is the one "again" removes. bolist grows at
 				// the end, so its last entry is the same shot.
 				photos.add(0, filePath);
@@ -626,7 +638,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 			// Starts at curPotoIndex, which survives between passes, so each photo is written once
 			// even when several passes run. bolist.size() is re-read every round, so shots added
 			// while a pass runs can still be picked up by it.
-			PHOTO: for (int i = curPotoIndex; i < bolist.size(); i++) {
+			PHOTO: for (int i = curPotoIndex; i < photoCount(); i++) {
 				if(isCancel)
 				{
 					break PHOTO;
@@ -638,7 +650,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 					handler.sendMessage(msg);
 					creatingSent = true;
 				}
-				CameraPhotoBO bo = bolist.get(i);
+				CameraPhotoBO bo = photoAt(i);
 
 				// Entries discarded by "again" or cancel drop their bytes and are skipped. Their
 				// files are deleted only at the end of an exit or cancel pass.
@@ -689,8 +701,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
 					try {
 						localFile.createNewFile();
 						if (temp != null) {
-							temp.compress(Bitmap.CompressFormat.JPEG, 85,
-									new FileOutputStream(localFile));
+							FileOutputStream out = new FileOutputStream(localFile);
+							try {
+								temp.compress(Bitmap.CompressFormat.JPEG, 85, out);
+							} finally {
+								out.close();
+							}
 							temp.recycle();
 							temp = null;
 						} else {
@@ -722,6 +738,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 				curPotoIndex++;
 			}
 			// Cancel wins when both flags are set, because its what is assigned last.
+			msg = new Message();
 			if (isExit || isCancel) {
 				if (isExit) {
 					msg.what = MSG_PHOTO_COMPLETE;
@@ -730,10 +747,10 @@ public class CameraActivity extends Activity implements SensorEventListener,
 					msg.what = MSG_PHOTO_CANCEL;
 				}
 				// 释放照片数据并删除无效照片文件
-				for (int i = 0; i < bolist.size(); i++) {
-					CameraPhotoBO bo = bolist.get(i);
+				for (int i = 0; i < photoCount(); i++) {
+					CameraPhotoBO bo = photoAt(i);
 					bo.setPhotoData(null);
-					bo = bolist.get(i);
+					bo = photoAt(i);
 					if (bo.getEffective() == false) {
 						try {
 							File f = new File(bo.getPicPath());
@@ -893,11 +910,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
 			break;
 		case R.id.camera_btnAgain:
 			try {
-				if (bolist.size() > 0) {
-					// Marks the newest shot ineffective, so the save pass skips it and deletes its
-					// file on exit.
-					bolist.get(bolist.size() - 1).setEffective(false);
-					photos.remove(0);
+				synchronized (this) {
+					if (bolist.size() > 0) {
+						// Marks the newest shot ineffective, so the save pass skips it and deletes its
+						// file on exit.
+						bolist.get(bolist.size() - 1).setEffective(false);
+						photos.remove(0);
+					}
 				}
 			} catch (Exception e) {
 
@@ -909,9 +928,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
 			isCancel = true;
 			// Every shot becomes ineffective, so the cancel pass deletes all written files. The
 			// activity finishes at once without a result.
-			for (int i = 0; i < bolist.size(); i++) {
-				CameraPhotoBO bo = bolist.get(i);
-				bo.setEffective(false);
+			synchronized (this) {
+				for (int i = 0; i < bolist.size(); i++) {
+					CameraPhotoBO bo = bolist.get(i);
+					bo.setEffective(false);
+				}
 			}
 			if (!started) {
 				if (cameraThread == null) {
@@ -1057,6 +1078,14 @@ public class CameraActivity extends Activity implements SensorEventListener,
 			llytTakePhoto.setVisibility(View.GONE);
 			llytViewPhoto.setVisibility(View.VISIBLE);
 		}
+	}
+
+	private synchronized int photoCount() {
+		return bolist.size();
+	}
+
+	private synchronized CameraPhotoBO photoAt(int index) {
+		return bolist.get(index);
 	}
 
 	private String getSysTime() {
