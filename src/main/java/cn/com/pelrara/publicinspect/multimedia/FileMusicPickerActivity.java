@@ -159,10 +159,13 @@ public class FileMusicPickerActivity extends ListActivity implements View.OnClic
 		List<File> checklist = adapter.getChecklist();
 		for (int i = 0; i < checklist.size(); i++) {
 			File f = checklist.get(i);
-			f.delete();
-			files.remove(f);
+			if (f.delete()) {
+				files.remove(f);
+			}
 			adapter.notifyDataSetChanged();
 		}
+		adapter.initCheckStates();
+		adapter.notifyDataSetChanged();
 	}
 
 	class TrackListAdapter extends BaseAdapter {
@@ -245,13 +248,15 @@ public class FileMusicPickerActivity extends ListActivity implements View.OnClic
 					@Override
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
-						checkStates.set(position, cb.isChecked());
+						checkStates.set((Integer) cb.getTag(), cb.isChecked());
 					}
 				});
 
 				convertView.setTag(holder);
 			}
 			File file = (File) getItem(position);
+			holder.checkBox.setTag(position);
+			holder.checkBox.setChecked(checkStates.get(position));
 			holder.titleView.setText(file.getName());
 			// This is 0 for a file that no longer exists, which displays as the epoch in local
 			// time.
@@ -272,7 +277,7 @@ public class FileMusicPickerActivity extends ListActivity implements View.OnClic
 	}
 
 	/**
-	 * Orders two directories by last modified date; any other pair compares as -1.
+	 * Orders any two files by last modified date, oldest first.
 	 */
 	class FileDateComparator implements Comparator {
 		@Override
@@ -282,11 +287,8 @@ public class FileMusicPickerActivity extends ListActivity implements View.OnClic
 		}
 
 		public int compareFiles(File f1, File f2) {
-			if (f1.isDirectory() && f2.isDirectory()) {
-				return (f1.lastModified() >= f2.lastModified()) ? 1 : 0;
-			} else {
-				return -1;
-			}
+			long m1 = f1.lastModified(), m2 = f2.lastModified();
+			return (m1 > m2) ? 1 : ((m1 < m2) ? -1 : 0);
 		}
 	}
 
