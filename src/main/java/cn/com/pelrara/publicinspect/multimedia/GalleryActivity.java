@@ -392,7 +392,7 @@ public class GalleryActivity extends Activity {
 			inSampleSize = Math.max(widthRadio, heightRadio);
 		}
 		options.inSampleSize = inSampleSize;
-		return options.inSampleSize <= 2 ? 3 : options.inSampleSize;
+		return options.inSampleSize;
 	}
 	public static class ImageBo implements Parcelable {
 		public String localPath;
