@@ -358,6 +358,14 @@ public class MultimediaDAO
 				result.setErrorDesc("未找到多媒体文件[" + mediaBO.getFile() + "]");
 			} catch (Exception e) {
 				Logger.error(TAG, "Exception when uploading." + e);
+			} finally {
+				//关闭流
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return result;
@@ -592,7 +600,7 @@ public class MultimediaDAO
 				ratio = width / 640;
 				opts.inSampleSize = (int)ratio % 10 == 0 ? (int)ratio : (int)ratio + 1;
 				try {
-					yourBitmap = BitmapFactory.decodeStream(inputStream,null, opts);
+					yourBitmap = BitmapFactory.decodeFile(srcFilePath, opts);
 				}catch (OutOfMemoryError ex) { 
 					Logger.error(TAG, "[resizePic]内存溢出，原始图片 srcFilePath=" + srcFilePath + "太大。");
 					yourBitmap = null;
