@@ -34,6 +34,7 @@ import cn.com.pelrara.util.mp3recorder.MP3Recorder;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 录音器
@@ -80,6 +81,14 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 		if(mp3Recorder != null){
 			mp3Recorder.stop();
 			mp3Recorder = null;
+		}
+		handler.removeCallbacks(timeLimitTask);
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
+		if(playing && mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
@@ -255,6 +264,10 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			mediaNameText.setText(recordFile.getName());
 		}catch(Exception e){
 			Logger.error("[SoundRecorder]", "[recording]", e);
+			recording = false;
+			recButton.setEnabled(true);
+			stopButton.setEnabled(false);
+			cancelButton.setEnabled(true);
 		}
 	}
 	
@@ -311,6 +324,7 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			chronometer.setVisibility(View.GONE);
 			countDownText.setVisibility(View.VISIBLE);
 			final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+			timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// Show one second less than the recorded length. For example, 65000 ms becomes 64000
 			// ms, which formats as "01:04". The same minus-1000 is applied on every tick.
 			countDownText.setText(timeFormat.format(recordedDuration - 1000));
@@ -352,6 +366,15 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			mediaNameText.setText("正在播放...");
 		} catch (Exception e) {
 			Logger.error("[SoundRecorder]", "[play]", e);
+			if(countDownTimer != null){
+				countDownTimer.cancel();
+			}
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			chronometer.setVisibility(View.VISIBLE);
+			countDownText.setVisibility(View.GONE);
 		}
 	}
 	
@@ -439,7 +462,7 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 				values.put(MediaStore.Audio.Media.DISPLAY_NAME, fComeIn.getName());
 				values.put(MediaStore.Audio.Media.SIZE, fComeIn.length());
 				values.put(MediaStore.Audio.Media.DATA, strPath);
-				values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/amr");
+				values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 				values.put(MediaStore.Audio.Media.IS_MUSIC,1);
 				// MediaStore keeps DATE_MODIFIED in seconds, while lastModified gives
 				// milliseconds.
