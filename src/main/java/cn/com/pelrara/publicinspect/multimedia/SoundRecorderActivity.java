@@ -31,6 +31,7 @@ import cn.com.pelrara.util.mp3recorder.MP3Recorder;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SoundRecorderActivity extends BaseActivity {
 
@@ -119,6 +120,7 @@ public class SoundRecorderActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes the file and returns to state 1, so the next switch click starts
                         // a fresh recording.
+                        stopRecordingOrPlayback();
                         recordFile.delete();
                         recordFile = null;
                         state = 1;
@@ -213,6 +215,14 @@ public class SoundRecorderActivity extends BaseActivity {
             recorder.stop();
             recorder = null;
         }
+        handler.removeCallbacks(timeLimitRunnable);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
     /***
@@ -235,7 +245,7 @@ public class SoundRecorderActivity extends BaseActivity {
                 values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
                 values.put(MediaStore.Audio.Media.SIZE, file.length());
                 values.put(MediaStore.Audio.Media.DATA, strPath);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/amr");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
                 // lastModified is in milliseconds; the column takes seconds, so 1500000 ms becomes
                 // 1500.
@@ -341,6 +351,7 @@ public class SoundRecorderActivity extends BaseActivity {
             countDownText.setVisibility(View.VISIBLE);
 
             final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The "mm:ss" formatter is given milliseconds, and one second is taken off so the
             // label shows whole seconds left. For example, 5400 ms prints as 4400 ms, which is
             // "00:04".
@@ -371,6 +382,7 @@ public class SoundRecorderActivity extends BaseActivity {
                     waveView.setVisibility(View.GONE);
                     switchText.setText("播放");
                     switchButton.setImageResource(R.drawable.recordplay);
+                    state = 3;
                 }
             });
 
