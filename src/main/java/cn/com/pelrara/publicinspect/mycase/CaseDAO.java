@@ -149,9 +149,9 @@ public class CaseDAO {
 				continue;
 			}
 			
-			// A typeID of 0 to 3 keeps only records with exactly that type. Any other value,
-			// negative or above 3, counts every state-3 record.
-			if ( (typeID >= 0) && (typeID <= 3) ) {
+			// A typeID of 1 to 3 keeps only records with exactly that type. Any other value,
+			// 0, negative or above 3, counts every state-3 record.
+			if ( (typeID > 0) && (typeID <= 3) ) {
 				if (item.getTypeID() == typeID) {
 					ret.add(item);
 				}
