@@ -257,10 +257,9 @@ public class MyCaseDAO
             isDownLoading = true;
             if (!isRefresh)
             {
-                // The dialog is built only while the field is null. The field is never cleared, so
-                // later non-refresh runs of this DAO find the dismissed dialog and show nothing
-                // new.
-                if (mProgressDialog == null)
+                // The dialog is built only while no dialog of this DAO is showing, so each
+                // non-refresh run shows its own dialog.
+                if (mProgressDialog == null || !mProgressDialog.isShowing())
                 {
                     mProgressDialog = new XProgressDialog(context, R.style.xprogressdialog);
                     mProgressDialog.setMessage("请稍后，正在刷新数据...");
@@ -418,6 +417,10 @@ public class MyCaseDAO
                         myCaseBO.getTxtNoCaseHint().setText("目前还没有案件！");
                         myCaseBO.getTxtNoCaseHint().setClickable(false);
                     }
+                }
+                else
+                {
+                    myCaseBO.getTxtNoCaseHint().setVisibility(View.GONE);
                 }
 
                 try
