@@ -44,8 +44,8 @@ public class MyCaseHistroyActivity extends BaseActivity
     private int failWhat = 2;
 
     /**
-     * The receiver sets it and handler reads it later. A second broadcast that arrives before the
-     * first message is handled overwrites it, so both messages update the same row.
+     * The receiver sets it and passes it with each message to handler, so each message updates
+     * the row of its own report.
      */
     private String uniqueID = "";
 
@@ -130,11 +130,11 @@ public class MyCaseHistroyActivity extends BaseActivity
                     {
                         if (isSuccess)
                         {
-                            handler.sendEmptyMessage(successWhat);
+                            handler.obtainMessage(successWhat, uniqueID).sendToTarget();
                         }
                         else
                         {
-                            handler.sendEmptyMessage(failWhat);
+                            handler.obtainMessage(failWhat, uniqueID).sendToTarget();
                         }
 
                     }
@@ -158,13 +158,14 @@ public class MyCaseHistroyActivity extends BaseActivity
         public void handleMessage(Message msg)
         {
             List<PublicReportBO> mData = myCaseBO.getMyCaseListAdapter().getmData();
+            String reportID = (String) msg.obj;
             if (null != mData && mData.size() > 0)
             {
                 for (PublicReportBO publicReportBO : mData)
                 {
                     // Only the first row with a matching uniqueID is updated. A failure only
                     // clears the sending flag and leaves the failed state as it was.
-                    if (uniqueID.equalsIgnoreCase(publicReportBO.getUniqueID()))
+                    if (reportID.equalsIgnoreCase(publicReportBO.getUniqueID()))
                     {
                         publicReportBO.setSending(false);
                         if (msg.what == successWhat)
