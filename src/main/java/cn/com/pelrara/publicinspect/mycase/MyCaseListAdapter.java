@@ -195,6 +195,7 @@ public class MyCaseListAdapter extends BaseAdapter
      */
     public void updateCaseListItemData(final Context context, final ViewHolder holder, final PublicReportBO bo)
     {
+        holder.checkOptionLayout.setVisibility(View.GONE);
         //报事失败时显示重发和删除按钮
         if (bo.isFailed())
         {
