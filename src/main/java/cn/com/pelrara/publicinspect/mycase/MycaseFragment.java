@@ -51,8 +51,8 @@ public class MycaseFragment extends BaseFragment
     private int successWhat = 1;
     private int failWhat = 2;
     /**
-     * Written by the receiver just before it posts a message. The handler reads it to find the row
-     * whose send finished.
+     * Written by the receiver just before it posts a message. The message carries it to the
+     * handler, which uses it to find the row whose send finished.
      */
     private String sendingUniqueId = "";
 
@@ -151,9 +151,23 @@ public class MycaseFragment extends BaseFragment
                 @Override
                 public void onClick(View v)
                 {
+                    InfoPersonalDAO dao = new InfoPersonalDAO();
+
+                    // 获取当前用户信息
+                    InfoPersonalBO infoBO = dao.queryCurinfoPersonal();
                     Intent browserIntent = new Intent();
-                    browserIntent.setClass(getMainActivity(), ReportHomeActivity.class);
-                    getMainActivity().startActivity(browserIntent);
+
+                    if (infoBO.getTelPhone() != null && !"".equalsIgnoreCase(infoBO.getTelPhone()))
+                    {// 已经登录
+                        browserIntent.setClass(getMainActivity(), ReportHomeActivity.class);
+                        getMainActivity().startActivity(browserIntent);
+                    }
+                    else
+                    {
+                        Toast.makeText(getMainActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
+                        browserIntent.setClass(getMainActivity(), InfoPersonalLoginActivity.class);
+                        startActivityForResult(browserIntent, 3);
+                    }
                 }
             });
 
@@ -174,7 +188,7 @@ public class MycaseFragment extends BaseFragment
             {
                 for (PublicReportBO iBO : lst)
                 {
-                    if (sendingUniqueId.equalsIgnoreCase(iBO.getUniqueID()))
+                    if (((String) msg.obj).equalsIgnoreCase(iBO.getUniqueID()))
                     {
                         iBO.setSending(false);
                         if (msg.what == successWhat)
@@ -218,11 +232,11 @@ public class MycaseFragment extends BaseFragment
                     {
                         if (result)
                         {
-                            handler.sendEmptyMessage(successWhat);
+                            handler.obtainMessage(successWhat, sendingUniqueId).sendToTarget();
                         }
                         else
                         {
-                            handler.sendEmptyMessage(failWhat);
+                            handler.obtainMessage(failWhat, sendingUniqueId).sendToTarget();
                         }
                     }
                 }
