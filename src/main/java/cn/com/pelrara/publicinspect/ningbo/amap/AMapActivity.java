@@ -170,6 +170,7 @@ public class AMapActivity extends Activity implements AMapLocationListener , Loc
 		
 		@Override
 		protected void onDestroy() {
+			deactivate();
 			super.onDestroy();
 			// MapView does not follow the activity lifecycle on its own, so each lifecycle
 			// callback is forwarded to it.
