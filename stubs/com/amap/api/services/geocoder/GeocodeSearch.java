@@ -31,13 +31,13 @@ public class GeocodeSearch {
 		this.listener = listener;
 	}
 
-	public void getFromLocationAsyn(RegeocodeQuery query) {
+	public void getFromLocationAsyn(final RegeocodeQuery query) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		MapSearchCall.putPoint(params, "", query.point);
 		new MapSearchCall<RegeocodeResult>() {
 			@Override
 			protected RegeocodeResult parse(JSONObject answer) {
-				return new RegeocodeResult(new RegeocodeAddress(answer.optString("address")));
+				return new RegeocodeResult(query, new RegeocodeAddress(answer.optString("address")));
 			}
 
 			@Override

@@ -36,6 +36,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,13 +72,14 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
      */
     private LatLonPoint latLonPoint = new LatLonPoint(0, 0);
     /**
-     * Starts true, so confirm is refused until the first onRegeocodeSearched call.
+     * Starts true, so confirm is refused until a preset location is loaded or the first onRegeocodeSearched call.
      */
     private boolean querying = true;
     private boolean mapLoaded = false;
     private GeocodeSearch geocodeSearch;
     private String address;
     private boolean showTip = true;
+    private final List<Marker> addedMarkers = new ArrayList<Marker>();
 
     /*
      * 地图设置对象
@@ -117,8 +119,8 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
                 if (latitude > 0 && longitude > 0) {
                     latLonPoint.setLatitude(latitude);
                     latLonPoint.setLongitude(longitude);
-                    // querying is not cleared here, so confirm keeps showing the wait toast until
-                    // a long press triggers a reverse geocode that returns.
+                    // The preset address is already known, so confirm is allowed right away.
+                    querying = false;
                     address = addressDesc;
 
                     CameraUpdate mUpdate = CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude));
@@ -270,6 +272,7 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deactivate();
         mapView.onDestroy();
     }
 
@@ -388,13 +391,15 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
                 .position(latLng).draggable(true);
         Marker marker = aMap.addMarker(markerOptions);
         marker.setObject(latLng);
+        addedMarkers.add(marker);
     }
 
     /**
      * 清除所有标记
      */
     private void clearMarkers() {
-        List<Marker> markers = aMap.getMapScreenMarkers();
+        List<Marker> markers = new ArrayList<Marker>(addedMarkers);
+        addedMarkers.clear();
         for (int i = 0; i < markers.size(); i++) {
             Marker marker = markers.get(i);
             // Markers without a LatLng object are left on the map.
@@ -416,6 +421,13 @@ public class AMapChooseLocationActivity extends Activity implements LocationSour
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // On failure the fallback text becomes the address, and confirm returns that text as
         // addressDesc.
+        if (result != null && result.getRegeocodeQuery() != null) {
+            LatLonPoint queried = result.getRegeocodeQuery().getPoint();
+            if (queried.getLatitude() != latLonPoint.getLatitude()
+                    || queried.getLongitude() != latLonPoint.getLongitude()) {
+                return;
+            }
+        }
         querying = false;
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             address = result.getRegeocodeAddress().getFormatAddress();
