@@ -28,6 +28,7 @@ public class InputTipsActivity extends Activity implements TextWatcher, Inputtip
 
 	private ListView tipsList;
 	private List<Tip> tips;
+	private String currentKeyword = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +56,21 @@ public class InputTipsActivity extends Activity implements TextWatcher, Inputtip
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String keyword = s.toString().trim();
+		final String keyword = s.toString().trim();
+		currentKeyword = keyword;
 		if (keyword.length() == 0) {
 			onGetInputtips(null, AMapException.CODE_AMAP_SUCCESS);
 			return;
 		}
 		Inputtips inputtips = new Inputtips(this, new InputtipsQuery(keyword, ""));
-		inputtips.setInputtipsListener(this);
+		inputtips.setInputtipsListener(new Inputtips.InputtipsListener() {
+			@Override
+			public void onGetInputtips(List<Tip> list, int rCode) {
+				if (keyword.equals(currentKeyword)) {
+					InputTipsActivity.this.onGetInputtips(list, rCode);
+				}
+			}
+		});
 		inputtips.requestInputtipsAsyn();
 	}
 
