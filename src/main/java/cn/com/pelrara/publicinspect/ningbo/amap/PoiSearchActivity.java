@@ -128,7 +128,7 @@ public class PoiSearchActivity extends Activity implements View.OnClickListener,
                 searchType = type;
                 // The dialog is shown only when a type is given. It is dismissed in onPoiSearched.
                 // The search itself waits for the first location fix.
-                progDialog = ProgressDialog.show(this, "请稍后", "正在搜索中。。。");
+                progDialog = ProgressDialog.show(this, "请稍后", "正在搜索中。。。", true, true);
             }
             String title = intent.getStringExtra("titieName");
             // The searchLimit extra is in metres and replaces the default of 5000.
