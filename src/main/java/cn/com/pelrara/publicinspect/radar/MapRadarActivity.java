@@ -235,6 +235,9 @@ public class MapRadarActivity extends BaseActivity {
 		// A cancelled Timer cannot be scheduled again, so every start builds a new one. The first
 		// tick comes after 1500 ms, then one every 2500 ms. nextItemData and highlightCurrentItem
 		// run on the timer thread, and the view work is posted to the UI thread.
+		if (mapRadarTimer != null) {
+			mapRadarTimer.cancel();
+		}
 		mapRadarTimer = new Timer();
 		mapRadarTimer.schedule(new TimerTask() {
 			@Override
