@@ -94,6 +94,10 @@ public class MapRadarItemListAdapter extends BaseAdapter {
 		});
 		layout.setClickable(true);
 	    } else {
+		txt.setText("");
+		img.setImageDrawable(null);
+		newsNumTxt.setVisibility(View.GONE);
+		setImageVisible(imgLightView, false);
 		// The row view is recycled, so an empty slot must replace any earlier listener. Otherwise
 		// the slot would still open the item it showed before.
 		layout.setOnClickListener(new View.OnClickListener() {
