@@ -320,6 +320,9 @@ public class ChooseLocActivity extends MapActivity {
                     if (querying) {
                         Toast.makeText(ChooseLocActivity.this,
                                 "正在查询地址信息，请稍后", Toast.LENGTH_SHORT).show();
+                    } else if (centerPoint == null) {
+                        Toast.makeText(ChooseLocActivity.this,
+                                "位置初始化失败，请检查网络", Toast.LENGTH_SHORT).show();
                     } else {
                         // 将选中的中心点返回
                         Intent data = new Intent();
