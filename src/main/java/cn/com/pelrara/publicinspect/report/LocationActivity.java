@@ -183,6 +183,22 @@ public class LocationActivity extends BaseActivity {
 
     /*
      * (non-Javadoc)
+     * @see android.app.Activity#onDestroy()
+     */
+    @Override
+    protected void onDestroy() {
+        if (searchReceiver != null) {
+            unregisterReceiver(searchReceiver);
+            searchReceiver = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /*
+     * (non-Javadoc)
      * @see android.app.Activity#onBackPressed()
      */
     @Override
