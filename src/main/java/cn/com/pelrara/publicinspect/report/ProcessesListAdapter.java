@@ -114,7 +114,7 @@ public class ProcessesListAdapter extends BaseAdapter {
                 .setText(process.getActionName() == null ? "无" : process
                         .getActionName());
         holder.opinionText
-                .setText(process.getDetail() == null ? "" : process.getDetail());
+                .setText(detail == null ? "" : detail);
 
         String atime = process.getActionTime();
         // A null or empty action time shows 当前.
