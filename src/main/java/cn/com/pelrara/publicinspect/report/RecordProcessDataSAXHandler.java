@@ -5,7 +5,7 @@ import cn.com.pelrara.publicinspect.util.XmlHelper;
 import cn.com.pelrara.publicinspect.util.constance.Format;
 import cn.com.pelrara.publicinspect.util.netaccess.resultresolve.IBoListAssemler;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +14,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -139,9 +140,9 @@ public class RecordProcessDataSAXHandler extends DefaultHandler implements
 		try {
 			final SAXParserFactory factory = SAXParserFactory.newInstance();
 			final SAXParser parser = factory.newSAXParser();
-			final ByteArrayInputStream stringStream = new ByteArrayInputStream(
-					xmlString.getBytes());
-			parser.parse(stringStream, this);
+			final InputSource stringSource = new InputSource(new StringReader(
+					xmlString));
+			parser.parse(stringSource, this);
 			boList = getResult();
 		} catch (Exception ex) {
 			Logger.error(logTag, "[NewsBasicData]xml=" + xmlString, ex);
