@@ -923,9 +923,9 @@ public class ReportActivity extends BaseActivity implements
         if (report.getLatitude() == 0 || report.getLongitude() == 0) {
             useLastLocation();
         }
-        // Only complaints (pageType 2) send the reply switch state. Every other page always sends
+        // Only pages that show the reply switch send its state. Every other page always sends
         // 0.
-        report.setIsFeedback(pageType == 2 ? (replySwitch.isChecked() ? 1 : 0) : 0);
+        report.setIsFeedback(replyView.getVisibility() == View.VISIBLE ? (replySwitch.isChecked() ? 1 : 0) : 0);
         if (report.getUniqueID() == null || "".equalsIgnoreCase(report.getUniqueID())) {
             // The unique ID is phone + yyMMddHHmmss + a zero-padded number from 0 to 9999. For
             // example, 42 becomes "0042", so an 11-digit phone gives a 27-character ID.
@@ -988,6 +988,9 @@ public class ReportActivity extends BaseActivity implements
                         if (requestCode == ReportUtil1.REQUEST_LOCATE) {
                             if (intent.getBooleanExtra("delete", false)) {
                                 locationDescText.setText("插入位置");
+                                report.setLatitude(0.0);
+                                report.setLongitude(0.0);
+                                report.setAnjianAddr("");
                             } else {
                                 double latitude = intent.getDoubleExtra("latitude", 0);
                                 // Read back in degrees and rescaled by 1.0E6 like the other
@@ -1044,7 +1047,11 @@ public class ReportActivity extends BaseActivity implements
         // The add-media entry (type 100) is appended to the video list, so the video list always
         // ends with it, and every count of videos below includes it. The gallery shows photos
         // first, then sounds, then videos, and that entry is last.
-        report.getVideoList().add(rightBO);
+        int videoListSize = report.getVideoList().size();
+        if (videoListSize == 0
+                || ((MultimediaBO) report.getVideoList().get(videoListSize - 1)).getType() != 100) {
+            report.getVideoList().add(rightBO);
+        }
         if (pageType != 1 && pageType != 6) {
             // The sum includes the add-media entry, so a total of 1 means no real media. The empty
             // gallery is then hidden for every page except reports (1) and points of interest (6).
