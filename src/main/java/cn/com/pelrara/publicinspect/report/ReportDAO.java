@@ -116,9 +116,11 @@ public class ReportDAO {
 				
 				Logger.debug("[ReportDAO]",strBuffer.toString());
 				result = DataAccessFacade.getInstance().requestServer(strBuffer.toString());
-					// A null result leaves resultMap as it was.
+					// A null result is treated as a failed report.
 					if(result != null){
 						resultMap = toResultMap(result);
+					}else{
+						resultMap = failedResultMap();
 					}
 			}
 		return resultMap;
@@ -153,6 +155,13 @@ public class ReportDAO {
 			tempMap.put(KEY_REPORTID, result.getResultStr());
 			tempMap.put(KEY_REASON, result.getErrorDesc());
         }
+		return tempMap;
+	}
+
+	private Hashtable<String, Object> failedResultMap() {
+		Hashtable<String, Object> tempMap = new Hashtable<String, Object>();
+		tempMap.put(KEY_PASS, false);
+		tempMap.put(KEY_CODE, ERR_CODE_REPORT);
 		return tempMap;
 	}
 	
@@ -285,6 +294,8 @@ public class ReportDAO {
 			
 			if(result != null){
 				resultMap = toResultMap(result);
+			}else{
+				resultMap = failedResultMap();
 			}
 		}
 		// "bPass" equals KEY_PASS. The local record is removed only when the delete passed.
