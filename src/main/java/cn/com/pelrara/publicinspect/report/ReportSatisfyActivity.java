@@ -223,6 +223,7 @@ public class ReportSatisfyActivity extends BaseActivity implements
 							}
 						}
 					});
+			progressDialog.show();
 			super.onPreExecute();
 		}
 
