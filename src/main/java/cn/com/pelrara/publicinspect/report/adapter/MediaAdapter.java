@@ -228,10 +228,20 @@ public class MediaAdapter extends BaseAdapter
 				// Looks up the video row by file path. If no row matches, or the cursor is null,
 				// getInt throws and the catch below shows the placeholder.
 				Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-				cursor.moveToNext();
-				int videoId = cursor.getInt(0);
-				imgView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId,
-						MediaStore.Images.Thumbnails.MICRO_KIND, null));
+				try
+				{
+					cursor.moveToNext();
+					int videoId = cursor.getInt(0);
+					imgView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId,
+							MediaStore.Images.Thumbnails.MICRO_KIND, null));
+				}
+				finally
+				{
+					if (cursor != null)
+					{
+						cursor.close();
+					}
+				}
 			}
 		}
 		catch (Exception e)
