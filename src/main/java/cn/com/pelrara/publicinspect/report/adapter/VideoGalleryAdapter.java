@@ -46,10 +46,14 @@ public class VideoGalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView img = null;
-		// The thumbnail is resolved only when a new view is made. A reused convertView is returned
-		// as is, still showing the image it was built for.
+		// The thumbnail is resolved for the current position, whether the view is new or reused.
 		if (convertView == null) {
 			img = new ImageView(context);
+		} else {
+			img = (ImageView) convertView;
+		}
+		{
+			Cursor cursor = null;
 			try {
 				ContentResolver testcr = context.getContentResolver();
 				String[] projection = { MediaStore.Video.Media._ID };
@@ -57,7 +61,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
 				String[] selectionArgs = { getItem(position).getFile() };
 				// If no MediaStore row matches the path, or the cursor is null, getInt throws and
 				// the download icon is shown.
-				Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						projection, selection, selectionArgs, null); 
 				cursor.moveToNext();
 				int videoId = cursor.getInt(0);
@@ -66,6 +70,10 @@ public class VideoGalleryAdapter extends BaseAdapter {
 						MediaStore.Images.Thumbnails.MICRO_KIND, null));
 			} catch (Exception exp) {
 				img.setImageResource(R.drawable.media_to_download);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// Wrap content, so the cell takes the size of the micro thumbnail or the fallback
@@ -74,8 +82,6 @@ public class VideoGalleryAdapter extends BaseAdapter {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			img.setBackgroundResource(R.drawable.gallery_background);
-		} else {
-			img = (ImageView) convertView;
 		}
 		return img;
 	}
