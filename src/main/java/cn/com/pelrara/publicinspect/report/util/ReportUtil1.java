@@ -162,6 +162,7 @@ public class ReportUtil1
                 if (c.moveToFirst()) {
                     strPath = c.getString(1);
                 }
+                c.close();
                 File fileCamera = new File(picPath);
                 // 媒体库中最新的照片与指定的拍摄路径不同时，判断是否为本次拍摄的照片
                 if (strPath != null && !strPath.equalsIgnoreCase(picPath) && new File(strPath).exists())
@@ -262,7 +263,8 @@ public class ReportUtil1
             }
             java.io.File file = new java.io.File(strPath);
             // 文件名不是时间格式时，加水印并按当前时间重命名
-            String strFileName = file.getName().substring(0, file.getName().lastIndexOf("."));
+            String strFileName = file.getName().lastIndexOf(".") >= 0
+                    ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
             if (!RegularExpression.isDateyyMMddHHmmss(strFileName))
             {
                 if (!MultimediaTools.doWatermark(strPath)) {
@@ -280,13 +282,18 @@ public class ReportUtil1
                 {
                     strPathCurrent = strPath;
                 }
-                file.renameTo(new java.io.File(strPathCurrent));
-
-                //删除旧的图片记录
-                MultimediaTools.deletePhotoFromSystem(strPath);
-                //插入图片到系统媒体库
-                MultimediaTools.insertPhotoIntoSystem(strPathCurrent);
-                strPath = strPathCurrent;
+                if (file.renameTo(new java.io.File(strPathCurrent)))
+                {
+                    //删除旧的图片记录
+                    MultimediaTools.deletePhotoFromSystem(strPath);
+                    //插入图片到系统媒体库
+                    MultimediaTools.insertPhotoIntoSystem(strPathCurrent);
+                    strPath = strPathCurrent;
+                }
+                else
+                {
+                    strPathCurrent = strPath;
+                }
             }
             else{
                 strPathCurrent = strPath;
@@ -951,6 +958,7 @@ public class ReportUtil1
             // An empty library gives "", so the shot is judged only by whether picPath exists.
             strPath = "";
         }
+        c.close();
         File fileCamera = new File(picPath);
         // 媒体库中最新的照片与指定的拍摄路径不同时，判断是否为本次拍摄的照片
         if (strPath != null && !strPath.equalsIgnoreCase(picPath) && new File(strPath).exists())
