@@ -59,7 +59,7 @@ public class SearchItemListActivity extends BaseActivity
                 // position indexes searchItems directly because titles was built in the same
                 // order.
                 String url = ((ContentBO)searchItems.get(position).getKey()).getContentvalue().trim();
-                if (!url.startsWith("http://"))
+                if (!url.startsWith("http://") && !url.startsWith("https://"))
                 {
                     url = "http://" + url;
                 }
