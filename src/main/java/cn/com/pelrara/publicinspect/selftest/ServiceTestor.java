@@ -84,9 +84,9 @@ public class ServiceTestor extends Testor
             iPort = new Integer("80");
         }
         
+        Socket connect = new Socket();
         try
         {   
-            Socket connect = new Socket();            
             // Only opens and closes a TCP connection within serviceTime (3000 ms). No request is
             // sent.
             connect.connect(new InetSocketAddress(host, iPort), serviceTime);
@@ -101,6 +101,14 @@ public class ServiceTestor extends Testor
         {
             healthy = false;
             serviceTestorResult.put("服务器连接", "IO错误");
+        }finally
+        {
+            try
+            {
+                connect.close();
+            }catch(IOException e)
+            {
+            }
         }
     }
 
