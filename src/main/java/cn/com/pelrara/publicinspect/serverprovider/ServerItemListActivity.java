@@ -107,7 +107,7 @@ public class ServerItemListActivity extends BaseActivity implements View.OnClick
             {
                 // Shows the clear button once the text being replaced is not empty. Only the clear
                 // button hides it again.
-                if (s != null && !"".equals(s))
+                if (s != null && s.length() > 0)
                 {
                     cancelButton.setVisibility(View.VISIBLE);
                 }
@@ -125,6 +125,7 @@ public class ServerItemListActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy()
     {
+        cancelLoad();
         super.onDestroy();
     }
 
