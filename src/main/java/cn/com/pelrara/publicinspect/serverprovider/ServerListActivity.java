@@ -241,7 +241,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void cancelTask() {
-        if (this.asyncTask != null && this.asyncTask.isCancelled()) {
+        if (this.asyncTask != null && !this.asyncTask.isCancelled()) {
             this.asyncTask.cancel(true);
             this.asyncTask = null;
         }
@@ -315,7 +315,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
         Logger.debug(TAG, "refresh");
         listView.stopRefresh();
         listView.stopLoadMore();
-        if (asyncTask != null && asyncTask.isCancelled()) {
+        if (asyncTask != null && !asyncTask.isCancelled()) {
             asyncTask.cancel(true);
         }
     }

@@ -153,7 +153,7 @@ public class SimpleServiceWebsiteActivity extends BaseActivity implements XListV
 	}
 
 	private void cancelLoad() {
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 			loadTask = null;
 		}

@@ -97,7 +97,7 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void cancelLoad() {
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
