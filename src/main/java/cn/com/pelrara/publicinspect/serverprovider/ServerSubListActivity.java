@@ -271,7 +271,7 @@ public class ServerSubListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void cancelTask() {
-        if (this.asyncTask != null && this.asyncTask.isCancelled()) {
+        if (this.asyncTask != null && !this.asyncTask.isCancelled()) {
             this.asyncTask.cancel(true);
             this.asyncTask = null;
         }
@@ -336,7 +336,7 @@ public class ServerSubListActivity extends BaseActivity implements View.OnClickL
         Logger.debug(TAG, "refresh");
         listView.stopRefresh();
         listView.stopLoadMore();
-        if (asyncTask != null && asyncTask.isCancelled()) {
+        if (asyncTask != null && !asyncTask.isCancelled()) {
             asyncTask.cancel(true);
         }
     }
