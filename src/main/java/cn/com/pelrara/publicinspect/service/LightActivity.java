@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
+import android.widget.Toast;
 
 import cn.com.pelrara.publicinspect.R;
 
@@ -76,6 +77,12 @@ public class LightActivity extends Activity {
 			camera.startPreview();
 			LightActivity.kaiguan = false;
 		} catch (Exception ex) {
+			lightButton.setBackgroundResource(R.drawable.shou_off);
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
+			Toast.makeText(this, "打开闪光灯失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
