@@ -100,7 +100,7 @@ public class PM25Activity extends BaseActivity
 							progressBar.setVisibility(View.GONE);
 							failView.setVisibility(View.GONE);
 							webView.setVisibility(View.VISIBLE);
-							webView.loadDataWithBaseURL(System.getProperty("pelrara.weather.m.url", "http://m.weather.com.cn") + "/", page, "text/html", "utf-8",null);
+							webView.loadDataWithBaseURL(url, page, "text/html", "utf-8",null);
 						}
 					}				
 				});
