@@ -16,6 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class WeatherSAXHandler extends DefaultHandler
 {
 	private String currentElement = null;
+	private StringBuilder currentText = new StringBuilder();
 	
 	//未来几天天气信息
 	private List<WeatherData> weatherList;
@@ -38,7 +39,8 @@ public class WeatherSAXHandler extends DefaultHandler
 			return;
 		}
 		else{
-			String value = XmlHelper.ParseEnityToChar(new String(ch,start,length));
+			currentText.append(ch, start, length);
+			String value = XmlHelper.ParseEnityToChar(currentText.toString());
 			
 			if("date".equalsIgnoreCase(currentElement)){
 				currentWeather.setDate(value);
@@ -94,6 +96,7 @@ public class WeatherSAXHandler extends DefaultHandler
 		else if(qName.equalsIgnoreCase("title")){
 			currentTips = new WeatherTips();
 		}
+		currentText.setLength(0);
 		currentElement = qName;
 	}	
 	
