@@ -265,7 +265,7 @@ public class ShareActivity extends BaseActivity
 		String password = sohuAuthSp.getString("sohu_password", "");
 		Boolean sohuShare = false;
 		// 判断如果未设置微博账号密码，则进行授权操作
-		if (name.equals("") && password.equals(""))
+		if (name.equals("") || password.equals(""))
 		{
 			makeToast("你还没有设置默认搜狐微博账号，请先设置微博账号");
 			sohuShareTool.auth();

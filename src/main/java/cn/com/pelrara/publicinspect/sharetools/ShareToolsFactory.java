@@ -62,7 +62,7 @@ public class ShareToolsFactory {
 				return false;
 			}
 			SharedPreferences sp = context.getSharedPreferences("weibo_share_preference", Context.MODE_PRIVATE);
-			return !"".equals(sp.getString(userKey, "")) || !"".equals(sp.getString(passwordKey, ""));
+			return !"".equals(sp.getString(userKey, "")) && !"".equals(sp.getString(passwordKey, ""));
 		}
 
 		@Override
