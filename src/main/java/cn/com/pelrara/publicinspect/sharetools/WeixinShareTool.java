@@ -155,6 +155,9 @@ public class WeixinShareTool implements IShareTools {
 
 				// make a small image.
 				Bitmap localBitmap = BitmapFactory.decodeFile(picturePath);
+				if (localBitmap == null) {
+					return false;
+				}
 				// Always 100x100, so non-square pictures are stretched. The thumbnail is recycled
 				// inside toPngBytes and the full decode just after.
 				Bitmap localBitmap2 = Bitmap.createScaledBitmap(localBitmap, 100, 100, true);
@@ -170,7 +173,7 @@ public class WeixinShareTool implements IShareTools {
 				getAPI().sendReq(req);
 
 				// Returns true once the request is built, whatever sendReq reports. It returns
-				// false only for an empty path or a missing file.
+				// false only for an empty path, a missing file or an undecodable picture.
 				return true;
 
 			}
@@ -204,6 +207,9 @@ public class WeixinShareTool implements IShareTools {
 
 			// make a small image.
 			Bitmap localBitmap = BitmapFactory.decodeFile(picturePath);
+			if (localBitmap == null) {
+				return false;
+			}
 			Bitmap localBitmap2 = Bitmap.createScaledBitmap(localBitmap, 100, 100, true);
 			byte[] imgBytes = toPngBytes(localBitmap2, true);
 			localBitmap.recycle();
