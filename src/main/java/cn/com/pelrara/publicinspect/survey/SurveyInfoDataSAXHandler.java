@@ -6,7 +6,7 @@ import cn.com.pelrara.publicinspect.util.XmlHelper;
 import cn.com.pelrara.publicinspect.util.constance.Format;
 import cn.com.pelrara.publicinspect.util.netaccess.resultresolve.IBoListAssemler;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -178,9 +179,9 @@ public class SurveyInfoDataSAXHandler  extends DefaultHandler implements IBoList
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser 		 parser  = factory.newSAXParser();
-            // The string is encoded with the platform default charset before the parser reads it.
-            ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
-            parser.parse(stream,this);
+            // The string is read as characters, so no byte charset is involved.
+            InputSource source = new InputSource(new StringReader(xml));
+            parser.parse(source,this);
             return questionList;
         }
         catch (Exception e)
