@@ -68,6 +68,13 @@ public class CheckDAO {
         {
             resultCache = buildResult(commonResult);
         }
+        else
+        {
+            resultCache = new Hashtable<String, Object>();
+            resultCache.put("bPass", false);
+            resultCache.put("nCode", -999);
+            resultCache.put("strReason", "网络连接错误,请检查手机数据连接是否有误.");
+        }
         return resultCache;
     }
 
@@ -197,14 +204,14 @@ public class CheckDAO {
 							}
 						}
 					}
-					// 广播通知上传成功
+					// 广播通知上传结果
 					Intent onCheck1 = new Intent(ReportDAO.BROADCAST_CHECK_RESULT);
 					onCheck1.putExtra("uniqueID", bo.getUniqueID());
-					onCheck1.putExtra("result", true);
+					onCheck1.putExtra("result", iErrorCount == 0);
 					context.sendBroadcast(onCheck1);
 					
 					//删除数据库记录
-					if(!SysConfig.isDBdata()){
+					if(iErrorCount == 0 && !SysConfig.isDBdata()){
 						new ReportRecord().deleteRecord(bo.getUniqueID());
 					}
 				}
