@@ -162,9 +162,20 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
     protected void initDataAndConfig(Bundle savedInstanceState){	
         // Precondition: the launching intent carries a PublicReportBO under "reportBO". Without
         // it, reportBO stays null, and the view setup reads it without a null check.
-        Serializable obj = getIntent().getSerializableExtra("reportBO");
+        Serializable obj = (savedInstanceState != null) ? savedInstanceState.getSerializable("reportBO") : null;
+        if(obj == null)
+        	obj = getIntent().getSerializableExtra("reportBO");
         if(obj != null)	
         	this.reportBO = (PublicReportBO)obj;
+        if(savedInstanceState != null)
+        	this.reportUtil.restoreInstanceState(savedInstanceState);
+        // 恢复时去掉已保存的添加操作项，showInfImages 会重新添加
+        if(savedInstanceState != null && this.reportBO != null){
+        	for(int i = this.reportBO.getVideoList().size() - 1; i >= 0; i--){
+        		if(((MultimediaBO) this.reportBO.getVideoList().get(i)).getType() == 100)
+        			this.reportBO.getVideoList().remove(i);
+        	}
+        }
 	}
 	
 	// 注册广播接收器
@@ -742,8 +753,9 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					}
 				} 
 			catch (Exception e) {
-				// Any failure while adding a result is only logged, and the user sees nothing.
+				// Any failure while adding a result is logged and shown to the user as a toast.
 				Logger.error(TAG, e.getMessage());
+				Toast.makeText(this, "添加失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 		}
 	}
@@ -764,7 +776,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.showSoftInput(descEdit, 0);
+				imm.showSoftInput(editText, 0);
 			}
 		}, 200);
     }
