@@ -50,7 +50,7 @@ public class ExecSqlDAO {
 		String requestStr = "<?xml version='1.0' encoding='gb2312'?><request>"
 				+ "<function name='execSQL'/><params>"
 				+ "<sSQL>"
-				+ sql
+				+ escapeXml(sql)
 				+ "</sSQL>"
 				+ "</params></request>";
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(
@@ -59,6 +59,13 @@ public class ExecSqlDAO {
 			return null;
 		}
 		return parseCommonResult(commonResult.getResultStr(), processor);
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	/**
 	 * 解析申请对象信息
@@ -108,11 +115,11 @@ public class ExecSqlDAO {
 	public static <T> List<T> parseCommonResult(String xmlRawText, MapProcessor<T> processor) {
 		List<T> parts = null;
 		try {
-			parts = ListMapParseService.instance.getList(xmlRawText, processor);
+			parts = new ListMapParseService<T>().getList(xmlRawText, processor);
 		} catch (Exception e) {
-			parts = new  LinkedList<T>();
 			e.printStackTrace();
 			Logger.error("[ExecSqlDAO]", "" + e.getMessage());
+			return null;
 		}
 		Logger.info("[ExecSqlDAO]", "共获得数据" + parts.size() + "行");
 		return parts;
