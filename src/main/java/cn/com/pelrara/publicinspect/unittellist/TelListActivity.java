@@ -218,7 +218,7 @@ public class TelListActivity extends BaseActivity implements View.OnClickListene
         Logger.debug(logTag, "refresh");
         listView.stopRefresh();
         listView.stopLoadMore();
-        if (dataTask != null && dataTask.isCancelled()) {
+        if (dataTask != null && !dataTask.isCancelled()) {
             dataTask.cancel(true);
         }
     }

@@ -207,7 +207,7 @@ public class SimpleServiceWebsiteActivity extends BaseActivity implements XListV
 		Logger.debug("[DialFragment]", "refresh");
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
 	}

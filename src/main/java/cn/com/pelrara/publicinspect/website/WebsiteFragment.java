@@ -151,7 +151,7 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
 		Logger.debug("[DialFragment]", "refresh");
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
 	}

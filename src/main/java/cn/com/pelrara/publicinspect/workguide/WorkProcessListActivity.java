@@ -228,7 +228,7 @@ public class WorkProcessListActivity extends BaseActivity implements
 		Logger.debug(logTag, "refresh");
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if (loadTask != null && loadTask.isCancelled()) {
+		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
 	}
