@@ -73,7 +73,7 @@ public class ApkUpdateActivity extends BaseActivity implements OnClickListener
         {
             // The integer percentage is capped at 100. For example, 512 of 2048 bytes shows 25%,
             // and a stored count above the size shows 100%.
-            this.progressText.setText(((downloadedSize * 100) / updateSize >= 100 ? 100 : (downloadedSize * 100) / updateSize) + "%");
+            this.progressText.setText(((downloadedSize * 100L) / updateSize >= 100 ? 100 : (downloadedSize * 100L) / updateSize) + "%");
         }
         else
             progressText.setText("0%");
@@ -82,9 +82,9 @@ public class ApkUpdateActivity extends BaseActivity implements OnClickListener
         if (UpdateService.apkDownLoad != null)
         {
             // The button label also serves as the pause state that onClick reads. It shows "pause"
-            // while the download runs or is flagged paused, and "continue" otherwise. With no
+            // while the download runs and is not flagged paused, and "continue" otherwise. With no
             // download object the layout's own label stays.
-            if (UpdateService.apkDownLoad.isRun() || UpdateService.apkDownLoad.ismPauseFlag())
+            if (UpdateService.apkDownLoad.isRun() && !UpdateService.apkDownLoad.ismPauseFlag())
             {
                 Drawable icon = getResources().getDrawable(R.drawable.ic_pause_down);
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
@@ -128,10 +128,10 @@ public class ApkUpdateActivity extends BaseActivity implements OnClickListener
                     {
                         progressBar.setProgress(size);
                         // Same capped integer percentage as in onCreate.
-                        int p = size * 100 / updateSize;
-                        if (((size * 100) / updateSize) < 100)
+                        int p = (int) (size * 100L / updateSize);
+                        if (((size * 100L) / updateSize) < 100)
                         {
-                            p = (size * 100) / updateSize;
+                            p = (int) ((size * 100L) / updateSize);
                         }
                         else
                             p = 100;
