@@ -91,7 +91,7 @@ public class UpdateActivity extends BaseActivity implements OnClickListener
         if (updateSize > 0)
         {
             // The integer percentage is capped at 100; for example, 700 of 1400 bytes shows 50%.
-            this.progressText.setText(((downloadedSize * 100) / updateSize >= 100 ? 100 : (downloadedSize * 100) / updateSize) + "%");
+            this.progressText.setText(((downloadedSize * 100L) / updateSize >= 100 ? 100 : (downloadedSize * 100L) / updateSize) + "%");
         }
         else
             progressText.setText("0%");
@@ -100,9 +100,9 @@ public class UpdateActivity extends BaseActivity implements OnClickListener
         if (UpdateDAO.getUpdateObject(updateName) != null)
         {
             // The button label also serves as the pause state that onClick reads. It shows "pause"
-            // while the update runs or is flagged paused, and "continue" otherwise. With no update
-            // object the layout's own label stays.
-            if (UpdateDAO.getUpdateObject(updateName).isRun() || UpdateDAO.getUpdateObject(updateName).ismPauseFlag())
+            // while the update runs and is not flagged paused, and "continue" otherwise. With no
+            // update object the layout's own label stays.
+            if (UpdateDAO.getUpdateObject(updateName).isRun() && !UpdateDAO.getUpdateObject(updateName).ismPauseFlag())
             {
                 Drawable icon = getResources().getDrawable(R.drawable.ic_pause_down);
                 icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
@@ -172,10 +172,10 @@ public class UpdateActivity extends BaseActivity implements OnClickListener
                     if ((updateName != null) && (size >= 0) && (updateSize > 0))
                     {
                         progressBar.setProgress(size);
-                        int p = size * 100 / updateSize;
-                        if (((size * 100) / updateSize) < 100)
+                        int p = (int) (size * 100L / updateSize);
+                        if (((size * 100L) / updateSize) < 100)
                         {
-                            p = (size * 100) / updateSize;
+                            p = (int) ((size * 100L) / updateSize);
                         }
                         else
                             p = 100;
