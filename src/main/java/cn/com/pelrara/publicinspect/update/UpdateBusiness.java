@@ -161,6 +161,7 @@ public class UpdateBusiness{
 				if(this.item.getUrl().endsWith(".zip")){//zip包下载
 					boolean succeed = Zip.unZip(download_Path,Directory.ROOT_PATH.toString(),true,".sql",dbFilePath);
 					if(!succeed){
+						LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_NORMAL);
 						intent.putExtra("size",FLAG_UPDATE_ERROR);//设定更新失败
 						context.sendBroadcast(intent);//通知更新界面
 						return result;
@@ -211,6 +212,9 @@ public class UpdateBusiness{
 			}
 		}catch(Exception e){
 			Logger.error("[UpdateBusiness]","下载sql文件出错,ex="+e.getMessage());
+			LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_NORMAL);
+			intent.putExtra("size",FLAG_UPDATE_ERROR);//设定更新失败
+			context.sendBroadcast(intent);//通知更新界面
 		}
 		
 		return result;
@@ -294,7 +298,7 @@ public class UpdateBusiness{
 		    	Logger.error("[UpdateBusiness]","安装apk文件",e);
 				intent.putExtra("size",FLAG_UPDATE_ERROR);//设定更新失败
 				context.sendBroadcast(intent);//通知更新界面
-				result = true;
+				result = false;
 			}
 		}
 		return result;
