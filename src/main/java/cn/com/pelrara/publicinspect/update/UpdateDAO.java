@@ -55,6 +55,8 @@ public class UpdateDAO{
 				else
 					updateList = (ArrayList<UpdateItemBO>)cResult.getDataList(UpdateItemBO.getMapProcessor());
 			}else{
+				if(-999==cResult.getErrorCode())
+					isOnline=false;
 				Logger.warn("[UpdateDAO]","getUpdateItems resultCode["+cResult.getErrorCode()+"]");
 			}
 			
