@@ -47,7 +47,14 @@ public class Archiver {
 		if (!file.exists()) {
 			return null;
 		}
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+		FileInputStream fis = new FileInputStream(file);
+		ObjectInputStream in;
+		try {
+			in = new ObjectInputStream(fis);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 		try {
 			return in.readObject();
 		} finally {
