@@ -23,6 +23,11 @@ public class TimeRender {
 		return System.currentTimeMillis();
 	}
 
+	private static long millisOfDay(Calendar c) {
+		return c.get(Calendar.HOUR_OF_DAY) * 3600000L + c.get(Calendar.MINUTE) * 60000L
+				+ c.get(Calendar.SECOND) * 1000L + c.get(Calendar.MILLISECOND);
+	}
+
 	public static String getTimeDesc(String dateTime, boolean showWeeksAgo)
 	{
 		String result = null;
@@ -58,7 +63,7 @@ public class TimeRender {
 		// Less than 24 hours can still cross midnight. For a target at 23:00 and now 01:00, 2
 		// hours floor to 0 days, and this adds 1 to give 昨天.
 		int isYestoday = 0;
-		if (currentHourOfDay < targetHourOfDay) {
+		if (millisOfDay(current) < millisOfDay(targetDate)) {
 			isYestoday = 1;
 		}
 
