@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * 
  */
 public class TypeConvert {
-	private static Pattern decimalPattern = Pattern.compile("[+-]?[0-9]*(\\.?)[0-9]*(\\%?)");
+	private static Pattern decimalPattern = Pattern.compile("[+-]?(?=\\.?[0-9])[0-9]*(\\.?)[0-9]*(\\%?)");
 	
 	/**
 	 * A decimal string is truncated once the int parse fails, so "3.7" gives 3. Out-of-range
