@@ -44,6 +44,11 @@ public class Zip {
 					target = new File(extDir, new File(name).getName());
 				} else {
 					target = new File(destDir, name);
+					String destPath = new File(destDir).getCanonicalPath();
+					String targetPath = target.getCanonicalPath();
+					if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+						throw new IOException("条目路径超出目标目录:" + name);
+					}
 				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
