@@ -295,7 +295,13 @@ public class ImageLoader {
 			// passed to MediaDownloadTask.
 			if(url.startsWith("http://")){
 				client = new DefaultHttpClient();
-				request = new HttpGet(url);
+				try {
+					request = new HttpGet(url);
+				} catch (IllegalArgumentException e) {
+					Log.w("ImageLoader", "Incorrect URL: " + url);
+					client.getConnectionManager().shutdown();
+					return false;
+				}
 			}else{
 				return MediaDownloadTask.download(url,filePath);
 			}
@@ -372,7 +378,7 @@ public class ImageLoader {
 		@Override
 		protected void showBitmap(Bitmap result) {
 			if (result != null)
-				bitmap = result;
+				ImageLoader.this.bitmap = result;
 			// Like LoadTask, every subclass must let the loader thread go on here, or the queue
 			// stalls.
 			loader.setRunning(true);
