@@ -355,9 +355,9 @@ public class SysConfig
         String result = "";
         try
         {
-            // The text after "//" is taken and everything from the first ":" is dropped. A null
+            // The text after "//" is taken and everything from the first "/" or ":" is dropped. A null
             // URL, or one without "//", throws inside the try, so the method returns "".
-            result = serverURL2.split("//")[1].split(":")[0];
+            result = serverURL2.split("//")[1].split("/")[0].split(":")[0];
         }
         catch (Exception e)
         {
