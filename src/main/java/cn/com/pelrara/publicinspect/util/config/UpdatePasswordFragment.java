@@ -109,7 +109,7 @@ public class UpdatePasswordFragment extends BaseFragment
                         newPassword2Edit.setText("");
                         // The character check runs only when both new passwords are non-empty. If
                         // exactly one is empty, the mismatch check below rejects it. If both are
-                        // empty, every check passes and newPassword becomes "".
+                        // empty, the empty check below rejects them.
                         if (!(newPwd1.equals("") || newPwd2.equals("")))
                         {
                             // The allowed-character rule for passwords is
@@ -145,6 +145,12 @@ public class UpdatePasswordFragment extends BaseFragment
                                                     return;
                                                 }
                                             }).show();
+                            break;
+                        }
+                        if (newPwd1.equals(""))
+                        {
+                            Toast.makeText(getActivity(), "新密码不能为空",
+                                    Toast.LENGTH_SHORT).show();
                             break;
                         }
                         newPassword = newPwd1;
@@ -237,13 +243,16 @@ public class UpdatePasswordFragment extends BaseFragment
                 String reason = (String) updateResult.get(UpdatePasswordDAO.KEY_REASON);
                 Logger.debug("[UpdatePasswordFragment]", "Error code:" + code);
                 Logger.debug("[UpdatePasswordFragment]", "更新失败原因:" + reason);
-                // -999 is not listed, so a network error is only logged and no toast shows its
-                // reason.
+                // Codes not listed, such as -999 for a network error, also show their reason.
                 switch (code)
                 {
                     case UpdatePasswordDAO.ERR_CODE_OLD_PASSWORD:
                     case UpdatePasswordDAO.ERR_CODE_UPDATE_FAIL:
                     case UpdatePasswordDAO.ERR_CODE_OTHER:
+                        Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT)
+                                .show();
+                        break;
+                    default:
                         Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT)
                                 .show();
                         break;
