@@ -405,7 +405,6 @@ public class VersionCheckActivity extends BaseActivity
 								lawInfo[2] = sVer.getSize() + "";
 								lawInfo[3] = sVer.getRemark();
 								lawInfo[4] = sVer.getUrl();
-								apkDownloaded = false;// 判断apk是否下载完成
 								handler.post(new Runnable()
 								{
 									@Override
