@@ -95,8 +95,8 @@ public enum Directory {
 	}
 
 	/**
-	 * Rebuilds only the entries set below. Every other constant keeps the path built from
-	 * "publicinspect" at class load.
+	 * Rebuilds only the entries set below. Every other constant keeps the path set at class
+	 * load.
 	 */
 	public static void initDirectory(String productname) {
 		PRODUCT_NAME.setPath(productname);
@@ -117,6 +117,19 @@ public enum Directory {
 		DIR_VIDEOCALL.setPath(ROOT_PATH + "videocall/");
 		DIR_Views.setPath(ROOT_PATH + "ViewsImage/");
 		FILE_REPORT.setPath(CACHE_PATH + "report/");
+		PART_PATH.setPath(ROOT_PATH.toString() + "Part/");
+		CACHE_CITYLIST.setPath(CACHE_PATH + "citylist/");
+		CACHE_HEADIMAGE.setPath(CACHE_PATH + "PublicHeadImg/");
+		CACHE_DIC.setPath(CACHE_PATH + "DIC/");
+		DIR_OFFLINE.setPath(ROOT_PATH + "offline/");
+		DIR_MEDIA_ROOT.setPath(ROOT_PATH + "Medias/");
+		DIR_TEMP_MEDIA.setPath(DIR_MEDIA_ROOT + "TempMedias/");
+		DIR_ADD_MEDIA.setPath(DIR_MEDIA_ROOT + "AddMedia/");
+		FILE_CITY_CONFIG.setPath(FILE_CONFIG + "cities/");
+		ATTACH_PATH.setPath(ROOT_PATH.toString() + "attach/");
+		DIR_FILE_ROOT.setPath(ROOT_PATH + "File/");
+		DIR_ICON.setPath(ROOT_PATH + "Icon/");
+		DIR_HOME_ITEMS.setPath(ROOT_PATH + "Home/");
 
 	}
 
