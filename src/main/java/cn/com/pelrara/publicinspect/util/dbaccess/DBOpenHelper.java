@@ -31,6 +31,9 @@ public class DBOpenHelper {
 			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
 			database = SQLiteDatabase.openOrCreateDatabase(file, null);
 		}
 		return database;
