@@ -173,8 +173,7 @@ public class ExecSqlHelper {
 				throws SAXException {
 			if("row".equalsIgnoreCase(qName)){
 				rows.add(currentRow);
-			}
-			if(!qName.equalsIgnoreCase("resultset")){
+			}else if(!qName.equalsIgnoreCase("resultset") && currentRow != null){
 				currentRow.put(qName, textBuffer.toString());
 			}
 			currentTag = null;
