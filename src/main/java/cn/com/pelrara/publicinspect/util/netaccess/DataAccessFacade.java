@@ -284,11 +284,18 @@ public class DataAccessFacade
 						}
 						dos.writeBytes("\r\n");
 						FileInputStream fis = new FileInputStream(parmsArray[i]);
-						int c;
-						data = new byte[1024 * 8];
-						while ((c = fis.read(data)) > 0)
+						try
 						{
-							dos.write(data, 0, c);
+							int c;
+							data = new byte[1024 * 8];
+							while ((c = fis.read(data)) > 0)
+							{
+								dos.write(data, 0, c);
+							}
+						}
+						finally
+						{
+							fis.close();
 						}
 					}
 					else
@@ -306,11 +313,15 @@ public class DataAccessFacade
 		catch (Exception e)
 		{
 			Logger.error("[DataAccessFacade]", "[postFile]生成上传流异常.", e);
-			// null means the body could not be built and no request was sent.
+			// null means the body could not be built or no data came back.
 			return null;// 生成上传流异常
 		}
 
 		data = this.httpClient.doRequest(serUrl, inputStream, "multipart/form-data;boundary=" + endLine);
+		if (data == null)
+		{
+			return null;
+		}
 		try
 		{
 			result = new String(data, "utf-8");
