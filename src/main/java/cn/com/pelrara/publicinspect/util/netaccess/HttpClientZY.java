@@ -180,6 +180,13 @@ public class HttpClientZY
 				handleSessionExpired();
 			}
 		}
+		finally
+		{
+			if (mHttpURLConnection != null)
+			{
+				mHttpURLConnection.disconnect();
+			}
+		}
 		// A 401 or any other non-200 status also ends here, so the caller always gets the -999
 		// result in those cases.
 		return newNetworkErrorResult();
@@ -329,6 +336,13 @@ public class HttpClientZY
 				handleSessionExpired();
 			}
 		}
+		finally
+		{
+			if (mHttpURLConnection != null)
+			{
+				mHttpURLConnection.disconnect();
+			}
+		}
 
 		return newNetworkErrorResult();
 	}
@@ -392,9 +406,9 @@ public class HttpClientZY
 				// everything up to that colon and the final character are dropped. For example,
 				// {"result":{"success":true,"code":0}} becomes {"success":true,"code":0}.
 				int indexHead = content.indexOf(":{");
-				String sHead = content.substring(0, indexHead);
-				if (StringUtils.isEmpty(sHead) || !sHead.contains("success") || !sHead.contains("code")
-						|| !sHead.contains("message"))
+				String sHead = content.substring(0, Math.max(indexHead, 0));
+				if (indexHead >= 0 && (StringUtils.isEmpty(sHead) || !sHead.contains("success") || !sHead.contains("code")
+						|| !sHead.contains("message")))
 				{
 					content = content.substring(indexHead + 1);
 					content = content.substring(0, content.length() - 1);
