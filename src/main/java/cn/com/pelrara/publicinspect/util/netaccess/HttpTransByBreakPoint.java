@@ -129,7 +129,7 @@ public class HttpTransByBreakPoint {
 
 		try {	
 		    URL url;		
-			if (remoteFileName != null && remoteFileName.contains("http://"))//绝对路径
+			if (remoteFileName != null && (remoteFileName.contains("http://") || remoteFileName.contains("https://")))//绝对路径
 				url = new URL(dealUrlStr(remoteFileName));
 			else if(remoteFileName != null && !"".equals(remoteFileName))//相对路径
 				url = new URL(serverURL + "/" + dealUrlStr(remoteFileName));
@@ -154,6 +154,7 @@ public class HttpTransByBreakPoint {
 			// transfer and go straight to the rename.
 			if (localFileSize > remoteFileSize) {
 				range = 0;
+				localFileSize = 0;
 			} else if (localFileSize < remoteFileSize) {
 				range = localFileSize;
 			} else {
@@ -198,8 +199,8 @@ public class HttpTransByBreakPoint {
 			}
 
 			if (state) {// 文件重命名
-				tempFile.renameTo(localFile);
-				if (successListener != null)
+				state = tempFile.renameTo(localFile);
+				if (state && successListener != null)
 					successListener.doWhenSuccess(remoteFileSize);
 			}		
 		} catch (Exception e) {
@@ -250,7 +251,7 @@ public class HttpTransByBreakPoint {
 	 */
 	public long getRemoteSize(URL url) {
 		long remotesize = -1;
-		String strurl = "http://" + url.getAuthority() + url.getPath();
+		String strurl = url.toString();
 		if (fileIsExist(strurl)) {
 			HttpURLConnection connection = null;
 			try {
@@ -260,6 +261,9 @@ public class HttpTransByBreakPoint {
 				remotesize = TypeConvert.parseLong(connection.getHeaderField("Content-Length"), -1);
 	        } catch (Exception e) {
 	        	Logger.error("[HttpTransByBreakPoint]","[getRemoteSize]url="+url.getPath(),e);
+	        } finally {
+	        	if (connection != null)
+	        		connection.disconnect();
 	        }
 		}
 		return remotesize;
@@ -281,6 +285,8 @@ public class HttpTransByBreakPoint {
 			}
 		} catch (Exception ex) {
 			Logger.error("[HttpTransByBreakPoint]","--fileIsNotExist()--");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		Logger.info("[HttpTransByBreakPoint]","...fileIsExist() return= " + fileFlag);
 		return fileFlag;
