@@ -79,7 +79,15 @@ public class HttpTransportAndroid extends Transport {
 			is.close();
 			is = new ByteArrayInputStream(buf);
 		}
-		parseResponse(envelope, is);
+		try {
+			parseResponse(envelope, is);
+		} finally {
+			try {
+				is.close();
+			} finally {
+				connection.disconnect();
+			}
+		}
 	}
 
 	/**
