@@ -145,11 +145,10 @@ public class WebServiceClient implements IRequest<String>{
 		    	SoapObject response = (SoapObject)envelope.bodyIn;
 		        Object result = envelope.getResponse();
 		        if(result!=null)
-		        	result.toString();
-		        ret = result.toString();
+		        	ret = result.toString();
 		    } catch (Exception e) {
 		    	Logger.error("[WebServiceClient]", "[invokeDCT]xml=" + data + ";\n" + e.toString());
-		    	ret = e.toString();
+		    	ret = null;
 		    };
 		return ret;
 	  }
@@ -221,6 +220,13 @@ public class WebServiceClient implements IRequest<String>{
 		return str == null || "".equals(str);
 	}
 
+	private static String escapeXml(Object v) {
+		if (v == null) {
+			return "";
+		}
+		return v.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	public static String getRequestXml(RequestParam param) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version='1.0' encoding='gb2312'?>");
@@ -235,7 +241,7 @@ public class WebServiceClient implements IRequest<String>{
 			if (param.paramMap != null) {
 				for (Map.Entry<String, Object> e : param.paramMap.entrySet()) {
 					sb.append("<").append(e.getKey()).append(">").append(
-							e.getValue() == null ? "" : e.getValue()).append(
+							escapeXml(e.getValue())).append(
 							"</").append(e.getKey()).append(">");
 				}
 			}
@@ -248,7 +254,7 @@ public class WebServiceClient implements IRequest<String>{
 			if (param.paramMap != null) {
 				for (Map.Entry<String, Object> e : param.paramMap.entrySet()) {
 					sb.append("<").append(e.getKey()).append(">").append(
-							e.getValue() == null ? "" : e.getValue()).append(
+							escapeXml(e.getValue())).append(
 							"</").append(e.getKey()).append(">");
 				}
 			}
