@@ -5,6 +5,7 @@ import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.dbaccess.DBHelper;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -37,7 +38,7 @@ public class WebServiceClientProxy implements InvocationHandler{
 			if(retResult == null)
 			{
 				//请求服务器端
-				retResult = method.invoke(target, args);
+				retResult = invokeTarget(method, args);
 				//保存回应
 				if(retResult != null ){
 				Logger.debug("[WebServiceClientProxy]", "--------保存离线数据---------------");
@@ -48,7 +49,7 @@ public class WebServiceClientProxy implements InvocationHandler{
 				Logger.debug("[WebServiceClientProxy]", "--------------使用离线数据----------------");
 		}
 		else{
-			retResult = method.invoke(target, args);
+			retResult = invokeTarget(method, args);
 		}
 		return retResult;
 	}
@@ -66,5 +67,12 @@ public class WebServiceClientProxy implements InvocationHandler{
 	private boolean saveOfflineResponse(String reqKey,String reqRes) {
 		int ret = DBHelper.update(insertSql, new String[]{reqKey,reqRes});
 			return ret==0 ;
+	}
+	private Object invokeTarget(Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() != null ? e.getCause() : e;
+		}
 	}
 }
