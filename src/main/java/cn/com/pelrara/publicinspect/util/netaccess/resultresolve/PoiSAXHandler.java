@@ -31,6 +31,7 @@ public class PoiSAXHandler {
 		private List<OverlayItem> poiList;
 		private String logTag = "[POIDataSAXHandler]";
 		private String currentElement = null;
+		private StringBuilder textBuilder = new StringBuilder();
 
 		/**
 		 * The list must not be null because rows are added to it directly.
@@ -47,8 +48,9 @@ public class PoiSAXHandler {
 			// currentElement is cleared at every end tag, so whitespace between tags never reaches
 			// a field.
 			if (currentElement != null) {
+				textBuilder.append(ch, start, length);
 				String str = XmlHelper
-						.ParseEnityToChar(new String(ch, start, length));
+						.ParseEnityToChar(textBuilder.toString());
 
 				if ("PID".equalsIgnoreCase(currentElement)) {
 					currentPoi.setPOIID(str);
@@ -88,7 +90,8 @@ public class PoiSAXHandler {
 				throws SAXException {
 
 			if (qName.equalsIgnoreCase("row")) {
-				// The int cast truncates the coordinates toward zero, e.g. 116.39 becomes 116.
+				// setLatitude and setLongitude already store micro-degrees, e.g. 116.39 becomes
+				// 116390000, so the int cast keeps the position.
 				currentPoi.setGeoPoint(new GeoPoint((int) currentPoi
 						.getLatitude(), (int) currentPoi.getLongitude()));
 				poiList.add(currentPoi);
@@ -111,6 +114,7 @@ public class PoiSAXHandler {
 			}
 			// Each tag, including row, becomes the current element, so characters after a row tag
 			// are matched against the field names and ignored.
+			textBuilder.setLength(0);
 			this.currentElement = qName;
 
 		}
@@ -143,6 +147,7 @@ public class PoiSAXHandler {
 		private StringBuilder resultBuilder;
 		private String logTag = "[POINumsSAXHandler]";
 		private String currentElement = null;
+		private boolean textStarted = false;
 
 		@Override
 		public void characters(char[] ch, int start, int length)
@@ -151,27 +156,29 @@ public class PoiSAXHandler {
 			if (currentElement != null) {
 				String str = XmlHelper
 						.ParseEnityToChar(new String(ch, start, length));
+				String sep = textStarted ? "" : ",";
 				if ("N0".equalsIgnoreCase(currentElement)) {
 					// N0 is appended without a leading comma, so it must come first; a row that
 					// starts with N1 yields a string beginning with ",".
 					resultBuilder.append(str);
 				} else if ("N1".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N2".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N3".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N4".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N5".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N6".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N7".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				} else if ("N8".equalsIgnoreCase(currentElement)) {
-					resultBuilder.append("," + str);
+					resultBuilder.append(sep + str);
 				}
+				textStarted = true;
 
 			}
 
@@ -197,6 +204,7 @@ public class PoiSAXHandler {
 				resultBuilder = new StringBuilder();
 			}
 
+			textStarted = false;
 			this.currentElement = qName;
 
 		}
