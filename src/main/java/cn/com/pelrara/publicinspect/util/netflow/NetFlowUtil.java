@@ -118,7 +118,9 @@ public class NetFlowUtil {
 				if (pendingFlows.size() == 0) {
 					synchronized (saveLock) {
 						try {
-							saveLock.wait();
+							if (pendingFlows.size() == 0) {
+								saveLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
