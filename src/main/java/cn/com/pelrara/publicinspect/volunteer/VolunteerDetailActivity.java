@@ -46,8 +46,8 @@ public class VolunteerDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Accepts either a serialized UserBO under "bo" or a string under "userID". The ID is read
-	 * only when "bo" is absent.
+	 * Reads a serialized UserBO under "bo", or a string under "userID". The ID is read
+	 * only when "bo" is absent. Only "bo" is accepted, since the views need the full user.
 	 */
 	private boolean parseIntent() {
 		Intent intent = getIntent();
@@ -56,8 +56,8 @@ public class VolunteerDetailActivity extends BaseActivity implements View.OnClic
 		if (null == userBO) {
 			userID = intent.getStringExtra("userID");
 		}
-		// Passes if either of the two extras is present.
-		boolean isValidIntent = userBO != null || userID != null;
+		// Passes only if the serialized user is present.
+		boolean isValidIntent = userBO != null;
 		return isValidIntent;
 	}
 
