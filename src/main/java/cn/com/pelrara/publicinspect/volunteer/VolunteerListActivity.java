@@ -77,6 +77,7 @@ public class VolunteerListActivity extends BaseActivity implements View.OnClickL
 		if (volTypeID < 0 && !onlyChooseMode) {
 			Toast.makeText(this, "人员类型信息错误", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		} else if (volTypeID > 0 && !onlyChooseMode) {
 			//记录当前人员类型，供选择人员时沿用
 			CacheUtil.currentVolunteerTypeID = "" + volTypeID;
