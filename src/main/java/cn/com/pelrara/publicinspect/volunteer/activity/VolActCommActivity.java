@@ -153,6 +153,7 @@ public class VolActCommActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			});
+			progressDialog.show();
 			super.onPreExecute();
 		}
 
