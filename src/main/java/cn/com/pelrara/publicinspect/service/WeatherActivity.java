@@ -14,9 +14,12 @@ import cn.com.pelrara.publicinspect.util.ReadPageByURL;
 import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * 天气预报
@@ -148,7 +151,7 @@ public class WeatherActivity extends Activity{
 			String page = ReadPageByURL.getPage(url);
 			//解析XML
 			WeatherSAXHandler handler = new WeatherSAXHandler();
-			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(page.getBytes()), handler); //解析xml
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(page)), handler); //解析xml
 			weatherList = handler.getWeatherList();
 			tipsList = handler.getWeatherTips();
 			retStr = page;

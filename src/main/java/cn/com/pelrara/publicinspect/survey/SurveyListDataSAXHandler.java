@@ -7,6 +7,7 @@ import cn.com.pelrara.publicinspect.util.constance.Format;
 import cn.com.pelrara.publicinspect.util.netaccess.resultresolve.IBoListAssemler;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -160,7 +162,7 @@ public class SurveyListDataSAXHandler  extends DefaultHandler implements IBoList
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser 		 parser  = factory.newSAXParser();
-            ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
+            InputSource stream = new InputSource(new StringReader(xml));
             parser.parse(stream,this);
             return surveyList;
         }

@@ -8,6 +8,7 @@ import cn.com.pelrara.publicinspect.util.constance.Format;
 import cn.com.pelrara.publicinspect.util.netaccess.resultresolve.IBoListAssemler;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -112,9 +114,8 @@ public class VolActCommDataSAXHandler extends DefaultHandler implements IBoListA
 			} catch (Exception ignored) {
 			}
 			SAXParser parser = factory.newSAXParser();
-			// getBytes() uses the platform default charset, whatever encoding the XML declaration
-			// names.
-			parser.parse(new ByteArrayInputStream(xml.getBytes()), this);
+			// The string is handed to the parser as characters, so no byte charset is involved.
+			parser.parse(new InputSource(new StringReader(xml)), this);
 			// results is kept across calls, so parsing twice with one handler appends to the same
 			// list. Any parse error returns null instead.
 			return this.results;

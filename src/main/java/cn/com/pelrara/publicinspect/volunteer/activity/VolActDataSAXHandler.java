@@ -7,6 +7,7 @@ import cn.com.pelrara.publicinspect.util.constance.Format;
 import cn.com.pelrara.publicinspect.util.netaccess.resultresolve.IBoListAssemler;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
@@ -173,9 +175,9 @@ public class VolActDataSAXHandler extends DefaultHandler implements IBoListAssem
 			catch(SAXException ignored){
 				// 解析器不支持该特性时保持默认设置
 			}
-			// The string is turned into bytes with the platform default charset.
-			ByteArrayInputStream bais = new ByteArrayInputStream(xmlStr.getBytes());
-			parser.parse(bais, this);
+			// The string is handed to the parser as characters, so no byte charset is involved.
+			InputSource source = new InputSource(new StringReader(xmlStr));
+			parser.parse(source, this);
 			list = activities;
 		}
 		catch(Exception e){

@@ -7,6 +7,7 @@ import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.pelrara.publicinspect.util.XmlHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +17,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -48,7 +50,7 @@ public class LoginPelraraSAXHandler extends DefaultHandler implements IBoListAss
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new ByteArrayInputStream(simpleRestultSql.getBytes()), this);
+			parser.parse(new InputSource(new StringReader(simpleRestultSql)), this);
 			// Result order is fixed: index 0 holds update items, 1 holds cities, 2 holds the
 			// config map, and callers read them by position.
 			resultList.add(itemList);

@@ -7,6 +7,7 @@ import cn.com.pelrara.publicinspect.util.XmlHelper;
 import cn.com.pelrara.publicinspect.util.constance.Format;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -121,7 +123,7 @@ public class NewsCommentDataSAXHandler extends DefaultHandler implements
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(
-					new ByteArrayInputStream(simpleRestultSql.getBytes()), this);
+					new InputSource(new StringReader(simpleRestultSql)), this);
 			// The returned list includes entries it already held before this parse; null means the
 			// parse failed.
 			return commentList;

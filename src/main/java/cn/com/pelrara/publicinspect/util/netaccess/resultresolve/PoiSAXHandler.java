@@ -9,6 +9,7 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -124,8 +126,8 @@ public class PoiSAXHandler {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
-				parser.parse(new ByteArrayInputStream(simpleRestultSql
-						.getBytes()), this);
+				parser.parse(new InputSource(new StringReader(
+						simpleRestultSql)), this);
 			} catch (Exception e) {
 				Logger.error(logTag, "[parseChengGuanCaseData]xml="
 						+ simpleRestultSql, e);
@@ -219,8 +221,8 @@ public class PoiSAXHandler {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
-				parser.parse(new ByteArrayInputStream(simpleRestultSql
-						.getBytes()), this);
+				parser.parse(new InputSource(new StringReader(
+						simpleRestultSql)), this);
 				// The list always holds exactly one entry, and that entry is null when no row was
 				// seen.
 				specialEventNums.add(result);
