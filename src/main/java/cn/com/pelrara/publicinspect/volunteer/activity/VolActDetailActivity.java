@@ -486,7 +486,7 @@ public class VolActDetailActivity extends BaseActivity implements View.OnClickLi
 							likeNumText.setText(likeNum+"");
 						}
 					}
-			} else {
+			} else if (result.getErrorCode() != 0) {
 				Toast.makeText(context, failMessage + "错误原因：" + result.getErrorDesc(),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -593,9 +593,11 @@ public class VolActDetailActivity extends BaseActivity implements View.OnClickLi
 				CacheUtil.isNeedRefreshActComm = false;
 			}
 			loadingComments = false;
-			// The start advances by pageSize whatever the outcome, including an empty or failed
-			// page.
-			nextCommentStart = startIndex + pageSize;
+			// The start advances by pageSize only when the page returned comments, so an empty or
+			// failed page is requested again.
+			if (articleComm != null && articleComm.size() > 0) {
+				nextCommentStart = startIndex + pageSize;
+			}
 		}
 		
 	}
