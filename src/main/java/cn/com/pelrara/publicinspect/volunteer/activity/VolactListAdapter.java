@@ -49,9 +49,9 @@ public class VolactListAdapter extends BaseAdapter {
 	//=============================set/get方法===================================
 
 	public void setListData(ArrayList<VolActBO> data) {
-		// Clears the held list before replacing it. Since the constructor keeps the caller's list,
-		// that list is emptied too. A null argument leaves it empty.
-		this.data.clear();
+		// Starts from a new empty list instead of clearing the held one, which may be the caller's
+		// list. A null argument leaves it empty.
+		this.data = new ArrayList<VolActBO>();
 		if (data != null) {
 			this.data = data;
 		}
