@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -119,6 +120,34 @@ public class NearbySearchTest {
 		assertEquals(expected.length, list.getAdapter().getCount());
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], ((MKPoiInfo) list.getAdapter().getItem(i)).name);
+	}
+
+	@Test
+	public void keywordSearchEndsWhenOneKeywordFindsNothing() throws Exception {
+		LocateService service = locate();
+		ListView list = (ListView) service.getListLayout(app).findViewById(R.id.choose_location_listview);
+		service.requestSearch(new String[] { "美食", "火星基地" }, service.getLastGeoPoint(), 2000);
+
+		long end = System.currentTimeMillis() + 20000;
+		while (service.isLocateSearch && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		String[] expected = { "我的当前位置", "天一广场美食街", "鼓楼小吃城" };
+		assertEquals(expected.length, list.getAdapter().getCount());
+		for (int i = 0; i < expected.length; i++)
+			assertEquals(expected[i], ((MKPoiInfo) list.getAdapter().getItem(i)).name);
+	}
+
+	@Test
+	public void typedSearchBeforeAnyFixIsNotSent() throws Exception {
+		System.setProperty("publicinspect.location", "none"); // the fixes fail
+		LocateService service = Robolectric.setupService(LocateService.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = service.getListLayout(app);
+		((EditText) layout.findViewById(R.id.choose_locationlist_search_content)).setText("美食");
+		layout.findViewById(R.id.choose_locationlist_search_btn).performClick(); // threw before
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
