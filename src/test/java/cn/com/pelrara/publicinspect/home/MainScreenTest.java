@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
+import cn.com.pelrara.publicinspect.PublicInspectApp;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.generalsearch.NearBySearchActivity;
@@ -40,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +228,16 @@ public class MainScreenTest {
 		assertTrue("the old city's home is still shown", after != before && after instanceof HomeFragment && after.isVisible());
 		assertEquals("洛阳市", ((TextView) after.getView().findViewById(R.id.home_city_text)).getText().toString());
 		assertNotNull(JobTestSupport.text(home.findViewById(R.id.navbar_more_list), "资讯首页")); // the new city's tabs
+	}
+
+	@Test
+	public void aSecondMainScreenLeavesTheFirstInCharge() throws Exception {
+		HomeActivity home = JobTestSupport.launch();
+		settle();
+		ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class).create();
+		assertTrue(again.get().isFinishing());
+		again.destroy(); // as Android does for an activity finished in onCreate
+		assertSame(home, PublicInspectApp.getInstance().getMainActivity());
 	}
 
 	private static void settle() {
