@@ -366,6 +366,32 @@ public class IMChatRelayTest {
     }
 
     @Test
+    public void messageForwardedToANewGroupReachesItsMembers() throws Exception {
+        connectOther();
+        startApp();
+        ImPacket forward = PacketUtil.getMsgPacket();
+        forward.setMsgSubType(1);
+        forward.setContent("会议改到三点");
+        ArrayList<User> receivers = new ArrayList<User>();
+        receivers.add(new User("202", "李四"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class);
+        intent.putExtra("ReceiveList", receivers);
+        intent.putExtra("GroupType", 2);
+        intent.putExtra("msgForwardPacket", forward);
+        chatScreen = Robolectric.buildActivity(IMChatActivity.class, intent).setup();
+
+        // the group is made first; the forwarded text then goes to it and its member 李四
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return receivedByOther(1, "会议改到三点") != null;
+            }
+        });
+        String groupId = receivedByOther(1, "会议改到三点").getSendID();
+        assertEquals(2, GroupDAO.getGroup(groupId).getUsers().size());
+        assertNotNull(stored(groupId, "会议改到三点"));
+    }
+
+    @Test
     public void groupMessageReachesMembersAndOnlyOwnerDissolvesIt() throws Exception {
         connectOther();
         startApp();
