@@ -169,4 +169,28 @@ public class InfoPersonalAccountTest {
 		assertEquals("密码修改成功，请登录", waitForToast());
 		assertEquals("abc123", userOnServer().getPassword());
 	}
+
+	@Test
+	public void aCodeSentToOneNumberDoesNotSetAnothersPassword() throws Exception {
+		InfoPersonalSetPwdActivity screen = Robolectric.buildActivity(InfoPersonalSetPwdActivity.class,
+				new Intent(app, InfoPersonalSetPwdActivity.class)).setup().get();
+		((EditText) screen.findViewById(R.id.infoperson_edit)).setText(PHONE);
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.infoperson_sendRadom));
+		assertEquals("验证码发送成功", waitForToast());
+		String code = SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM", "");
+
+		// the number is changed to 李四's after the code came: the code does not hold for it
+		((EditText) screen.findViewById(R.id.infoperson_edit)).setText("13800000002");
+		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
+		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
+		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+		BackgroundWork.finish();
+		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
+		InfoPersonalBO li = new InfoPersonalBO();
+		li.setTelPhone("13800000002");
+		assertEquals("654321", InfoPersonalDAO.userLogin(li).getPassword());
+	}
 }
