@@ -2,8 +2,10 @@ package cn.com.pelrara.publicinspect.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -18,6 +20,7 @@ import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
+import cn.com.pelrara.publicinspect.ningbo.amap.AMapChooseLocationActivity;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
 import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -95,6 +98,27 @@ public class ReportActivityTest {
         assertEquals(PHONE, kept.get(0).getCellPhone());
         assertEquals(2, kept.get(0).getPhotoList().size());
         assertEquals(0, kept.get(0).getStateID());
+    }
+
+    @Test
+    public void chosenPlaceCanBeConfirmedAgainInTheChooser() throws Exception {
+        Intent start = new Intent(app, ReportActivity.class)
+                .putExtra("pageType", 1).putExtra("item", 1).putExtra("title", "我要上报");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, start).setup().get();
+        JobTestSupport.tap(activity.findViewById(R.id.locationLL));
+        JobTestSupport.tap(activity.findViewById(R.id.edit_location));
+        JobTestSupport.answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
+                .putExtra("latitude", 29.87).putExtra("longtitude", 121.55).putExtra("addressDesc", "中山东路1号"));
+
+        // the citizen opens the chooser again on that place and confirms it as it is
+        JobTestSupport.tap(activity.findViewById(R.id.locationLL));
+        JobTestSupport.tap(activity.findViewById(R.id.edit_location));
+        AMapChooseLocationActivity chooser = JobTestSupport.open(shadowOf(activity).getNextStartedActivityForResult().intent);
+        JobTestSupport.tap(chooser.findViewById(R.id.choose_location_map_confirm_btn));
+
+        assertTrue("the chooser stays open", chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals("中山东路1号", shadowOf(chooser).getResultIntent().getStringExtra("addressDesc"));
     }
 
     private void fillInAndSubmit() throws Exception {
