@@ -11,14 +11,20 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
+import cn.com.pelrara.publicinspect.multimedia.FileMusicPickerActivity;
+import cn.com.pelrara.publicinspect.multimedia.MusicPickerActivity;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.ningbo.amap.AMapChooseLocationActivity;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 
@@ -119,6 +126,45 @@ public class ReportActivityTest {
         assertTrue("the chooser stays open", chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals("中山东路1号", shadowOf(chooser).getResultIntent().getStringExtra("addressDesc"));
+    }
+
+    @Test
+    public void soundIsPickedAfterAnotherSoundIsDeletedInThePicker() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        File kept = new File(music, "20240101120000.mp3");
+        File gone = new File(music, "20240101120100.mp3");
+        kept.createNewFile();
+        gone.createNewFile();
+        Intent start = new Intent(app, ReportActivity.class)
+                .putExtra("pageType", 1).putExtra("item", 1).putExtra("title", "我要上报");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, start).setup().get();
+        AdapterView<?> gallery = (AdapterView<?>) activity.findViewById(R.id.media_gallery);
+        JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
+        JobTestSupport.tap(activity.findViewById(R.id.tool_soundadd));
+        FileMusicPickerActivity picker = JobTestSupport.open(shadowOf(activity).getNextStartedActivityForResult().intent);
+
+        // the citizen deletes one old sound, then picks the other
+        tickSound(picker, gone.getName());
+        JobTestSupport.tap(picker.findViewById(R.id.delButton));
+        tickSound(picker, kept.getName());
+        JobTestSupport.tap(picker.findViewById(R.id.okayButton));
+
+        assertTrue("the picker stays open", picker.isFinishing());
+        assertEquals(Collections.singletonList(kept.getPath()),
+                shadowOf(picker).getResultIntent().getSerializableExtra(MusicPickerActivity.SOUNDS_LIST));
+    }
+
+    private void tickSound(FileMusicPickerActivity picker, String name) {
+        ListView list = picker.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = JobTestSupport.shownRow(list, i);
+            if (name.equals(((TextView) row.findViewById(R.id.line1)).getText().toString())) {
+                JobTestSupport.tap(row.findViewById(R.id.checkbox));
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     private void fillInAndSubmit() throws Exception {
