@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +33,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,5 +122,54 @@ public class CheckTaskTest {
         assertTrue(String.valueOf(task.get("MEDIASTR")).endsWith("20240507090000.jpg"));
     }
 
+    @Test
+    public void photoAddedBeforeTheScreenIsRecreatedIsStillThere() throws Exception {
+        HomeActivity home = JobTestSupport.launch();
+        JobTestSupport.tab(home, "我");
+        BackgroundWork.until(() -> "切换".contentEquals(((TextView) home.findViewById(R.id.infoperson_title_login_btn)).getText()));
+        JobTestSupport.tab(home, "核查任务");
+        TaskListFragment tasks = (TaskListFragment) home.getSupportFragmentManager().findFragmentByTag("full");
+        ListView list = ((StepLoadListView) tasks.getView().findViewById(R.id.case_list_listview)).getListView();
+        BackgroundWork.until(() -> list.getChildCount() > 0);
+        JobTestSupport.tapRow(list, 0);
+        Intent open = JobTestSupport.nextStarted();
 
+        // the system keeps the intent as it was sent
+        Intent sent = parcelled(open);
+        ActivityController<CheckTaskActivity> screen = Robolectric.buildActivity(CheckTaskActivity.class, open).setup();
+        CheckTaskActivity check = screen.get();
+        ((EditText) check.findViewById(R.id.report_desc)).setText("现场井盖完好");
+        JobTestSupport.tap(check.findViewById(R.id.tool_meida));
+        JobTestSupport.tap(check.findViewById(R.id.tool_photo));
+        JobTestSupport.answer(check, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto("20240507100000.jpg"))));
+        // the camera app pushed the process out of memory: the screen comes back from its saved state
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop().destroy();
+        Parcel p = Parcel.obtain();
+        p.writeBundle(saved);
+        p.setDataPosition(0);
+        saved = p.readBundle(getClass().getClassLoader());
+        p.recycle();
+        check = Robolectric.buildActivity(CheckTaskActivity.class, sent).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) check.findViewById(R.id.report_desc)).setText("现场井盖完好");
+        ShadowAlertDialog.reset();
+        JobTestSupport.tap(check.findViewById(R.id.report_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the photo is kept, so the report goes on to the traffic question instead of asking for a photo
+        assertNotEquals(check.getString(R.string.report_photo_miss), ShadowToast.getTextOfLatestToast());
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no question before sending", asked);
+        assertTrue(String.valueOf(shadowOf(asked).getMessage()).contains("流量"));
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copy.setExtrasClassLoader(CheckTaskTest.class.getClassLoader());
+        return copy;
+    }
 }
