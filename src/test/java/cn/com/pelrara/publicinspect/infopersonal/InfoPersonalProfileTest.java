@@ -138,6 +138,19 @@ public class InfoPersonalProfileTest {
 	}
 
 	@Test
+	public void blankNewPasswordsAreNotSentToTheServer() throws Exception {
+		HomeActivity home = JobTestSupport.launch();
+		JobTestSupport.tab(home, "修改密码");
+		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("full");
+		((EditText) tab.getView().findViewById(R.id.txt_old_password)).setText("123456");
+		ShadowToast.reset();
+		JobTestSupport.tap(tab.getView().findViewById(R.id.update_btnSubmit));
+		waitForToast();
+		BackgroundWork.finish();
+		assertEquals("123456", userOnServer().get("PWD"));
+	}
+
+	@Test
 	public void nameAndVolunteerEditsOfALoggedInUserAreStoredAtTheServer() throws Exception {
 		InfoPersonalDAO.clearInfoPerson();
 		HomeActivity home = JobTestSupport.launch();
