@@ -61,7 +61,6 @@ public class InfoPersonalEditActivity extends BaseActivity {
 	private CheckBox cityManagerCheckBox,womenFederationCheckBox;
 	private boolean cityManagerChecked,womenFederationChecked;
 	private String recommendPhone;
-	private String identifyPhone; // 验证码对应的电话号码
 	private sendPersonDataAsyncTask sendTask;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +201,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 						Toast.makeText(InfoPersonalEditActivity.this, "请填写验证码！", 1)
 								.show();
 					}else if (null == identifyNum || ("").equals(identifyNum)|| !identifyNum.equals(randomEdit.getText().toString())
-							|| !inputText.equals(identifyPhone)) 
+							|| !inputText.equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_PHONE", ""))) 
 					{
 						randomEdit.startAnimation(shakeAnimation);
 						Toast.makeText(InfoPersonalEditActivity.this, "验证码不正确！", 1)
@@ -629,7 +628,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
     	   }
            SharedPrefTool.setValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM",
            		identifyNum);
-           identifyPhone = sentPhone;
+           SharedPrefTool.setValue("SP_USER_INFO", "USER_INFO_IDENTIFY_PHONE", sentPhone);
            SharedPrefTool.setValue(
            		"SP_USER_INFO",
            		"USER_INFO_IDENTIFY_TIME",

@@ -56,7 +56,6 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 	
 	private String phone;
 	private String phoneSpKey;
-	private String identifyPhone; // 验证码对应的电话号码
 	private boolean pwdHidden = true; // 密码是否隐藏
 	private String password;
 	private String confirmPassword;
@@ -147,7 +146,8 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				}else if (identifyCode == null || "".equals(identifyCode)
 						|| !identifyCode.equals(codeEdit.getText().toString())
-						|| !phone.equals(identifyPhone)) {
+						|| !phone.equals(SharedPrefTool.getValue("SP_USER_INFO",
+								"USER_INFO_IDENTIFY_PHONE", ""))) {
 					codeEdit.startAnimation(shake);
 					Toast.makeText(InfoPersonalSetPwdActivity.this, "验证码不正确！",
 							Toast.LENGTH_LONG).show();
@@ -307,7 +307,8 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 
 				SharedPrefTool.setValue("SP_USER_INFO",
 						"USER_INFO_IDENTIFY_NUM", identify);
-				identifyPhone = sentPhone;
+				SharedPrefTool.setValue("SP_USER_INFO",
+						"USER_INFO_IDENTIFY_PHONE", sentPhone);
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
 				String t1 = dateFormat.format(new Date());

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,14 +145,20 @@ public class InfoPersonalAccountTest {
 		return text(form, button);
 	}
 
+	/** The password-reset screen, after a code was sent by SMS to PHONE. */
+	private ActivityController<InfoPersonalSetPwdActivity> resetScreenWithCodeSent() throws Exception {
+		ActivityController<InfoPersonalSetPwdActivity> controller = Robolectric.buildActivity(
+				InfoPersonalSetPwdActivity.class, new Intent(app, InfoPersonalSetPwdActivity.class)).setup();
+		((EditText) controller.get().findViewById(R.id.infoperson_edit)).setText(PHONE);
+		ShadowToast.reset();
+		JobTestSupport.tap(controller.get().findViewById(R.id.infoperson_sendRadom));
+		assertEquals("验证码发送成功", waitForToast());
+		return controller;
+	}
+
 	@Test
 	public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
-		InfoPersonalSetPwdActivity screen = Robolectric.buildActivity(InfoPersonalSetPwdActivity.class,
-				new Intent(app, InfoPersonalSetPwdActivity.class)).setup().get();
-		((EditText) screen.findViewById(R.id.infoperson_edit)).setText(PHONE);
-		ShadowToast.reset();
-		JobTestSupport.tap(screen.findViewById(R.id.infoperson_sendRadom));
-		assertEquals("验证码发送成功", waitForToast());
+		InfoPersonalSetPwdActivity screen = resetScreenWithCodeSent().get();
 
 		// the code the citizen received by SMS
 		String code = SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM", "");
@@ -172,12 +179,7 @@ public class InfoPersonalAccountTest {
 
 	@Test
 	public void aCodeSentToOneNumberDoesNotSetAnothersPassword() throws Exception {
-		InfoPersonalSetPwdActivity screen = Robolectric.buildActivity(InfoPersonalSetPwdActivity.class,
-				new Intent(app, InfoPersonalSetPwdActivity.class)).setup().get();
-		((EditText) screen.findViewById(R.id.infoperson_edit)).setText(PHONE);
-		ShadowToast.reset();
-		JobTestSupport.tap(screen.findViewById(R.id.infoperson_sendRadom));
-		assertEquals("验证码发送成功", waitForToast());
+		InfoPersonalSetPwdActivity screen = resetScreenWithCodeSent().get();
 		String code = SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM", "");
 
 		// the number is changed to 李四's after the code came: the code does not hold for it
@@ -192,5 +194,20 @@ public class InfoPersonalAccountTest {
 		InfoPersonalBO li = new InfoPersonalBO();
 		li.setTelPhone("13800000002");
 		assertEquals("654321", InfoPersonalDAO.userLogin(li).getPassword());
+	}
+
+	@Test
+	public void aCodeStillHoldsAfterTheScreenTurns() throws Exception {
+		ActivityController<InfoPersonalSetPwdActivity> controller = resetScreenWithCodeSent();
+		String code = SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM", "");
+
+		InfoPersonalSetPwdActivity screen = controller.recreate().get();
+		((EditText) screen.findViewById(R.id.infoperson_edit)).setText(PHONE);
+		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
+		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
+		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+		assertEquals("密码修改成功，请登录", waitForToast());
 	}
 }
