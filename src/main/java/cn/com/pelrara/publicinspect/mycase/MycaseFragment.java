@@ -56,6 +56,34 @@ public class MycaseFragment extends BaseFragment
      */
     private String sendingUniqueId = "";
 
+    /** 继续报事, set on the report button in onCreate and again in onResume. */
+    private final View.OnClickListener reportListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            InfoPersonalDAO dao = new InfoPersonalDAO();
+
+            // 获取当前用户信息
+            InfoPersonalBO infoBO = dao.queryCurinfoPersonal();
+            Intent browserIntent = new Intent();
+
+            // The user counts as logged in when the stored phone number is non-empty.
+            // Otherwise login is started with request code 3, which onActivityResult handles.
+            if (infoBO.getTelPhone() != null && !"".equalsIgnoreCase(infoBO.getTelPhone()))
+            {// 已经登录
+                browserIntent.setClass(getMainActivity(), ReportHomeActivity.class);
+                getMainActivity().startActivity(browserIntent);
+            }
+            else
+            {
+                Toast.makeText(getMainActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
+                browserIntent.setClass(getMainActivity(), InfoPersonalLoginActivity.class);
+                startActivityForResult(browserIntent, 3);
+            }
+        }
+    };
+
     private BroadcastReceiver receiver;
 
     /**
@@ -89,32 +117,7 @@ public class MycaseFragment extends BaseFragment
         bindBackButton();
 
         // 绑定继续报事事件
-        myCaseBO.getReportButton().setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                InfoPersonalDAO dao = new InfoPersonalDAO();
-
-                // 获取当前用户信息
-                InfoPersonalBO infoBO = dao.queryCurinfoPersonal();
-                Intent browserIntent = new Intent();
-
-                // The user counts as logged in when the stored phone number is non-empty.
-                // Otherwise login is started with request code 3, which onActivityResult handles.
-                if (infoBO.getTelPhone() != null && !"".equalsIgnoreCase(infoBO.getTelPhone()))
-                {// 已经登录
-                    browserIntent.setClass(getMainActivity(), ReportHomeActivity.class);
-                    getMainActivity().startActivity(browserIntent);
-                }
-                else
-                {
-                    Toast.makeText(getMainActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
-                    browserIntent.setClass(getMainActivity(), InfoPersonalLoginActivity.class);
-                    startActivityForResult(browserIntent, 3);
-                }
-            }
-        });
+        myCaseBO.getReportButton().setOnClickListener(reportListener);
 
         // 下载报事列表
         downloadPublicReportList();
@@ -146,30 +149,7 @@ public class MycaseFragment extends BaseFragment
             bindBackButton();
 
             // 绑定继续报事事件
-            myCaseBO.getReportButton().setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    InfoPersonalDAO dao = new InfoPersonalDAO();
-
-                    // 获取当前用户信息
-                    InfoPersonalBO infoBO = dao.queryCurinfoPersonal();
-                    Intent browserIntent = new Intent();
-
-                    if (infoBO.getTelPhone() != null && !"".equalsIgnoreCase(infoBO.getTelPhone()))
-                    {// 已经登录
-                        browserIntent.setClass(getMainActivity(), ReportHomeActivity.class);
-                        getMainActivity().startActivity(browserIntent);
-                    }
-                    else
-                    {
-                        Toast.makeText(getMainActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
-                        browserIntent.setClass(getMainActivity(), InfoPersonalLoginActivity.class);
-                        startActivityForResult(browserIntent, 3);
-                    }
-                }
-            });
+            myCaseBO.getReportButton().setOnClickListener(reportListener);
 
             // 下载报事列表
             downloadPublicReportList();

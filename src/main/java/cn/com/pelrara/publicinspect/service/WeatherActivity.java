@@ -13,7 +13,6 @@ import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.ReadPageByURL;
 import cn.com.pelrara.publicinspect.widget.ProgressBarWithText;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.List;
 

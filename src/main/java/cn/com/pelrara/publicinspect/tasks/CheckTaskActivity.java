@@ -169,13 +169,6 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
         	this.reportBO = (PublicReportBO)obj;
         if(savedInstanceState != null)
         	this.reportUtil.restoreInstanceState(savedInstanceState);
-        // 恢复时去掉已保存的添加操作项，showInfImages 会重新添加
-        if(savedInstanceState != null && this.reportBO != null){
-        	for(int i = this.reportBO.getVideoList().size() - 1; i >= 0; i--){
-        		if(((MultimediaBO) this.reportBO.getVideoList().get(i)).getType() == 100)
-        			this.reportBO.getVideoList().remove(i);
-        	}
-        }
 	}
 	
 	// 注册广播接收器
@@ -806,9 +799,12 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 		this.selectedPosition = 0;
 		MultimediaBO bo = new MultimediaBO("", 100, true);
 		// Appends the add-media entry (type 100) to the end of the video list, so the last gallery
-		// tile opens the media picker. Each call appends another such entry, so this runs once per
-		// report here.
-		this.reportBO.getVideoList().add(bo); 	// 添加多媒体的操作项
+		// tile opens the media picker. A list that already ends with it, as a report restored from
+		// saved state does, keeps the one it has.
+		int videoListSize = this.reportBO.getVideoList().size();
+		if (videoListSize == 0
+				|| ((MultimediaBO) this.reportBO.getVideoList().get(videoListSize - 1)).getType() != 100)
+			this.reportBO.getVideoList().add(bo); 	// 添加多媒体的操作项
 		this.mediaAdapter = new MediaAdapter(CheckTaskActivity.this, Info, loaderImage);
 		this.mediaGallery.setAdapter(mediaAdapter);
 		this.mediaGallery.setSelector(new ColorDrawable(Color.TRANSPARENT));

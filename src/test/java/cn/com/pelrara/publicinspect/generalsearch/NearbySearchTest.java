@@ -103,40 +103,32 @@ public class NearbySearchTest {
 		assertEquals(12, site.getBikeLeft()); // bikes to take, which only the bike service tells
 	}
 
-	@Test
-	public void keywordSearchListsPlacesWithinRadiusNearestFirst() throws Exception {
+	/** Searches the keywords within 2 km of the fix and checks the names listed, in order. */
+	private void assertKeywordSearchLists(String[] keywords, String... expected) throws Exception {
 		LocateService service = locate();
 		ListView list = (ListView) service.getListLayout(app).findViewById(R.id.choose_location_listview);
-		service.requestSearch(new String[] { "美食", "公司" }, service.getLastGeoPoint(), 2000);
+		service.requestSearch(keywords, service.getLastGeoPoint(), 2000);
 
 		long end = System.currentTimeMillis() + 20000;
 		while (service.isLocateSearch && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		// The current position, then each keyword's places within 2 km, nearest first; the
-		// company 6 km away is left out.
-		String[] expected = { "我的当前位置", "天一广场美食街", "鼓楼小吃城", "海曙商贸公司" };
 		assertEquals(expected.length, list.getAdapter().getCount());
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], ((MKPoiInfo) list.getAdapter().getItem(i)).name);
 	}
 
 	@Test
-	public void keywordSearchEndsWhenOneKeywordFindsNothing() throws Exception {
-		LocateService service = locate();
-		ListView list = (ListView) service.getListLayout(app).findViewById(R.id.choose_location_listview);
-		service.requestSearch(new String[] { "美食", "火星基地" }, service.getLastGeoPoint(), 2000);
+	public void keywordSearchListsPlacesWithinRadiusNearestFirst() throws Exception {
+		// The current position, then each keyword's places within 2 km, nearest first; the
+		// company 6 km away is left out.
+		assertKeywordSearchLists(new String[] { "美食", "公司" }, "我的当前位置", "天一广场美食街", "鼓楼小吃城", "海曙商贸公司");
+	}
 
-		long end = System.currentTimeMillis() + 20000;
-		while (service.isLocateSearch && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		String[] expected = { "我的当前位置", "天一广场美食街", "鼓楼小吃城" };
-		assertEquals(expected.length, list.getAdapter().getCount());
-		for (int i = 0; i < expected.length; i++)
-			assertEquals(expected[i], ((MKPoiInfo) list.getAdapter().getItem(i)).name);
+	@Test
+	public void keywordSearchEndsWhenOneKeywordFindsNothing() throws Exception {
+		assertKeywordSearchLists(new String[] { "美食", "火星基地" }, "我的当前位置", "天一广场美食街", "鼓楼小吃城");
 	}
 
 	@Test

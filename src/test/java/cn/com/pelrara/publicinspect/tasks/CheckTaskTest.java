@@ -69,16 +69,26 @@ public class CheckTaskTest {
         JobTestSupport.stopBackend(server);
     }
 
-    @Test
-    public void assignedTaskIsCheckedWithPhotoAndPlace() throws Exception {
+    /** From the launcher to 核查任务, with its list loaded. */
+    private static TaskListFragment taskList() throws Exception {
         HomeActivity home = JobTestSupport.launch();
         // 我 first: it reloads the user from the server and keeps what it got with what the device keeps
         JobTestSupport.tab(home, "我");
         BackgroundWork.until(() -> "切换".contentEquals(((TextView) home.findViewById(R.id.infoperson_title_login_btn)).getText()));
         JobTestSupport.tab(home, "核查任务");
         TaskListFragment tasks = (TaskListFragment) home.getSupportFragmentManager().findFragmentByTag("full");
-        ListView list = ((StepLoadListView) tasks.getView().findViewById(R.id.case_list_listview)).getListView();
-        BackgroundWork.until(() -> list.getChildCount() > 0);
+        BackgroundWork.until(() -> rows(tasks).getChildCount() > 0);
+        return tasks;
+    }
+
+    private static ListView rows(TaskListFragment tasks) {
+        return ((StepLoadListView) tasks.getView().findViewById(R.id.case_list_listview)).getListView();
+    }
+
+    @Test
+    public void assignedTaskIsCheckedWithPhotoAndPlace() throws Exception {
+        TaskListFragment tasks = taskList();
+        ListView list = rows(tasks);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("(1)", ((TextView) tasks.getView().findViewById(R.id.case_num)).getText().toString());
         JobTestSupport.tapRow(list, 0);
@@ -124,14 +134,7 @@ public class CheckTaskTest {
 
     @Test
     public void photoAddedBeforeTheScreenIsRecreatedIsStillThere() throws Exception {
-        HomeActivity home = JobTestSupport.launch();
-        JobTestSupport.tab(home, "我");
-        BackgroundWork.until(() -> "切换".contentEquals(((TextView) home.findViewById(R.id.infoperson_title_login_btn)).getText()));
-        JobTestSupport.tab(home, "核查任务");
-        TaskListFragment tasks = (TaskListFragment) home.getSupportFragmentManager().findFragmentByTag("full");
-        ListView list = ((StepLoadListView) tasks.getView().findViewById(R.id.case_list_listview)).getListView();
-        BackgroundWork.until(() -> list.getChildCount() > 0);
-        JobTestSupport.tapRow(list, 0);
+        JobTestSupport.tapRow(rows(taskList()), 0);
         Intent open = JobTestSupport.nextStarted();
 
         // the system keeps the intent as it was sent
