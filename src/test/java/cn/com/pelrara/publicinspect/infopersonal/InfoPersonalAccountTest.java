@@ -156,23 +156,25 @@ public class InfoPersonalAccountTest {
 		return controller;
 	}
 
+	/** Gives the code and abc123 as the new password twice, then taps 完成. */
+	private static void completeWith(InfoPersonalSetPwdActivity screen, String code) {
+		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
+		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
+		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
+		ShadowToast.reset();
+		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+	}
+
 	@Test
 	public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
 		InfoPersonalSetPwdActivity screen = resetScreenWithCodeSent().get();
 
 		// the code the citizen received by SMS
 		String code = SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_NUM", "");
-		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code.endsWith("1") ? "2" : "1");
-		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
-		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
-		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+		completeWith(screen, code.endsWith("1") ? "2" : "1");
 		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
 
-		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
-		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
-		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
-		ShadowToast.reset();
-		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+		completeWith(screen, code);
 		assertEquals("密码修改成功，请登录", waitForToast());
 		assertEquals("abc123", userOnServer().getPassword());
 	}
@@ -184,11 +186,7 @@ public class InfoPersonalAccountTest {
 
 		// the number is changed to 李四's after the code came: the code does not hold for it
 		((EditText) screen.findViewById(R.id.infoperson_edit)).setText("13800000002");
-		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
-		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
-		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
-		ShadowToast.reset();
-		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+		completeWith(screen, code);
 		BackgroundWork.finish();
 		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
 		InfoPersonalBO li = new InfoPersonalBO();
@@ -203,11 +201,7 @@ public class InfoPersonalAccountTest {
 
 		InfoPersonalSetPwdActivity screen = controller.recreate().get();
 		((EditText) screen.findViewById(R.id.infoperson_edit)).setText(PHONE);
-		((EditText) screen.findViewById(R.id.infoperson_radom)).setText(code);
-		((EditText) screen.findViewById(R.id.infoperson_password1)).setText("abc123");
-		((EditText) screen.findViewById(R.id.infoperson_password2)).setText("abc123");
-		ShadowToast.reset();
-		JobTestSupport.tap(screen.findViewById(R.id.completeButton));
+		completeWith(screen, code);
 		assertEquals("密码修改成功，请登录", waitForToast());
 	}
 }
