@@ -95,6 +95,12 @@ public abstract class SingleVoteWidget extends LinearLayout {
 							e.printStackTrace();
 						}
 
+						final int step = totalWork;
+						SingleVoteWidget.this.post(new Runnable() {
+
+						@Override
+						public void run() {
+						int totalWork = step;
 						for (int i = 0; i < items.size(); i++) {
 
 							// barLayouts holds one bar per inflated row, in inflation order, so it
@@ -104,7 +110,7 @@ public abstract class SingleVoteWidget extends LinearLayout {
 							}
 
 							LinearLayout ll = barLayouts.get(i);
-							VoteBO item = items.get(i);
+							VoteBO item = items.get((Integer) ll.getTag());
 
 							// -- 投票比例
 							double prop = 1.0 * item.getCount() / getVoteCount();
@@ -119,6 +125,8 @@ public abstract class SingleVoteWidget extends LinearLayout {
 								adapter.notifyDataSetChanged();
 							}
 						}
+						}
+						});
 					}
 				}
 			}).start();
@@ -186,6 +194,7 @@ public abstract class SingleVoteWidget extends LinearLayout {
 
 			// -- 设置投票按钮的tag，记录它点击的位置索引[和Tag相关操作一定要放在已经构造好的内存上设置，不能在holder刚创建的时候设置]
 			holder.voteImage.setTag(position);
+			holder.barSlip.setTag(position);
 
 			// -- 如果已经投票了，那么就不再接受响应了，并显示结果
 			if (voted) {
@@ -245,8 +254,8 @@ public abstract class SingleVoteWidget extends LinearLayout {
 
 		listView = (ListView) rootView.findViewById(R.id.vote_list);
 
-		// The adapter keeps the list passed to the constructor. setVoteContent changes only the
-		// field.
+		// The adapter keeps the list passed to the constructor. setVoteContent hands it a new
+		// list.
 		adapter = new VoteListAdapter(this.voteItems);
 		listView.setAdapter(adapter);
 
@@ -274,6 +283,8 @@ public abstract class SingleVoteWidget extends LinearLayout {
 	 */
 	public void setVoteContent(ArrayList<VoteBO> voteItems) {
 		this.voteItems = voteItems;
+		adapter.items = voteItems;
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
