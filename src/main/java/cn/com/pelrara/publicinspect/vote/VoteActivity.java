@@ -472,6 +472,7 @@ public class VoteActivity extends BaseActivity {
 				}
 				break;
 			case 3:
+				int filledBlankCount = 0;
 				for (int j = 0; j < itemList.size(); j++) {
 					SurveyItemBO item = itemList.get(j);
 					// Each blank of a fill-in question counts as its own question, so every blank
@@ -482,9 +483,12 @@ public class VoteActivity extends BaseActivity {
 							&& !"".equalsIgnoreCase(item.getContent())) {
 						itemIds.append(item.getItemID() + ",");
 						itemValues.append(item.getContent() + ",");
-						answeredQuestionIndex.append(i).append(",");
 						answeredCount++;
+						filledBlankCount++;
 					}
+				}
+				if (filledBlankCount == itemList.size()) {
+					answeredQuestionIndex.append(i).append(",");
 				}
 				break;
 			default:
@@ -508,10 +512,10 @@ public class VoteActivity extends BaseActivity {
 		// questions 2 and 4 give "第2、4题".
 		if (answeredCount < totalQuestionCount) {
 			String lackQuestions = "";
-			String tempAnsweredQuestionIndex = answeredQuestionIndex
+			String tempAnsweredQuestionIndex = "," + answeredQuestionIndex
 					.toString();
 			for (int i = 0; i < questionList.size(); i++) {
-				String tempI = i + ",";
+				String tempI = "," + i + ",";
 				if (!tempAnsweredQuestionIndex.contains(tempI)) {
 					lackQuestions += (i + 1) + "、";
 				}
