@@ -545,15 +545,23 @@ public class VoteAdaptor
 				holder.question.setVisibility(View.VISIBLE);
 			}
 			
+			if (holder.watcher != null)
+			{
+				holder.answer.removeTextChangedListener(holder.watcher);
+			}
 			if (item.getContent()!=null && !item.getContent().equals(""))
 			{
 				holder.answer.setText(item.getContent());
+			}
+			else
+			{
+				holder.answer.setText("");
 			}
 			if (isEdit) {
 				holder.answer.setEnabled(true);
 				// Each keystroke is written straight into the item's content, so the item list
 				// holds the answers read back later.
-				holder.answer.addTextChangedListener(new TextWatcher() {
+				holder.watcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -567,7 +575,8 @@ public class VoteAdaptor
 					public void afterTextChanged(Editable s) {
 						
 					}
-				});
+				};
+				holder.answer.addTextChangedListener(holder.watcher);
 			}
 			else {
 				// In result mode the answer is shown read-only.
@@ -580,6 +589,7 @@ public class VoteAdaptor
 		class FillInBlankHolder {
 			TextView question;
 			EditText answer;
+			TextWatcher watcher;
 		}
 	} 
 }
