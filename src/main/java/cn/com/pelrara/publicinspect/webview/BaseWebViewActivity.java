@@ -75,6 +75,9 @@ public class BaseWebViewActivity extends BaseActivity {
 	
 
 	private void initView() {
+		if(getIntent().hasExtra(KEY_IS_SHOW_ACTIONBAR)){
+			isShowActionBar = 1==getIntent().getIntExtra(KEY_IS_SHOW_ACTIONBAR,0);
+		}
 		if(getIntent().hasExtra(KEY_TITLE)){
 			title = getIntent().getStringExtra(KEY_TITLE);
 			if(isShowActionBar && !StringUtils.isEmpty(title)){
@@ -246,6 +249,15 @@ public void jsGoBack(){//调用javaScript执行返回操作
 						}
 					}
 				}) 
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (uploadMessage!= null) {
+					uploadMessage.onReceiveValue(null);
+					uploadMessage = null;
+				}
+			}
+		})
 		.create();
 		dialog.show();
 		takeIcon.setOnClickListener(new View.OnClickListener() {
@@ -393,6 +405,8 @@ public void jsGoBack(){//调用javaScript执行返回操作
 
 				if (uri == null) {
 					Toast.makeText(this, "文件无法选择.", Toast.LENGTH_LONG).show();
+					uploadMessage.onReceiveValue(null);
+					uploadMessage = null;
 				} else {
 					uploadMessage.onReceiveValue(uri);
 					uploadMessage = null;
