@@ -2,6 +2,7 @@ package cn.com.pelrara.publicinspect.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
@@ -42,9 +43,11 @@ public class WebViewUtil {
 		InfoPersonalBO curInfoPersonal = infoPersonalDao.queryCurinfoPersonal();
 		int humanID = curInfoPersonal.getId();
 		String humanIDStr = humanID<=0?curInfoPersonal.getTelPhone():humanID+"";
-		String params = "isMobileQuest=1&isJsonp=1&humanID="+humanIDStr+"&humanName="+curInfoPersonal.getName()+"&clientType=android客户端&agent=";
+		String params = "isMobileQuest=1&isJsonp=1&humanID="+humanIDStr+"&humanName="+Uri.encode(curInfoPersonal.getName())+"&clientType=android客户端&agent=";
 		if(url.endsWith("?")){
 			url +=params;
+		}else if(url.contains("?")){
+			url +="&"+params;
 		}else{
 			url +="?"+params;
 		}
