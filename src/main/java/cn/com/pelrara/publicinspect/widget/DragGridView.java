@@ -133,6 +133,7 @@ public class DragGridView extends GridView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handler.removeCallbacks(longClickRunnable);
 			handler.removeCallbacks(scrollRunnable);
 			break;
@@ -205,6 +206,7 @@ public class DragGridView extends GridView {
 		windowManager.updateViewLayout(dragImage, windowParams);
 		
 		updateDragPosition(x, y);
+		handler.removeCallbacks(scrollRunnable);
 		handler.post(scrollRunnable);
 	}
 	
