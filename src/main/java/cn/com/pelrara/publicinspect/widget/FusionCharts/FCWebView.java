@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspect.widget.FusionCharts;
 
 import android.content.Context;
+import android.content.MutableContextWrapper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -21,20 +22,23 @@ class FCWebView extends WebView {
 
     //重用WebView
     public static WebView getWebView(Context context, WebViewClient webViewClient, WebChromeClient webChromeClient) {
-        // A pooled view only gets the new clients; the settings below are applied just once, when
+        // A pooled view only gets the new clients and context; the settings below are applied just once, when
         // a view is first created.
         WebView webView;
         synchronized (pool) {
             if (pool.size() > 0) {
                 Log.d("FCWebView", "Require webview: cache");
                 webView = pool.remove(0);
+                if (webView.getContext() instanceof MutableContextWrapper) {
+                    ((MutableContextWrapper) webView.getContext()).setBaseContext(context);
+                }
                 webView.setWebViewClient(webViewClient);
                 webView.setWebChromeClient(webChromeClient);
                 return webView;
             }
         }
         Log.d("FCWebView","Require webview: new");
-        webView = new FCWebView(context);
+        webView = new FCWebView(new MutableContextWrapper(context));
         webView.setSoundEffectsEnabled(false);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -65,6 +69,10 @@ class FCWebView extends WebView {
                     webView.destroy();
                 }
                 else {
+                    Context base = webView.getContext();
+                    if (base instanceof MutableContextWrapper) {
+                        ((MutableContextWrapper) base).setBaseContext(base.getApplicationContext());
+                    }
                     pool.add(webView);
                 }
                 Log.d("FCWebView","Size of pool: " + pool.size());
