@@ -159,11 +159,11 @@ public class FusionCharts extends RelativeLayout {
             showProgressBar(true);
         }
         if (webView != null) {
-            // Only the chart height decides whether the WebView fills the parent.
+            // A zero chart height fills the parent; otherwise a zero chart width fills the parent width.
             if (getChartHeight() == 0) {
                 webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             } else {
-                webView.setLayoutParams(new LayoutParams(PublicInspectApp.dip2px(getChartWidth()), PublicInspectApp.dip2px(getChartHeight())));
+                webView.setLayoutParams(new LayoutParams(getChartWidth() == 0 ? LayoutParams.MATCH_PARENT : PublicInspectApp.dip2px(getChartWidth()), PublicInspectApp.dip2px(getChartHeight())));
             }
         }
         requestLayout();
@@ -221,11 +221,14 @@ public class FusionCharts extends RelativeLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             boolean res = false;
+            float density = v.getResources().getDisplayMetrics().density;
+            float chartWidth = FusionCharts.this.chartWidth > 0 ? FusionCharts.this.chartWidth : v.getWidth() / density;
+            float chartHeight = FusionCharts.this.chartHeight > 0 ? FusionCharts.this.chartHeight : v.getHeight() / density;
             // 区域选定
             if (chartType != null && chartType.equals(FusionCharts.TYPE_MSColumn3D) && rows > 0 && cols > 0) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    downX = event.getX();
-                    downY = event.getY();
+                    downX = event.getX() / density;
+                    downY = event.getY() / density;
                     // A down event counts only inside the plot margins (20 left, 30 right, 16 top,
                     // 80 bottom). Otherwise downX = -1 marks it rejected.
                     if (downX > leftPad && downX < (chartWidth - rightPad) && downY > 16 && downY < (chartHeight - 80)) {
@@ -236,15 +239,15 @@ public class FusionCharts extends RelativeLayout {
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // This is a tap only if the down event was accepted and the finger moved less
-                    // than 3 px on each axis.
-                    if (downX > 0 && Math.abs(downX - event.getX()) < 3 && Math.abs(downY - event.getY()) < 3) {
+                    // than 3 dp on each axis.
+                    if (downX > 0 && Math.abs(downX - event.getX() / density) < 3 && Math.abs(downY - event.getY() / density) < 3) {
                         // There is one slot per bar plus one gap slot between groups. For example,
                         // width 350, rows 2, cols 3 gives 300 / 7 ≈ 42.9.
                         float barWidth = (chartWidth - leftPad - rightPad) / (rows * cols + rows - 1);
                         int chooseIndex = -1;
                         downX -= leftPad;
-                        // Wide bars are treated as 90 px and centred, so indexes come from the 90
-                        // px grid plus the gaps between groups.
+                        // Wide bars are treated as 90 dp and centred, so indexes come from the 90
+                        // dp grid plus the gaps between groups.
                         if (barWidth > 90) {
                             float normalWidth = cols * 90;
                             if (rows == 1) {
@@ -306,7 +309,7 @@ public class FusionCharts extends RelativeLayout {
             if (getChartHeight() == 0) {
                 webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             } else {
-                webView.setLayoutParams(new LayoutParams(PublicInspectApp.dip2px(getChartWidth()), PublicInspectApp.dip2px(getChartHeight())));
+                webView.setLayoutParams(new LayoutParams(getChartWidth() == 0 ? LayoutParams.MATCH_PARENT : PublicInspectApp.dip2px(getChartWidth()), PublicInspectApp.dip2px(getChartHeight())));
             }
             addView(webView);
             //显示进度条
