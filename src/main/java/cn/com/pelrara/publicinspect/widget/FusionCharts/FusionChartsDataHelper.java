@@ -3,6 +3,8 @@ package cn.com.pelrara.publicinspect.widget.FusionCharts;
 import cn.com.pelrara.publicinspect.PublicInspectApp;
 import cn.com.pelrara.publicinspect.util.XmlHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +45,21 @@ public class FusionChartsDataHelper {
      * Parses an XML template from assets. Any failure is swallowed, leaving data and chart null.
      */
     public FusionChartsDataHelper(String src) {
+        InputStream in = null;
         try {
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
-            data = builder.parse(PublicInspectApp.getInstance().getAssets().open(src));
+            in = PublicInspectApp.getInstance().getAssets().open(src);
+            data = builder.parse(in);
             chart = getElementByTagName("chart");
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
