@@ -85,7 +85,9 @@ public class HorizontalPager extends FrameLayout {
 						}
 					}
 					// Runs on every release, so a short swipe springs back to the current page.
-					scrollView.smoothScrollTo(pageLayout.getChildAt(currentPage).getLeft(), 0);
+					if(pageLayout.getChildCount()>0){
+						scrollView.smoothScrollTo(pageLayout.getChildAt(currentPage).getLeft(), 0);
+					}
 					break;
 				}
 				
