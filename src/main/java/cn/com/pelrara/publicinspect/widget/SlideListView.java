@@ -61,10 +61,8 @@ public class SlideListView extends ViewGroup{
 		menuView.measure(widthMeasureSpec, heightMeasureSpec);
 
 		final View mainView = getChildAt(SCREEN_MAIN);
-		// The main width comes from main's current left and right edges plus the menu's layout
-		// width. Before the first layout, left and right are 0.
-		int width = mainView.getLeft() + mainView.getRight()+ menuView.getLayoutParams().width;
-		mainView.measure(width, heightMeasureSpec);
+		// The main view is measured with the same width spec as this view.
+		mainView.measure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
@@ -333,7 +331,7 @@ public class SlideListView extends ViewGroup{
 		if (getScrollX() > 0) {
 			final int screenWidth = getChildAt(SCREEN_MENU).getWidth();
 			// 滚动距离占每屏宽的一半以上就用翻页
-			final int whichScreen = (getScrollX() + screenWidth + screenWidth / 2) / screenWidth;
+			final int whichScreen = (getScrollX() + screenWidth / 2) / screenWidth;
 			snapToScreen(whichScreen);
 		}
 	}
