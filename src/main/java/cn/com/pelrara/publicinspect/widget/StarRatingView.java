@@ -113,6 +113,8 @@ public class StarRatingView extends LinearLayout {
 			}
 
 		}
+		int customOnRes = typedArray.hasValue(0) ? currentOnRes : 0;
+		int customOffRes = typedArray.hasValue(1) ? currentOffRes : 0;
 		typedArray.recycle();
 		ratingLayout = LayoutInflater.from(context).inflate(
 				R.layout.layout_rating, null);
@@ -136,6 +138,12 @@ public class StarRatingView extends LinearLayout {
 		}else{
 			currentOnRes=starOnRes;
 			currentOffRes=starOffRes;
+		}
+		if (customOnRes != 0) {
+			currentOnRes = customOnRes;
+		}
+		if (customOffRes != 0) {
+			currentOffRes = customOffRes;
 		}
 		// An out-of-range XML rating is rejected here, but the rating field keeps the XML value
 		// and the stars stay as the layout drew them.
