@@ -61,7 +61,9 @@ public class XProgressDialog extends Dialog {
 	public void show() {
 		// Rebuilt on every show so a color set through setBarColor after construction takes
 		// effect.
-		progressBar.setIndeterminateDrawable(drawableBuilder.build());
+		if (progressBar != null && drawableBuilder != null) {
+			progressBar.setIndeterminateDrawable(drawableBuilder.build());
+		}
 		super.show();
 	}
 }
