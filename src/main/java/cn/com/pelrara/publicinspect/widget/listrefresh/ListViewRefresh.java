@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
@@ -112,7 +114,7 @@ public class ListViewRefresh extends ListView {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if(pullDownRefresh){
 			// Runs during construction, before setRefreshEvents, so this read always uses the
-			// default suffix "-1". A later suffix only affects saved values.
+			// default suffix "-1". setRefreshEvents reads it again for a later suffix.
 			lastUpdatedTime = prefs.getLong(getPrfKey(), -1);
 		}
 		
@@ -132,6 +134,9 @@ public class ListViewRefresh extends ListView {
 	public void setRefreshEvents(ILoadEvents refreshEvents, String updateKeySuffix) {
 		this.refreshEvents = refreshEvents;
 		this.updateKeySuffix = updateKeySuffix;
+		if(pullDownRefresh){
+			lastUpdatedTime = prefs.getLong(getPrfKey(), -1);
+		}
 	}
 	
 	/**
@@ -639,7 +644,10 @@ public class ListViewRefresh extends ListView {
 				// Any exception from the cast or the notify is logged and dropped, so finishLoad
 				// still runs.
 				try{
-					((BaseAdapter)getAdapter()).notifyDataSetChanged();
+					ListAdapter adapter = getAdapter();
+					if (adapter instanceof HeaderViewListAdapter)
+						adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+					((BaseAdapter)adapter).notifyDataSetChanged();
 				}catch(Exception ex){
 					Logger.error("[ListViewRefresh]", "异常！", ex);
 				}
