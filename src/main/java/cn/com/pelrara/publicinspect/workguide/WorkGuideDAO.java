@@ -49,7 +49,7 @@ public class WorkGuideDAO
         paramStrBuilder.append("<?xml version='1.0' encoding='gb2312'?>");
         paramStrBuilder.append("<request><product name='11'/><function name='getWorkProcessList'/><params>");
         paramStrBuilder.append("<startID>").append(startID).append("</startID>");
-        paramStrBuilder.append("<condition>").append(condition).append("</condition>");
+        paramStrBuilder.append("<condition>").append(XmlHelper.ReplaceSpec2Pelrara4Xml(condition)).append("</condition>");
         paramStrBuilder.append("<mainTypeID>").append(mainTypeID).append("</mainTypeID>");
         paramStrBuilder.append("<subTypeID>").append(subTypeID).append("</subTypeID>");
         paramStrBuilder.append("</params></request>");
@@ -133,7 +133,7 @@ public class WorkGuideDAO
         paramStrBuilder.append("<?xml version='1.0' encoding='gb2312'?>");
         paramStrBuilder.append("<request><product name='11'/><function name='getWorkGuideTypeList'/><params>");
         paramStrBuilder.append("<startID>").append(startID).append("</startID>");
-        paramStrBuilder.append("<condition>").append(condition).append("</condition>");
+        paramStrBuilder.append("<condition>").append(XmlHelper.ReplaceSpec2Pelrara4Xml(condition)).append("</condition>");
         paramStrBuilder.append("<mainTypeID>").append(mainTypeID).append("</mainTypeID>");
         paramStrBuilder.append("<subTypeID>").append(subTypeID).append("</subTypeID>");
         paramStrBuilder.append("</params></request>");
