@@ -200,7 +200,7 @@ public class WorkGuideListActivity extends BaseActivity implements View.OnClickL
     }
     private void cancelTask()
     {
-        if(task!=null&&task.isCancelled()) 
+        if(task!=null&&!task.isCancelled()) 
         {
             task.cancel(true);
             task=null;
@@ -254,7 +254,7 @@ public class WorkGuideListActivity extends BaseActivity implements View.OnClickL
         task.execute();
     }
     /**
-     * Pull-to-refresh only stops the indicators; it fetches nothing.
+     * Pull-to-refresh only stops the indicators and any running load; it fetches nothing.
      */
     public void onRefresh()
     {
@@ -263,7 +263,7 @@ public class WorkGuideListActivity extends BaseActivity implements View.OnClickL
         listView.stopRefresh();
         listView.stopLoadMore();
 
-        if(task!=null&&task.isCancelled()) 
+        if(task!=null&&!task.isCancelled()) 
             task.cancel(true);       
     }
 
