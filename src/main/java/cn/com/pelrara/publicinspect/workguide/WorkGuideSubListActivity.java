@@ -218,7 +218,7 @@ public class WorkGuideSubListActivity extends BaseActivity implements View.OnCli
     }
     private void cancelTask()
     {
-        if(task!=null&&task.isCancelled())
+        if(task!=null&&!task.isCancelled())
         {
             task.cancel(true);
             task=null;
@@ -278,7 +278,7 @@ public class WorkGuideSubListActivity extends BaseActivity implements View.OnCli
         listView.stopRefresh();
         listView.stopLoadMore();
 
-        if(task!=null&&task.isCancelled()) 
+        if(task!=null&&!task.isCancelled()) 
             task.cancel(true);       
     }
 
