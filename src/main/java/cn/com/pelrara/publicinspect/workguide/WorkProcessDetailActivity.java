@@ -126,7 +126,7 @@ public class WorkProcessDetailActivity extends BaseActivity implements View.OnCl
         finish();
     }
     private void cancelTask() {
-        if(task!=null&&task.isCancelled()) {
+        if(task!=null&&!task.isCancelled()) {
             task.cancel(true);
             task=null;
         }
@@ -141,7 +141,6 @@ public class WorkProcessDetailActivity extends BaseActivity implements View.OnCl
         {
             public Object doInBackground()
             {
-                loading=true;
                List<WorkProcessBO> newitems= WorkGuideDAO.getWorkProcessDetail(process.getId());
                // Only the first returned row is used, and it replaces process. A null or empty
                // result returns null, which onPostExecute turns into the retry message.
@@ -172,6 +171,7 @@ public class WorkProcessDetailActivity extends BaseActivity implements View.OnCl
                 loading=false;
             }
         });
+        loading=true;
         task.execute();
     }
 
