@@ -8,11 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.SeedRows;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A logged-in citizen opens the survey list, opens the survey, takes part, picks one answer per
  * question page and submits; the server keeps the answers, and the vote screen turns into the
- * result view. A page left unanswered blocks the submission.
+ * result view. A page left unanswered blocks the submission, and so does a fill-in question with
+ * a blank left empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyVoteTest {
@@ -124,6 +127,25 @@ public class SurveyVoteTest {
 		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
 
 		assertEquals("您还有第2题没有作答，不能提交...", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));
+	}
+
+	@Test
+	public void fillInQuestionWithAnEmptyBlankBlocksSubmission() throws Exception {
+		SeedRows.add(server, "questions", "QID", 3, "SID", 1, "QN", "您有什么建议？", "QT", 3, "QO", 3);
+		SeedRows.add(server, "items", "IID", 5, "QID", 3, "ITN", "建议一", "IO", 1, "PIC", "");
+		SeedRows.add(server, "items", "IID", 6, "QID", 3, "ITN", "建议二", "IO", 2, "PIC", "");
+		VoteActivity vote = openVoteFromList();
+		choose(vote, 0);
+		JobTestSupport.tap(vote.findViewById(R.id.vote_next_page));
+		choose(vote, 1);
+		JobTestSupport.tap(vote.findViewById(R.id.vote_next_page));
+		FrameLayout frame = (FrameLayout) vote.findViewById(R.id.vote_content_frame);
+		ListView blanks = (ListView) frame.getChildAt(0).findViewById(R.id.vote_list);
+		((EditText) JobTestSupport.shownRow(blanks, 0).findViewById(R.id.vote_fill_blank_answer)).setText("多设垃圾桶");
+		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
+
+		assertEquals("您还有第3题没有作答，不能提交...", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));
 	}
 }
