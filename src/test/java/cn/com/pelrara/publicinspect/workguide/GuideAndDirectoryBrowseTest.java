@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.SeedRows;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.R;
@@ -66,6 +67,23 @@ public class GuideAndDirectoryBrowseTest {
         TextView content = (TextView) detail.findViewById(R.id.process_content);
         waitFor(content, "提交申请表和现场示意图，3个工作日内答复。");
         assertEquals("临时占道审批", ((TextView) detail.findViewById(R.id.process_title)).getText().toString());
+    }
+
+    @Test
+    public void workGuideSearchFindsANameWithAnAmpersand() throws Exception {
+        SeedRows.add(server, "workGuideTypes", "ID", 3, "TID", 3, "MID", 3, "MN", "园林&绿化", "SID", 31, "SN", "树木移植");
+        WorkGuideListActivity main = Robolectric.buildActivity(WorkGuideListActivity.class).setup().get();
+        ListView list = waitForRows(main, 3);
+
+        ((EditText) main.findViewById(R.id.tel_edit)).setText("园林&绿化");
+        JobTestSupport.tap(main.findViewById(R.id.btn_search));
+        long end = System.currentTimeMillis() + 15000;
+        while (rows(list) != 1 && System.currentTimeMillis() < end) {
+            BackgroundWork.finish();
+            Thread.sleep(50);
+        }
+        assertEquals(1, rows(list));
+        assertEquals("园林&绿化", rowText(list, 0, R.id.name));
     }
 
     @Test
