@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,8 +14,11 @@ import android.widget.Toast;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.multimedia.MediaDownloadTask;
+import cn.com.pelrara.publicinspect.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspect.util.FileUtil;
+import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.widget.StarRatingView;
+import cn.com.pelrara.publicinspect.widget.XGridView;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
@@ -248,5 +252,49 @@ public class NearByCGJiguanAdapter extends BaseAdapter
         StarRatingView starLevelView;
         TextView rateView;
         ImageView guideImageView;
+    }
+
+    /**
+     * Click handler for a POI photo grid. The grid's tag must hold the PublicPOIBO and its adapter
+     * must be a CGCaseImgAdapter.
+     */
+    static class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+        NearByCGJiguanAdapter adapter;
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+            PublicPOIBO poi = (PublicPOIBO) parent.getTag();
+            // A null photo list counts as zero, so no click indexes into it.
+            int imgListSize = (poi.getPhotoLists() == null ? 0 : poi
+                    .getPhotoLists().size());
+            ((CGCaseImgAdapter) ((XGridView) parent).getAdapter()).setSelectPos(i);
+            ((CGCaseImgAdapter) ((XGridView) parent).getAdapter())
+                    .notifyDataSetChanged();
+            // The selection highlight updates for every position. Only positions inside the photo list
+            // open media.
+            if (i < imgListSize)
+            {
+                // 如果点击的图片
+                try
+                {
+                    String filePath = ((MultimediaBO) poi.getPhotoLists().get(i)).getFile();
+                    String downLoadHttpFile = ((MultimediaBO) poi.getPhotoLists().get(i))
+                            .getHttpPath();
+
+                    adapter.openOrDownloadMedia(filePath, downLoadHttpFile);
+                }
+                catch (NullPointerException e)
+                {
+                    // A missing media entry or path is only logged.
+                    Logger.error("[NearByCGJiguanAdapter]", "click photo item", e);
+                }
+            }
+            else if (i < imgListSize + 0)
+            {
+            }
+            else if (i < imgListSize + 0 + 0)
+            {
+            }
+        }
     }
 }
