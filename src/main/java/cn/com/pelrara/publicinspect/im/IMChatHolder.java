@@ -33,7 +33,7 @@ import cn.com.pelrara.publicinspect.itf.ICallBack;
 import cn.com.pelrara.publicinspect.multimedia.GalleryActivity;
 import cn.com.pelrara.publicinspect.multimedia.MultimediaDAO;
 import cn.com.pelrara.publicinspect.multimedia.MultimediaTools;
-import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil;
 import cn.com.pelrara.publicinspect.util.CommonUtil;
 import cn.com.pelrara.publicinspect.util.FileUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
@@ -548,18 +548,18 @@ public class IMChatHolder {
         hideEmotionView();
     }
 
-    private ReportUtil1 reportUtil;
+    private ReportUtil reportUtil;
     /**
      * reportUtil is kept in a field rather than a local because onActivityResult asks it for the
      * taken picture's path.
      */
     private void takePhoto() {
-        reportUtil = new ReportUtil1();
+        reportUtil = new ReportUtil();
         reportUtil.takePhoto(activity, 1, false);
     }
 
     private void pickPhotoFromGallery() {
-        reportUtil = new ReportUtil1();
+        reportUtil = new ReportUtil();
         reportUtil.addPhotoFromPelraraGallery(activity, 2);
     }
 
@@ -716,7 +716,7 @@ public class IMChatHolder {
                     }
                 }
             } else {
-                // This reads the path from the same ReportUtil1 instance that takePhoto created,
+                // This reads the path from the same ReportUtil instance that takePhoto created,
                 // so reportUtil must still be set when the camera result arrives.
                 lastLocalPath = reportUtil.getPicTakeLocalPath(activity);
                 paths.add(lastLocalPath);

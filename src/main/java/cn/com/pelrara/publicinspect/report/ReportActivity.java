@@ -50,7 +50,7 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspect.ningbo.amap.AMapChooseLocationActivity;
 import cn.com.pelrara.publicinspect.report.adapter.MediaAdapter;
-import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil;
 import cn.com.pelrara.publicinspect.util.FileUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.MessageBox;
@@ -127,7 +127,7 @@ public class ReportActivity extends BaseActivity implements
 
     private ImageButton dateButton;
 
-    private ReportUtil1 reportUtil;
+    private ReportUtil reportUtil;
     private PublicReportBO report;
     private int reportType = 0;
     private int pageType = 0;// 1上报，2投诉，3留言，6兴趣点
@@ -155,7 +155,7 @@ public class ReportActivity extends BaseActivity implements
         title = intent.getStringExtra("title");
 
         buildTitle(title, true, "");
-        reportUtil = new ReportUtil1();
+        reportUtil = new ReportUtil();
         // Must run before the event and type IDs are set below, because it creates or restores the
         // report.
         initDataAndConfig(savedInstanceState);
@@ -737,7 +737,7 @@ public class ReportActivity extends BaseActivity implements
                     String[] locationData = new String[]{(int) report.getLatitude() + "", (int) report.getLongitude() + "", report.getAnjianAddr()};
                     intent.putExtra("location", locationData);
                 }
-                startActivityForResult(intent, ReportUtil1.REQUEST_LOCATE);
+                startActivityForResult(intent, ReportUtil.REQUEST_LOCATE);
                 break;
             case R.id.cancel_edit_location:
                 this.slideInPanel(this.pickerView, this.locationPickerView);
@@ -985,7 +985,7 @@ public class ReportActivity extends BaseActivity implements
                     default:
                         // The location chooser's request code is handled in the default branch, so
                         // it must differ from 1–4, 10 and 11.
-                        if (requestCode == ReportUtil1.REQUEST_LOCATE) {
+                        if (requestCode == ReportUtil.REQUEST_LOCATE) {
                             if (intent.getBooleanExtra("delete", false)) {
                                 locationDescText.setText("插入位置");
                                 report.setLatitude(0.0);

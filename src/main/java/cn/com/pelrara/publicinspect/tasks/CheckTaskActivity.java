@@ -49,7 +49,7 @@ import cn.com.pelrara.publicinspect.report.ChooseLocActivity;
 import cn.com.pelrara.publicinspect.report.ReportDAO;
 import cn.com.pelrara.publicinspect.report.adapter.ImageAdapter;
 import cn.com.pelrara.publicinspect.report.adapter.MediaAdapter;
-import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil;
 import cn.com.pelrara.publicinspect.util.FileUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.MessageBox;
@@ -119,7 +119,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	private InfoPersonalBO infoPersonalBO = new InfoPersonalBO();
 	public Calendar date = Calendar.getInstance(Locale.CHINA); 
 	
-	private ReportUtil1 reportUtil;
+	private ReportUtil reportUtil;
 	private PublicReportBO reportBO;
 	public LocateService locateService;
 	private EditText nameEdit;
@@ -138,7 +138,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.check);
 		buildTitle("任务核查", true, "");
-		reportUtil = new ReportUtil1();	
+		reportUtil = new ReportUtil();	
 		// Order matters here. reportBO must be loaded before initViews reads it, and initViews
 		// must set mediaGallery before initMediaGallery uses it.
 		initDataAndConfig(savedInstanceState);		
@@ -543,7 +543,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				if(this.reportBO!=null)
 					intentLocated.putExtra("location", new String[]{""+(int)this.reportBO.getLatitude(),
 						""+(int)this.reportBO.getLongitude(), this.reportBO.getAnjianAddr()});
-				startActivityForResult(intentLocated, ReportUtil1.REQUEST_LOCATE);	
+				startActivityForResult(intentLocated, ReportUtil.REQUEST_LOCATE);	
 				break;
 		}
 	}	
@@ -717,7 +717,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Results other than RESULT_OK are ignored. Codes 1 and 2 (photo) and 11 (video), which
-		// onClick passes to ReportUtil1, come back here.
+		// onClick passes to ReportUtil, come back here.
 		if (resultCode == RESULT_OK) {
 			try {
 				if (requestCode == 1 || requestCode == 2) {	// 拍照、从相册取图片
@@ -726,7 +726,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					reportUtil.addSoundResult(this, requestCode, intent, reportBO, mediaGallery, mediaGalleryView);
 				} else if (requestCode == 10 || requestCode == 11) { // 摄像、从本地添加视频
 					reportUtil.addVideoResult(this, requestCode, intent, reportBO, mediaGallery, mediaGalleryView);
-				} else if (requestCode == ReportUtil1.REQUEST_LOCATE) {
+				} else if (requestCode == ReportUtil.REQUEST_LOCATE) {
 					// A delete result only changes the label. The coordinates and address already
 					// in reportBO stay as they were.
 					if (intent.getBooleanExtra("delete", false)) {

@@ -28,7 +28,7 @@ import cn.com.pelrara.publicinspect.multimedia.MusicPickerActivity;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.ningbo.amap.AMapChooseLocationActivity;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
-import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.constance.Directory;
 
@@ -114,7 +114,7 @@ public class ReportActivityTest {
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, start).setup().get();
         JobTestSupport.tap(activity.findViewById(R.id.locationLL));
         JobTestSupport.tap(activity.findViewById(R.id.edit_location));
-        JobTestSupport.answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
+        JobTestSupport.answer(activity, ReportUtil.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.87).putExtra("longtitude", 121.55).putExtra("addressDesc", "中山东路1号"));
 
         // the citizen opens the chooser again on that place and confirms it as it is
@@ -179,12 +179,12 @@ public class ReportActivityTest {
             AdapterView<?> gallery = (AdapterView<?>) activity.findViewById(R.id.media_gallery);
             JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
             JobTestSupport.tap(activity.findViewById(R.id.tool_photo));
-            JobTestSupport.answer(activity, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto(name))));
+            JobTestSupport.answer(activity, ReportUtil.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto(name))));
         }
         // the place as the location chooser hands it back
         JobTestSupport.tap(activity.findViewById(R.id.locationLL));
         JobTestSupport.tap(activity.findViewById(R.id.edit_location));
-        JobTestSupport.answer(activity, ReportUtil1.REQUEST_LOCATE, new Intent()
+        JobTestSupport.answer(activity, ReportUtil.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
 

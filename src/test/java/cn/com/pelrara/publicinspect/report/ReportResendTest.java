@@ -21,7 +21,7 @@ import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.mycase.CaseDAO;
 import cn.com.pelrara.publicinspect.mycase.MyCaseHistroyActivity;
 import cn.com.pelrara.publicinspect.report.util.ReportRecord;
-import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil;
 import cn.com.pelrara.publicinspect.util.GpsCoordUtil;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
@@ -76,11 +76,11 @@ public class ReportResendTest {
             AdapterView<?> gallery = (AdapterView<?>) report.findViewById(R.id.media_gallery);
             JobTestSupport.tapRow(gallery, gallery.getCount() - 1);
             JobTestSupport.tap(report.findViewById(R.id.tool_photo));
-            JobTestSupport.answer(report, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(f)));
+            JobTestSupport.answer(report, ReportUtil.ADD_PHOTO, new Intent().setData(Uri.fromFile(f)));
         }
         JobTestSupport.tap(report.findViewById(R.id.locationLL));
         JobTestSupport.tap(report.findViewById(R.id.edit_location));
-        JobTestSupport.answer(report, ReportUtil1.REQUEST_LOCATE, new Intent().putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
+        JobTestSupport.answer(report, ReportUtil.REQUEST_LOCATE, new Intent().putExtra("latitude", 29.87).putExtra("longtitude", 121.55)
                 .putExtra("addressDesc", "中山东路1号").putExtra("district", "海曙区").putExtra("street", "中山东路"));
         JobTestSupport.tap(report.findViewById(R.id.btn_report));
         confirm();

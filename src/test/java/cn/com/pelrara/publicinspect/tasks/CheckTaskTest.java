@@ -26,7 +26,7 @@ import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.home.HomeActivity;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
-import cn.com.pelrara.publicinspect.report.util.ReportUtil1;
+import cn.com.pelrara.publicinspect.report.util.ReportUtil;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import org.junit.After;
@@ -100,9 +100,9 @@ public class CheckTaskTest {
         ((EditText) check.findViewById(R.id.report_desc)).setText("现场井盖完好");
         JobTestSupport.tap(check.findViewById(R.id.tool_meida));
         JobTestSupport.tap(check.findViewById(R.id.tool_photo));
-        JobTestSupport.answer(check, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto("20240507090000.jpg"))));
+        JobTestSupport.answer(check, ReportUtil.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto("20240507090000.jpg"))));
         JobTestSupport.tap(check.findViewById(R.id.location_desc));
-        JobTestSupport.answer(check, ReportUtil1.REQUEST_LOCATE, new Intent()
+        JobTestSupport.answer(check, ReportUtil.REQUEST_LOCATE, new Intent()
                 .putExtra("latitude", 29.871).putExtra("longtitude", 121.551)
                 .putExtra("addressDesc", "人民路与中山路口").putExtra("district", "海曙区").putExtra("street", "人民路"));
         JobTestSupport.tap(check.findViewById(R.id.report_btn));
@@ -144,7 +144,7 @@ public class CheckTaskTest {
         ((EditText) check.findViewById(R.id.report_desc)).setText("现场井盖完好");
         JobTestSupport.tap(check.findViewById(R.id.tool_meida));
         JobTestSupport.tap(check.findViewById(R.id.tool_photo));
-        JobTestSupport.answer(check, ReportUtil1.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto("20240507100000.jpg"))));
+        JobTestSupport.answer(check, ReportUtil.ADD_PHOTO, new Intent().setData(Uri.fromFile(JobTestSupport.cameraPhoto("20240507100000.jpg"))));
         // the camera app pushed the process out of memory: the screen comes back from its saved state
         Bundle saved = new Bundle();
         screen.pause().saveInstanceState(saved).stop().destroy();

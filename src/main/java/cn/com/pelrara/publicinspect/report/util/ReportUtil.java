@@ -49,7 +49,7 @@ import java.util.ListIterator;
  * picPath and photoTime are written when the system camera is launched and read when its result
  * arrives, so the same instance must handle both calls.
  */
-public class ReportUtil1
+public class ReportUtil
 {
     public static int REQUEST_LOCATE = 100;
     public static int REQUEST_TOMYCASE = 101;
@@ -141,7 +141,7 @@ public class ReportUtil1
     {
         String strPath = "";
         String strPathCurrent = "";
-        if (requestCode == ReportUtil1.TAKE_PHOTO_FROM_CAMERA) {
+        if (requestCode == ReportUtil.TAKE_PHOTO_FROM_CAMERA) {
             if (SysConfig.isUsePelraraCamera()) {
                 // The custom camera returns every saved path in the "photos" extra. picPath is not
                 // used on this branch.
@@ -235,7 +235,7 @@ public class ReportUtil1
                 addPhotoToList(activity, strPath, bo, requestCode);
             }
         }
-        else if (requestCode == ReportUtil1.ADD_PHOTO) {
+        else if (requestCode == ReportUtil.ADD_PHOTO) {
             // data is used here without a null check, unlike the TAKE_PHOTO_FROM_CAMERA branch.
             Uri imageUri = data.getData();
             if (imageUri == null) {
@@ -596,8 +596,8 @@ public class ReportUtil1
 
             // Camera results are accepted whatever their type. A picked file is accepted only if
             // its MIME type contains "video".
-            if (requestCode == ReportUtil1.TAKE_VIDEO_FROM_CAMERA
-                    || (requestCode == ReportUtil1.ADD_VIDEO && strFileType.contains("video")))
+            if (requestCode == ReportUtil.TAKE_VIDEO_FROM_CAMERA
+                    || (requestCode == ReportUtil.ADD_VIDEO && strFileType.contains("video")))
             {
                 File file = new File(videoPath);
                 if (!file.exists())
