@@ -84,7 +84,7 @@ public class ImServer {
     }
 
     public synchronized int getPort() {
-        return ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+        return acceptor.getLocalAddress().getPort();
     }
 
     public synchronized void stop() {

@@ -124,7 +124,7 @@ public class PacketUtil {
             if(size > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < size; ++i) {
-                    ImPacket p = (ImPacket)packets.get(i);
+                    ImPacket p = packets.get(i);
                     sb.append(p.getID());
                     if(i != size-1) {
                         sb.append(",");

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicPOIBO;
 import cn.com.pelrara.publicinspect.multimedia.MediaDownloadTask;
-import cn.com.pelrara.publicinspect.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspect.util.FileUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.widget.StarRatingView;
@@ -277,8 +276,8 @@ public class NearByCGJiguanAdapter extends BaseAdapter
                 // 如果点击的图片
                 try
                 {
-                    String filePath = ((MultimediaBO) poi.getPhotoLists().get(i)).getFile();
-                    String downLoadHttpFile = ((MultimediaBO) poi.getPhotoLists().get(i))
+                    String filePath = poi.getPhotoLists().get(i).getFile();
+                    String downLoadHttpFile = poi.getPhotoLists().get(i)
                             .getHttpPath();
 
                     adapter.openOrDownloadMedia(filePath, downLoadHttpFile);

@@ -398,7 +398,7 @@ public class NearBySearchActivity extends MapActivity {
                         itemSelected.putExtra("title", searchItem.getName());
 
                         // Here poiTypeID is -1 when the key does not parse as an integer.
-                        itemSelected.putExtra("poiTypeID", TypeConvert.parseInt((Object) searchItem.getKey(), -1));
+                        itemSelected.putExtra("poiTypeID", TypeConvert.parseInt(searchItem.getKey(), -1));
                         startActivity(itemSelected);
                     }
                 });

@@ -82,7 +82,7 @@ public class PublicPOIDetailActivity extends BaseActivity
     private void loadPoi() {
         Intent intent = getIntent();
         // A missing pageType extra reads as 0, which is PAGE_TYPE_ZHUSU.
-        pageType = (int) intent.getIntExtra("pageType", 0);
+        pageType = intent.getIntExtra("pageType", 0);
         poiBo = (PublicPOIBO) intent.getParcelableExtra("publicPOIBO");
         if (poiBo != null) {
             // MediaPath holds one path or several joined by commas. An empty one shows the default

@@ -175,7 +175,7 @@ public class SwitchActivity extends BaseActivity implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The new item is stored in the field because onFinish reads searchItem when the
                 // result arrives, not when the task was created.
-                searchItem = (SearchItem) ((SearchItem) parent.getItemAtPosition(pos));
+                searchItem = (SearchItem) parent.getItemAtPosition(pos);
                 nearByTask = createNearByTask(handler);
                 startSearch();
             }

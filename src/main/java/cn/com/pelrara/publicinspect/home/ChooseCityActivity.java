@@ -155,7 +155,7 @@ public class ChooseCityActivity extends BaseActivity {
 		});
 
 		// 第一次打开应用时提示信息
-		firstHintView = (View) findViewById(R.id.first_hint_view);
+		firstHintView = findViewById(R.id.first_hint_view);
 		if (isFirstTime) {
 			backButton.setVisibility(View.GONE);
 			firstHintView.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class ChooseCityActivity extends BaseActivity {
 			// Position 1 always gets the located-city layout, whatever the row holds.
 			if (position == 1) {
 				view = LayoutInflater.from(context).inflate(R.layout.choose_city_locate, null);
-				View choose_city_locate_view = (View) view.findViewById(R.id.choose_city_locate_view);
+				View choose_city_locate_view = view.findViewById(R.id.choose_city_locate_view);
 				TextView locateCityTV = (TextView) view.findViewById(R.id.choose_city_locate_city);
 
 				if (city.getCityCode() == null || city.getCityCode().equals("-1")) {

@@ -208,8 +208,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			params.rightMargin = PublicInspectApp.dip2px(10) - 4;
 			params.topMargin = PublicInspectApp.dip2px(10) - 4;
 			params.gravity = Gravity.RIGHT;
-			backHomeView = ((View)rootView.findViewById(R.id.btn_back_home));
-			cityText = (TextView)((View)rootView.findViewById(R.id.home_city_text));
+			backHomeView = rootView.findViewById(R.id.btn_back_home);
+			cityText = (TextView)rootView.findViewById(R.id.home_city_text);
 			if (cityText != null) {
 				cityText.setText(SysConfig.getNowcityName());
 			}
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 * 设置图表样式
 	 */
 	public FusionChartsDataHelper setStyle(FusionChartsDataHelper data) {
-		data.setChartAttribute("baseFontSize", (String)getResources().getString(R.string.home_chart_textview));
+		data.setChartAttribute("baseFontSize", getResources().getString(R.string.home_chart_textview));
 		return data;
 	}
 	@Override

@@ -131,7 +131,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					if(news!=null&&news.size()>0){
 						if(news!=null){
 							for(int i=0;i<news.size();i++)
-								newsList.add((HomeNewsBO) news.get(i));
+								newsList.add(news.get(i));
 						}
 						adapter.setListData(newsList);
 					}else{
@@ -209,7 +209,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				boolean bPass = ((Boolean)rs.get("bPass")).booleanValue();
 				ArrayList<HomeNewsBO> newsSet = new ArrayList<HomeNewsBO>();
 				if(bPass){
-					newsSet = (ArrayList<HomeNewsBO>) (((Hashtable<String, Object>) (rs)).get("result"));
+					newsSet = (ArrayList<HomeNewsBO>) rs.get("result");
 					
 					HomeNewsDAO.writeTimesCache(newsSet);
 					

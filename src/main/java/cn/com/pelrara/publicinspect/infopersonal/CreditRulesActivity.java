@@ -144,9 +144,9 @@ public class CreditRulesActivity extends BaseActivity {
 				// rows with a non-positive id hold the description text
 				if (sourceId <= 0) {
 					// If several rows have a non-positive id, the last one's remark wins.
-					remark = (String)lst.get(i).get("remark");
+					remark = lst.get(i).get("remark");
 				}else{
-					sourceName = (String) lst.get(i).get("sourcename");
+					sourceName = lst.get(i).get("sourcename");
 					// An unparsable mark becomes 0 and shows as "+0分".
 					sourceMark = TypeConvert.parseInt(lst.get(i).get("mark"), 0);
 					rules.add(new NameValueBO(sourceName, "" + sourceMark));

@@ -129,7 +129,7 @@ public class PersonInfoActivity extends BaseActivity {
 	    curCreditText=(TextView)rootView.findViewById(R.id.infoperson_item_curcredit_text);
 	    sumCreditText=(TextView)rootView.findViewById(R.id.infoperson_item_sumcredit_text);
 	    exchangedCreditText=(TextView)rootView.findViewById(R.id.infoperson_item_exchangedcredit_text);
-	    creditContentView=(View)rootView.findViewById(R.id.credit_content);
+	    creditContentView=rootView.findViewById(R.id.credit_content);
 	    
 	    boolean isContainMarkConvert=false;
 	    // The credit section is shown only when the GERENXINXI button's function list has an entry

@@ -25,7 +25,7 @@ public class LawContentActivity extends ListActivity {
         Intent intent = this.getIntent();
         // The caller must supply "contents"; a missing extra gives a null array the adapter cannot
         // wrap.
-        String[] lawContents = (String[]) intent.getStringArrayExtra("contents");
+        String[] lawContents = intent.getStringArrayExtra("contents");
         setListAdapter(new ArrayAdapter<String>(this, R.layout.law_content_item, R.id.lawItem, lawContents));
         // Defaults to 0, so the list starts at the top.
         int position = intent.getIntExtra("position", 0);

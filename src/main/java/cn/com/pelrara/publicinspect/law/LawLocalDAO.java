@@ -382,7 +382,7 @@ public class LawLocalDAO {
 	{
 		// Tasks append from pool threads, so the list is synchronized. Each task adds its type and
 		// its matches in one step, so entries of different types do not interleave.
-		final List<LawItemBO> items = (List<LawItemBO>)(Collections.synchronizedList(new ArrayList<LawItemBO>()));
+		final List<LawItemBO> items = Collections.synchronizedList(new ArrayList<LawItemBO>());
 		
 		ArrayList<LawItemBO> types = getLawDicTypeList("LawLevelID = 4");//只查询法律法规
 		final ArrayList<LawItemBO> lawDicList = types;

@@ -336,7 +336,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 						Size s = listPhotoSize.get(i);
 						// 最低分辨率小于640*480或者宽高比大于4:3，则去除。
 						if ((s.width < 640) || (s.height < 480)
-								|| (((double) s.width / s.height) > (double) (4.0 / 3))) {
+								|| (((double) s.width / s.height) > (4.0 / 3))) {
 							// Removing shifts the next size into slot i, so i and length step back
 							// to test it. 2592x1944 and 640x480 (exactly 4:3) stay; 1920x1080
 							// (about 1.78) is removed.

@@ -99,7 +99,7 @@ public class MediaDownloadTask extends AsyncTask<String, Void, Boolean> {
 		 Logger.debug(LOGTAG, METHOD_NAME + "httpParam=" +param);
 		 byte[] data = null;
 		 try {
-			 data = (byte[]) DataAccessFacade.getInstance().getData(param);
+			 data = DataAccessFacade.getInstance().getData(param);
 			 if (data != null && data.length > 0) {
 				 //服务端下载失败时也会有长度为1的字节数组返回
 				 if (data.length == 1 ) {

@@ -426,7 +426,7 @@ public class CaseDAO {
 		List<PublicReportBO> dbList = new ArrayList<PublicReportBO>();
 		ReportRecord dbHelper = new ReportRecord();
 		// The cast needs getRecords() to return an ArrayList, or a ClassCastException is thrown.
-		dbList = (ArrayList<PublicReportBO>) dbHelper.getRecords();
+		dbList = dbHelper.getRecords();
 		List<PublicReportBO> datas = new ArrayList<PublicReportBO>();
 		if (dbList != null && dbList.size() > 0) {
 			int size = dbList.size();
@@ -446,7 +446,7 @@ public class CaseDAO {
 	public static int getReplyCount() {
 		List<PublicReportBO> dbList = new ArrayList<PublicReportBO>();
 		ReportRecord dbHelper = new ReportRecord();
-		dbList = (ArrayList<PublicReportBO>) dbHelper.getRecords();
+		dbList = dbHelper.getRecords();
 		List<PublicReportBO> datas = new ArrayList<PublicReportBO>();
 		if (dbList != null && dbList.size() > 0) {
 			int size = dbList.size();

@@ -193,8 +193,8 @@ public class MyCaseDAO
                                     // block are not added twice.
                                     if (!myCaseBO.getReportBOList().contains(reportinfos.get(i)))
                                     {
-                                        ((ArrayList<PublicReportBO>) myCaseBO
-                                                .getReportBOList())
+                                        myCaseBO
+                                                .getReportBOList()
                                                 .add(reportinfos.get(i));
                                     }
                                 }

@@ -90,8 +90,8 @@ public class MapRadarActivity extends BaseActivity {
 		if (listId != null && listId.size() > 0) {
 			for (int i = 0; i < listId.size(); i++) {
 				itemTypeIds.add(TypeConvert.parseInt(listId.get(i).get("typeid"), 0));
-				itemTypeNames.add((String) listId.get(i).get("typename"));
-				saveList.add(new NameValueBO(TypeConvert.parseInt(listId.get(i).get("typeid"), 0) + "", (String) listId.get(i).get("typename")));
+				itemTypeNames.add(listId.get(i).get("typename"));
+				saveList.add(new NameValueBO(TypeConvert.parseInt(listId.get(i).get("typeid"), 0) + "", listId.get(i).get("typename")));
 			}
 			if (saveList != null && saveList.size() > 0) {
 				SharedPrefTool.setValueList("SP_PUBLIC_POI_TYPE", "SP_PUBLIC_POI_TYPE", saveList);

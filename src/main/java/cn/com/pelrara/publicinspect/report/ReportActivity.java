@@ -348,7 +348,7 @@ public class ReportActivity extends BaseActivity implements
                             mediaGallery, selectedPosition - photoCount);
                 } else if (selectedPosition < photoCount + soundCount
                         + videoCount) {
-                    vbo = (MultimediaBO) report.getVideoList().get(
+                    vbo = report.getVideoList().get(
                             selectedPosition - photoCount - soundCount);
                     // The add-media entry sits in the video list, so it reaches this branch and
                     // must be refused here; otherwise the gallery would lose its way to add media.
@@ -372,7 +372,7 @@ public class ReportActivity extends BaseActivity implements
                 } else if (selectedPosition < photoCount + soundCount) {
                     reportUtil.removeSound(report, mediaGallery, selectedPosition - photoCount);
                 } else if (selectedPosition < photoCount + soundCount + videoCount) {
-                    vbo = (MultimediaBO) report.getVideoList().get(selectedPosition - photoCount - soundCount);
+                    vbo = report.getVideoList().get(selectedPosition - photoCount - soundCount);
                     if (vbo.getType() == 100) {
                         new AlertDialog.Builder(ReportActivity.this).setMessage("这是一张添加操作图片，您不能执行移除操作！")
                                 .setPositiveButton("确定", null)
@@ -854,7 +854,7 @@ public class ReportActivity extends BaseActivity implements
         // Only photos are size-checked. The loop stops at the first oversized photo: confirming
         // uploads anyway, and cancelling does nothing.
         for (int i = 0; i < report.getPhotoList().size(); i++) {
-            MultimediaBO photo = (MultimediaBO) report.getPhotoList().get(i);
+            MultimediaBO photo = report.getPhotoList().get(i);
             if (!FileUtil.checkFileSize(photo.getFile())) {
                 MessageBox.showMessage(this, "您选择的单张图片大小超过" + SysConfig.getPhotoLimitSize() + "KB，可能导致上传不成功，请调整相机分辨率。点击“确定”继续上传，点击“取消”放弃上传。",
                         new DialogInterface.OnClickListener() {
@@ -1049,7 +1049,7 @@ public class ReportActivity extends BaseActivity implements
         // first, then sounds, then videos, and that entry is last.
         int videoListSize = report.getVideoList().size();
         if (videoListSize == 0
-                || ((MultimediaBO) report.getVideoList().get(videoListSize - 1)).getType() != 100) {
+                || report.getVideoList().get(videoListSize - 1).getType() != 100) {
             report.getVideoList().add(rightBO);
         }
         if (pageType != 1 && pageType != 6) {
@@ -1084,7 +1084,7 @@ public class ReportActivity extends BaseActivity implements
                         // videos.
                         if (position < photoCount) {
                             try {
-                                MultimediaBO photo = (MultimediaBO) report.getPhotoList().get(position);
+                                MultimediaBO photo = report.getPhotoList().get(position);
                                 FileUtil.viewPhoto(ReportActivity.this,
                                         photo.getFile());
                             } catch (NullPointerException e) {
@@ -1093,7 +1093,7 @@ public class ReportActivity extends BaseActivity implements
                         } else if (position < photoCount + soundCount) {
                             int soundPosition = position - photoCount;
                             try {
-                                MultimediaBO sound = (MultimediaBO) reportBO
+                                MultimediaBO sound = reportBO
                                         .getSoundList().get(soundPosition);
                                 FileUtil.playSound(ReportActivity.this, sound.getFile());
                             } catch (NullPointerException e) {
@@ -1104,7 +1104,7 @@ public class ReportActivity extends BaseActivity implements
                             int videoPosition = position - photoCount
                                     - soundCount;
                             try {
-                                MultimediaBO video = (MultimediaBO) report
+                                MultimediaBO video = report
                                         .getVideoList().get(videoPosition);
                                 // Tapping the add-media entry opens the media picker instead of
                                 // playing a file.

@@ -74,7 +74,7 @@ public class ReportHomeActivity extends BaseActivity {
 	private void populateSheetItems(){
 		int pos = 0;
 		for(pos = 0; pos < sheetItems.size(); pos++){
-			SheetItemBO item = (SheetItemBO) sheetItems.get(pos);
+			SheetItemBO item = sheetItems.get(pos);
 			LinearLayout sheetIconNameHintLayout = (LinearLayout) LayoutInflater.from(ReportHomeActivity.this).inflate(R.layout.sheet_icon_name_hint_open, null);
 			TextView sheetNameTextView = (TextView) sheetIconNameHintLayout.findViewById(R.id.sheet_name);
 			ImageView sheetIconImageView = (ImageView) sheetIconNameHintLayout.findViewById(R.id.sheet_icon);

@@ -267,7 +267,7 @@ public class SelfTestingActivity extends ListActivity
         if (AppSetting.getThemeColor() < 0)
             return;
         int themeId = ThemeUtils.themeColorArr[AppSetting.getThemeColor()][0];
-        View pageTitle = (View) findViewById(R.id.page_title);
+        View pageTitle = findViewById(R.id.page_title);
         if (pageTitle != null)
             pageTitle.setBackgroundColor(getResources().getColor(themeId));
     }

@@ -199,7 +199,7 @@ public class ShareActivity extends BaseActivity
 				if (shareBo != null && shareBo.getPicList() != null && shareBo.getPicList().size() > 0)
 				{
 					// Only the first picture is shared; later entries are ignored.
-					weixinShare = weixinShareTool.sendPic((String) shareBo.getPicList().get(0), desctription, desctription);
+					weixinShare = weixinShareTool.sendPic(shareBo.getPicList().get(0), desctription, desctription);
 				}
 				else// 发送文字，微信没有标题，因此标题和描述写为一样。
 				{
@@ -242,7 +242,7 @@ public class ShareActivity extends BaseActivity
 			else
 			{
 				// A random int, possibly negative, is passed as the second text argument.
-				qqShare = qqShareTool.sendPic((String) shareBo.getPicList().get(0), new Random().nextInt() + "", desctription);
+				qqShare = qqShareTool.sendPic(shareBo.getPicList().get(0), new Random().nextInt() + "", desctription);
 			}
 
 			if (qqShare)
@@ -281,7 +281,7 @@ public class ShareActivity extends BaseActivity
 			}
 			else
 			{
-				String picPath = (String) shareBo.getPicList().get(0);
+				String picPath = shareBo.getPicList().get(0);
 				// Keeps everything after the first '/': "/sdcard/a.jpg" becomes "sdcard/a.jpg".
 				// With no '/', indexOf gives -1 and the whole path is kept.
 				picPath = picPath.substring(picPath.indexOf("/") + 1, picPath.length());
@@ -364,10 +364,10 @@ public class ShareActivity extends BaseActivity
 		{
 			// Any failure here, including an empty picture list, is caught and leaves picView
 			// without an image.
-			File shareFile = new File((String) shareBo.getPicList().get(0));
+			File shareFile = new File(shareBo.getPicList().get(0));
 			if (shareFile.exists())
 			{
-				Bitmap bmp = BitmapFactory.decodeFile((String) shareBo.getPicList().get(0));
+				Bitmap bmp = BitmapFactory.decodeFile(shareBo.getPicList().get(0));
 				picView.setImageBitmap(bmp);
 			}
 			else
@@ -379,7 +379,7 @@ public class ShareActivity extends BaseActivity
 					@Override
 					public void doWhenDownloadSuccess()
 					{
-						Bitmap bmp = BitmapFactory.decodeFile((String) shareBo.getPicList().get(0));
+						Bitmap bmp = BitmapFactory.decodeFile(shareBo.getPicList().get(0));
 						picView.setImageBitmap(bmp);
 					}
 				});
@@ -394,7 +394,7 @@ public class ShareActivity extends BaseActivity
 				});
 				// Passes the first remote URL and the first local path; the success listener
 				// decodes that same local path.
-				downLoadTask.execute((String) shareBo.getPicHttpList().get(0), (String) shareBo.getPicList().get(0));
+				downLoadTask.execute(shareBo.getPicHttpList().get(0), shareBo.getPicList().get(0));
 			}
 		}
 		catch (Exception e)

@@ -57,8 +57,8 @@ public class MySurVeyActivity extends BaseActivity {
 		mStepLoadListView.getListView().setDividerHeight(PublicInspectApp.dip2px(1));
 		// 返回按钮
 		backButton = (Button) this.findViewById(R.id.survey_list_back);
-		titleView = (TextView) (TextView) this.findViewById(R.id.survey_list_title);
-		surveyNumView=(TextView) (TextView) this.findViewById(R.id.survey_num);
+		titleView = (TextView) this.findViewById(R.id.survey_list_title);
+		surveyNumView=(TextView) this.findViewById(R.id.survey_num);
 		emptyHintView=(TextView) this.findViewById(R.id.nocase_hint);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -277,7 +277,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	        		this.reportUtil.removeSound(this.reportBO, mediaGallery, pos);
 	        	}else if(pos < photoSize + soundSize + videoSize){
 	        		pos = pos - photoSize - soundSize;
-	        		if(((MultimediaBO) this.reportBO.getVideoList().get(pos)).getType() == 100){
+	        		if(this.reportBO.getVideoList().get(pos).getType() == 100){
 	        			new AlertDialog.Builder(CheckTaskActivity.this)
 					    .setMessage("这是一张添加操作图片，您不能执行移除操作！")
 					    .setPositiveButton("确定", null)
@@ -295,7 +295,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	        		this.reportUtil.deleteSound(this, this.reportBO, mediaGallery, pos);
 	        	}else if(pos < photoSize + soundSize + videoSize){
 	        		pos = pos - photoSize - soundSize;
-		        	if(((MultimediaBO) this.reportBO.getVideoList().get(pos)).getType() == 100){
+		        	if(this.reportBO.getVideoList().get(pos).getType() == 100){
 		        		new AlertDialog.Builder(CheckTaskActivity.this)
 						    .setMessage("这是一张添加多媒体的操作图片，您不能执行删除操作！")
 						    .setPositiveButton("确定", null)
@@ -636,7 +636,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	private void checkPhotoSizeAndReport(){
 		// 判断文件大小是否超限，可能因为分辨率过高从而导致上传失败
 		for (int i = 0; i < reportBO.getPhotoList().size(); i++) {
-			if(!FileUtil.checkFileSize(((MultimediaBO) this.reportBO.getPhotoList().get(i)).getFile())){
+			if(!FileUtil.checkFileSize(this.reportBO.getPhotoList().get(i).getFile())){
 				MessageBox.showMessage(CheckTaskActivity.this,
 						"您选择的单张图片大小超过" + SysConfig.getPhotoLimitSize() + "KB，可能导致上传不成功，请调整相机分辨率。点击“确定”继续上传，点击“取消”放弃上传。",
 						new DialogInterface.OnClickListener() {
@@ -803,7 +803,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 		// saved state does, keeps the one it has.
 		int videoListSize = this.reportBO.getVideoList().size();
 		if (videoListSize == 0
-				|| ((MultimediaBO) this.reportBO.getVideoList().get(videoListSize - 1)).getType() != 100)
+				|| this.reportBO.getVideoList().get(videoListSize - 1).getType() != 100)
 			this.reportBO.getVideoList().add(bo); 	// 添加多媒体的操作项
 		this.mediaAdapter = new MediaAdapter(CheckTaskActivity.this, Info, loaderImage);
 		this.mediaGallery.setAdapter(mediaAdapter);
@@ -825,15 +825,15 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				// 1.
 				if( pos < photoSize){
 					try{
-						FileUtil.viewPhoto(CheckTaskActivity.this, ((MultimediaBO)CheckTaskActivity.this.reportBO
-								.getPhotoList().get(pos)).getFile());
+						FileUtil.viewPhoto(CheckTaskActivity.this, CheckTaskActivity.this.reportBO
+								.getPhotoList().get(pos).getFile());
 					}catch(NullPointerException e){
 						Logger.error(CheckTaskActivity.this.TAG, "click photo item", e);
 					}			
 				}else if(pos < photoSize + soundSize){
 					pos -= photoSize;
 					try{
-						FileUtil.playSound(CheckTaskActivity.this, ((MultimediaBO) Info.getSoundList().get(pos)).getFile());
+						FileUtil.playSound(CheckTaskActivity.this, Info.getSoundList().get(pos).getFile());
 					}catch(NullPointerException e){
 						Logger.error(CheckTaskActivity.this.TAG, "click sound item", e);
 					}
@@ -842,10 +842,10 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					try{
 						// The type-100 entry is the add tile, so it opens the picker instead of
 						// playing a file.
-						if(((MultimediaBO) CheckTaskActivity.this.reportBO.getVideoList().get(pos)).getType() == 100){
+						if(CheckTaskActivity.this.reportBO.getVideoList().get(pos).getType() == 100){
 							showMediaPickerView();
 						}else{	
-							FileUtil.playVideo(CheckTaskActivity.this, ((MultimediaBO) CheckTaskActivity.this.reportBO.getVideoList().get(pos)).getFile());
+							FileUtil.playVideo(CheckTaskActivity.this, CheckTaskActivity.this.reportBO.getVideoList().get(pos).getFile());
 						}		
 					}catch(NullPointerException e){
 						Logger.error(CheckTaskActivity.this.TAG, "click video item", e);
@@ -1045,8 +1045,8 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				
 				if (position < photoSize) { // 照片
 					try {
-						String filePath = ((MultimediaBO) bo.getPhotoList().get(position)).getFile();
-						String httpPath = ((MultimediaBO) bo.getPhotoList().get(position)).getHttpPath();
+						String filePath = bo.getPhotoList().get(position).getFile();
+						String httpPath = bo.getPhotoList().get(position).getHttpPath();
 						openOrDownloadMedia(filePath, httpPath, CheckTaskActivity.this);	
 					} catch (NullPointerException e) {
 						Logger.error(CheckTaskActivity.this.TAG, "click photo item", e);
@@ -1055,8 +1055,8 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					int pos = position - photoSize;
 					try {
 						// 声音先下载再播放
-						String filePath = ((MultimediaBO) bo.getSoundList().get(pos)).getFile();
-						String httpPath = ((MultimediaBO) bo.getSoundList().get(pos)).getHttpPath();
+						String filePath = bo.getSoundList().get(pos).getFile();
+						String httpPath = bo.getSoundList().get(pos).getHttpPath();
 						openOrDownloadMedia(filePath, httpPath, CheckTaskActivity.this);
 					} catch (NullPointerException e) {
 						Logger.error(CheckTaskActivity.this.TAG, "click sound item", e);
@@ -1065,8 +1065,8 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					int pos = position - photoSize - soundSize;
 					try {
 						// 视频先下载再播放
-						String filePath = ((MultimediaBO) bo.getVideoList().get(pos)).getFile();
-						String httpPath = ((MultimediaBO) bo.getVideoList().get(pos)).getHttpPath();
+						String filePath = bo.getVideoList().get(pos).getFile();
+						String httpPath = bo.getVideoList().get(pos).getHttpPath();
 						openOrDownloadMedia(filePath, httpPath, CheckTaskActivity.this);
 					} catch (NullPointerException e) {
 						Logger.error(CheckTaskActivity.this.TAG, "click video item", e);

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.multimedia.MediaDownloadTask;
-import cn.com.pelrara.publicinspect.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspect.report.adapter.ImageAdapter;
 import cn.com.pelrara.publicinspect.util.FileUtil;
 import cn.com.pelrara.publicinspect.util.Logger;
@@ -120,8 +119,8 @@ public class TaskListAdapter extends BaseAdapter {
 				// 判断点击详情
 				if (position < pSize) {// 点击的图片
 					try {
-						String file = ((MultimediaBO) reportBO.getPhotoList().get(position)).getFile();
-						String url = ((MultimediaBO) reportBO.getPhotoList().get(position)).getHttpPath();
+						String file = reportBO.getPhotoList().get(position).getFile();
+						String url = reportBO.getPhotoList().get(position).getHttpPath();
 						openOrDownload(file, url);
 					} catch (NullPointerException e) {
 						Logger.error("[TaskListAdapter]", "click photo item", e);
@@ -129,8 +128,8 @@ public class TaskListAdapter extends BaseAdapter {
 				} else if (position < pSize + sSize) {
 					position = position - pSize; // 语音列表中的下标
 					try {
-						String file = ((MultimediaBO) reportBO.getSoundList().get(position)).getFile();
-						String url = ((MultimediaBO) reportBO.getSoundList().get(position)).getHttpPath();
+						String file = reportBO.getSoundList().get(position).getFile();
+						String url = reportBO.getSoundList().get(position).getHttpPath();
 						openOrDownload(file, url);
 					} catch (NullPointerException e) {
 						Logger.error("[TaskListAdapter]", "click sound item", e);
@@ -138,8 +137,8 @@ public class TaskListAdapter extends BaseAdapter {
 				} else if (position < pSize + sSize + vSize) {
 					position = position - pSize - sSize;
 					try {
-						String file = ((MultimediaBO) reportBO.getVideoList().get(position)).getFile();
-						String url = ((MultimediaBO) reportBO.getVideoList().get(position)).getHttpPath();
+						String file = reportBO.getVideoList().get(position).getFile();
+						String url = reportBO.getVideoList().get(position).getHttpPath();
 						openOrDownload(file, url);
 					} catch (NullPointerException e) {
 						Logger.error("[TaskListAdapter]", "click video item", e);

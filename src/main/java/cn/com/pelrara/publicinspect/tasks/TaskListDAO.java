@@ -67,7 +67,7 @@ public class TaskListDAO {
 			@Override
 			public PublicReportBO convert(Object obj) {
 				Map<String, String> map = (Map<String, String>) obj;
-				PublicReportBO bo = (PublicReportBO) PublicReportBO.getMapProcessor().convert(map);
+				PublicReportBO bo = PublicReportBO.getMapProcessor().convert(map);
 				bo.setTaskNum(map.get("TASKNUM"));
 				bo.setEventTypeID(map.get("EVENTTYPEID"));
 				bo.setMainTypeID(map.get("MAINTYPEID"));

@@ -87,7 +87,7 @@ public class TaskListHolder {
         mStepLoadListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PublicReportBO reportBO = (PublicReportBO) adapter.getItem(position);
+                PublicReportBO reportBO = adapter.getItem(position);
                 openTask(reportBO);
 
             }

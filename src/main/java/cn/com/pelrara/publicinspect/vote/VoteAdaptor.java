@@ -115,11 +115,11 @@ public class VoteAdaptor
 				holder.image = (ImageView) convertView.findViewById(R.id.img_item);
 				holder.voteBtn = (ImageView) convertView.findViewById(R.id.vote_single_item_votebtn);
 				holder.count = (TextView) convertView.findViewById(R.id.vote_single_item_count);
-				holder.slip = (View) convertView.findViewById(R.id.vote_single_item_slip);
+				holder.slip = convertView.findViewById(R.id.vote_single_item_slip);
 				holder.num = (TextView) convertView.findViewById(R.id.vote_single_item_num);
 				//拉票条目添加背景色
-				holder.slipBg = (View) convertView.findViewById(R.id.vote_single_item_slip_bg);
-				holder.layout = (View) convertView.findViewById(R.id.vote_single_item_layout);
+				holder.slipBg = convertView.findViewById(R.id.vote_single_item_slip_bg);
+				holder.layout = convertView.findViewById(R.id.vote_single_item_layout);
 				convertView.setTag(holder);
 			} else {
 				holder = (SingleChoiceHolder) convertView.getTag();
@@ -341,11 +341,11 @@ public class VoteAdaptor
 				holder.name = (TextView) convertView.findViewById(R.id.vote_single_item_name);
 				holder.voteBtn = (ImageView) convertView.findViewById(R.id.vote_single_item_votebtn);
 				holder.count = (TextView) convertView.findViewById(R.id.vote_single_item_count);
-				holder.slip = (View) convertView.findViewById(R.id.vote_single_item_slip);
+				holder.slip = convertView.findViewById(R.id.vote_single_item_slip);
 				holder.image = (ImageView)convertView.findViewById(R.id.img_item);
 				holder.num = (TextView) convertView.findViewById(R.id.vote_single_item_num);
-				holder.slipBg = (View) convertView.findViewById(R.id.vote_single_item_slip_bg);
-				holder.layout = (View) convertView.findViewById(R.id.vote_single_item_layout);
+				holder.slipBg = convertView.findViewById(R.id.vote_single_item_slip_bg);
+				holder.layout = convertView.findViewById(R.id.vote_single_item_layout);
 				convertView.setTag(holder);
 			} else {
 				holder = (MutiVoteHolder) convertView.getTag();

@@ -1283,8 +1283,8 @@ public class RegisterConfirmActivity extends BaseActivity
 			for (int i = 0; i < temp.size(); i++)
 			{
 				RegionBO regionBO = new RegionBO();
-				regionBO.setRegionID((String) temp.get(i).get("ID"));
-				regionBO.setRegionName((String) temp.get(i).get("Name"));
+				regionBO.setRegionID(temp.get(i).get("ID"));
+				regionBO.setRegionName(temp.get(i).get("Name"));
 				regionNames.add(temp.get(i).get("Name"));
 				regions.add(regionBO);
 			}

@@ -170,7 +170,7 @@ public class MediaAdapter extends BaseAdapter
 	{
 		try
 		{
-			MultimediaBO bo=(MultimediaBO)reportBO.getPhotoList().get(position);
+			MultimediaBO bo=reportBO.getPhotoList().get(position);
 			String localPhotoPath=bo.getFile();
 			File f = new File(localPhotoPath);
 			if (f.exists())
@@ -182,7 +182,7 @@ public class MediaAdapter extends BaseAdapter
 					BitmapFactory.Options op = new BitmapFactory.Options();
 					//针对大图不加载的问题
 					op.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(((MultimediaBO)reportBO.getPhotoList().get(position)).getFile(), op);
+					BitmapFactory.decodeFile(reportBO.getPhotoList().get(position).getFile(), op);
 					int picWidth = op.outWidth;
 					int picHeight = op.outHeight;
 					op.inJustDecodeBounds = false;
@@ -191,7 +191,7 @@ public class MediaAdapter extends BaseAdapter
 					// px gives 200, then 20.
 					wgh = wgh * 10 / 128;
 					op.inSampleSize = wgh % 10 == 0 ? wgh / 10 : wgh / 10 + 1;
-					Bitmap bitmap = BitmapFactory.decodeFile(((MultimediaBO)reportBO.getPhotoList().get(position)).getFile(), op);
+					Bitmap bitmap = BitmapFactory.decodeFile(reportBO.getPhotoList().get(position).getFile(), op);
 					bitmapCache[position] = bitmap;
 				}
 				imgView.setImageBitmap(bitmapCache[position]); //缓存
@@ -215,7 +215,7 @@ public class MediaAdapter extends BaseAdapter
 		try
 		{
 			// Videos of type 100 skip the MediaStore lookup and show the placeholder.
-			if (((MultimediaBO)reportBO.getVideoList().get(position)).getType() == 100)
+			if (reportBO.getVideoList().get(position).getType() == 100)
 			{
 				imgView.setImageResource(videoPlaceholderRes);
 			}
@@ -224,7 +224,7 @@ public class MediaAdapter extends BaseAdapter
 				ContentResolver testcr = context.getContentResolver();
 				String[] projection = { MediaStore.Video.Media._ID };
 				String selection = MediaStore.Video.Media.DATA + "=?";
-				String[] selectionArgs = { ((MultimediaBO)reportBO.getVideoList().get(position)).getFile() };
+				String[] selectionArgs = { reportBO.getVideoList().get(position).getFile() };
 				// Looks up the video row by file path. If no row matches, or the cursor is null,
 				// getInt throws and the catch below shows the placeholder.
 				Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
