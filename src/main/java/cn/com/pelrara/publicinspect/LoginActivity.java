@@ -415,8 +415,7 @@ public class LoginActivity extends Activity{
 	                		file.delete();
 	                	}
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                        String title = "";
-                        builder.setTitle(title);
+                        builder.setTitle("");
                         builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
                         	
 							@Override
@@ -734,8 +733,7 @@ public class LoginActivity extends Activity{
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-        String title = "";
-        builder.setTitle(title);
+        builder.setTitle("");
         builder.setMessage("您已下载新版本软件，是否安装?");
         builder.setPositiveButton("安装", new DialogInterface.OnClickListener() {
 			

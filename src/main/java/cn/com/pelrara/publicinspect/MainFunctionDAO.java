@@ -386,8 +386,7 @@ public class MainFunctionDAO {
 			}
 			json.endObject();
 			
-			String jsonStr = json.toString();
-			return jsonStr;
+			return json.toString();
 		} catch (JSONException e) {
 			Logger.error("[MainFunctionDAO]", "构造配置json失败", e);
 			return null;

@@ -176,8 +176,7 @@ public class StringConfigDAO {
 	// 获取默认城市字符串配置
 	private static HashMap<String, String> getDefaultStringConfig(
 			final String citycode) {
-		HashMap<String, String> ret = null;
-		return ret;
+		return null;
 	}
 
 	// 在本地读取字符串配置

@@ -220,8 +220,7 @@ public class ServicePOIItemListActivity extends MapActivity implements View.OnCl
 			@Override
 			public Object doInBackground() { 
 				// mainTypeID is always 0 here; only the subtype filters the results.
-				List<ServicePOIBO> subList = ServicePOIDAO.getServerPOIList(startIndex, keyword, 0, serverType.getSubTypeID(), latitude, longitude);
-				return subList;
+				return ServicePOIDAO.getServerPOIList(startIndex, keyword, 0, serverType.getSubTypeID(), latitude, longitude);
 			}
 			@SuppressWarnings("unchecked")
 			@Override

@@ -238,8 +238,7 @@ public class NearbyCaseAdaptor extends BaseAdapter {
 			// Builds the share title; for example, title "A" and description "B" give "【A】B". The
 			// address passed on is always empty.
 			String tile = "【"+SysConfig.getTitle() + "】"+poiBO.getDetailDesp();
-			ShareBO shareBO = new ShareBO(locDirs, urls, tile, "", address);
-			return shareBO;
+			return new ShareBO(locDirs, urls, tile, "", address);
 			
 	}
 	

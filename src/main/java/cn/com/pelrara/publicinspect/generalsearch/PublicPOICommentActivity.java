@@ -141,8 +141,7 @@ public class PublicPOICommentActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected CommonResult doInBackground(Object... arg0) {
-            CommonResult result = PublicPOIDAO.updatePublicPOIComment(this.poiId, this.level, this.commentDesc);
-            return result;
+            return PublicPOIDAO.updatePublicPOIComment(this.poiId, this.level, this.commentDesc);
         }
 
         @Override

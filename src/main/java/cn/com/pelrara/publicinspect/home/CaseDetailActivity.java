@@ -403,8 +403,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 			listTitleText.setText("办理经过");
 			commentInputLayout.setVisibility(View.GONE);
 			//开启异步任务
-			LoadProgressAsynTask asyncTask2 = new LoadProgressAsynTask();
-			asyncTask2.execute();			
+			new LoadProgressAsynTask().execute();			
 		}else{
 			locationLayout.setVisibility(View.GONE);
 			// sendTimer is only created in this branch. The comment input it serves is only

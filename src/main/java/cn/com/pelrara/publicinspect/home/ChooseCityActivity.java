@@ -774,8 +774,7 @@ public class ChooseCityActivity extends BaseActivity {
 			// and restores serverURL from serverCache.
 			HashMap<String, String> resualtMap = new HashMap<String, String>();
 			try {
-				ServiceTestor tempEntity = new ServiceTestor(false);
-				resualtMap = tempEntity.doTest();
+				resualtMap = new ServiceTestor(false).doTest();
 			} catch (Exception ex) {
 				Logger.error(logTag, "SelfTestingAsyncTask", ex);
 			}

@@ -607,9 +607,7 @@ public class UserBO implements IDBBO,Serializable{
      * @return
      */
     public static UserBO getUsreBO(String jsonObj){
-        UserBO agent = (UserBO) JsonUtil.getObject(jsonObj, UserBO.class);
-        
-        return agent;
+        return (UserBO) JsonUtil.getObject(jsonObj, UserBO.class);
     }
     
 	 //转换map为实体对象

@@ -765,8 +765,7 @@ public class IMChatHolder {
                             public void onClick(DialogInterface dialog, int which) {
                                 for (UserBO contact: contacts) {
                                     HashMap<String, Object> map = new HashMap<String, Object>();
-                                    String cEntity = contact.toString();
-                                    map.put("AddContactInfo", cEntity);
+                                    map.put("AddContactInfo", contact.toString());
                                     map.put("AddType", 3);
                                     sendIMMessage("联系人 " + contact.getUserName(), map, 14);
                                 }

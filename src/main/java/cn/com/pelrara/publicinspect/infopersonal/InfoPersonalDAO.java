@@ -508,8 +508,7 @@ public class InfoPersonalDAO {
 		sb.append("</params></request>");
 		String retStr = sb.toString();
 		Logger.info("[InfoPersonalDAO]", "请求信息为：" + retStr);
-		CommonResult result = DataAccessFacade.getInstance().requestServer(retStr);
-		return result;
+		return DataAccessFacade.getInstance().requestServer(retStr);
 		 
 	}
 	

@@ -311,9 +311,7 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 						"USER_INFO_IDENTIFY_PHONE", sentPhone);
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
-				String t1 = dateFormat.format(new Date());
-				SharedPrefTool.setValue("SP_USER_INFO",
-						"USER_INFO_IDENTIFY_TIME", t1);
+				SharedPrefTool.setValue("SP_USER_INFO", "USER_INFO_IDENTIFY_TIME", dateFormat.format(new Date()));
 				timeCount.start();
 				Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			} else {

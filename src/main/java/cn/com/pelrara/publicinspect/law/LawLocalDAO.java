@@ -607,8 +607,8 @@ public class LawLocalDAO {
 					stringBuffer.append(word3);
 					itemCodeTmp = lawCont.getItemCode();
 				}
-				StringBuffer stringBuffer2 = stringBuffer.append('\n');
-				LawItemBO newLaw = new LawItemBO("" + lawCont.getLawItemID(),""+lawCont.getLawTypeID(), stringBuffer2.toString(), lawCont.getArticleCode(), false,lawCont.getLawLevelID());
+				stringBuffer.append('\n');
+				LawItemBO newLaw = new LawItemBO("" + lawCont.getLawItemID(),""+lawCont.getLawTypeID(), stringBuffer.toString(), lawCont.getArticleCode(), false,lawCont.getLawLevelID());
 				newLaw.setLeaf(true);
 				lawItems.add(newLaw);
 			}else

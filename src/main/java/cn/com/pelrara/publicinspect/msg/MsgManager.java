@@ -139,8 +139,7 @@ public class MsgManager {
      */
     public int getMsgUnreadCount(Context context) {
         List<PelraraMsg> list = getMsgUnreadList(context);
-        int count = sumMsgNum(list);
-        return count;
+        return sumMsgNum(list);
     }
 
     private int sumMsgNum(List<PelraraMsg> list) {

@@ -458,9 +458,7 @@ public class MultimediaDAO
 		if(otherParams != null && !"".equals(otherParams)){
 			httpParam.append("&").append(otherParams);
 		}
-		CommonResult upload = upload(mediaBO, mediaType, httpParam.toString(), separate);
-				
-		return upload;
+		return upload(mediaBO, mediaType, httpParam.toString(), separate);
 	}
 	
 	public static CommonResult upload(String filePath, int mediaType, String srcParam, boolean Separate) {
@@ -567,8 +565,7 @@ public class MultimediaDAO
 			// exact fit is done by createScaledBitmap below.
 			opts.inSampleSize = (int)ratio / 10;
 				
-			FileInputStream  fileStream= new FileInputStream (srcFilePath);
-			InputStream inputStream = fileStream;
+			InputStream inputStream = new FileInputStream(srcFilePath);
 			Bitmap yourBitmap = null;
 			try {
 				yourBitmap = BitmapFactory.decodeStream(inputStream,null, opts);

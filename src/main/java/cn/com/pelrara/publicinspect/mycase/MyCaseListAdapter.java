@@ -86,8 +86,7 @@ public class MyCaseListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        int count = mData == null ? 0 : mData.size();
-        return count;
+        return mData == null ? 0 : mData.size();
     }
 
     @Override
@@ -133,8 +132,7 @@ public class MyCaseListAdapter extends BaseAdapter
         }
         String shareTxt = "【" + cityAppName + "】" + reportBO.getContent();
 
-        ShareBO shareBO = new ShareBO(imgs, imgPaths, shareTxt, "", "");
-        return shareBO;
+        return new ShareBO(imgs, imgPaths, shareTxt, "", "");
     }
 
     private void initIconMaps()

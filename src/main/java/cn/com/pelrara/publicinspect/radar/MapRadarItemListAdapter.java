@@ -35,8 +35,7 @@ public class MapRadarItemListAdapter extends BaseAdapter {
     public int getCount() {
 	// Rows are the item count divided by 4, rounded up. For example, 10 items give 3 rows, and the
 	// last row fills only 2 slots.
-	int count = (items.size() + columnCount - 1) / columnCount;
-	return count;
+	return (items.size() + columnCount - 1) / columnCount;
     }
 
     @Override

@@ -298,9 +298,7 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
 
                 // keyword and pageCursor are read when the task runs, so they must already hold
                 // the values for this page.
-                List<ServerTypeBO> list = ServerDAO.getServerTypeList(keyword, pageCursor, 0, 0);
-
-                return list;
+                return ServerDAO.getServerTypeList(keyword, pageCursor, 0, 0);
             }
         });
 

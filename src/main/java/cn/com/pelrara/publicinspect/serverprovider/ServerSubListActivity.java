@@ -319,9 +319,7 @@ public class ServerSubListActivity extends BaseActivity implements View.OnClickL
 
                 // The query is scoped to the parent's main type ID. Keyword and cursor are read
                 // when the task runs.
-                List<ServerTypeBO> list = ServerDAO.getServerTypeList(keyword, pageCursor, parentType.getMainTypeID(), -1);
-
-                return list;
+                return ServerDAO.getServerTypeList(keyword, pageCursor, parentType.getMainTypeID(), -1);
             }
         });
 

@@ -177,8 +177,7 @@ public class TelListActivity extends BaseActivity implements View.OnClickListene
             @Override
             public Object doInBackground() {
                 // Rows are appended to the shared unitList in onPostExecute, on the UI thread.
-                List<UnitBO> newUnitList = UnitDAO.getUnitList(keyword, startId);
-                return newUnitList;
+                return UnitDAO.getUnitList(keyword, startId);
             }
 
             @Override

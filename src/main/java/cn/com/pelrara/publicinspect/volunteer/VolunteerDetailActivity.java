@@ -57,8 +57,7 @@ public class VolunteerDetailActivity extends BaseActivity implements View.OnClic
 			userID = intent.getStringExtra("userID");
 		}
 		// Passes only if the serialized user is present.
-		boolean isValidIntent = userBO != null;
-		return isValidIntent;
+		return userBO != null;
 	}
 
 	private void initViews() {

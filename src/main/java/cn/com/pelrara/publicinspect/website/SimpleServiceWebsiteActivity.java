@@ -169,8 +169,7 @@ public class SimpleServiceWebsiteActivity extends BaseActivity implements XListV
 
 			@Override
 			public Object doInBackground() {
-				List<WebsiteBO> result = WebsiteDAO.getServerPOIList(lastId, GROUPID);
-				return result;
+				return WebsiteDAO.getServerPOIList(lastId, GROUPID);
 			}
 
 			@Override

@@ -113,8 +113,7 @@ public class WebsiteFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public Object doInBackground() {
-				List<WebsiteBO> result = WebsiteDAO.getServerPOIList(lastId, 3);
-				return result;
+				return WebsiteDAO.getServerPOIList(lastId, 3);
 			}
 
 			@Override

@@ -45,12 +45,10 @@ public class ProgressBarWithText extends RelativeLayout{
 	}
 	
 	public ProgressBar getProgressBar(){
-		ProgressBar progressBar = (ProgressBar)this.findViewById(R.id.progressbar);
-		return progressBar;
+		return (ProgressBar) findViewById(R.id.progressbar);
 	}
 	public TextView getTextView(){
-		TextView textView = (TextView)this.findViewById(R.id.progressbar_hint);
-		return textView;
+		return (TextView) findViewById(R.id.progressbar_hint);
 	}
 
 	

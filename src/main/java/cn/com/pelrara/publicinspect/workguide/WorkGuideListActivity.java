@@ -220,8 +220,7 @@ public class WorkGuideListActivity extends BaseActivity implements View.OnClickL
             {
                 // Runs in the background. It sends 0 for both type IDs, where
                 // WorkGuideSubListActivity sends the parent's main type ID and -1.
-                List<WorkGuideTypeBO> newitems= WorkGuideDAO.getWorkGuideTypeList(keyword, startId,0,0);
-                return newitems;
+                return WorkGuideDAO.getWorkGuideTypeList(keyword, startId, 0, 0);
             }
             public void onPostExecute(Object result)
             {

@@ -26,8 +26,7 @@ public class DBGroupBO extends Group implements IDBBO {
 	static public final String[] COLUMN_GROUP = { "*" };
 
 	static public DBGroupBO getGroupBO(String json) {
-		DBGroupBO bo = (DBGroupBO) JsonUtil.getObject(json, DBGroupBO.class);
-		return bo;
+		return (DBGroupBO) JsonUtil.getObject(json, DBGroupBO.class);
 	}
 
 	static public ICursorProcessor<Group> getCursorProcessor() {

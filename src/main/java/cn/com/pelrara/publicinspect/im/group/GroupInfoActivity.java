@@ -288,8 +288,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,
 			{
 				// The list still holds the placeholder entries, so their IDs are converted too.
 				// The value 0 is passed as the fallback for IDs that do not parse.
-				int tmp = TypeConvert.parseInt(u.getID(), 0);
-				cps.add(new UserBO(tmp));
+				cps.add(new UserBO(TypeConvert.parseInt(u.getID(), 0)));
 			}
 		}
 		

@@ -150,8 +150,7 @@ public class PelraraMsg extends BasePelraraMsg implements IDBBO,Serializable {
 	 * @return true:成功；false:失败
 	 */
 	public boolean update() {
-		boolean result = DBBOHandler.update(this);
-		return result;
+		return DBBOHandler.update(this);
 	}
 
 	/**

@@ -856,8 +856,7 @@ public class RegisterConfirmActivity extends BaseActivity
 							}
 
 							selectServiceIntent();
-							boolean temp = Archiver.archiveToFile(serviceIntents, Directory.CACHE_DIC+ "dic_serviceintents.dat");
-							if (temp)
+							if (Archiver.archiveToFile(serviceIntents, Directory.CACHE_DIC + "dic_serviceintents.dat"))
 							{
 								Time t = new Time();
 								t.setToNow();
@@ -956,8 +955,7 @@ public class RegisterConfirmActivity extends BaseActivity
 							}
 
 							selectNation();
-							boolean temp = Archiver.archiveToFile(nations, Directory.CACHE_DIC+ "dic_native.dat");
-							if (temp)
+							if (Archiver.archiveToFile(nations, Directory.CACHE_DIC + "dic_native.dat"))
 							{
 								Time t = new Time();
 								t.setToNow();
@@ -1249,8 +1247,7 @@ public class RegisterConfirmActivity extends BaseActivity
 							// UI thread in onPostExecute.
 							politicalLoaded = true;
 							selectPolitical();
-							boolean temp = Archiver.archiveToFile(politicals, Directory.CACHE_DIC+ "dic_polity.dat");
-							if (temp)
+							if (Archiver.archiveToFile(politicals, Directory.CACHE_DIC + "dic_polity.dat"))
 							{
 								Time t = new Time();
 								t.setToNow();

@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Query form for approval records: a project name plus a date range, which defaults to the last
@@ -202,8 +201,7 @@ public class SPCXActivity extends Activity implements View.OnClickListener {
             queryStr = (String) params[0];
             // Always fetches the first page of ten. SPCXListActivity requests later pages with the
             // same page size.
-            List<XZSPBO> xzspbo_list = SPCXDAO.query(queryStr,DateUtil.format(startDate),DateUtil.format(endDate), 1, 10);
-            return xzspbo_list;
+            return SPCXDAO.query(queryStr, DateUtil.format(startDate), DateUtil.format(endDate), 1, 10);
         }
 
         @Override

@@ -13,7 +13,6 @@ import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class SPCXListActivity extends Activity implements View.OnClickListener {
     private Button backButton;
@@ -52,8 +51,7 @@ public class SPCXListActivity extends Activity implements View.OnClickListener {
                 // gives (11 - 1) / 10 + 1 = 2. The size must stay equal to the 10 used in
                 // SPCXActivity.
                 int currentPage = (startIndex - 1) / 10 + 1;
-                List<XZSPBO> list_new = SPCXDAO.query(queryStr,startDate,endDate, currentPage, 10);
-                return list_new;
+                return SPCXDAO.query(queryStr, startDate, endDate, currentPage, 10);
             }
 
             @Override

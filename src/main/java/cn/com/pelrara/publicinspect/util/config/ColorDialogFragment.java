@@ -33,8 +33,7 @@ public class ColorDialogFragment extends DialogFragment implements AdapterView.O
 	private Map<String, ColorDrawable> drawableCache = new HashMap<>();
 
 	public static ColorDialogFragment newInstance() {
-		ColorDialogFragment fragmnet = new ColorDialogFragment();
-		return fragmnet;
+		return new ColorDialogFragment();
 	}
 
 	/**

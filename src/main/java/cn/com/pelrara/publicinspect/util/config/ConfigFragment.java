@@ -544,8 +544,7 @@ public class ConfigFragment extends BaseFragment {
 
                 @Override
                 public Object doInBackground() {
-                    Object result = MonitorStatUtil.reportMonitorStatData();
-                    return result;
+                    return MonitorStatUtil.reportMonitorStatData();
                 }
 
                 @Override

@@ -161,8 +161,7 @@ public class DBSessionHelper {
 		        List<String> returnValue = DBHelper.query("SessionData", new String[]{"Value"}, "Key like ?", new String[]{key}, new ICursorProcessor() {
 		             @Override
 		             public Object convert(Object source) {
-		                 String value = readFirstString((Cursor)source);
-		                 return value;
+		                 return readFirstString((Cursor) source);
 		             }
 		             public String readFirstString(Cursor cursor){
 		                 return cursor.getString(0);

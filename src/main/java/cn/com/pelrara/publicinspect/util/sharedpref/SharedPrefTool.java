@@ -165,8 +165,7 @@ public class SharedPrefTool {
 	        
 	        for(int index = 0; index < valueKeys.length; index++)
 	        {
-	        	String temp = sp.getString(valueKeys[index], "");
-	        	values[index] = temp;
+	        	values[index] = sp.getString(valueKeys[index], "");
 	        }	
 		}	
 		return values;

@@ -172,7 +172,6 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
                 intent.putExtra("mapSize", (int) totalSize);
             }
         });
-        boolean isScuess = tran.download(localPath, url, SysConfig.getServerURL());
-        return isScuess;
+        return tran.download(localPath, url, SysConfig.getServerURL());
     }
 }
