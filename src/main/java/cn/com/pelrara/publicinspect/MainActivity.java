@@ -374,11 +374,11 @@ public class MainActivity extends FragmentActivity {
         };
         registerReceiver(dataReceiver, filter);
         // 广播维护
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter3.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter3.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        filter3.addDataScheme("package");
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
         packageReceiver = new BroadcastReceiver() {
             
             @Override
@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         };
-        registerReceiver(packageReceiver, filter3);
+        registerReceiver(packageReceiver, packageFilter);
     }
     
     private boolean topbarVisible = true;

@@ -58,7 +58,7 @@ public class ServicePOIItemListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ServicePOIItemHolder holder = null;
 		if (convertView == null) {
 			// The holder is built once per inflated row. Recycled rows get it back from the tag,

@@ -709,12 +709,12 @@ public class PublicReportBO implements Serializable {
 		return sending;
 	}
 
-	public void setFailed(boolean fai) {
-		failed = fai;
+	public void setFailed(boolean failed) {
+		this.failed = failed;
 	}
 
-	public void setSending(boolean sen) {
-		sending = sen;
+	public void setSending(boolean sending) {
+		this.sending = sending;
 	}
 
 	/**

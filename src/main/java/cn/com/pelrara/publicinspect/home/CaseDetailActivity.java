@@ -307,7 +307,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 				int photoCount = mediaReport.getPhotoList().size();
 				int soundCount = mediaReport.getSoundList().size();
 				int videoCount = mediaReport.getVideoList().size();
-				MultimediaBO m2 = null;
+				MultimediaBO selectedMedia = null;
 				selectedPosition = position;
 				dealMediaAdapter.setSelectedPosition(selectedPosition);
 				dealMediaAdapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 				{
 					try
 					{
-						m2 = mediaReport.getPhotoList().get(position);
+						selectedMedia = mediaReport.getPhotoList().get(position);
 					} catch (NullPointerException e)
 					{
 						Logger.error(TAG, "click photo item", e);
@@ -325,7 +325,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					position -= photoCount;
 					try
 					{
-						m2 = mediaReport.getSoundList().get(position);
+						selectedMedia = mediaReport.getSoundList().get(position);
 					} catch (NullPointerException e)
 					{
 						Logger.error(TAG, "click sound item", e);
@@ -335,9 +335,9 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					position -= photoCount + soundCount;
 					try
 					{
-						// A video whose type is 100 leaves m2 null, so tapping it opens nothing.
+						// A video whose type is 100 leaves selectedMedia null, so tapping it opens nothing.
 						if(mediaReport.getVideoList().get(position).getType()!=100){
-						m2 = mediaReport.getVideoList().get(position);
+						selectedMedia = mediaReport.getVideoList().get(position);
 						}
 					} catch (NullPointerException e)
 					{
@@ -348,16 +348,16 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 				// The file is opened locally if it is present. Otherwise it is downloaded from
 				// getHttpPath to the same path and opened on success; a failure only shows a
 				// toast.
-				if (m2!=null)
+				if (selectedMedia!=null)
 				{
-					String pathStr = m2.getFile();
+					String pathStr = selectedMedia.getFile();
 					if (FileUtil.isLocalFileExist(pathStr))
 					{
 						FileUtil.openMedia(CaseDetailActivity.this, new File(pathStr));
 					} else
 					{
 						//用于判断sd卡上的多媒体资源存不存在
-						pathStr = m2.getFile();
+						pathStr = selectedMedia.getFile();
 						final File file = new File(pathStr);
 						if(file.exists())
 						{
@@ -365,7 +365,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 							Logger.debug(TAG, "file:" + file.getPath());
 						} else
 						{
-							String mediaUrl = m2.getHttpPath();
+							String mediaUrl = selectedMedia.getHttpPath();
 							MediaDownloadTask task = new MediaDownloadTask(CaseDetailActivity.this);
 							task.setOnDownloadSuccessListener(new MediaDownloadTask.OnDownloadSuccessListener()
 							{

@@ -114,7 +114,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 	private final int MSG_PHOTO_COMPLETE = 0, MSG_PHOTO_CREATING = 1,
 			MSG_PHOTO_CANCEL = 2, MSG_THREAD_END = 5;
 	private UIDeviceOrientation currentDeviceOrientation = UIDeviceOrientation.UIDeviceOrientationUnknown;
-	Bitmap temp;
+	Bitmap rotatedPhoto;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -665,50 +665,50 @@ public class CameraActivity extends Activity implements SensorEventListener,
 					Matrix matrix = new Matrix();
 					matrix.setRotate(bo.getRotate());
 					try {
-						temp = BitmapFactory.decodeByteArray(
+						rotatedPhoto = BitmapFactory.decodeByteArray(
 								bo.getPhotData(), 0, bo.getPhotData().length, opt);
-						temp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
-								temp.getHeight(), matrix, true);
+						rotatedPhoto = Bitmap.createBitmap(rotatedPhoto, 0, 0, rotatedPhoto.getWidth(),
+								rotatedPhoto.getHeight(), matrix, true);
 					} catch (OutOfMemoryError e) {
 						Logger.error(
 								TAG,
 								"[TakePictureCallback]OutOfMemoryError, isLowVersion="
 										+ isLowVersion);
-						if (temp != null) {
-							temp.recycle();
-							temp = null;
+						if (rotatedPhoto != null) {
+							rotatedPhoto.recycle();
+							rotatedPhoto = null;
 						}
 						// Retries at the preview's subsampling after running out of memory. opt is
 						// shared across the loop, so later photos in this pass are also decoded
 						// subsampled.
 						opt.inSampleSize = (listPhotoSize.get(
 								bo.getIndexPhotoSize()).width / diaplayHeight);
-						temp = BitmapFactory.decodeByteArray(
+						rotatedPhoto = BitmapFactory.decodeByteArray(
 								bo.getPhotData(), 0, bo.getPhotData().length, opt);
-						temp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
-								temp.getHeight(), matrix, true);
+						rotatedPhoto = Bitmap.createBitmap(rotatedPhoto, 0, 0, rotatedPhoto.getWidth(),
+								rotatedPhoto.getHeight(), matrix, true);
 					}
 
-					if (temp == null) {
+					if (rotatedPhoto == null) {
 						opt.inSampleSize = (listPhotoSize.get(
 								bo.getIndexPhotoSize()).width / diaplayHeight);
-						temp = BitmapFactory.decodeByteArray(
+						rotatedPhoto = BitmapFactory.decodeByteArray(
 								bo.getPhotData(), 0, bo.getPhotData().length, opt);
-						temp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
-								temp.getHeight(), matrix, true);
+						rotatedPhoto = Bitmap.createBitmap(rotatedPhoto, 0, 0, rotatedPhoto.getWidth(),
+								rotatedPhoto.getHeight(), matrix, true);
 					}
 					File localFile = new File(bo.getPicPath());
 					try {
 						localFile.createNewFile();
-						if (temp != null) {
+						if (rotatedPhoto != null) {
 							FileOutputStream out = new FileOutputStream(localFile);
 							try {
-								temp.compress(Bitmap.CompressFormat.JPEG, 85, out);
+								rotatedPhoto.compress(Bitmap.CompressFormat.JPEG, 85, out);
 							} finally {
 								out.close();
 							}
-							temp.recycle();
-							temp = null;
+							rotatedPhoto.recycle();
+							rotatedPhoto = null;
 						} else {
 							FileUtil.save2File(bo.getPhotData(),
 									bo.getPicPath());
@@ -1001,13 +1001,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
 	/**
 	 * Splits comma-separated values; null gives an empty list.
 	 */
-	private ArrayList<String> split(String _str) {
+	private ArrayList<String> split(String csv) {
 		ArrayList<String> list = new ArrayList<String>();
-		if (null != _str) {
-			StringTokenizer localStringTokenizer = new StringTokenizer(_str,
+		if (null != csv) {
+			StringTokenizer tokenizer = new StringTokenizer(csv,
 					",");
-			while (localStringTokenizer.hasMoreElements()) {
-				list.add(localStringTokenizer.nextToken());
+			while (tokenizer.hasMoreElements()) {
+				list.add(tokenizer.nextToken());
 			}
 		}
 		return list;

@@ -309,11 +309,11 @@ public class ReportDAO {
 	/**
 	 * 满意度评论
 	 * @param reportid
-	 * @param st 满意度ID
-	 * @param cd 评论内容
+	 * @param satisfyID 满意度ID
+	 * @param commentDesc 评论内容
 	 * @return
 	 */
-	public static CommonResult updateSatisfy(int reportid,String st, String cd){
+	public static CommonResult updateSatisfy(int reportid,String satisfyID, String commentDesc){
 		CommonResult result = null;
 		// Local-data mode returns a fixed success result without a request.
 		if(SysConfig.isDBdata()){
@@ -325,8 +325,8 @@ public class ReportDAO {
 			strBuffer.append("<?xml version='1.0' encoding='gb2312'?><request><function name='updateSatisfy'/>").append("<params>")
 					.append("<cellPhone>").append(xmlText(infbo.getTelPhone())).append("</cellPhone>") // 问政人电话
 					.append("<reportID>").append(reportid).append("</reportID>")
-					.append("<satisfyID>").append(xmlText(st)).append("</satisfyID>")
-					.append("<commentDesc>").append(xmlText(cd)).append("</commentDesc>").append("</params>")
+					.append("<satisfyID>").append(xmlText(satisfyID)).append("</satisfyID>")
+					.append("<commentDesc>").append(xmlText(commentDesc)).append("</commentDesc>").append("</params>")
 					.append("</request>");
 	
 			Logger.debug("[ReportDAO]",strBuffer.toString());

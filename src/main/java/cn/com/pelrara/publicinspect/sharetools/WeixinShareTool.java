@@ -146,29 +146,29 @@ public class WeixinShareTool implements IShareTools {
 				showToast("文件不存在: " + picturePath);
 			} else {
 				// initialize a WXWebpageObject object，
-				WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-				localWXWebpageObject.webpageUrl = url;
+				WXWebpageObject webpageObj = new WXWebpageObject();
+				webpageObj.webpageUrl = url;
 				// 接着，initialize a WXMediaMessage object.
-				WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-				localWXMediaMessage.title = title;
-				localWXMediaMessage.description = description;
+				WXMediaMessage msg = new WXMediaMessage(webpageObj);
+				msg.title = title;
+				msg.description = description;
 
 				// make a small image.
-				Bitmap localBitmap = BitmapFactory.decodeFile(picturePath);
-				if (localBitmap == null) {
+				Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+				if (bitmap == null) {
 					return false;
 				}
 				// Always 100x100, so non-square pictures are stretched. The thumbnail is recycled
 				// inside toPngBytes and the full decode just after.
-				Bitmap localBitmap2 = Bitmap.createScaledBitmap(localBitmap, 100, 100, true);
-				byte[] imgBytes = toPngBytes(localBitmap2, true);
-				localBitmap.recycle();
+				Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+				byte[] imgBytes = toPngBytes(thumb, true);
+				bitmap.recycle();
 
-				localWXMediaMessage.thumbData = imgBytes;
+				msg.thumbData = imgBytes;
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = makeTransactionId("webpage");
-				req.message = localWXMediaMessage;
+				req.message = msg;
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 				getAPI().sendReq(req);
 
@@ -206,13 +206,13 @@ public class WeixinShareTool implements IShareTools {
 			msg.title = title;
 
 			// make a small image.
-			Bitmap localBitmap = BitmapFactory.decodeFile(picturePath);
-			if (localBitmap == null) {
+			Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+			if (bitmap == null) {
 				return false;
 			}
-			Bitmap localBitmap2 = Bitmap.createScaledBitmap(localBitmap, 100, 100, true);
-			byte[] imgBytes = toPngBytes(localBitmap2, true);
-			localBitmap.recycle();
+			Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+			byte[] imgBytes = toPngBytes(thumb, true);
+			bitmap.recycle();
 
 			msg.thumbData = imgBytes;
 

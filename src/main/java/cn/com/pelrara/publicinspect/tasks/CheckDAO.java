@@ -146,10 +146,10 @@ public class CheckDAO {
 					// 发送广播通知
 					if (!(Boolean)reporttable.get("bPass"))
 					{
-						Intent onCheck0 = new Intent(ReportDAO.BROADCAST_CHECK_RESULT);
-						onCheck0.putExtra("result", false);
-						onCheck0.putExtra("uniqueID", bo.getUniqueID());
-						context.sendBroadcast(onCheck0);
+						Intent failedResultIntent = new Intent(ReportDAO.BROADCAST_CHECK_RESULT);
+						failedResultIntent.putExtra("result", false);
+						failedResultIntent.putExtra("uniqueID", bo.getUniqueID());
+						context.sendBroadcast(failedResultIntent);
 					}
 					else // 提交成功,上传文件
 					{

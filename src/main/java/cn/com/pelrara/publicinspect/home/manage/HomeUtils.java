@@ -310,35 +310,35 @@ public class HomeUtils {
                 });
                 break;
             case 6: {//公共厕所
-                Intent localIntent = new Intent(activity, PoiSearchActivity.class);
+                Intent searchIntent = new Intent(activity, PoiSearchActivity.class);
                 // Extra keys such as "titieName" and "searchType" must stay spelled exactly as
                 // they are, because the receiving screen looks them up by exact string.
-                localIntent.putExtra("searchType", "200300");
-                localIntent.putExtra("titieName", "公共厕所");
-                activity.startActivity(localIntent);
+                searchIntent.putExtra("searchType", "200300");
+                searchIntent.putExtra("titieName", "公共厕所");
+                activity.startActivity(searchIntent);
             }
             break;
             case 7: {//公共自行车
-                Intent localIntent = new Intent(activity, NearBySearchActivity.class);
-                localIntent.putExtra("key", new GeneralSearchFragment.SearchItem(6, "公共自行车", "6"));
-                localIntent.putExtra("titieName", "公共自行车");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
+                searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(6, "公共自行车", "6"));
+                searchIntent.putExtra("titieName", "公共自行车");
+                activity.startActivity(searchIntent);
             }
             break;
             case 8: {//菜市场
-                Intent localIntent = new Intent(activity, NearBySearchActivity.class);
-                localIntent.putExtra("key", new GeneralSearchFragment.SearchItem(7, "菜市场", "7"));
-                localIntent.putExtra("titieName", "菜市场");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
+                searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(7, "菜市场", "7"));
+                searchIntent.putExtra("titieName", "菜市场");
+                activity.startActivity(searchIntent);
             }
             break;
 
             case 9: {//公园景点
-                Intent localIntent = new Intent(activity, PoiSearchActivity.class);
-                localIntent.putExtra("searchType", "110101");
-                localIntent.putExtra("searchLimit", 10000);
-                localIntent.putExtra("titieName", "公园景点");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, PoiSearchActivity.class);
+                searchIntent.putExtra("searchType", "110101");
+                searchIntent.putExtra("searchLimit", 10000);
+                searchIntent.putExtra("titieName", "公园景点");
+                activity.startActivity(searchIntent);
             }
             break;
 
@@ -488,31 +488,31 @@ public class HomeUtils {
 
                 break;
             case 22: {//卫生服务站
-                Intent localIntent = new Intent(activity, NearBySearchActivity.class);
-                localIntent.putExtra("key", new GeneralSearchFragment.SearchItem(8, "卫生服务站", "8"));
-                localIntent.putExtra("titieName", "卫生服务站");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
+                searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(8, "卫生服务站", "8"));
+                searchIntent.putExtra("titieName", "卫生服务站");
+                activity.startActivity(searchIntent);
             }
             break;
             case 23: {//购物
-                Intent localIntent = new Intent(activity, NearBySearchActivity.class);
-                localIntent.putExtra("key", new GeneralSearchFragment.SearchItem(9, "购物", "9"));
-                localIntent.putExtra("titieName", "购物");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
+                searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(9, "购物", "9"));
+                searchIntent.putExtra("titieName", "购物");
+                activity.startActivity(searchIntent);
             }
             break;
             case 24: {//酒店
-                Intent localIntent = new Intent(activity, NearBySearchActivity.class);
-                localIntent.putExtra("key", new GeneralSearchFragment.SearchItem(10, "酒店", "10"));
-                localIntent.putExtra("titieName", "酒店");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
+                searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(10, "酒店", "10"));
+                searchIntent.putExtra("titieName", "酒店");
+                activity.startActivity(searchIntent);
             }
             break;
             case 25: {//美食
-                Intent localIntent = new Intent(activity, NearBySearchActivity.class);
-                localIntent.putExtra("key", new GeneralSearchFragment.SearchItem(11, "美食", "11"));
-                localIntent.putExtra("titieName", "美食");
-                activity.startActivity(localIntent);
+                Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
+                searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(11, "美食", "11"));
+                searchIntent.putExtra("titieName", "美食");
+                activity.startActivity(searchIntent);
             }
             break;
             case 26:

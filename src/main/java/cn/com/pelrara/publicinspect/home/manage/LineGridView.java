@@ -34,9 +34,9 @@ public class LineGridView extends GridView {
         // With no children there is nothing to draw. The first child's width gives the column
         // count, e.g. 400 / 100 = 4.
         if (getChildAt(0) != null) {
-            View localView = getChildAt(0);
+            View firstChild = getChildAt(0);
             // 每行列数
-            int columns = getWidth() / localView.getWidth();
+            int columns = getWidth() / firstChild.getWidth();
             // 行数
             int rows;
             int childCount = getChildCount();

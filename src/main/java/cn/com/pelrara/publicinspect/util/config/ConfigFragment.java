@@ -78,8 +78,8 @@ public class ConfigFragment extends BaseFragment {
     private BaseAsyn logoutTask;
 
     @Override
-    public ViewGroup onCreateView(LayoutInflater localLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreateView(localLayoutInflater, paramViewGroup, paramBundle);
+    public ViewGroup onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 
@@ -478,9 +478,9 @@ public class ConfigFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("config", "onActivityCreated");
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -526,9 +526,9 @@ public class ConfigFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
+    public void onAttach(Activity activity) {
         Log.d("config", "onAttach");
-        super.onAttach(paramActivity);
+        super.onAttach(activity);
     }
 
     /**

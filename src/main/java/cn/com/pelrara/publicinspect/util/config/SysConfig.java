@@ -350,14 +350,14 @@ public class SysConfig
         SysConfig.imServer = SysConfig.getServerIP(value);
     }
 
-    public static String getServerIP(String serverURL2)
+    public static String getServerIP(String url)
     {
         String result = "";
         try
         {
             // The text after "//" is taken and everything from the first "/" or ":" is dropped. A null
             // URL, or one without "//", throws inside the try, so the method returns "".
-            result = serverURL2.split("//")[1].split("/")[0].split(":")[0];
+            result = url.split("//")[1].split("/")[0].split(":")[0];
         }
         catch (Exception e)
         {
@@ -608,9 +608,9 @@ public class SysConfig
         // getVerByKey returns "" for them.
         SharedPreferences sp = PublicInspectApp.getInstance()
                 .getSharedPreferences("SP_PELRARA_OTHER_CONFIG", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putString(key, value);
-        localEditor.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.commit();
         if (key.equals("curCityListVer"))
         {
             cityListVersion = value;
