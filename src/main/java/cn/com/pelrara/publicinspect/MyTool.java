@@ -146,20 +146,20 @@ public class MyTool {
     /**
      * The failure image is always the default contact drawable.
      */
-    public static void loadHeaderByUrl(ImageView iv, String headUrl, int emptyUrl) {
-        loadHeaderByUrl(iv, headUrl, emptyUrl, R.drawable.g_default_contact);
+    public static void loadHeaderByUrl(ImageView iv, String headUrl, int emptyDrawableId) {
+        loadHeaderByUrl(iv, headUrl, emptyDrawableId, R.drawable.g_default_contact);
     }
 
     /**
-     * Despite their names, emptyUrl and failedUrl are drawable resource ids. A null URL shows
-     * emptyUrl straight away and never reaches the loader. An empty string is not null, so it
+     * emptyDrawableId and failedDrawableId are drawable resource ids. A null URL shows
+     * emptyDrawableId straight away and never reaches the loader. An empty string is not null, so it
      * still goes through UrlDealer.dealUrl and the loader.
      */
-    public static void loadHeaderByUrl(ImageView iv, String headUrl, int emptyUrl, int failedUrl) {
+    public static void loadHeaderByUrl(ImageView iv, String headUrl, int emptyDrawableId, int failedDrawableId) {
         if (headUrl != null) {
-            UImageloader.load(UrlDealer.dealUrl(headUrl), iv, failedUrl, emptyUrl);
+            UImageloader.load(UrlDealer.dealUrl(headUrl), iv, failedDrawableId, emptyDrawableId);
         } else {
-            UImageloader.loadByResID(iv, emptyUrl);
+            UImageloader.loadByResID(iv, emptyDrawableId);
         }
     }
 

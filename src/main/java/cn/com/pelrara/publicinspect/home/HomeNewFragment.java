@@ -588,8 +588,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
 				headViews.add(adveId, view);
 				titles.add(adveId, newsList.get(i).getTitle());
-				boolean isAount = newsList.get(i).getNewsDing() != 0;
-				topFlags.add(adveId, isAount);
+				boolean isTop = newsList.get(i).getNewsDing() != 0;
+				topFlags.add(adveId, isTop);
 				// Only news without an image path is saved here.
 				HomeNewsDAO.saveNews(newsList.get(i));
 			    }

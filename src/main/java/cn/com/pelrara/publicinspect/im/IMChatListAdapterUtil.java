@@ -370,8 +370,8 @@ public class IMChatListAdapterUtil {
 
 		@Override
 		public void onClick(View view) {
-			if (CommonUtil.isStrInvalidate(mediaUrl)
-					&& CommonUtil.isStrInvalidate(localPath)) {
+			if (CommonUtil.isStrValid(mediaUrl)
+					&& CommonUtil.isStrValid(localPath)) {
 				// Only one download runs at a time; a pending one is cancelled.
 				if (mediaDownloadTask != null
 						&& !mediaDownloadTask.isCancelled()) {

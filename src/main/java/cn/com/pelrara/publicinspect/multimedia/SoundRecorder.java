@@ -483,8 +483,8 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			}
 			
 			//返回路径
-			Uri uPhoto = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));	
-			return uPhoto;	
+			Uri audioUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));	
+			return audioUri;	
 		}catch(Exception e){
 			Logger.error("[SoundRecorder]", "[insertPhotoIntoSystem]插入音频至系统多媒体库失败, strPath="+strPath, e);
 		}finally{

@@ -185,8 +185,8 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					// dropped without any message.
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
-						boolean str = intent.getBooleanExtra("result", false);
-						if (str) {
+						boolean passed = intent.getBooleanExtra("result", false);
+						if (passed) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(CheckTaskActivity.this);
 							builder.setMessage(successMessage)
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {

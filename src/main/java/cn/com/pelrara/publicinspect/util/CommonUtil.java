@@ -33,7 +33,7 @@ public class CommonUtil {
 	/**
 	 * 字符串有内容（非null、去掉空白后非空）时为 true
 	 */
-	public static boolean isStrInvalidate(String str) {
+	public static boolean isStrValid(String str) {
 		return str != null && str.trim().length() > 0;
 	}
 

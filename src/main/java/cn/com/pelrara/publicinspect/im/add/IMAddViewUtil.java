@@ -144,7 +144,7 @@ public class IMAddViewUtil {
 		if (showSenderUI && FileUtil.isLocalFileExist(mediaLocalPath)) {
 			showImg = true;
 			showImgPath = ImageDownloader.Scheme.FILE.wrap(mediaLocalPath);
-		} else if (CommonUtil.isStrInvalidate(mediaUploadPath)) {
+		} else if (CommonUtil.isStrValid(mediaUploadPath)) {
 			@SuppressWarnings("unused")
 			String IMMediaLocalPath = IMChatUtil.getIMMediaLocalPath(mediaUploadPath);
 			// The thumbnail derived from the upload path is what gets loaded on this branch.
@@ -238,7 +238,7 @@ public class IMAddViewUtil {
 		addView.img.setVisibility(View.VISIBLE);
 		if (showSenderUI && FileUtil.isLocalFileExist(MediaLocalPath)) {
 			showImg = true;
-		} else if (CommonUtil.isStrInvalidate(MediaUploadPath)) {
+		} else if (CommonUtil.isStrValid(MediaUploadPath)) {
 			IMChatUtil.getIMMediaLocalPath(MediaUploadPath);
 
 			// 标记显示图片

@@ -55,7 +55,7 @@ public class DownloadMediaListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A download starts only when both the URL and the local path pass this check. Otherwise a
 		// playback failure toast is shown.
-		if(CommonUtil.isStrInvalidate(mediaUrl)&&CommonUtil.isStrInvalidate(localPath)){
+		if(CommonUtil.isStrValid(mediaUrl)&&CommonUtil.isStrValid(localPath)){
 			// A task that is still running is cancelled first, so only one download per listener
 			// is live.
 			if (downloadTask != null && !downloadTask.isCancelled()) {

@@ -36,7 +36,7 @@ public class IMVoicePlayer {
 	public void play(final Context context, final String voiceLocalPath, View playAnimationView, ImPacket packet) {// 停止正在播放的其他语音及语音动画
 		// Playback starts only for a usable path on a packet without VOICE_STATUS. A packet
 		// already marked as playing is stopped instead, so a second click turns playback off.
-		if(CommonUtil.isStrInvalidate(voiceLocalPath)&&packet.getArg(DownloadMediaListener.VOICE_STATUS)==null){
+		if(CommonUtil.isStrValid(voiceLocalPath)&&packet.getArg(DownloadMediaListener.VOICE_STATUS)==null){
 			stop();
 			this.view = playAnimationView;
 			this.packet = packet;

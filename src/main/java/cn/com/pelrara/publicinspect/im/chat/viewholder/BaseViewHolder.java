@@ -171,7 +171,7 @@ public abstract class BaseViewHolder implements IViewHolder<ImPacket> {
 				// Names are shown only in group chat. Own messages use the local profile name
 				// instead of the name in the packet.
 				String userName=isMine?person.getName():packet.getSendNameReal();
-				if (CommonUtil.isStrInvalidate(userName)) {
+				if (CommonUtil.isStrValid(userName)) {
 					tvUserName.setVisibility(View.VISIBLE);
 					tvUserName.setText(userName);
 				} else {

@@ -43,14 +43,14 @@ public class ViewHolderLeftContact extends ViewHolderLeftText {
         // The unit name goes into the title and also into the content line. The content line is
         // hidden when the name does not pass the check.
         tvTitle.setText(userBO.getUnitName());
-        if (CommonUtil.isStrInvalidate(userBO.getUnitName())) {
+        if (CommonUtil.isStrValid(userBO.getUnitName())) {
             tvContent.setVisibility(View.VISIBLE);
             tvContent.setText(userBO.getUnitName());
         } else {
             tvContent.setVisibility(View.GONE);
         }
 
-        if (CommonUtil.isStrInvalidate(userBO.getCellPhone())) {
+        if (CommonUtil.isStrValid(userBO.getCellPhone())) {
             tvSubContent.setVisibility(View.VISIBLE);
             tvSubContent.setText(userBO.getCellPhone());
         } else {

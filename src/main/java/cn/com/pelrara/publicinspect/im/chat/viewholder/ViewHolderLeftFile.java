@@ -50,10 +50,10 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
         // An existing local file takes priority. A missing one is expected under the file root by
         // its own name. Otherwise the name is the URL's last segment and the path is expected under
         // the file root. With neither, the views stay as the base class left them.
-        if (CommonUtil.isStrInvalidate(localPath) && new File(localPath).exists()) {
+        if (CommonUtil.isStrValid(localPath) && new File(localPath).exists()) {
             fileName = localPath.substring(localPath.lastIndexOf("/") + 1);
             filePath = localPath;
-        } else if (CommonUtil.isStrInvalidate(localPath)) {
+        } else if (CommonUtil.isStrValid(localPath)) {
             fileName = localPath.substring(localPath.lastIndexOf("/") + 1);
             filePath = Directory.DIR_FILE_ROOT.toString() + fileName;
         } else {
@@ -66,7 +66,7 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
             }
         }
         tvTitle.setText("文件");
-        if (CommonUtil.isStrInvalidate(fileName)) {
+        if (CommonUtil.isStrValid(fileName)) {
             tvContent.setVisibility(View.VISIBLE);
             tvContent.setText(fileName);
         } else {
@@ -95,7 +95,7 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
             if (file.isDirectory()) {//处理文件夹的情况
                 localPath = localPath + ".zip"; //处理打包文件
             }
-            if (!file.exists() && CommonUtil.isStrInvalidate(localPath)) {
+            if (!file.exists() && CommonUtil.isStrValid(localPath)) {
                 // For example, "/sdcard/x/a.txt" becomes DIR_FILE_ROOT followed by "a.txt".
                 localPath = Directory.DIR_FILE_ROOT.toString() + localPath.substring(localPath.lastIndexOf("/") + 1);//不存在重新拼接成正确的路径
             }
@@ -104,8 +104,8 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
         }
         // With no local path, the path is derived from the URL's last segment. With no URL either,
         // there is nothing to fetch.
-        if (!CommonUtil.isStrInvalidate(localPath)) {//本地缓存路径是否为空
-            if (!CommonUtil.isStrInvalidate(mediaUrl)) {//下载路径是否为空
+        if (!CommonUtil.isStrValid(localPath)) {//本地缓存路径是否为空
+            if (!CommonUtil.isStrValid(mediaUrl)) {//下载路径是否为空
                 return;
             }
             localPath = Directory.DIR_FILE_ROOT.toString() + mediaUrl.substring(mediaUrl.lastIndexOf("/") + 1);
@@ -166,10 +166,10 @@ public class ViewHolderLeftFile extends ViewHolderLeftText {
         String url = mediaUrl.startsWith("/") ? mediaUrl.substring(1) : mediaUrl;
         tran.setOnOperating(new HttpTransByBreakPoint.OnOperating() {
             @Override
-            public void doWhenOperating(long totalSize, long finishedSize) {
+            public void doWhenOperating(long localFileSize, long remoteFileSize) {
                 Intent intent = new Intent("");
                 intent.putExtra("mapName", "");
-                intent.putExtra("mapSize", (int) totalSize);
+                intent.putExtra("mapSize", (int) localFileSize);
             }
         });
         return tran.download(localPath, url, SysConfig.getServerURL());

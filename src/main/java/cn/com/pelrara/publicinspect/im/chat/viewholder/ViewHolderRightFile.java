@@ -48,9 +48,9 @@ public class ViewHolderRightFile extends ViewHolderRightText
             final String fileName = path.substring(path.lastIndexOf("/") + 1);
             tvTitle.setText("文件");
             
-            // tvContent shows the name only when isStrInvalidate returns true. Otherwise it is
+            // tvContent shows the name only when isStrValid returns true. Otherwise it is
             // hidden.
-            if (CommonUtil.isStrInvalidate(fileName))
+            if (CommonUtil.isStrValid(fileName))
             {
                 tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText(fileName);
