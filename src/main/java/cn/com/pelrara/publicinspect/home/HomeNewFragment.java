@@ -511,8 +511,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 			    titles.add(newsList.get(i).getTitle());
 			    
 			    //新闻置顶
-			    boolean isAount = newsList.get(i).getNewsDing() != 0;
-			    topFlags.add(isAount);
+			    boolean isTop = newsList.get(i).getNewsDing() != 0;
+			    topFlags.add(isTop);
 							
 			}
 
@@ -527,8 +527,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 			    view.setBackgroundResource(R.drawable.publicresearch);
 			    headViews.add(view);
 			    titles.add(" ");
-			    boolean isAount = false;
-			    topFlags.add(isAount);
+			    boolean isTop = false;
+			    topFlags.add(isTop);
 
 			}
 			for (int i = 0; i < newsList.size(); i++) {
@@ -559,8 +559,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 				    @Override
 				    public void onFinish() {
 					advertControl.setViewText(adveId, newsList.get(newsIndex).getTitle());
-					boolean isAount = newsList.get(newsIndex).getNewsDing() != 0;
-					advertControl.setViewTop(adveId, isAount);
+					boolean isTop = newsList.get(newsIndex).getNewsDing() != 0;
+					advertControl.setViewTop(adveId, isTop);
 					advertControl.setHeadView(adveId, view);
 				    }
 				});
@@ -572,8 +572,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 				// share the same index.
 				headViews.add(adveId, view);
 				titles.add(adveId, newsList.get(i).getTitle());
-				boolean isAount = newsList.get(i).getNewsDing() != 0;
-				topFlags.add(adveId, isAount);
+				boolean isTop = newsList.get(i).getNewsDing() != 0;
+				topFlags.add(adveId, isTop);
 
 			    } else {
 				int newsId = newsList.get(i).getNewsId();
