@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import cn.com.pelrara.publicinspect.util.netaccess.CommonResult;
 
 /**
  * Drives startup through ordered stages 0 -> STAGE_INITIAL -> STAGE_APKINFO -> STAGE_BASICDATA and
@@ -222,7 +223,7 @@ public class BasicDataService extends Service {
 			// The stored OfficialDataVer is sent, and it is replaced by the returned "data" only
 			// when nCode is 0.
 			HashMap<String, Object> map=LoginDao.publicLogin("", "", "", "", SharedPrefTool.getValue(SPKeys.SP_CITY_ODATA, "OfficialDataVer", ""));
-			if(map.containsKey("nCode")&& ((Integer)map.get("nCode"))==0){
+			if(map.containsKey("nCode")&& ((Integer)map.get("nCode"))==CommonResult.CODE_SUCCESS){
 				if (map.containsKey("oDataList")) {
 					if(map.containsKey("data")&&map.get("data")!=null){
 					SharedPrefTool.setValue(SPKeys.SP_CITY_ODATA, "OfficialDataVer", map.get("data").toString());
@@ -329,7 +330,7 @@ public class BasicDataService extends Service {
             /**
              * 根据errorCode判断处理可用城市列表,可选城市列表,系统配置
              */
-            if (errorCode == -999) {// 网络错误 错误码-999
+            if (errorCode == CommonResult.CODE_NET_ERROR) {// 网络错误 错误码-999
                 if (SysConfig.supportedCityList == null) {
                     SysConfig.supportedCityList = LoginDao.getCachedCityList();
                     Logger.info(TAG, "网络连接错误，使用缓存的支持城市列表");

@@ -92,7 +92,7 @@ public class ContentDAO {
 		CommonResult cr = DataAccessFacade.getInstance().requestServer(requeststr);
 		// Any transport or server error falls back to the cached config and then to the built-in
 		// default, so the method never returns null.
-		if (cr == null || cr.getErrorCode() != 0) {
+		if (cr == null || cr.getErrorCode() != CommonResult.CODE_SUCCESS) {
 			Logger.warn("[ContentDAO]", "获取内容配置信息失败");
 			// 获取内容配置信息失败，使用缓存中的配置信息
 			result = loadCachedContentConfig(SysConfig.getNowcitycode());
@@ -105,7 +105,7 @@ public class ContentDAO {
 		} else {
 			// An error code of 0 with an empty description means nothing changed since the
 			// versions we sent, so the cache is used as is.
-			if (cr.getErrorCode() == 0 && cr.getErrorDesc().trim().equals("")) {
+			if (cr.getErrorCode() == CommonResult.CODE_SUCCESS && cr.getErrorDesc().trim().equals("")) {
 				Logger.info("[ContentDAO]", "内容配置没有更新，使用缓存");
 				result = loadCachedContentConfig(SysConfig.getNowcitycode());
 				if (result == null) {

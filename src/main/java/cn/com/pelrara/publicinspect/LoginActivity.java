@@ -82,7 +82,7 @@ public class LoginActivity extends Activity{
 		   // Stage 2 is requested as soon as the service binds. The STAGE_CHANGE branch below only
 		   // moves on once getCurrentStage() reaches 2, so this value and that threshold go
 		   // together.
-		   basicDataService.requestStage(2);
+		   basicDataService.requestStage(BasicDataService.STAGE_APKINFO);
 	   }
     };
   
@@ -331,7 +331,7 @@ public class LoginActivity extends Activity{
     				{
     					// Stage 2 is the point at which startup is complete and this screen hands
     					// over to HomeActivity.
-    					if (basicDataService.getCurrentStage() >= 2) 
+    					if (basicDataService.getCurrentStage() >= BasicDataService.STAGE_APKINFO) 
     					{	
     						if(progressDialog != null)
     						{
@@ -563,7 +563,7 @@ public class LoginActivity extends Activity{
 		try{
 			// BasicDataService is stopped only if startup never reached stage 2. Past that point
 			// it keeps running for later screens.
-			if(basicDataService == null || basicDataService.getCurrentStage()<2)
+			if(basicDataService == null || basicDataService.getCurrentStage()<BasicDataService.STAGE_APKINFO)
 			{
 				Intent intent=new Intent();
 				intent.setClass(this, BasicDataService.class);
@@ -772,11 +772,11 @@ public class LoginActivity extends Activity{
 			
 			// Once the service is bound, the app no longer counts as being on its first launch.
 			SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");//将“第一次启动”置位
-			if(basicDataService.getCurrentStage()==1)
+			if(basicDataService.getCurrentStage()==BasicDataService.STAGE_INITIAL)
 			{
 				requestCityInfo();//请求城市信息
 			}
-			else if (basicDataService.getCurrentStage()>=2) {
+			else if (basicDataService.getCurrentStage()>=BasicDataService.STAGE_APKINFO) {
 		    	if(progressDialog != null)
 				{
 					progressDialog.dismiss();
@@ -848,7 +848,7 @@ public class LoginActivity extends Activity{
 			            Intent intent = null;
 			            // API 11 and later use the settings action. Older versions open the
 			            // wireless settings component directly.
-			            if(Build.VERSION.SDK_INT > 10 ){  
+			            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){  
 			            	intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			            } else {  
 			            	intent = new Intent();
@@ -932,7 +932,7 @@ public class LoginActivity extends Activity{
 		    				new String[]{city.getCityCode(), city.getCityName(), city.getLocateCode(), city.getLocateName()});
 		            SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
 		            // Marking stage 2 keeps onDestroy from stopping BasicDataService.
-		            basicDataService.setCurrentStage(2);
+		            basicDataService.setCurrentStage(BasicDataService.STAGE_APKINFO);
 		            if (!city.getLocateCode().equals(SharedPrefTool.getValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", "")))
 					{
 						locateService.getSearchListener().setGetSearchPointCaller(new MySearchListener.GetSearchPoinImpl());

@@ -96,7 +96,7 @@ public class LoginDao {
 			// returned map is empty.
 			result.put(ERRORCODE, cr.getErrorCode());
 			result.put("errorDesc", cr.getErrorDesc());
-			if (cr.getErrorCode() == 0) {// 正确加载结果
+			if (cr.getErrorCode() == CommonResult.CODE_SUCCESS) {// 正确加载结果
 				List list = cr.getBoList("LoginPelrara");
 				// The three result entries are used only when exactly three come back, in the
 				// order update list, city list, system config. Otherwise their keys are absent.
@@ -143,7 +143,7 @@ public class LoginDao {
 			// keys of getLoginRes.
 			result.put("nCode", cr.getErrorCode());
 			result.put("data", cr.getErrorDesc());
-			if (cr.getErrorCode() == 0) {// 正确加载结果
+			if (cr.getErrorCode() == CommonResult.CODE_SUCCESS) {// 正确加载结果
 				List list = null;
 				// Groups the name/value pairs by the string form of their group id, so group 2
 				// becomes key "2". The result is a one-element list that holds that map.

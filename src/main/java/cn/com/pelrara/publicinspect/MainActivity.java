@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             basicDataService = ((BasicDataService.ServiceBinder) service).getService();
-            basicDataService.requestStage(3);
+            basicDataService.requestStage(BasicDataService.STAGE_BASICDATA);
         }
     };
     
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; (btnList == null) ? false : i < btnList.size(); i++) {
             MainFunctionBtnBO bo = btnList.get(i);
             if (bo.getID() == d) {
-                if (bo.getVisibility() == 0)
+                if (bo.getVisibility() == View.VISIBLE)
                     return i;
             }
         }
@@ -270,7 +270,7 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; (btnList == null) ? false : i < btnList.size(); i++) {
             MainFunctionBtnBO bo = btnList.get(i);
             if (bo.getID() == d) {
-                if (bo.getVisibility() == 0)
+                if (bo.getVisibility() == View.VISIBLE)
                     return bo.isBack();
             }
         }
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity {
                     Log.i("AMapActivity", "BC_STAGE_CHANGE");
                     Log.i("AMapActivity", String.valueOf(basicDataService.getCurrentStage()));
                     int tmpcurStage = basicDataService.getCurrentStage();
-                    if (tmpcurStage >= 2) {
+                    if (tmpcurStage >= BasicDataService.STAGE_APKINFO) {
                         Log.i("AMapActivity", "toresInitFinish");
                         initResources();
                     }
@@ -355,7 +355,7 @@ public class MainActivity extends FragmentActivity {
                     moreListContainer.removeAllViews();
                     topBar = null;
                     isBusy = false;
-                    basicDataService.setCurrentStage(2, true);
+                    basicDataService.setCurrentStage(BasicDataService.STAGE_APKINFO, true);
                     SysConfig.setNowcitycode(city.getCityCode());
                     SysConfig.setNowcityName(city.getCityName());
                     SysConfig.setNowLocateCitycode(city.getLocateCode());

@@ -250,7 +250,7 @@ public class MainFunctionDAO {
 		}
 		
 		
-		if(result==null||result.getErrorCode()!=0){
+		if(result==null||result.getErrorCode()!=CommonResult.CODE_SUCCESS){
 			Logger.error("[MainFunctionDAO]", "获取服务器配置信息失败");
 			return null;
 		}else{

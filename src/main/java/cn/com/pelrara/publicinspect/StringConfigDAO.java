@@ -65,7 +65,7 @@ public class StringConfigDAO {
 		
 		HashMap<String,String> stringConfig;
 		CommonResult res = da.requestServer(xmlData);
-		if (null == res || res.getErrorCode() != 0) {
+		if (null == res || res.getErrorCode() != CommonResult.CODE_SUCCESS) {
 			//如果出错，则使用缓存中的配置
 			Logger.warn("[StringConfigDAO]", "获取字符串配置信息失败，尝试使用缓存");
 			stringConfig = loadCachedStringConfig(SysConfig.getNowcitycode());
@@ -77,7 +77,7 @@ public class StringConfigDAO {
 			}
 		}
 		else{
-			if (res.getErrorCode() == 0
+			if (res.getErrorCode() == CommonResult.CODE_SUCCESS
 					&& res.getErrorDesc().trim().equals("")) {//没有更新
 				Logger.info("[StringConfigDAO]", "字符串配置没有更新，使用缓存");
 				stringConfig = loadCachedStringConfig(SysConfig.getNowcitycode());

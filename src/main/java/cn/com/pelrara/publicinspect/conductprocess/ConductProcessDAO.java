@@ -42,7 +42,7 @@ public class ConductProcessDAO {
 
 		CommonResult cr = DataAccessFacade.getInstance().requestServer(xml);
 		// Any non-zero error code gives null, the same as an empty or unparsable reply.
-		if (cr.getErrorCode() == 0) {
+		if (cr.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			String resultStr = cr.getResultStr();
 			return parseConductProcessDetailXml(resultStr);
 		} else {
@@ -123,7 +123,7 @@ public class ConductProcessDAO {
 		String xml = sb.toString();
 
 		CommonResult cr = DataAccessFacade.getInstance().requestServer(xml);
-		if (cr.getErrorCode() == 0) {
+		if (cr.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			String resultStr = cr.getResultStr();
 			return parseConductProcessXml(resultStr);
 		} else {

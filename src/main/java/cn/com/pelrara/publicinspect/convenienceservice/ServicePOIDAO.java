@@ -57,7 +57,7 @@ public class ServicePOIDAO {
 		String url = sb.toString();
 
 		CommonResult cr = DataAccessFacade.getInstance().requestServer(url);
-		if(cr.getErrorCode() == 0){
+		if(cr.getErrorCode() == CommonResult.CODE_SUCCESS){
 			result = parseServerListXml(cr.getResultStr());
 		}
 		 

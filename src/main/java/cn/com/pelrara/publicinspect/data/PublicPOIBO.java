@@ -430,7 +430,7 @@ public class PublicPOIBO extends OverlayItem implements Parcelable
 					if (list[i] == null || list[i].equals(""))
 						continue;
 					MultimediaBO mutiMediaBO = new MultimediaBO();
-					mutiMediaBO.setType(0);
+					mutiMediaBO.setType(MultimediaBO.TYPE_PHOTO);
 					String str=list[i];
 					try
 					{

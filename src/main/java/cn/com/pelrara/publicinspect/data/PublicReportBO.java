@@ -454,7 +454,7 @@ public class PublicReportBO implements Serializable {
 				if (suffix.equalsIgnoreCase("jpg") || suffix.equalsIgnoreCase("bmp")
 						|| suffix.equalsIgnoreCase("png") || suffix.equalsIgnoreCase("jpeg")) { // 图片
 					MultimediaBO photoBO = new MultimediaBO();
-					photoBO.setType(0);
+					photoBO.setType(MultimediaBO.TYPE_PHOTO);
 					photoBO.setFile(MEDIA_PATH + mediaName);
 					photoBO.setHttpPath(HTTP_PREFIX + mediaName +"&relationID="+reportID);
 					// The thumbnail URL carries no relationID, unlike the full-size URL.
@@ -464,7 +464,7 @@ public class PublicReportBO implements Serializable {
 
 				} else if (suffix.equalsIgnoreCase("amr") || suffix.equalsIgnoreCase("mp3")) { // 音频
 					MultimediaBO sound = new MultimediaBO();
-					sound.setType(1);
+					sound.setType(MultimediaBO.TYPE_SOUND);
 					sound.setFile(MEDIA_PATH + mediaName);
 					sound.setHttpPath(HTTP_PREFIX + mediaName +"&relationID="+reportID);
 					sound.setMediaName(noSuffixName);
@@ -472,7 +472,7 @@ public class PublicReportBO implements Serializable {
 
 				} else if (suffix.equalsIgnoreCase("mp4") || suffix.equalsIgnoreCase("3gp")) { // 视频
 					MultimediaBO video = new MultimediaBO();
-					video.setType(2);
+					video.setType(MultimediaBO.TYPE_VIDEO);
 					video.setFile(MEDIA_PATH + mediaName);
 					video.setHttpPath(HTTP_PREFIX + mediaName +"&relationID="+reportID);
 					video.setMediaName(noSuffixName);
@@ -532,7 +532,7 @@ public class PublicReportBO implements Serializable {
 			}
 		}
 		for (MultimediaBO video : videoList) {
-			if (video.getStage() != STAGE_UPLOADED && !new File(video.getFile()).exists() && !(video.getType()==100)) {
+			if (video.getStage() != STAGE_UPLOADED && !new File(video.getFile()).exists() && !(video.getType()==MultimediaBO.TYPE_DEFAULT)) {
 				count++;
 			}
 		}
@@ -580,7 +580,7 @@ public class PublicReportBO implements Serializable {
 			}
 		}
 		for (MultimediaBO video : this.videoList) {
-			if (video.getType()==100) {
+			if (video.getType()==MultimediaBO.TYPE_DEFAULT) {
 				continue;
 			}
 			mediaId++;
@@ -601,17 +601,17 @@ public class PublicReportBO implements Serializable {
 	public int getMediaNum() {		
 		int num = 0;
 		for (MultimediaBO pic : this.photoList) {
-			if (pic.getType() != 100) {
+			if (pic.getType() != MultimediaBO.TYPE_DEFAULT) {
 				num++;
 			}
 		}
 		for (MultimediaBO video : videoList) {
-			if (!(video.getType()==100)) {
+			if (!(video.getType()==MultimediaBO.TYPE_DEFAULT)) {
 				num++;
 			}
 		}
 		for (MultimediaBO sound : this.soundList) {
-			if (!(sound.getType() == 100)) {
+			if (!(sound.getType() == MultimediaBO.TYPE_DEFAULT)) {
 				num++;
 			}
 		}
@@ -626,7 +626,7 @@ public class PublicReportBO implements Serializable {
 	public String getMediaSize() {
 		int size = 0;
 		for (MultimediaBO pic : this.photoList) {
-			if (!(pic.getType() == 100)) {
+			if (!(pic.getType() == MultimediaBO.TYPE_DEFAULT)) {
 				File f = new File(pic.getFile());
 				if (f.exists()) {
 					if (f.isDirectory()) {
@@ -638,7 +638,7 @@ public class PublicReportBO implements Serializable {
 			}
 		}
 		for (MultimediaBO video : videoList) {
-			if (!(video.getType()==100)) {
+			if (!(video.getType()==MultimediaBO.TYPE_DEFAULT)) {
 				File f = new File(video.getFile());
 				if (f.exists()) {
 					if (f.isDirectory()) {
@@ -650,7 +650,7 @@ public class PublicReportBO implements Serializable {
 			}
 		}
 		for (MultimediaBO sound : this.soundList) {
-			if (!(sound.getType() == 100)) {
+			if (!(sound.getType() == MultimediaBO.TYPE_DEFAULT)) {
 				File f = new File(sound.getFile());
 				if (f.exists()) {
 					if (f.isDirectory()) {
@@ -682,15 +682,15 @@ public class PublicReportBO implements Serializable {
 	public boolean reportSuccess() {
 		if (getStage() == STAGE_UPLOADED) { // 已经点击发送
 			for (MultimediaBO pic : photoList) {
-				if (!(pic.getType() == 100) && pic.getStage() != STAGE_UPLOADED)
+				if (!(pic.getType() == MultimediaBO.TYPE_DEFAULT) && pic.getStage() != STAGE_UPLOADED)
 					return false;
 			}
 			for (MultimediaBO video : videoList) {
-				if (!(video.getType()==100) && video.getStage() != STAGE_UPLOADED)
+				if (!(video.getType()==MultimediaBO.TYPE_DEFAULT) && video.getStage() != STAGE_UPLOADED)
 					return false;
 			}
 			for (MultimediaBO sound : soundList) {
-				if (!(sound.getType() == 100) && sound.getStage() != STAGE_UPLOADED)
+				if (!(sound.getType() == MultimediaBO.TYPE_DEFAULT) && sound.getStage() != STAGE_UPLOADED)
 					return false;
 			}
 			return true;
@@ -857,7 +857,7 @@ public class PublicReportBO implements Serializable {
 		}
 		if (videoList != null && videoList.size() > 0) {
 			for (MultimediaBO multimediaBO : videoList) {
-				if(multimediaBO.getType() != 100){
+				if(multimediaBO.getType() != MultimediaBO.TYPE_DEFAULT){
 					tempList.add(multimediaBO);
 				}
 			}

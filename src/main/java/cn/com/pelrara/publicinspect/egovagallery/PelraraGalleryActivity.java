@@ -608,7 +608,7 @@ public class PelraraGalleryActivity extends BaseActivity implements ListImageDir
             }
             // Result code 68 from the preview finishes at once. This runs after the returned
             // selection is applied, so that selection is what gets sent back.
-            if ( resultCode == 68 )
+            if ( resultCode == GalleryActivity.RES_CODE_SEND )
             {
                 finishWithSelection();
             }

@@ -120,7 +120,7 @@ public class LocateService extends Service{
 				if (location == null||location.getLocType()==63||location.getLocType()>=162) {
 					if(isRequest){
 						isRequest=false;
-						Toast.makeText(getApplicationContext(), "定位失败，请稍后再试", 1).show();
+						Toast.makeText(getApplicationContext(), "定位失败，请稍后再试", Toast.LENGTH_LONG).show();
 					}
 					return;
 				}
@@ -322,7 +322,7 @@ public class LocateService extends Service{
 					info.ePoiType=0;
 					info.pt=new GeoPoint((int) (lastLocation.getLatitude() * 1E6), (int) (lastLocation.getLongitude() * 1E6));
 					if (myRes == null || myRes.size() == 0)
-						Toast.makeText(getApplication(), "搜索无结果", 1).show();
+						Toast.makeText(getApplication(), "搜索无结果", Toast.LENGTH_LONG).show();
 					myRes.add(0, info);
 					
 
@@ -393,7 +393,7 @@ public class LocateService extends Service{
 					// fix must exist first.
 					requestSearch(new String[]{str}, getLastGeoPoint(), 5000);			
 				}else{
-					Toast.makeText(context, "请输入搜索的内容", 1).show();
+					Toast.makeText(context, "请输入搜索的内容", Toast.LENGTH_LONG).show();
 					return;
 				}
 			

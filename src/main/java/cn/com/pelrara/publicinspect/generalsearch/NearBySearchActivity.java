@@ -34,6 +34,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
 
 public class NearBySearchActivity extends MapActivity {
 
@@ -394,7 +395,7 @@ public class NearBySearchActivity extends MapActivity {
                         Intent itemSelected = new Intent();
                         itemSelected.setClass(NearBySearchActivity.this, ReportActivity.class);
                         itemSelected.putExtra("pageType", 6);
-                        itemSelected.putExtra("item", 6);
+                        itemSelected.putExtra("item", PublicReportBO.POI_TYPEID);
                         itemSelected.putExtra("title", searchItem.getName());
 
                         // Here poiTypeID is -1 when the key does not parse as an integer.

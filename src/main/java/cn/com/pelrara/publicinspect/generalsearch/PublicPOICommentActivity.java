@@ -157,7 +157,7 @@ public class PublicPOICommentActivity extends BaseActivity implements View.OnCli
             }
             // Only error code 0 closes the screen. Otherwise the server's error text is shown and
             // the user can send again.
-            if (result != null && result.getErrorCode() == 0) {
+            if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS) {
                 Toast.makeText(activity, "评论发送成功", Toast.LENGTH_SHORT).show();
                 activity.finish();
             }

@@ -140,7 +140,7 @@ public class PublicPOIDAO
 				.append("<extendIn>").append(extendIn==null?"":extendIn).append("</extendIn>")
 				.append("</params></request>");
 		CommonResult result = DataAccessFacade.getInstance().requestServer(xml.toString());
-		if (result != null && result.getErrorCode() == 0) {
+		if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 
 			// SysConfig.isZY() decides the reader: PublicPOIBO's map processor, or the
 			// publicPOIData list.
@@ -223,7 +223,7 @@ public class PublicPOIDAO
 				.append("<searchR>").append(searchRadius).append("</searchR>")
 				.append("</params></request>");
 		CommonResult result = DataAccessFacade.getInstance().requestServer(xml.toString());
-		if (result != null && result.getErrorCode() == 0) {
+		if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			// Only the first element is returned, cast to String. The result is null when the list
 			// is empty or the request fails.
 			List poiNumLists=result.getBoList("publicPOIDataNums");

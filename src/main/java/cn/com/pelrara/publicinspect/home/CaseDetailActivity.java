@@ -336,7 +336,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 					try
 					{
 						// A video whose type is 100 leaves selectedMedia null, so tapping it opens nothing.
-						if(mediaReport.getVideoList().get(position).getType()!=100){
+						if(mediaReport.getVideoList().get(position).getType()!=MultimediaBO.TYPE_DEFAULT){
 						selectedMedia = mediaReport.getVideoList().get(position);
 						}
 					} catch (NullPointerException e)
@@ -395,7 +395,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 		/**
 		 * 根据信息类型进行相应调整
 		 */
-		if (report.getTypeID()==1){
+		if (report.getTypeID()==PublicReportBO.REPORT_TYPEID){
 			locationLayout.setVisibility(View.VISIBLE);
 			locationDescText.setText(report.getAnjianAddr());
 			locationLayout.setOnClickListener(this);

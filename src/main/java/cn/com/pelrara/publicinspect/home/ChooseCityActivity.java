@@ -93,7 +93,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			dataService = ((BasicDataService.ServiceBinder) service).getService();
-			dataService.requestStage(2);
+			dataService.requestStage(BasicDataService.STAGE_APKINFO);
 		}
 	};
 
@@ -422,7 +422,7 @@ public class ChooseCityActivity extends BaseActivity {
 		try {
 			// The data service is stopped only while its stage is below 2. Any exception in this
 			// cleanup is logged rather than thrown.
-			if (dataService != null && dataService.getCurrentStage() < 2) {
+			if (dataService != null && dataService.getCurrentStage() < BasicDataService.STAGE_APKINFO) {
 				Intent stopIntent = new Intent();
 				stopIntent.setClass(ChooseCityActivity.this, BasicDataService.class);
 				stopService(stopIntent);
@@ -714,7 +714,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 					// Stage 2 keeps onDestroy from stopping BasicDataService after a first-time
 					// choice.
-					dataService.setCurrentStage(2);
+					dataService.setCurrentStage(BasicDataService.STAGE_APKINFO);
 					// 判断更新城市和定位城市是否一致
 					if (!city.getLocateCode().equals(SharedPrefTool.getValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", ""))) {
 						locateService.getSearchListener().setGetSearchPointCaller(new MySearchListener.GetSearchPoinImpl());

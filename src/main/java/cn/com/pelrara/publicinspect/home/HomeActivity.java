@@ -14,6 +14,7 @@ import cn.com.pelrara.publicinspect.im.IMPushService;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.infopersonal.V2.message.PollingService;
 import cn.com.pelrara.publicinspect.msg.MsgManager;
+import cn.com.pelrara.publicinspect.home.Model.MoreGridBO;
 
 /**
  * The tabbed main screen under the name its callers use (login, city choice, IM conflict,
@@ -66,7 +67,7 @@ public class HomeActivity extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
-			if (requestCode == 1000 && f instanceof HomeFragment) {
+			if (requestCode == MoreGridBO.GRID_TYPE_MORE && f instanceof HomeFragment) {
 				f.onActivityResult(requestCode, resultCode, data);
 			}
 		}

@@ -65,6 +65,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import android.app.Activity;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
 
 /**
  * Home screen fragment. It stacks the function sections configured for the home button, builds the
@@ -430,7 +432,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// The three report entries depend on SHOUYE_CONTENT holding at least three entries, in
 			// this order.
 			String Type1 = SHOUYE_CONTENT.get(0).getContentvalue();
-			intent.putExtra("item", 1);
+			intent.putExtra("item", PublicReportBO.REPORT_TYPEID);
 			intent.putExtra("pageType", TypeConvert.parseInt(Type1, 0));
 			intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType1);
 			startActivity(intent);
@@ -438,14 +440,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		case R.id.home_contents_toushu:
 			String Type2 = SHOUYE_CONTENT.get(1).getContentvalue();
 			intent.putExtra("pageType",TypeConvert.parseInt(Type2, 0));
-			intent.putExtra("item", 2);
+			intent.putExtra("item", PublicReportBO.SUGGEST_TYPEID);
 			intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType2);
 			startActivity(intent);
 			break;
 		case R.id.home_contents_zixun:
 			String Type3 = SHOUYE_CONTENT.get(2).getContentvalue();
 			intent.putExtra("pageType",TypeConvert.parseInt(Type3, 0));
-			intent.putExtra("item", 3);
+			intent.putExtra("item", PublicReportBO.ADVICE_TYPEID);
 			intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType3);
 			startActivity(intent);
 			break;
@@ -473,7 +475,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		int[] cases = {R.id.home_contents_shangbao, R.id.home_contents_toushu, R.id.home_contents_zixun, 0, 0, R.id.home_contents_statistics, R.id.home_contents_paihang};
 		if (type == 4 || type == 5) {
 			ArrayList<Integer> group = new ArrayList<Integer>();
-			group.add(type == 4 ? 10002 : 10001);
+			group.add(type == 4 ? MoreGridBO.GRID_GROUP_CONVENIENCE : MoreGridBO.GRID_GROUP_PUBLIC);
 			startActivity(new Intent(getMainActivity(), MoreActivity.class).putExtra("group", group));
 		} else if (type == 8) {
 			startActivity(new Intent(getMainActivity(), WeatherWebActivity.class));
@@ -721,7 +723,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// -1 is Activity.RESULT_OK. The profile is checked again here, but not after the editor
 		// (1000). If it is still incomplete, the profile screen reopens with the same request
 		// code, so the flow repeats until the profile is complete or the user backs out.
-		if(resultCode == -1) {
+		if(resultCode == Activity.RESULT_OK) {
 			if(requestCode == MoreGridBO.GRID_TYPE_MORE || !checkPersonalInfo(requestCode)){
 				switch (requestCode) {
 				case VoteActivityCode:

@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
 
 /**
  * Home page fragment with a rotating header of news and survey slides and eight menu shortcuts
@@ -238,7 +239,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 												ReportActivity.class);
 								String reportPageType1 = contentList.get(0)
 										.getContentvalue();
-								iShangBao.putExtra("item", 1);
+								iShangBao.putExtra("item", PublicReportBO.REPORT_TYPEID);
 								iShangBao.putExtra("pageType", TypeConvert
 										.parseInt(reportPageType1, 0));
 								iShangBao.putExtra("title",
@@ -251,7 +252,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 										ReportActivity.class);
 								String reportPageType2 = contentList.get(1)
 										.getContentvalue();
-								iToushu.putExtra("item", 2);
+								iToushu.putExtra("item", PublicReportBO.SUGGEST_TYPEID);
 								iToushu.putExtra("pageType", TypeConvert
 										.parseInt(reportPageType2, 0));
 								iToushu.putExtra("title",
@@ -265,7 +266,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 										ReportActivity.class);
 								String reportPageType3 = contentList.get(2)
 										.getContentvalue();
-								iZiXun.putExtra("item", 3);
+								iZiXun.putExtra("item", PublicReportBO.ADVICE_TYPEID);
 								iZiXun.putExtra("pageType", TypeConvert
 										.parseInt(reportPageType3, 0));
 								iZiXun.putExtra("title",
@@ -325,20 +326,20 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.home_contents_shangbao://问题上报
 			String reportPageType1 = contentList.get(0).getContentvalue();
-			intent.putExtra("item", 1);
+			intent.putExtra("item", PublicReportBO.REPORT_TYPEID);
 			intent.putExtra("pageType", TypeConvert.parseInt(reportPageType1, 0));
 			intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType1);
 			startActivity(intent);
 			break;
 		case R.id.home_contents_zixun://我要咨询
 			intent.putExtra("pageType", TypeConvert.parseInt(contentList.get(2).getContentvalue(), 0));
-			intent.putExtra("item", 3);
+			intent.putExtra("item", PublicReportBO.ADVICE_TYPEID);
 			intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType3);
 			startActivity(intent);
 			break;
 		case R.id.home_contents_toushu://我要投诉
 			intent.putExtra("pageType", TypeConvert.parseInt(contentList.get(1).getContentvalue(), 0));
-			intent.putExtra("item", 2);
+			intent.putExtra("item", PublicReportBO.SUGGEST_TYPEID);
 			intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType2);
 			startActivity(intent);		
 					

@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import android.content.Context;
 
 public class HomeNewsDAO {
     private static String TAG = "[HomeNewsDAO]";
@@ -103,7 +104,7 @@ public class HomeNewsDAO {
         // Pass and code are fixed values. A caught exception only leaves the list holding whatever
         // rows were read before it.
         result.put(KEY_PASS, true);//{bPass:true}
-        result.put(KEY_CODE, 0);//{bPass:true，errorcode:0}
+        result.put(KEY_CODE, CommonResult.CODE_SUCCESS);//{bPass:true，errorcode:0}
         result.put(KEY_RESULT, resultList == null ? new ArrayList<Object>() : resultList);
         return result;
     }
@@ -170,7 +171,7 @@ public class HomeNewsDAO {
         }
 
         result.put(KEY_PASS, true);//{bPass:true}
-        result.put(KEY_CODE, 0);//{bPass:true，errorcode:0}
+        result.put(KEY_CODE, CommonResult.CODE_SUCCESS);//{bPass:true，errorcode:0}
         result.put(KEY_RESULT, resultList == null ? new ArrayList<Object>() : resultList);
 
         return result;
@@ -263,7 +264,7 @@ public class HomeNewsDAO {
         CommonResult result = DataAccessFacade.getInstance().requestServer(xmlRequest);//这里需要到服务器端进行访问
         Hashtable<String, Object> resultTable = new Hashtable<String, Object>();
         List<Object> newsList = new ArrayList<Object>();//这里返回的是一个结果集
-        if (result.getErrorCode() == 0) {
+        if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
             ArrayList<Object> resultList = null;
             // Which parser reads the list depends on SysConfig.isZY(). Both branches cast the
             // result to ArrayList.
@@ -281,11 +282,11 @@ public class HomeNewsDAO {
                 HomeNewsBO.SERVER_DATE = params[1];//服务器时间
             }
             resultTable.put(KEY_PASS, true);
-            resultTable.put(KEY_CODE, 0);
+            resultTable.put(KEY_CODE, CommonResult.CODE_SUCCESS);
             resultTable.put(KEY_RESULT, resultList == null ? new ArrayList<Object>() : resultList);
-        } else if (result.getErrorCode() == -999) {
+        } else if (result.getErrorCode() == CommonResult.CODE_NET_ERROR) {
             resultTable.put(KEY_PASS, false);
-            resultTable.put(KEY_CODE, -999);
+            resultTable.put(KEY_CODE, CommonResult.CODE_NET_ERROR);
             resultTable.put(KEY_RESULT, newsList);
         } else {
             resultTable.put(KEY_PASS, false);
@@ -314,7 +315,7 @@ public class HomeNewsDAO {
         CommonResult result = DataAccessFacade.getInstance().requestServer(requestXml);
         String requestResult = null;
         //-3 已经有了  -10 空
-        if (result != null && result.getErrorCode() == 0) {
+        if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS) {
             requestResult = result.getResultStr();
         } else if (result != null && result.getErrorCode() == -3) {
             requestResult = "already";
@@ -411,7 +412,7 @@ public class HomeNewsDAO {
 
     public static void setNewsGood(int newsId) {
         //记录已点赞
-        SharedPreferences sp = PublicInspectApp.getInstance().getSharedPreferences("newsSP", 0);
+        SharedPreferences sp = PublicInspectApp.getInstance().getSharedPreferences("newsSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // The key is the decimal newsId. isSetNewsGood builds the same string with newsId + "", so
         // both must keep producing identical keys.
@@ -428,7 +429,7 @@ public class HomeNewsDAO {
 
     public static boolean isSetNewsGood(int newsId) {
 
-        SharedPreferences sp = PublicInspectApp.getInstance().getSharedPreferences("newsSP", 0);
+        SharedPreferences sp = PublicInspectApp.getInstance().getSharedPreferences("newsSP", Context.MODE_PRIVATE);
         return sp.getBoolean(newsId + "", false);
 
     }

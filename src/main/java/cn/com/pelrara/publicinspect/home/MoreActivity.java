@@ -68,14 +68,14 @@ public class MoreActivity extends BaseActivity {
 	 */
 	private ArrayList<Integer> defaultGroups() {
 		ArrayList<Integer> groupIds = new ArrayList<Integer>();
-		groupIds.add(10000);
-		groupIds.add(10001);
-		groupIds.add(10002);
+		groupIds.add(MoreGridBO.GRID_GROUP_NEWS);
+		groupIds.add(MoreGridBO.GRID_GROUP_PUBLIC);
+		groupIds.add(MoreGridBO.GRID_GROUP_CONVENIENCE);
 		//城市代码为153时才显示
 		if(SysConfig.getNowcitycode().equals("153"))
 		{
-			groupIds.add(10003);
-			groupIds.add(10004);
+			groupIds.add(MoreGridBO.GRID_GROUP_WOMENVOL);
+			groupIds.add(MoreGridBO.GRID_GROUP_MANAGERVOL);
 		}
 		return groupIds;
 	}
@@ -94,7 +94,7 @@ public class MoreActivity extends BaseActivity {
 		listAdapter = new MoreListAdapter(this);
 
 		// 消息资讯
-		if (groupIds.contains(10000)) {
+		if (groupIds.contains(MoreGridBO.GRID_GROUP_NEWS)) {
 			MoreListBo headerBO = new MoreListBo();
 			headerBO.setTitle("消息资讯");
 			headerBO.setImageResource(R.drawable.v2_more_xiaoxizixun);
@@ -102,20 +102,20 @@ public class MoreActivity extends BaseActivity {
 			ArrayList<MoreGridBO> gridItems = new ArrayList<MoreGridBO>();
 			MoreGridBO gridBO = new MoreGridBO();
 			gridBO.setTitle("城管发布");
-			gridBO.setGridType(-1);
+			gridBO.setGridType(MoreGridBO.GIRD_TYPE_XWZX);
 			gridBO.setImageResoureceID(R.drawable.v2_more_xinwen);
 			gridItems.add(gridBO);
 			gridBO = new MoreGridBO();
 
 			gridBO.setTitle("便民公告");
-			gridBO.setGridType(1);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_TZGG);
 			gridBO.setImageResoureceID(R.drawable.v2_more_tongzhi);
 			gridItems.add(gridBO);
 			gridBO = new MoreGridBO();
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("法律法规");
-			gridBO.setGridType(29);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_RULE);
 			gridBO.setImageResoureceID(R.drawable.v2_more_file);
 			gridItems.add(gridBO);
 
@@ -127,7 +127,7 @@ public class MoreActivity extends BaseActivity {
 		}
 
 		// 我要参与
-		if (groupIds.contains(10001)) {
+		if (groupIds.contains(MoreGridBO.GRID_GROUP_PUBLIC)) {
 			MoreListBo headerBO = new MoreListBo();
 			headerBO.setTitle("市民参与");
 			headerBO.setImageResource(R.drawable.v2_more_canyu);
@@ -136,7 +136,7 @@ public class MoreActivity extends BaseActivity {
 			MoreGridBO gridBO = new MoreGridBO();
 			// This title comes from a StringConfigDAO constant rather than a literal.
 			gridBO.setTitle(StringConfigDAO.ShouYeCanstant.reportHomeType1);
-			gridBO.setGridType(3);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_WYSB);
 			gridBO.setImageResoureceID(R.drawable.v2_more_shangbao);
 			gridItems.add(gridBO);
 
@@ -146,41 +146,41 @@ public class MoreActivity extends BaseActivity {
 			gridBO = new MoreGridBO();
 			gridBO.setTitle(StringConfigDAO.ShouYeCanstant.reportHomeType3);
 			// Grid type 16 is also given to the 咨询问答 entry in the 10003 section.
-			gridBO.setGridType(16);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_JGZXWD);
 			gridBO.setImageResoureceID(R.drawable.v2_more_zixun);
 			gridItems.add(gridBO);
 			}
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("我的案件");
-			gridBO.setGridType(5);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_BLT);
 			gridBO.setImageResoureceID(R.drawable.v2_more_mycase);
 			gridItems.add(gridBO);
 
 			
 			 gridBO = new MoreGridBO();
 			gridBO.setTitle("城管微博");
-			gridBO.setGridType(40);
+			gridBO.setGridType(MoreGridBO.TYPE_WEIBO);
 			gridBO.setImageResoureceID(R.drawable.v2_more_conv);
 			gridItems.add(gridBO);
 			
 			//城市调查
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("城市调查");
-			gridBO.setGridType(38);
+			gridBO.setGridType(MoreGridBO.TYPE_SURVEY);
 			gridBO.setImageResoureceID(R.drawable.v2_more_surveys);
 			gridItems.add(gridBO);
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("互动帮助");
-			gridBO.setGridType(39);
+			gridBO.setGridType(MoreGridBO.TYPE_HELP);
 			gridBO.setImageResoureceID(R.drawable.v2_home_signin);
 			gridItems.add(gridBO);
 			
 			//积分排行榜
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("积分排行榜");
-			gridBO.setGridType(37);
+			gridBO.setGridType(MoreGridBO.TYPE_MARK_SORT);
 			gridBO.setImageResoureceID(R.drawable.v2_score_rank);
 			gridItems.add(gridBO);
 			
@@ -190,7 +190,7 @@ public class MoreActivity extends BaseActivity {
 		}
 
 		// 便民服务
-		if (groupIds.contains(10002)) {
+		if (groupIds.contains(MoreGridBO.GRID_GROUP_CONVENIENCE)) {
 			MoreListBo headerBO = new MoreListBo();
 			headerBO.setTitle("便民服务");
 			headerBO.setImageResource(R.drawable.v2_more_zhoubian);
@@ -198,57 +198,57 @@ public class MoreActivity extends BaseActivity {
 
 			MoreGridBO gridBO = new MoreGridBO();
 			gridBO.setTitle("电话查询");
-			gridBO.setGridType(31);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_DIANHUA);
 			gridBO.setImageResoureceID(R.drawable.v2_home_tel);
 			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("违章查询");
-			gridBO.setGridType(32);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_ILLEGAL_PARKING);
 			gridBO.setImageResoureceID(R.drawable.v2_more_illegeal_parking);
 			
 			gridItems.add(gridBO);
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("停车诱导");
-			gridBO.setGridType(36);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_TCYD);
 			gridBO.setImageResoureceID(R.drawable.home_btn_xgboche);
 		
 			gridItems.add(gridBO);
 			//占道移车模块
 			gridBO=new MoreGridBO();
 			gridBO.setTitle("占道移车");
-			gridBO.setGridType(41);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_ZDYC);
 			gridBO.setImageResoureceID(R.drawable.v2_more_zixingche);
 			gridItems.add(gridBO);
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("查找公园");
-			gridBO.setGridType(9);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_GYJD);
 			gridBO.setImageResoureceID(R.drawable.v2_more_gongyu);
 			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("查找公厕");
-			gridBO.setGridType(6);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_GGCS);
 			gridBO.setImageResoureceID(R.drawable.v2_more_cesuo);
 			gridItems.add(gridBO);
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("服务窗口");
-			gridBO.setGridType(33);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_FWCK);
 			gridBO.setImageResoureceID(R.drawable.v2_more_fangwu);
 			gridItems.add(gridBO);
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("审批查询");
-			gridBO.setGridType(34);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_SPCX);
 			gridBO.setImageResoureceID(R.drawable.v2_more_funds);
 			gridItems.add(gridBO);
 			
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("园林科普");
-			gridBO.setGridType(35);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_YLKP);
 			gridBO.setImageResoureceID(R.drawable.v2_more_xigua);
 			gridItems.add(gridBO);
 			
@@ -258,7 +258,7 @@ public class MoreActivity extends BaseActivity {
 		}
 		
 		// 巾帼志愿者
-		if (groupIds.contains(10003)) {
+		if (groupIds.contains(MoreGridBO.GRID_GROUP_WOMENVOL)) {
 			MoreListBo headerBO = new MoreListBo();
 			headerBO.setTitle("巾帼志愿者");
 			headerBO.setImageResource(R.drawable.v2_more_canyu);
@@ -266,31 +266,31 @@ public class MoreActivity extends BaseActivity {
 			ArrayList<MoreGridBO> gridItems = new ArrayList<MoreGridBO>();
 			MoreGridBO gridBO = new MoreGridBO();
 			gridBO.setTitle("文件库");
-			gridBO.setGridType(13);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_JGWJK);
 			gridBO.setImageResoureceID(R.drawable.v2_more_file);
 			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("志愿活动");
-			gridBO.setGridType(14);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_JGZYHD);
 			gridBO.setImageResoureceID(R.drawable.v2_home_vol);
 			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("志愿者");
-			gridBO.setGridType(15);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_JGZYZ);
 			gridBO.setImageResoureceID(R.drawable.v2_more_volunteer);
 			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("咨询问答");
-			gridBO.setGridType(16);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_JGZXWD);
 			gridBO.setImageResoureceID(R.drawable.v2_more_zixun);
 			gridItems.add(gridBO);
 
 			gridBO = new MoreGridBO();
 			gridBO.setTitle("排行榜");
-			gridBO.setGridType(17);
+			gridBO.setGridType(MoreGridBO.GRID_TYPE_JGPHB);
 			gridBO.setImageResoureceID(R.drawable.v2_score_rank);
 			gridItems.add(gridBO);
 
@@ -299,7 +299,7 @@ public class MoreActivity extends BaseActivity {
 			listAdapter.addSection(headerBO, item);
 		}
 			// 城管志愿者
-			if (groupIds.contains(10004)) {
+			if (groupIds.contains(MoreGridBO.GRID_GROUP_MANAGERVOL)) {
 				MoreListBo headerBO = new MoreListBo();
 				headerBO.setTitle("城管志愿者");
 				headerBO.setImageResource(R.drawable.v2_more_canyu);
@@ -308,25 +308,25 @@ public class MoreActivity extends BaseActivity {
 			
 				MoreGridBO gridBO = new MoreGridBO();
 				gridBO.setTitle("志愿活动");
-				gridBO.setGridType(18);
+				gridBO.setGridType(MoreGridBO.GRID_TYPE_CGZYHD);
 				gridBO.setImageResoureceID(R.drawable.v2_home_vol);
 				gridItems.add(gridBO);
 	
 				gridBO = new MoreGridBO();
 				gridBO.setTitle("志愿者");
-				gridBO.setGridType(19);
+				gridBO.setGridType(MoreGridBO.GRID_TYPE_CGZYZ);
 				gridBO.setImageResoureceID(R.drawable.v2_more_volunteer);
 				gridItems.add(gridBO);
 			
 				gridBO = new MoreGridBO();
 				gridBO.setTitle("排行榜");
-				gridBO.setGridType(20);
+				gridBO.setGridType(MoreGridBO.GRID_TYPE_CGPHB);
 				gridBO.setImageResoureceID(R.drawable.v2_score_rank);
 				gridItems.add(gridBO);
 			
 				gridBO = new MoreGridBO();
 				gridBO.setTitle("积分兑换");
-				gridBO.setGridType(21);
+				gridBO.setGridType(MoreGridBO.GRID_TYPE_CGJFDH);
 				gridBO.setImageResoureceID(R.drawable.v2_more_fangwu);
 				gridItems.add(gridBO);
 			

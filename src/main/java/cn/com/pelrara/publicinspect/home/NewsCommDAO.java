@@ -48,7 +48,7 @@ public class NewsCommDAO {
 		Hashtable<String, Object> result = new Hashtable<String, Object>();
 		ArrayList<BaseCommBO> cSet = new ArrayList<BaseCommBO>();
 
-		if (cr.getErrorCode() == 0) {
+		if (cr.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			// Which parser reads the response depends on the SysConfig.isZY() switch.
 			if (!SysConfig.isZY()) {
 				cSet = (ArrayList<BaseCommBO>) cr
@@ -68,7 +68,7 @@ public class NewsCommDAO {
 			}
 
 			result.put(KEY_PASS, true);
-			result.put(KEY_CODE, 0);
+			result.put(KEY_CODE, CommonResult.CODE_SUCCESS);
 			if(cSet==null){
 				cSet=new ArrayList<BaseCommBO>();
 			}
@@ -77,9 +77,9 @@ public class NewsCommDAO {
 		} else {
 
 			// Failures report bPass false with the server's error code and an empty list.
-			if (cr.getErrorCode() == -999) {
+			if (cr.getErrorCode() == CommonResult.CODE_NET_ERROR) {
 				result.put(KEY_PASS, false);
-				result.put(KEY_CODE, -999);
+				result.put(KEY_CODE, CommonResult.CODE_NET_ERROR);
 				result.put(KEY_RESULT, cSet);
 			} else {
 				result.put(KEY_PASS, false);

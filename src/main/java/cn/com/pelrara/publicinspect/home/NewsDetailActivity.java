@@ -349,8 +349,8 @@ public class NewsDetailActivity extends BaseActivity{
 						}else{
 							String img_path = news.getImagePath();
 							if (img_path != null && !"".equals(news.getImagePath()) && !img_path.startsWith("http://")
-									&& !img_path.startsWith("https://") && news.getNewsTypeID()!=2){
-								if (news.getNewsTypeID()!=4&&news.getNewsTypeID()!=2){
+									&& !img_path.startsWith("https://") && news.getNewsTypeID()!=HomeNewsBO.TYPE_FILE){
+								if (news.getNewsTypeID()!=HomeNewsBO.TYPE_PIC&&news.getNewsTypeID()!=HomeNewsBO.TYPE_FILE){
 									headImageView.setVisibility(View.VISIBLE);
 									ImageLoader.getInstance().load(headImageView, R.drawable.img_loading, 
 										HomeNewsDAO.getNewsImageChuang(news.getImagePath()), Directory.CACHE_VIEWSIMAGE.toString()+news.getImagePath(),
@@ -395,8 +395,8 @@ public class NewsDetailActivity extends BaseActivity{
 				}
 			}
 
-			if(news.getNewsTypeID() ==2 || news.getNewsTypeID() ==4){
-				if(news.getNewsTypeID() ==2 && null != news.getImagePath() && !"".equals(news.getImagePath())){
+			if(news.getNewsTypeID() ==HomeNewsBO.TYPE_FILE || news.getNewsTypeID() ==HomeNewsBO.TYPE_PIC){
+				if(news.getNewsTypeID() ==HomeNewsBO.TYPE_FILE && null != news.getImagePath() && !"".equals(news.getImagePath())){
 					String[] imagePathList = news.getImagePathList();
 					String imagePath = null;
 					if (imagePathList != null && imagePathList.length>0){

@@ -133,7 +133,7 @@ public class NewsListAdapter extends BaseAdapter {
 			
 			// Type 2 shows no picture. An empty image path shows the default picture. Otherwise
 			// Glide loads the ".thumb" variant, falling back to the default picture on error.
-			if (news.getNewsTypeID()!=2) {
+			if (news.getNewsTypeID()!=HomeNewsBO.TYPE_FILE) {
 				if("".equals(news.getImagePath())){
 					pic.setImageResource(R.drawable.nbcg);
 				}else{

@@ -144,7 +144,7 @@ public class UserDAO {
 				.append("</params></request>");
 		
 		CommonResult cr = DataAccessFacade.getInstance().requestServer(sb.toString());
-		if (cr != null && cr.getErrorCode() == 0)//0为成功
+		if (cr != null && cr.getErrorCode() == CommonResult.CODE_SUCCESS)//0为成功
 		{
 			// The reply is read as UserBO objects, or through the short-key map processor when
 			// SysConfig.isZY() is true.

@@ -41,6 +41,8 @@ import cn.com.im.socketlibrary.util.PacketUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
+import cn.com.pelrara.publicinspect.multimedia.GalleryActivity;
 
 public class IMChatActivity extends BaseActivity implements View.OnClickListener, IRefreshTopic, IRefresh {
     private final String tag = "[IMChatActivity]";
@@ -761,7 +763,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         // These result codes are handled like RESULT_OK
         boolean isSuccessResult;
         switch (resultCode) {
-        case 68:
+        case GalleryActivity.RES_CODE_SEND:
         case 98:
         case 99:
         case 100:
@@ -797,13 +799,13 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
 
             forwardToUsers(userList, msgPacket);
             makeToast("转发成功");
-        } else if (requestCode == 100) {
+        } else if (requestCode == IMSocketConstConfig.REQUEST_CODE_ADD_NEW_MEMBERS) {
             ArrayList<UserBO> list = (ArrayList<UserBO>) data
                     .getSerializableExtra("ContactChooseResultPersonList");
             if (list != null && list.size() != 0) {
                 addMembers(list);
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == IMSocketConstConfig.REQUEST_CODE_GOTO_GROUP_INFO) {
             // 退出群
             if (data != null && data.getBooleanExtra("IS_EXIT_GROUP", false)) {
                 finish();
@@ -868,17 +870,17 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
             // IDs that do not parse as int get -1, the given default.
             bo.setUserID(TypeConvert.parseInt(user.getID(), -1));
             bo.setUserName(user.getName());
-            bo.setType(0);
+            bo.setType(UserBO.TYPE_RENYUAN);
             list.add(bo);
         }
 
-        IMChatUtil.startChooseContact(this, 100, list);
+        IMChatUtil.startChooseContact(this, IMSocketConstConfig.REQUEST_CODE_ADD_NEW_MEMBERS, list);
     }
 
     private void openGroupInfo() {
         Intent intent = new Intent(this, GroupInfoActivity.class);
         intent.putExtra("GroupID", groupId);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, IMSocketConstConfig.REQUEST_CODE_GOTO_GROUP_INFO);
     }
 
     @Override

@@ -47,6 +47,7 @@ import cn.com.im.socketlibrary.bean.User;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
 
 public class IMChatHolder {
     final Activity activity;
@@ -422,19 +423,19 @@ public class IMChatHolder {
         List<IMAddItemBO> list = new ArrayList<IMAddItemBO>();
 
         IMAddItemBO takePhotoItem = new IMAddItemBO();
-        takePhotoItem.setID(0);
+        takePhotoItem.setID(IMSocketConstConfig.IM_ADD_TYPE_CAMERA);
         takePhotoItem.setName("拍照");
         takePhotoItem.setIconID(R.drawable.im_add_pic);
         list.add(takePhotoItem);
 
         IMAddItemBO selectItem = new IMAddItemBO();
-        selectItem.setID(1);
+        selectItem.setID(IMSocketConstConfig.IM_ADD_TYPE_PIC);
         selectItem.setName("图片");
         selectItem.setIconID(R.drawable.im_add_pic);
         list.add(selectItem);
 
         IMAddItemBO fileItem = new IMAddItemBO();
-        fileItem.setID(8);
+        fileItem.setID(IMSocketConstConfig.IM_ADD_TYPE_FILE);
         fileItem.setName("文件");
         fileItem.setIconID(R.drawable.im_add_file);
         list.add(fileItem);
@@ -447,19 +448,19 @@ public class IMChatHolder {
      */
     private void onAddItemSelected(int position) {
         switch (position) {
-            case 0:
+            case IMSocketConstConfig.IM_ADD_TYPE_CAMERA:
                 takePhoto();
                 break;
-            case 1:
+            case IMSocketConstConfig.IM_ADD_TYPE_PIC:
                 pickPhotoFromGallery();
                 break;
-            case 3:
+            case IMSocketConstConfig.IM_ADD_TYPE_CONTACT:
                 pickContact();
                 break;
-            case 4:
+            case IMSocketConstConfig.IM_ADD_TYPE_MAP:
                 pickLocation();
                 break;
-            case 8:
+            case IMSocketConstConfig.IM_ADD_TYPE_FILE:
                 pickFile();
                 break;
             default:
@@ -555,12 +556,12 @@ public class IMChatHolder {
      */
     private void takePhoto() {
         reportUtil = new ReportUtil();
-        reportUtil.takePhoto(activity, 1, false);
+        reportUtil.takePhoto(activity, ReportUtil.TAKE_PHOTO_FROM_CAMERA, false);
     }
 
     private void pickPhotoFromGallery() {
         reportUtil = new ReportUtil();
-        reportUtil.addPhotoFromPelraraGallery(activity, 2);
+        reportUtil.addPhotoFromPelraraGallery(activity, ReportUtil.ADD_PHOTO);
     }
 
     /**
@@ -608,7 +609,7 @@ public class IMChatHolder {
      * Request code 55 must match the contact branch in onActivityResult.
      */
     private void pickContact() {
-        IMChatUtil.startChooseContact(activity, 55);
+        IMChatUtil.startChooseContact(activity, IMSocketConstConfig.REQUEST_CODE_ADD_CONTACT);
     }
 
     private void pickLocation() {
@@ -633,7 +634,7 @@ public class IMChatHolder {
                         public void onClick(DialogInterface dialog, int which) {
                             for (String lc : paths) {
                                 HashMap<String, Object> map = buildImageParams(lc);
-                                map.put("AddType", 1);
+                                map.put("AddType", IMSocketConstConfig.IM_ADD_TYPE_PIC);
                                 sendIMMessage("图片", map, 14);
                             }
                         }
@@ -652,7 +653,7 @@ public class IMChatHolder {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             HashMap<String, Object> map = buildFileParams(filePath);
-                            map.put("AddType", 8);
+                            map.put("AddType", IMSocketConstConfig.IM_ADD_TYPE_FILE);
                             sendIMMessage("文件", map, 14);
                         }
                     });
@@ -685,7 +686,7 @@ public class IMChatHolder {
         // earlier request's path from being reused.
         lastLocalPath = "";
 
-        if (requestCode == 1) {
+        if (requestCode == ReportUtil.TAKE_PHOTO_FROM_CAMERA) {
             isPass = true;
 
 
@@ -729,13 +730,13 @@ public class IMChatHolder {
                             public void onClick(DialogInterface dialog, int which) {
                                 for (String pathStr : paths) {
                                     HashMap<String, Object> map = buildImageParams(pathStr);
-                                    map.put("AddType", 0);
+                                    map.put("AddType", IMSocketConstConfig.IM_ADD_TYPE_CAMERA);
                                     sendIMMessage("图片", map, 14);
                                 }
                             }
                         });
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == ReportUtil.ADD_PHOTO) {
             isPass = true;
 
             // Without a "photos" extra the result is treated as coming from the system gallery.
@@ -747,7 +748,7 @@ public class IMChatHolder {
         } else if (requestCode == 5) {
             isPass = true;
             this.sendFile(data);
-        } else if (requestCode == 55) {
+        } else if (requestCode == IMSocketConstConfig.REQUEST_CODE_ADD_CONTACT) {
             isPass = true;
             try {
                 // Any failure reading the result, including a null intent or a wrong extra type,
@@ -766,7 +767,7 @@ public class IMChatHolder {
                                 for (UserBO contact: contacts) {
                                     HashMap<String, Object> map = new HashMap<String, Object>();
                                     map.put("AddContactInfo", contact.toString());
-                                    map.put("AddType", 3);
+                                    map.put("AddType", IMSocketConstConfig.IM_ADD_TYPE_CONTACT);
                                     sendIMMessage("联系人 " + contact.getUserName(), map, 14);
                                 }
                             }
@@ -774,7 +775,7 @@ public class IMChatHolder {
             } catch (Exception e) {
                 Logger.error(logTag, "解析返回的联系人数据异常!", e);
             }
-        } else if (requestCode == 56) {
+        } else if (requestCode == IMSocketConstConfig.REQUEST_CODE_ADD_MAP) {
             isPass = true;
             try {
                 // Missing coordinates default to 0 and a missing level to -1. An empty address is
@@ -798,7 +799,7 @@ public class IMChatHolder {
                     map.put("AddMapZ", coordZ);
                     map.put("AddMapAddr", address);
                     map.put("AddMapLevel", mapLevel);
-                    map.put("AddType", 4);
+                    map.put("AddType", IMSocketConstConfig.IM_ADD_TYPE_MAP);
 
                     final String addr = address;
                     MessageBox.showMessage(this.activity, "确定发送位置？",
@@ -865,7 +866,7 @@ public class IMChatHolder {
         intent.putExtra("GalleryActivity_SELECTED_DATA", imgBoList);
         // Request code 1 routes the gallery result back into the camera branch of
         // onActivityResult.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ReportUtil.TAKE_PHOTO_FROM_CAMERA);
     }
 
     /**

@@ -35,6 +35,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import cn.com.im.socketclient.im.ClientGroupManager;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
 
 public class IMManager
 {
@@ -257,15 +259,15 @@ public class IMManager
             case 14:
                 switch (TypeConvert.parseInt(packet.getArg("AddType"), -1))
                 {
-                    case 0:
-                    case 1:
-                    case 4:
+                    case IMSocketConstConfig.IM_ADD_TYPE_CAMERA:
+                    case IMSocketConstConfig.IM_ADD_TYPE_PIC:
+                    case IMSocketConstConfig.IM_ADD_TYPE_MAP:
                         if (mediaLocalPath != null)
                             canSend = uploadMediaType0(mediaLocalPath);
                         else
                             Logger.warn(logTag, "本地路径为空 ");
                         break;
-                    case 8:
+                    case IMSocketConstConfig.IM_ADD_TYPE_FILE:
                         if (mediaLocalPath == null)
                         {
                             Logger.warn(logTag, "本地路径为空 ");
@@ -695,7 +697,7 @@ public class IMManager
         {
             switch (packet.getRRType())
             {
-                case 1:
+                case ClientGroupManager.RR_TYPE_GROUP:
                     //群组回复
                     GroupDAO.handleReplyGroupPacket(context, packet);
                     Intent intentImGroupCreate = new Intent("cn.com.pelrara.egovamobile.BC_IM_GROUP_INFO_CHANGE");

@@ -42,7 +42,7 @@ public class CreditAddDAO {
 		strRequestXml.append("<pageRecCount>" + pageNum + "</pageRecCount>");
 		strRequestXml.append("</params></request>");
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(strRequestXml.toString());
-		if (commonResult != null && commonResult.getErrorCode() == 0) {
+		if (commonResult != null && commonResult.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			// ZY builds convert rows through CreditAddBO's map processor, while other builds use
 			// the named BO list.
 			if(SysConfig.isZY()){

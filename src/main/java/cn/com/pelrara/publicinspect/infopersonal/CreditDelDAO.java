@@ -43,7 +43,7 @@ public class CreditDelDAO
 		strRequestXml.append("</params></request>");
 
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(strRequestXml.toString());
-		if (commonResult != null && commonResult.getErrorCode() == 0)
+		if (commonResult != null && commonResult.getErrorCode() == CommonResult.CODE_SUCCESS)
 		{
 			creditDelBoList = (ArrayList<CreditDelBO>) commonResult.getBoList("CreditDelBO");
 			totalnum = TypeConvert.parseInt(commonResult.getErrorDesc(), 0);

@@ -26,7 +26,7 @@ public class CreditGuiZeDAO {
 		sb.append("</request>");
 
 		CommonResult result = DataAccessFacade.getInstance().requestServer(sb.toString());
-		if (result == null || result.getErrorCode() != 0) {
+		if (result == null || result.getErrorCode() != CommonResult.CODE_SUCCESS) {
 			Logger.error("[CreditGuiZeDAO]", "CreditGuiZe获取失败:" + result);
 		}
 		else {
@@ -57,7 +57,7 @@ public class CreditGuiZeDAO {
 		sb.append("</request>");
 
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(sb.toString());
-		if (commonResult == null || commonResult.getErrorCode() != 0) {
+		if (commonResult == null || commonResult.getErrorCode() != CommonResult.CODE_SUCCESS) {
 			Logger.error("[CreditGuiZeDAO]", "sendExchangedToServer失败:" + commonResult);
 		}
 		else {

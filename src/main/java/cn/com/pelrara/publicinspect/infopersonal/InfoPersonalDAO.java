@@ -313,7 +313,7 @@ public class InfoPersonalDAO {
 		Logger.info("[InfoPersonalDAO]", "请求信息为：" + retStr);
 		CommonResult result = DataAccessFacade.getInstance().requestServer(retStr);
 		ArrayList<UserBO> retData=new ArrayList<UserBO>();
-		if(result != null&&result.getErrorCode()==0)
+		if(result != null&&result.getErrorCode()==CommonResult.CODE_SUCCESS)
 		{
 			List<UserBO> bolist= null;
 			// ZY servers return rows through UserBO's map processor; other servers return a named
@@ -447,16 +447,16 @@ public class InfoPersonalDAO {
 		Logger.info("[InfoPersonalDAO]", "请求信息为：" + maskPassword(retStr));
 		CommonResult result = DataAccessFacade.getInstance().requestServer(retStr);
 		// Code 0 returns the server's result string.
-		if(result  != null&&result.getErrorCode()==0)
+		if(result  != null&&result.getErrorCode()==CommonResult.CODE_SUCCESS)
 			return result.getResultStr();
 
 		else{
 			
 			// Codes 1 and 2 match ERROR_TEL_REGISTERED and ERROR_CERTIFICATENO_REGISTERED; callers
 			// tell them apart by "already" and "2".
-			if(result != null&&result.getErrorCode()==1)
+			if(result != null&&result.getErrorCode()==ERROR_TEL_REGISTERED)
 			return "already";
-			else if(result != null&&result.getErrorCode()==2)
+			else if(result != null&&result.getErrorCode()==ERROR_CERTIFICATENO_REGISTERED)
 			return "2";
 			else{
 				if(result == null)

@@ -323,7 +323,7 @@ public class InfoPersonalDetailActivity extends BaseActivity
 						if (personalInfo.getTelPhone() == null || "".equalsIgnoreCase(personalInfo.getTelPhone())
 								|| personalInfo.getName() == null || "".equalsIgnoreCase(personalInfo.getName()))
 						{
-							Toast.makeText(InfoPersonalDetailActivity.this.getApplicationContext(), "请先完成注册!", 0).show();
+							Toast.makeText(InfoPersonalDetailActivity.this.getApplicationContext(), "请先完成注册!", Toast.LENGTH_SHORT).show();
 
 							if (personalInfo.getName() == null || "".equalsIgnoreCase(personalInfo.getName()))
 								nameText.startAnimation(shakeAnim);
@@ -371,7 +371,7 @@ public class InfoPersonalDetailActivity extends BaseActivity
 						if (personalInfo.getTelPhone() == null || "".equalsIgnoreCase(personalInfo.getTelPhone()))
 						{
 
-							Toast.makeText(InfoPersonalDetailActivity.this, "未注册", 0).show();
+							Toast.makeText(InfoPersonalDetailActivity.this, "未注册", Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -422,7 +422,7 @@ public class InfoPersonalDetailActivity extends BaseActivity
 			{
 				// On API 19 and up, ACTION_OPEN_DOCUMENT returns document URIs, so they are turned
 				// into a file path before cropping.
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					SDKVersionKitkat = true;
 				}
@@ -531,7 +531,7 @@ public class InfoPersonalDetailActivity extends BaseActivity
 							// Only a non-null result with error code 0 counts as success.
 							CommonResult result = MultimediaDAO.uploadHeadImage(imagePath,
 									personalInfo.getTelPhone());
-							if (result != null && result.getErrorCode() == 0)
+							if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS)
 								return true;
 							else
 								return false;

@@ -157,7 +157,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 					if ("".equals(inputText) || inputText == null) 
 					{
 						inputEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "姓名不能为空！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "姓名不能为空！", Toast.LENGTH_LONG)
 								.show();
 					} else 
 					{
@@ -189,45 +189,45 @@ public class InfoPersonalEditActivity extends BaseActivity {
 					if ("".equals(inputText) || inputText == null) 
 					{
 						inputEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "电话不能为空！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "电话不能为空！", Toast.LENGTH_LONG)
 								.show();
 					}else if (!RegularExpression.isTeleNo(inputText)) 
 					{
 						inputEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "请填写正确的电话号码！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "请填写正确的电话号码！", Toast.LENGTH_LONG)
 								.show();
 					}else if (randomEdit.getText().toString() == null|| "".equals(randomEdit.getText().toString())){
 						randomEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "请填写验证码！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "请填写验证码！", Toast.LENGTH_LONG)
 								.show();
 					}else if (null == identifyNum || ("").equals(identifyNum)|| !identifyNum.equals(randomEdit.getText().toString())
 							|| !inputText.equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_IDENTIFY_PHONE", ""))) 
 					{
 						randomEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "验证码不正确！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "验证码不正确！", Toast.LENGTH_LONG)
 								.show();
 					}else if ("".equals(password1) || password1 == null) 
 					{
 						password1Edit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "请输入密码！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "请输入密码！", Toast.LENGTH_LONG)
 								.show();
 					} else if ("".equals(password2) || password2 == null) 
 					{
 						password2Edit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "请确认密码！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "请确认密码！", Toast.LENGTH_LONG)
 								.show();
 					} 
 					else if (!password1.equals(password2)) 
 					{
 						password2Edit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "确认密码有误，请检查！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "确认密码有误，请检查！", Toast.LENGTH_LONG)
 								.show();
 					}
 					else if (recommendPhone != null&& !("").equals(recommendPhone)
 							&& !RegularExpression.isTeleNo(recommendPhone))
 					{
 						recommendPhoneEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "推荐人号码格式不正确", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "推荐人号码格式不正确", Toast.LENGTH_LONG)
 								.show();
 					}
 
@@ -256,7 +256,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 					if ("".equals(inputText) || inputText == null) 
 					{
 						inputEdit.startAnimation(shakeAnimation);
-						Toast.makeText(InfoPersonalEditActivity.this, "年龄不能为空！", 1)
+						Toast.makeText(InfoPersonalEditActivity.this, "年龄不能为空！", Toast.LENGTH_LONG)
 								.show();
 					} else if (!RegularExpression.isNumeric(inputText)) 
 					{// 传入的不是数字
@@ -264,7 +264,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 						if (ageInt < 0 || ageInt > 120) {
 							inputEdit.startAnimation(shakeAnimation);
 							Toast.makeText(InfoPersonalEditActivity.this, "请填写正确的年龄！",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					} else 
 					{
@@ -373,12 +373,12 @@ public class InfoPersonalEditActivity extends BaseActivity {
 				inputText = inputEdit.getText().toString();
 				if ("".equals(inputText) || inputText == null) {
 					inputEdit.startAnimation(shakeAnimation);
-					Toast.makeText(InfoPersonalEditActivity.this, "电话不能为空！", 1)
+					Toast.makeText(InfoPersonalEditActivity.this, "电话不能为空！", Toast.LENGTH_LONG)
 							.show();
 				} else if (!RegularExpression.isTeleNo(inputText)) {
 					inputEdit.startAnimation(shakeAnimation);
 					Toast.makeText(InfoPersonalEditActivity.this, "请填写正确的电话号码！",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					new requestIdentifyAsyncTask(InfoPersonalEditActivity.this)
 							.execute();
@@ -617,7 +617,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
        } catch (Exception e) {
            Log.w(LOG_TAG, e.getMessage());
        }
-       if (result.getErrorCode() == 0) {
+       if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
     	   String identifyNum="";
     	   if(SysConfig.isZY()){
     		   int code= TypeConvert.parseInt(result.getData().get("identifyCode"),0);

@@ -292,7 +292,7 @@ public class InfoPersonalSetPwdActivity extends BaseActivity {
 				Log.w(logTag, e.getMessage());
 			}
 			String identify = "";
-			if (result.getErrorCode() == 0) {
+			if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 				if (SysConfig.isZY()) {
 					int temp = TypeConvert.parseInt(
 							result.getData().get("identifyCode"), 0);

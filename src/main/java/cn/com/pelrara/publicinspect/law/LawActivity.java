@@ -378,7 +378,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener
 				// arg1 == VIEW_BIGGER hides the keyword panel, and a smaller view shows it.
 				case MSG_RESIZE:
 					// 软键盘是否弹出
-					if (msg.arg1 == 1)
+					if (msg.arg1 == VIEW_BIGGER)
 					{
 						// 不显示关键字热区
 						keyWordWidget.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class LawBrowserActivity extends BaseActivity {
             bookPageFactory.onDraw(frontCanvas);
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, "电子书不存在,请将《1.txt》放在sdcard根目录下", 0).show();
+            Toast.makeText(this, "电子书不存在,请将《1.txt》放在sdcard根目录下", Toast.LENGTH_SHORT).show();
         }
         
         // The same front bitmap is passed twice until the first touch draws a real back page.

@@ -98,7 +98,7 @@ public class LawLocalDAO {
 		
 		CommonResult serverResult = DataAccessFacade.getInstance().requestServer(request.toString());
 		
-		if( serverResult != null && serverResult.getErrorCode() == 0)
+		if( serverResult != null && serverResult.getErrorCode() == CommonResult.CODE_SUCCESS)
 		{
 			// Only a successful response is stored locally. On failure null is returned.
 			lawDicTypeList = (ArrayList<LawItemBO>)serverResult.getBoList("lawDicTypeListData");
@@ -538,7 +538,7 @@ public class LawLocalDAO {
 		
 		CommonResult serverResult = DataAccessFacade.getInstance().requestServer(request.toString());
 
-		if( serverResult != null && serverResult.getErrorCode() == 0)
+		if( serverResult != null && serverResult.getErrorCode() == CommonResult.CODE_SUCCESS)
 		{
 			result = buildLawItems( (ArrayList<LawContentBO>)serverResult.getBoList("lawDicItemListData"));
 		}else

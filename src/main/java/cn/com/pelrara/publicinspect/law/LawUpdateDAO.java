@@ -146,14 +146,14 @@ public class LawUpdateDAO
 		CommonResult res = netAccess.requestServer(report.toString());
 		if ( res == null || ("").equalsIgnoreCase(res.getResultStr().trim()) )
 		{
-			if(res == null||-999==res.getErrorCode()){
+			if(res == null||CommonResult.CODE_NET_ERROR==res.getErrorCode()){
 				isOnline = false;
 			}
 			Logger.error("[LawLocalDAO]", "[getLawUpdateItem]返回CommonResult为null");
 		}
 		else
 		{
-			if (res.getErrorCode() == 0)
+			if (res.getErrorCode() == CommonResult.CODE_SUCCESS)
 			{
 				Logger.debug("[LawLocalDAO]","getUpdateItems result[" + res.getResultStr()+"]");
 				items = (ArrayList<UpdateRuleItemBO>)res.getBoList("UpdateRuleItemBO");					

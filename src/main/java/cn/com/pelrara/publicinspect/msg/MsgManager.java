@@ -234,7 +234,7 @@ public class MsgManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a notification is shown only when it names a channel.
             manager.createNotificationChannel(new NotificationChannel("message", "消息提醒", NotificationManager.IMPORTANCE_HIGH));
             notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("message").build();

@@ -150,7 +150,7 @@ public class MultimediaBO implements Serializable {
 		
 		for (int i = 0; i < reportList.size(); i++) {
 			reportBo = reportList.get(i);
-			if (reportBo.getStage() == 1 || reportBo.getStage() == 2  || reportBo.getStage() == 10) {
+			if (reportBo.getStage() == PublicReportBO.STAGE_PRE_UPLOAD || reportBo.getStage() == PublicReportBO.STAGE_UPLOADED  || reportBo.getStage() == PublicReportBO.STAGE_ERROR) {
 				List all = reportBo.getAllMediaList();
 				for (int j = 0; j < all.size(); j++) {
 					MultimediaBO bo = (MultimediaBO) all.get(j);
@@ -176,7 +176,7 @@ public class MultimediaBO implements Serializable {
 			Logger.warn("[MultimediaBO]","获取缓存案件失败");
 			return false;
 		}
-		if (preBo.getStage() == 1 || preBo.getStage() == 2  || preBo.getStage() == 10) {
+		if (preBo.getStage() == PublicReportBO.STAGE_PRE_UPLOAD || preBo.getStage() == PublicReportBO.STAGE_UPLOADED  || preBo.getStage() == PublicReportBO.STAGE_ERROR) {
 			List all = preBo.getAllMediaList();
 			for (int j = 0; j < all.size(); j++) {
 				MultimediaBO bo = (MultimediaBO) all.get(j);

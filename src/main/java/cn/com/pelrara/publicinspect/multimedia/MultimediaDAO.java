@@ -77,20 +77,20 @@ public class MultimediaDAO
 					// switched to 11.
 					for (MultimediaBO multimediaBO : tempReport.getAllMediaList()) {
 						// 2: 已上传
-						if (multimediaBO.getStage() != 2) {
+						if (multimediaBO.getStage() != MultimediaBO.STAGE_UPLOADED) {
 							//多媒体文件未上传, 验证本地文件是否已删除, 如已删除则直接修改多媒体状态
 							if (multimediaBO.getFile() != null
 									&& !"".equalsIgnoreCase(multimediaBO.getFile())
 									&& !new File(multimediaBO.getFile()).exists()) {
 								// 11: 本地文件不存在
-								multimediaBO.setStage(11);
+								multimediaBO.setStage(MultimediaBO.STAGE_FILE_NOT_EXIST);
 							}
 							// This saves for every media not yet uploaded, whether or not its
 							// stage changed.
 							tempReport.saveRecord();
 						}
-						if (multimediaBO.getStage() != 2
-								&& multimediaBO.getStage() != 11) {
+						if (multimediaBO.getStage() != MultimediaBO.STAGE_UPLOADED
+								&& multimediaBO.getStage() != MultimediaBO.STAGE_FILE_NOT_EXIST) {
 							mediaList.add(multimediaBO);
 						}
 					}
@@ -125,7 +125,7 @@ public class MultimediaDAO
 			// Builds the media key, e.g. reportID 123 and mediaID 4 give "123_4". For typeID 4
 			// with taskNum T it is "T_3_4". Only the task-number form of getUploadParam sends this
 			// key, as mediaNum.
-			if (report.getTypeID() != 4) {
+			if (report.getTypeID() != PublicReportBO.CHECK_TYPEID) {
 				mediaUniqueID = report.getReportID() + "_" + multimediaBO.getMediaID();
 			} else {
 				mediaUniqueID = report.getTaskNum() + "_3_" + multimediaBO.getMediaID();
@@ -136,7 +136,7 @@ public class MultimediaDAO
 				for (MultimediaBO mediaBO : report.getAllMediaList()) {
 					if (mediaBO.getType() == multimediaBO.getType()
 							&& mediaBO.getMediaID() == multimediaBO.getMediaID()) {
-						mediaBO.setStage(11);
+						mediaBO.setStage(MultimediaBO.STAGE_FILE_NOT_EXIST);
 						report.saveRecord();
 						break;
 					}
@@ -151,11 +151,11 @@ public class MultimediaDAO
 				
 				// typeID 4 uses the task-number parameters with msgType "3". typeID 6 sends
 				// dealType 1. All other types send dealType 0.
-				if (report.getTypeID() == 4) {
+				if (report.getTypeID() == PublicReportBO.CHECK_TYPEID) {
 					httpParam = getUploadParam(multimediaBO, mediaUniqueID,
 							report.getTaskNum(), "3");
 				} else {
-					if (report.getTypeID() == 6) {
+					if (report.getTypeID() == PublicReportBO.POI_TYPEID) {
 						httpParam = getUploadParam(multimediaBO, mediaUniqueID,
 								String.valueOf(report.getReportID()), 1);
 					} else {
@@ -167,10 +167,10 @@ public class MultimediaDAO
 				// The raw result, including null, goes into results. The -999 substitute below
 				// only feeds the log and the stage check after the loop.
 				results.add(result);
-				if (result == null || result.getErrorCode() != 0) {
+				if (result == null || result.getErrorCode() != CommonResult.CODE_SUCCESS) {
 					if(result == null){
 						Logger.warn(TAG,  "上传网络错误");
-						result = new CommonResult(-999, "网络连接错误,请检查手机数据连接是否有误.", "");
+						result = new CommonResult(CommonResult.CODE_NET_ERROR, "网络连接错误,请检查手机数据连接是否有误.", "");
 					}else{
 						// A result string of "-6" marks the media 10000 (upload method refused by
 						// server). The failure handling after the loop keeps that stage instead of
@@ -196,7 +196,7 @@ public class MultimediaDAO
 					if(bo.getType() == multimediaBO.getType() && bo.getMediaID() == multimediaBO.getMediaID()){
 						bo.setUploadedParts(bo.getUploadedParts() + 1);
 						if (bo.getTotalParts() == bo.getUploadedParts()) {
-							bo.setStage(2);
+							bo.setStage(MultimediaBO.STAGE_UPLOADED);
 						}
 						report.saveRecord();
 						break;
@@ -207,13 +207,13 @@ public class MultimediaDAO
 			// This checks the outcome of the last part sent. A failure marks the matching record
 			// stage 10 (upload failed), unless the -6 branch already set 10000, and the break
 			// below stops the rest of the list.
-			if (result.getErrorCode() != 0) {
+			if (result.getErrorCode() != CommonResult.CODE_SUCCESS) {
 				Logger.warn(TAG, result.getErrorDesc());
 				for (MultimediaBO bo : report.getAllMediaList()) {
 					if(bo.getType() == multimediaBO.getType() && bo.getMediaID() == multimediaBO.getMediaID()){
 						if(bo.getStage() != 10000){
 							// 10: 上传失败
-							bo.setStage(10);
+							bo.setStage(MultimediaBO.STAGE_ERROR);
 						}
 						report.saveRecord();
 						break;
@@ -315,7 +315,7 @@ public class MultimediaDAO
 		// In DB-data mode no bytes are sent and success is reported directly.
 		if (SysConfig.isDBdata()) {
 			try {
-				result.setErrorCode(0);
+				result.setErrorCode(CommonResult.CODE_SUCCESS);
 			} catch (Exception e) {
 				Logger.error(TAG, "Exception when InsertInto toPublicReportMedia." + e);
 			}
@@ -379,7 +379,7 @@ public class MultimediaDAO
 		httpParam = "reqType=uploadHeadImage&mediaName=" + URLEncoder.encode(file.getName())+"&sCellPhone=" + URLEncoder.encode(cellPhone);
 		if (SysConfig.isDBdata()) {
 			try {
-				result.setErrorCode(0);
+				result.setErrorCode(CommonResult.CODE_SUCCESS);
 			} catch (Exception e) {
 				Logger.error(TAG, "Exception when InsertInto toPublicReportMedia." + e);
 			}
@@ -425,7 +425,7 @@ public class MultimediaDAO
 	public static boolean uploadToURL(String mediaBO,int mediaType,
 			String resizeSize, String otherParams, boolean separate) {
 		if (uploadToURLForRes(mediaBO, mediaType, resizeSize, otherParams,
-				separate).getErrorCode() == 0) {
+				separate).getErrorCode() == CommonResult.CODE_SUCCESS) {
 			return true;
 		} else {
 			return false;

@@ -34,13 +34,13 @@ public class CaseDAO {
 	public static String getPublicReportTypeName(Context mContext, int typeid) {
 		String ret = "";
 		switch(typeid) {
-		case 1:
+		case PublicReportBO.REPORT_TYPEID:
 			ret = mContext.getString(R.string.report_type1);
 			break;
-		case 2:
+		case PublicReportBO.SUGGEST_TYPEID:
 			ret = mContext.getString(R.string.report_type2);
 			break;
-		case 3:
+		case PublicReportBO.ADVICE_TYPEID:
 			ret = mContext.getString(R.string.report_type3);
 			break;
 		default:
@@ -58,22 +58,22 @@ public class CaseDAO {
 		case 0:
 			ret = "提交失败";
 			break;
-		case 1:
+		case PublicReportBO.SUSPENDING_STATEID:
 			ret = "待处理";
 			break;
-		case 2:
+		case PublicReportBO.HANDLING_STATEID:
 			ret = "已受理";
 			break;
-		case 3:
+		case PublicReportBO.SOLVED_STATEID:
 			ret = "处置中";
 			break;
-		case 4:
+		case PublicReportBO.CLOSED_STATEID:
 			ret = "已结案";
 			break;
-		case 5:
+		case PublicReportBO.REPLYED_STATEID:
 			ret = "已回复";
 			break;
-		case 9:
+		case PublicReportBO.DONOTHING_STATEID:
 			ret = "已作废";
 			break;
 		default:
@@ -92,22 +92,22 @@ public class CaseDAO {
 		case 0:
 			ret = "提交失败";
 			break;
-		case 1:
+		case PublicReportBO.SUSPENDING_STATEID:
 			ret = "待处理";
 			break;
-		case 2:
+		case PublicReportBO.HANDLING_STATEID:
 			ret = "已受理";
 			break;
-		case 3:
+		case PublicReportBO.SOLVED_STATEID:
 			ret = "处置中";
 			break;
-		case 4:
+		case PublicReportBO.CLOSED_STATEID:
 			ret = "已结案";
 			break;
-		case 5:
-			ret = publicReportBO.getTypeID() == 1? "已结案" : "已回复";
+		case PublicReportBO.REPLYED_STATEID:
+			ret = publicReportBO.getTypeID() == PublicReportBO.REPORT_TYPEID? "已结案" : "已回复";
 			break;
-		case 9:
+		case PublicReportBO.DONOTHING_STATEID:
 			ret = "已作废";
 			break;
 		default:
@@ -145,7 +145,7 @@ public class CaseDAO {
 		for (PublicReportBO item : recordItems) {
 			
 			//仅需要“处置中”的记录
-			if ( item.getStateID() !=3 ) {
+			if ( item.getStateID() !=PublicReportBO.SOLVED_STATEID ) {
 				continue;
 			}
 			
@@ -199,12 +199,12 @@ public class CaseDAO {
 				// records. Any other value keeps every record, whatever its state.
 				if ( (typeID > 0) && (typeID < 4) ) {
 					//仅需要“处置中”的记录
-					if ((item.getStateID() ==3) && (item.getTypeID() == typeID)) {
+					if ((item.getStateID() ==PublicReportBO.SOLVED_STATEID) && (item.getTypeID() == typeID)) {
 							ret.add(item);
 					}
-				} else if ( (typeID == 0) && (cellPhone == null) ){
+				} else if ( (typeID == PublicReportBO.ALL_TYPEID) && (cellPhone == null) ){
 					//仅需要“处置中”的记录
-					if ( item.getStateID() ==3) {
+					if ( item.getStateID() ==PublicReportBO.SOLVED_STATEID) {
 						ret.add(item);
 					}
 				} else {
@@ -388,14 +388,14 @@ public class CaseDAO {
                 continue;
             
             // 阶段为2的案件，仅当存在阶段不为2的附件时才算失败
-            if (publicReportBO.getStage() == 2)
+            if (publicReportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
             {
                 List<MultimediaBO> mediaList = publicReportBO.getAllMediaList();
                 boolean isFailed = false;
                 
                 for(MultimediaBO mediaBO : mediaList)
                 {
-                    if (mediaBO.getStage() != 2)
+                    if (mediaBO.getStage() != MultimediaBO.STAGE_UPLOADED)
                     {
                         isFailed = true;
                         break;
@@ -432,7 +432,7 @@ public class CaseDAO {
 			int size = dbList.size();
 			for (int i = 0; i < size; i++) {
 				// Only states 0 and 9 are excluded, so unknown state IDs are still counted.
-				if ( (dbList.get(i).getStateID() != 0) && (dbList.get(i).getStateID() != 9) ){
+				if ( (dbList.get(i).getStateID() != 0) && (dbList.get(i).getStateID() != PublicReportBO.DONOTHING_STATEID) ){
 					datas.add(dbList.get(i));
 				}
 			}
@@ -452,7 +452,7 @@ public class CaseDAO {
 			int size = dbList.size();
 			for (int i = 0; i < size; i++) {
 				// Counts state-3 records of every type and phone.
-				if (dbList.get(i).getStateID() == 3) {
+				if (dbList.get(i).getStateID() == PublicReportBO.SOLVED_STATEID) {
 					datas.add(dbList.get(i));
 				}
 			}

@@ -9,6 +9,7 @@ import cn.com.pelrara.publicinspect.StringConfigDAO;
 import cn.com.pelrara.publicinspect.report.ReportActivity;
 import cn.com.pelrara.publicinspect.report.ReportHomeActivity;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
 
 /**
  * 我的案件列表
@@ -108,21 +109,21 @@ public class MyCaseActivity extends BaseActivity {
 			startActivity(mIntent);
 			break;
 		case 1:
-			mIntent.putExtra("item", 1);
+			mIntent.putExtra("item", PublicReportBO.REPORT_TYPEID);
 			mIntent.putExtra("pageType", 1);
 			mIntent.putExtra("title",
 					StringConfigDAO.ShouYeCanstant.reportHomeType1);
 			startActivity(mIntent);
 			break;
 		case 2:
-			mIntent.putExtra("item", 2);
+			mIntent.putExtra("item", PublicReportBO.SUGGEST_TYPEID);
 			mIntent.putExtra("pageType", 2);
 			mIntent.putExtra("title",
 					StringConfigDAO.ShouYeCanstant.reportHomeType2);
 			startActivity(mIntent);
 			break;
 		case 3:
-			mIntent.putExtra("item", 3);
+			mIntent.putExtra("item", PublicReportBO.ADVICE_TYPEID);
 			mIntent.putExtra("pageType", 3);
 			mIntent.putExtra("title",
 					StringConfigDAO.ShouYeCanstant.reportHomeType3);

@@ -171,7 +171,7 @@ public class MyCaseHistroyActivity extends BaseActivity
                         if (msg.what == successWhat)
                         {
                             publicReportBO.setFailed(false);
-                            publicReportBO.setStateID(1);
+                            publicReportBO.setStateID(PublicReportBO.SUSPENDING_STATEID);
                         }
                         break;
                     }

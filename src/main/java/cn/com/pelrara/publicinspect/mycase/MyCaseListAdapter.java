@@ -211,7 +211,7 @@ public class MyCaseListAdapter extends BaseAdapter
 
 
             //上报类型隐藏审核意见；其他类型有审核意见时显示审核意见
-            if (bo.getTypeID() == 1)
+            if (bo.getTypeID() == PublicReportBO.REPORT_TYPEID)
             {
                 holder.checkOptionLayout.setVisibility(View.GONE);
             }
@@ -286,7 +286,7 @@ public class MyCaseListAdapter extends BaseAdapter
         holder.unitLayout.setVisibility(View.GONE);
         holder.timeLayout.setVisibility(View.VISIBLE);
         // 报事类型图片显示
-        if (bo.getTypeID() == 1)
+        if (bo.getTypeID() == PublicReportBO.REPORT_TYPEID)
         {// 上报
             holder.typeImage.setImageResource(R.drawable.type_shangbao);
             String dealname = "";
@@ -294,7 +294,7 @@ public class MyCaseListAdapter extends BaseAdapter
             // keeps the defaults above and an empty label.
             switch (bo.getStateID())
             {
-                case 3:
+                case PublicReportBO.SOLVED_STATEID:
                     dealname = "处置时间：";
                     holder.dealTimeLayout.setVisibility(View.VISIBLE);
                     holder.dealTimeText.setText(bo.getDealTime());
@@ -302,14 +302,14 @@ public class MyCaseListAdapter extends BaseAdapter
                     holder.unitNameText.setText(bo.getCurUnit());
                     holder.timeLayout.setVisibility(View.GONE);
                     break;
-                case 4:
-                case 5:
+                case PublicReportBO.CLOSED_STATEID:
+                case PublicReportBO.REPLYED_STATEID:
                     dealname = "结案时间：";
                     holder.dealTimeLayout.setVisibility(View.VISIBLE);
                     holder.dealTimeText.setText(bo.getDealTime());
                     holder.timeLayout.setVisibility(View.GONE);
                     break;
-                case 9:
+                case PublicReportBO.DONOTHING_STATEID:
                     dealname = "作废时间：";
                     holder.dealTimeLayout.setVisibility(View.VISIBLE);
                     holder.dealTimeText.setText(bo.getDealTime());
@@ -322,20 +322,20 @@ public class MyCaseListAdapter extends BaseAdapter
             // label.
             holder.dealTimeNameText.setText(dealname);
         }
-        else if (bo.getTypeID() == 2)
+        else if (bo.getTypeID() == PublicReportBO.SUGGEST_TYPEID)
         {// 投诉
             holder.dealTimeLayout.setVisibility(View.GONE);
             holder.typeImage.setImageResource(R.drawable.type_tousu);
         }
-        else if (bo.getTypeID() == 3)
+        else if (bo.getTypeID() == PublicReportBO.ADVICE_TYPEID)
         {//咨询
             holder.dealTimeLayout.setVisibility(View.GONE);
             holder.typeImage.setImageResource(R.drawable.type_liuyan);
         }
         // States 4 and 5 show the feedback button for any row, failed ones included, overriding
         // the GONE set at the top. A satisfyID above 0 means feedback was already given.
-        if (bo.getStateID() == 4
-                || bo.getStateID() == 5)
+        if (bo.getStateID() == PublicReportBO.CLOSED_STATEID
+                || bo.getStateID() == PublicReportBO.REPLYED_STATEID)
         {
             holder.satisfyButton.setVisibility(View.VISIBLE);
             if (bo.getSatisfyID() > 0)
@@ -381,7 +381,7 @@ public class MyCaseListAdapter extends BaseAdapter
         holder.stateNameText.setText(CaseDAO.getStateName(bo.getStateID(), bo));
 
         // 作废意见
-        if (bo.getStateID() == 9 && !TextUtils.isEmpty(bo.getFinishOpinion()))
+        if (bo.getStateID() == PublicReportBO.DONOTHING_STATEID && !TextUtils.isEmpty(bo.getFinishOpinion()))
         {
             // The opinion layout is shown only for state 9 (void) or states 4/5 (closed) with a
             // non-empty opinion. In every other case it is hidden, so recycled rows are reset.
@@ -389,8 +389,8 @@ public class MyCaseListAdapter extends BaseAdapter
             holder.dealOptionText.setText(bo.getFinishOpinion());
             holder.dealOptionNameText.setText("作废意见：");
         }
-        else if ((bo.getStateID() == 4
-                || bo.getStateID() == 5)
+        else if ((bo.getStateID() == PublicReportBO.CLOSED_STATEID
+                || bo.getStateID() == PublicReportBO.REPLYED_STATEID)
                 && !TextUtils.isEmpty(bo.getFinishOpinion()))
         {// 结案意见
             holder.dealOptionLayout.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class MycaseFragment extends BaseFragment
                         if (msg.what == successWhat)
                         {
                             iBO.setFailed(false);
-                            iBO.setStateID(1);
+                            iBO.setStateID(PublicReportBO.SUSPENDING_STATEID);
                         }
                         break;
                     }

@@ -28,7 +28,7 @@ public class RecordProcessesDAO {
 		CommonResult value = DataAccessFacade.getInstance().requestServer(strBuffer.toString());
 		// Returns null on any non-zero error code. isZY() picks map-row conversion through
 		// RecordProcessBO instead of the "PublicProcessBO" assembler.
-		if (value.getErrorCode() == 0){
+		if (value.getErrorCode() == CommonResult.CODE_SUCCESS){
 		    if (SysConfig.isZY()) 
 		        return (ArrayList<RecordProcessBO>) value.getDataList(RecordProcessBO.getMapProcessor());
 		    else

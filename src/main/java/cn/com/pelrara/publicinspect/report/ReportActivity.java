@@ -352,7 +352,7 @@ public class ReportActivity extends BaseActivity implements
                             selectedPosition - photoCount - soundCount);
                     // The add-media entry sits in the video list, so it reaches this branch and
                     // must be refused here; otherwise the gallery would lose its way to add media.
-                    if (vbo.getType() == 100) {
+                    if (vbo.getType() == MultimediaBO.TYPE_DEFAULT) {
                         new AlertDialog.Builder(ReportActivity.this).setMessage("这是一张添加多媒体的操作图片，您不能执行删除操作！")
                                 .setPositiveButton("确定", null)
                                 .show();
@@ -373,7 +373,7 @@ public class ReportActivity extends BaseActivity implements
                     reportUtil.removeSound(report, mediaGallery, selectedPosition - photoCount);
                 } else if (selectedPosition < photoCount + soundCount + videoCount) {
                     vbo = report.getVideoList().get(selectedPosition - photoCount - soundCount);
-                    if (vbo.getType() == 100) {
+                    if (vbo.getType() == MultimediaBO.TYPE_DEFAULT) {
                         new AlertDialog.Builder(ReportActivity.this).setMessage("这是一张添加操作图片，您不能执行移除操作！")
                                 .setPositiveButton("确定", null)
                                 .show();
@@ -676,7 +676,7 @@ public class ReportActivity extends BaseActivity implements
                     this.mediaPickerView.setVisibility(View.GONE);
                 }
                 // Request code 1 returns through onActivityResult to addPhotoResult.
-                this.reportUtil.takePhoto(ReportActivity.this, 1);
+                this.reportUtil.takePhoto(ReportActivity.this, ReportUtil.TAKE_PHOTO_FROM_CAMERA);
                 break;
             case R.id.tool_soundrec:
                 if (this.mediaPickerView.getVisibility() == View.VISIBLE) {
@@ -695,7 +695,7 @@ public class ReportActivity extends BaseActivity implements
                     this.mediaPickerView.setVisibility(View.GONE);
                 }
                 // Request code 2 returns to addPhotoResult.
-                this.reportUtil.addMedia(ReportActivity.this, 2, 0);
+                this.reportUtil.addMedia(ReportActivity.this, ReportUtil.ADD_PHOTO, MultimediaBO.TYPE_PHOTO);
                 break;
             case R.id.tool_soundadd:
                 if (this.mediaPickerView.getVisibility() == View.VISIBLE) {
@@ -708,7 +708,7 @@ public class ReportActivity extends BaseActivity implements
                     this.mediaPickerView.setVisibility(View.GONE);
                 }
                 // Request code 11 returns to addVideoResult.
-                this.reportUtil.addMedia(ReportActivity.this, 11, 2);
+                this.reportUtil.addMedia(ReportActivity.this, ReportUtil.ADD_VIDEO, MultimediaBO.TYPE_VIDEO);
                 break;
             case R.id.cancel_add_media:
                 slideInPanel(this.mediaView, this.mediaPickerView);
@@ -796,7 +796,7 @@ public class ReportActivity extends BaseActivity implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 判断是否处于追加阶段,并且追加了多媒体,提示是否添加
-                                if (report.getStage() == 2
+                                if (report.getStage() == PublicReportBO.STAGE_UPLOADED
                                         && (report.getPhotoAddListCount() + report.getSoundAddListCount() + report.getVideoAddListCount()) > 0) {
                                     MessageBox.showMessage(ReportActivity.this,
                                             "是否要追加上报多媒体？",
@@ -811,7 +811,7 @@ public class ReportActivity extends BaseActivity implements
                                 }
                             }
                         }, null);
-            } else if (report.getStage() == 2
+            } else if (report.getStage() == PublicReportBO.STAGE_UPLOADED
                     && (report.getPhotoAddListCount() + report.getSoundAddListCount() + report.getVideoAddListCount()) > 0) {// 判断是否处于追加阶段,并且追加了多媒体,提示是否添加
                 MessageBox.showMessage(this,
                         "是否要追加上报多媒体？",
@@ -943,7 +943,7 @@ public class ReportActivity extends BaseActivity implements
                 // Cancelling only flags the report and dismisses the dialog. The result receiver
                 // deletes the flagged report when the result broadcast arrives.
                 report.setNeedDelete(1);
-                report.setStage(10);
+                report.setStage(PublicReportBO.STAGE_ERROR);
                 dialog.dismiss(); // 关闭ProgressDialog
             }
         });
@@ -964,20 +964,20 @@ public class ReportActivity extends BaseActivity implements
                     // The request codes route to the photo, sound and video handlers. They must
                     // match the codes passed in onClick: takePhoto uses 1, photo add uses 2, video
                     // add uses 11.
-                    case 1:
-                    case 2:
+                    case ReportUtil.TAKE_PHOTO_FROM_CAMERA:
+                    case ReportUtil.ADD_PHOTO:
                         reportUtil.addPhotoResult(ReportActivity.this,
                                 requestCode, intent, report, mediaGallery,
                                 mediaGalleryView);
                         break;
-                    case 3:
-                    case 4:
+                    case ReportUtil.RECORD_SOUND:
+                    case ReportUtil.ADD_SOUND:
                         reportUtil.addSoundResult(ReportActivity.this,
                                 requestCode, intent, report, mediaGallery,
                                 mediaGalleryView);
                         break;
-                    case 10:
-                    case 11:
+                    case ReportUtil.TAKE_VIDEO_FROM_CAMERA:
+                    case ReportUtil.ADD_VIDEO:
                         reportUtil.addVideoResult(ReportActivity.this,
                                 requestCode, intent, report, mediaGallery,
                                 mediaGalleryView);
@@ -1043,13 +1043,13 @@ public class ReportActivity extends BaseActivity implements
     public void showInfImages(final PublicReportBO reportBO, int arrowId) {
         this.selectedMediaPosition = 0;
         // 类型100为“添加多媒体”占位项
-        MultimediaBO rightBO = new MultimediaBO("", 100, true);
+        MultimediaBO rightBO = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
         // The add-media entry (type 100) is appended to the video list, so the video list always
         // ends with it, and every count of videos below includes it. The gallery shows photos
         // first, then sounds, then videos, and that entry is last.
         int videoListSize = report.getVideoList().size();
         if (videoListSize == 0
-                || report.getVideoList().get(videoListSize - 1).getType() != 100) {
+                || report.getVideoList().get(videoListSize - 1).getType() != MultimediaBO.TYPE_DEFAULT) {
             report.getVideoList().add(rightBO);
         }
         if (pageType != 1 && pageType != 6) {
@@ -1108,7 +1108,7 @@ public class ReportActivity extends BaseActivity implements
                                         .getVideoList().get(videoPosition);
                                 // Tapping the add-media entry opens the media picker instead of
                                 // playing a file.
-                                if (video.getType() == 100) {
+                                if (video.getType() == MultimediaBO.TYPE_DEFAULT) {
                                     showMediaPicker();
                                 } else {
                                     FileUtil.playVideo(ReportActivity.this, video.getFile());

@@ -59,7 +59,7 @@ public class ReportDAO {
 			// the server path.
 			if(SysConfig.isDBdata()){//方便测试 本地数据，直接不上报，只把记录保存本地。
 				resultMap.put(KEY_PASS, true);
-				resultMap.put(KEY_CODE, 0);
+				resultMap.put(KEY_CODE, CommonResult.CODE_SUCCESS);
 				ReportRecord record = new ReportRecord();
 				// The new ID is the largest stored ID plus one. For example, a maximum of 41 gives
 				// "42".
@@ -79,7 +79,7 @@ public class ReportDAO {
 				String content = pubRep.getContent();
 				// For type 6, the content is prefixed with the AnJian name and an underscore,
 				// giving "name_content".
-				if(pubRep.getTypeID() == 6)
+				if(pubRep.getTypeID() == PublicReportBO.POI_TYPEID)
 				    content = pubRep.getAnJianName() + "_" + pubRep.getContent();
 					
 				
@@ -136,13 +136,13 @@ public class ReportDAO {
 		Hashtable<String, Object> tempMap = new Hashtable<String, Object>();
 		// Error codes are normalized: -999 (network) and 1000/2000 (parameter) pass through, 0 is
 		// success, and every other code becomes -1. A success entry carries no KEY_REASON.
-		if(result.getErrorCode() == -999){//网络连接错误
+		if(result.getErrorCode() == CommonResult.CODE_NET_ERROR){//网络连接错误
 			tempMap.put(KEY_PASS, false);
-			tempMap.put(KEY_CODE, -999);
+			tempMap.put(KEY_CODE, CommonResult.CODE_NET_ERROR);
 			tempMap.put(KEY_REASON, "网络连接错误,请检查手机数据连接是否有误.");
-		}else if(result.getErrorCode() == 0){//上报成功
+		}else if(result.getErrorCode() == CommonResult.CODE_SUCCESS){//上报成功
 			tempMap.put(KEY_PASS, true);
-			tempMap.put(KEY_CODE, 0);
+			tempMap.put(KEY_CODE, CommonResult.CODE_SUCCESS);
 			tempMap.put(KEY_REPORTID, result.getResultStr());
 		}else if(result.getErrorCode() == 1000 || result.getErrorCode() == 2000){//参数异常
 			tempMap.put(KEY_PASS, false);
@@ -151,7 +151,7 @@ public class ReportDAO {
 			tempMap.put(KEY_REASON, result.getErrorDesc());
 		}else{//上报时异常
 			tempMap.put(KEY_PASS, false);
-			tempMap.put(KEY_CODE, -1);
+			tempMap.put(KEY_CODE, ERR_CODE_REPORT);
 			tempMap.put(KEY_REPORTID, result.getResultStr());
 			tempMap.put(KEY_REASON, result.getErrorDesc());
         }
@@ -177,16 +177,16 @@ public class ReportDAO {
 			public void run() {
 				// Stage 2 is set only after the report request succeeds, so a stage-2 record goes
 				// straight to the media upload retry.
-				if (pubRep.getStage() != 2) {
+				if (pubRep.getStage() != PublicReportBO.STAGE_UPLOADED) {
 					Hashtable<String, Object> resultMap = ReportDAO.this.report(context, pubRep);
 					// The cast unboxes, so the map must contain KEY_PASS.
 					if ((Boolean) resultMap.get(ReportDAO.KEY_PASS) == true) {
 						Log.i("[ReportDAO]", "成功：" + (String) resultMap.get(ReportDAO.KEY_REASON));
 						int reportid = TypeConvert.parseInt((String) resultMap.get(ReportDAO.KEY_REPORTID), -1);
 						pubRep.setReportID(reportid);
-						pubRep.setStateID(1);
-						pubRep.setStage(2);
-					} else if (-999 == ((Integer) resultMap.get(ReportDAO.KEY_CODE)).intValue()) {// 失败1：网络连接失败
+						pubRep.setStateID(PublicReportBO.SUSPENDING_STATEID);
+						pubRep.setStage(PublicReportBO.STAGE_UPLOADED);
+					} else if (CommonResult.CODE_NET_ERROR == ((Integer) resultMap.get(ReportDAO.KEY_CODE)).intValue()) {// 失败1：网络连接失败
 						Log.i("[ReportDAO]", "失败：" + (String) resultMap.get(ReportDAO.KEY_REASON));
 						pubRep.setStateID(0);
 					} else {// 失败2：提交失败
@@ -210,7 +210,7 @@ public class ReportDAO {
 						// A null media list counts as zero errors and is treated as success.
 						if (multimedialist != null) {
 							for (int i = 0; i < multimedialist.size(); i++) {
-								if (multimedialist.get(i).getErrorCode() != 0) {
+								if (multimedialist.get(i).getErrorCode() != CommonResult.CODE_SUCCESS) {
 									errorcount++;
 								}
 							}
@@ -243,7 +243,7 @@ public class ReportDAO {
 					int errorcount = 0;
 					if (multimedialist != null) {
 						for (int i = 0; i < multimedialist.size(); i++) {
-							if (multimedialist.get(i).getErrorCode() != 0) {
+							if (multimedialist.get(i).getErrorCode() != CommonResult.CODE_SUCCESS) {
 								errorcount++;
 							}
 						}
@@ -281,7 +281,7 @@ public class ReportDAO {
 		CommonResult result = null;
 		if(SysConfig.isDBdata()){
 			resultMap.put(KEY_PASS, true);
-			resultMap.put(KEY_CODE, 0);
+			resultMap.put(KEY_CODE, CommonResult.CODE_SUCCESS);
 		}else{
 			StringBuilder strBuffer = new StringBuilder();
 			strBuffer.append("<?xml version='1.0' encoding='gb2312'?><request><function name='delReport'/>")
@@ -317,7 +317,7 @@ public class ReportDAO {
 		CommonResult result = null;
 		// Local-data mode returns a fixed success result without a request.
 		if(SysConfig.isDBdata()){
-			result = new CommonResult(0, "评论成功！", null);
+			result = new CommonResult(CommonResult.CODE_SUCCESS, "评论成功！", null);
 		}else{
 			// Requires a current personal record for the phone number.
 			InfoPersonalBO infbo = InfoPersonalDAO.queryCurinfoPersonal();

@@ -245,7 +245,7 @@ public class ReportSatisfyActivity extends BaseActivity implements
 
 			// Error code 0 means success. The screen closes only then, so after a failure the user
 			// can submit again.
-			if (result.getErrorCode() == 0) {
+			if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 				Toast.makeText(activity, "反馈发送成功",
 						Toast.LENGTH_SHORT).show();
 				activity.finish();

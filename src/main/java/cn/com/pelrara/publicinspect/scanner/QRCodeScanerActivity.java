@@ -54,7 +54,7 @@ public class QRCodeScanerActivity extends BaseActivity implements SurfaceHolder.
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
 			return;

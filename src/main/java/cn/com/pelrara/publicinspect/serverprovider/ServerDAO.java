@@ -38,7 +38,7 @@ public class ServerDAO
                 .append("</request>");
 
         CommonResult result = DataAccessFacade.getInstance().requestServer(xmlBuilder.toString());
-        if (result.getErrorCode() == 0)
+        if (result.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             return parseServerListXml(result.getResultStr());
         }
@@ -66,7 +66,7 @@ public class ServerDAO
                 .append("</params>").append("</request>");
         
         CommonResult result = DataAccessFacade.getInstance().requestServer(xmlBuilder.toString());
-        if (result.getErrorCode() == 0)
+        if (result.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             return parseServerListXml(result.getResultStr());
         }
@@ -138,7 +138,7 @@ public class ServerDAO
                 .append("</params>").append("</request>");
 
         CommonResult result = DataAccessFacade.getInstance().requestServer(xmlBuilder.toString());
-        if (result.getErrorCode() == 0)
+        if (result.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             return parseServerTypeXml(result.getResultStr());
         }

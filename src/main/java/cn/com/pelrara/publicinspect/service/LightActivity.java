@@ -138,7 +138,7 @@ public class LightActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if (keyCode == 4) { // 返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
 			pressCount++;
 			switch (pressCount) {
 			case 1:

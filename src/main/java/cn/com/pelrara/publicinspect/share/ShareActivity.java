@@ -136,24 +136,24 @@ public class ShareActivity extends BaseActivity
 	{
 		if (null == sohuShareTool)
 		{
-			sohuShareTool = ShareToolsFactory.createShareTools(this, 4);
+			sohuShareTool = ShareToolsFactory.createShareTools(this, ShareToolsFactory.TYPE_SOHU);
 		}
 
 		if (null == qqShareTool)
 		{
 			// Codes 3 and 1 must yield QQShareTool and WeixinShareTool, or these casts throw.
-			qqShareTool = (QQShareTool) ShareToolsFactory.createShareTools(this, 3);
+			qqShareTool = (QQShareTool) ShareToolsFactory.createShareTools(this, ShareToolsFactory.TYPE_QQ);
 		}
 
 		if (null == weixinShareTool)
 		{
-			weixinShareTool = (WeixinShareTool) ShareToolsFactory.createShareTools(this, 1);
+			weixinShareTool = (WeixinShareTool) ShareToolsFactory.createShareTools(this, ShareToolsFactory.TYPE_WEIXIN);
 			weixinShareTool.register();
 		}
 		
 		if(null == sinaShareTool)
 		{
-			sinaShareTool = ShareToolsFactory.createShareTools(this, 2);
+			sinaShareTool = ShareToolsFactory.createShareTools(this, ShareToolsFactory.TYPE_SINA);
 		}
 	}
 

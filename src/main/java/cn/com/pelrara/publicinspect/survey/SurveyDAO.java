@@ -68,7 +68,7 @@ public class SurveyDAO
         // A null result and a non-zero error code both take the failure branch below.
         CommonResult commonResult = DataAccessFacade.getInstance().requestServer(builder.toString());
         List<SurveyBO> surveyBOs = null;
-        if (commonResult != null && commonResult.getErrorCode() == 0)
+        if (commonResult != null && commonResult.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
         	// Two reply formats are handled: rows converted through SurveyBO's map processor, or a
         	// list assembler looked up by the key "getPublicSurveyList".
@@ -116,7 +116,7 @@ public class SurveyDAO
 
         CommonResult commonResult = DataAccessFacade.getInstance().requestServer(builder.toString());
         Map<String,Object> infoMap = null;
-        if (commonResult != null && commonResult.getErrorCode() == 0)
+        if (commonResult != null && commonResult.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             // The map is created only on success, so callers can test for null to detect failure.
             infoMap = new HashMap<String, Object>();
@@ -193,7 +193,7 @@ public class SurveyDAO
 
         CommonResult commonResult = DataAccessFacade.getInstance().requestServer(builder.toString());
         List<SurveyItemBO> itemBOs = null;
-        if (commonResult != null && commonResult.getErrorCode() == 0)
+        if (commonResult != null && commonResult.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             itemBOs = (List<SurveyItemBO>)commonResult.getBoList("getPublicSurveyResult");
         }

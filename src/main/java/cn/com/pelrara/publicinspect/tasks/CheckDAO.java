@@ -34,7 +34,7 @@ public class CheckDAO {
         if (SysConfig.isDBdata())
         {
             resultCache.put("bPass", true);
-            resultCache.put("nCode", 0);
+            resultCache.put("nCode", CommonResult.CODE_SUCCESS);
             resultCache.put("reportID", String.valueOf(new ReportRecord().getMaxReportID() + 1));
             return resultCache;
         }
@@ -72,7 +72,7 @@ public class CheckDAO {
         {
             resultCache = new Hashtable<String, Object>();
             resultCache.put("bPass", false);
-            resultCache.put("nCode", -999);
+            resultCache.put("nCode", CommonResult.CODE_NET_ERROR);
             resultCache.put("strReason", "网络连接错误,请检查手机数据连接是否有误.");
         }
         return resultCache;
@@ -88,16 +88,16 @@ public class CheckDAO {
     {
     	Logger.debug("[CheckDAO]", commonResult.toString());
         Hashtable<String, Object> rt = new Hashtable<String, Object>();
-        if (commonResult.getErrorCode() == -999)
+        if (commonResult.getErrorCode() == CommonResult.CODE_NET_ERROR)
         {
             rt.put("bPass", false);
-            rt.put("nCode", -999);
+            rt.put("nCode", CommonResult.CODE_NET_ERROR);
             rt.put("strReason", "网络连接错误,请检查手机数据连接是否有误.");
         }
-        else if (commonResult.getErrorCode() == 0)
+        else if (commonResult.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             rt.put("bPass", true);
-            rt.put("nCode", 0);
+            rt.put("nCode", CommonResult.CODE_SUCCESS);
             rt.put("reportID", commonResult.getResultStr());
             
         }
@@ -126,15 +126,15 @@ public class CheckDAO {
 			@Override
 			public void run() {
 				int iErrorCount = 0;
-				if(bo.getStage()!=2)
+				if(bo.getStage()!=PublicReportBO.STAGE_UPLOADED)
 				{
 					final Hashtable<String, Object> reporttable=report(context ,bo);
 					if((Boolean)reporttable.get("bPass")){			
 						Log.i("[CheckDAO]", "成功：" + (String)reporttable.get("strReason"));
-						bo.setStateID(1);
-						bo.setStage(2);
+						bo.setStateID(PublicReportBO.SUSPENDING_STATEID);
+						bo.setStage(PublicReportBO.STAGE_UPLOADED);
 					} else {
-						if (-999 == (Integer)reporttable.get("nCode")) {
+						if (CommonResult.CODE_NET_ERROR == (Integer)reporttable.get("nCode")) {
 							Log.i("[CheckDAO]", "失败：" + (String)reporttable.get("strReason"));
 							bo.setStateID(0);
 						} else {
@@ -160,7 +160,7 @@ public class CheckDAO {
 						{
 							for (int i = 0; i < multirt.size(); i++)
 							{
-								if ((multirt.get(i)).getErrorCode() != 0)
+								if ((multirt.get(i)).getErrorCode() != CommonResult.CODE_SUCCESS)
 								{
 									iErrorCount++;
 								}
@@ -198,7 +198,7 @@ public class CheckDAO {
 					{
 						for (int i = 0; i < multirt.size(); i++)
 						{
-							if ((multirt.get(i)).getErrorCode() != 0)
+							if ((multirt.get(i)).getErrorCode() != CommonResult.CODE_SUCCESS)
 							{
 								iErrorCount++;
 							}

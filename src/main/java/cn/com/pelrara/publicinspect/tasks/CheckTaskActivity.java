@@ -277,7 +277,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	        		this.reportUtil.removeSound(this.reportBO, mediaGallery, pos);
 	        	}else if(pos < photoSize + soundSize + videoSize){
 	        		pos = pos - photoSize - soundSize;
-	        		if(this.reportBO.getVideoList().get(pos).getType() == 100){
+	        		if(this.reportBO.getVideoList().get(pos).getType() == MultimediaBO.TYPE_DEFAULT){
 	        			new AlertDialog.Builder(CheckTaskActivity.this)
 					    .setMessage("这是一张添加操作图片，您不能执行移除操作！")
 					    .setPositiveButton("确定", null)
@@ -295,7 +295,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	        		this.reportUtil.deleteSound(this, this.reportBO, mediaGallery, pos);
 	        	}else if(pos < photoSize + soundSize + videoSize){
 	        		pos = pos - photoSize - soundSize;
-		        	if(this.reportBO.getVideoList().get(pos).getType() == 100){
+		        	if(this.reportBO.getVideoList().get(pos).getType() == MultimediaBO.TYPE_DEFAULT){
 		        		new AlertDialog.Builder(CheckTaskActivity.this)
 						    .setMessage("这是一张添加多媒体的操作图片，您不能执行删除操作！")
 						    .setPositiveButton("确定", null)
@@ -442,7 +442,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				if(mediaPickerView.getVisibility() == View.VISIBLE){
 					mediaPickerView.setVisibility(View.GONE);
 				}	
-				this.reportUtil.takePhoto(this, 1); // 拍摄照片
+				this.reportUtil.takePhoto(this, ReportUtil.TAKE_PHOTO_FROM_CAMERA); // 拍摄照片
 				break;
 			case R.id.tool_soundrec:	
 				if(mediaPickerView.getVisibility() == View.VISIBLE){
@@ -460,7 +460,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				if(mediaPickerView.getVisibility() == View.VISIBLE){
 					mediaPickerView.setVisibility(View.GONE);
 				}	
-				this.reportUtil.addMedia(this, 2, 0); // 从相册中添加照片
+				this.reportUtil.addMedia(this, ReportUtil.ADD_PHOTO, MultimediaBO.TYPE_PHOTO); // 从相册中添加照片
 				break;
 			case R.id.tool_soundadd:	// 从文件管理中添加声音
 				if(mediaPickerView.getVisibility() == View.VISIBLE){
@@ -472,7 +472,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				if(mediaPickerView.getVisibility() == View.VISIBLE){
 					mediaPickerView.setVisibility(View.GONE);
 				}	
-				this.reportUtil.addMedia(this, 11, 2); 
+				this.reportUtil.addMedia(this, ReportUtil.ADD_VIDEO, MultimediaBO.TYPE_VIDEO); 
 				break;
 			case R.id.tool_location:
 				new AlertDialog.Builder(CheckTaskActivity.this)
@@ -578,7 +578,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(CheckTaskActivity.this.reportBO.getStage()==2){
+							if(CheckTaskActivity.this.reportBO.getStage()==PublicReportBO.STAGE_UPLOADED){
 								int photoAdd = CheckTaskActivity.this.reportBO.getPhotoAddListCount();
 								int soundAdd = CheckTaskActivity.this.reportBO.getSoundAddListCount();
 								int videoAdd = CheckTaskActivity.this.reportBO.getVideoAddListCount();
@@ -600,7 +600,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				// With no missing media, stage 2 with added media asks about appending and then
 				// skips the traffic prompt. Every other case goes through confirmTraffic.
-				if(CheckTaskActivity.this.reportBO.getStage()==2){
+				if(CheckTaskActivity.this.reportBO.getStage()==PublicReportBO.STAGE_UPLOADED){
 					int photoAdd = this.reportBO.getPhotoAddListCount();
 					int soundAdd = this.reportBO.getSoundAddListCount();
 					int videoAdd = this.reportBO.getVideoAddListCount();
@@ -706,7 +706,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 				// Cancelling only sets flags on reportBO (needDelete 1, stage 10) and closes the
 				// dialog. This handler does not call CheckDAO.
 				reportBO.setNeedDelete(1); // 标记为将要删除
-				reportBO.setStage(10);
+				reportBO.setStage(PublicReportBO.STAGE_ERROR);
 				dialog.dismiss();
 			}
 		});
@@ -720,11 +720,11 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 		// onClick passes to ReportUtil, come back here.
 		if (resultCode == RESULT_OK) {
 			try {
-				if (requestCode == 1 || requestCode == 2) {	// 拍照、从相册取图片
+				if (requestCode == ReportUtil.TAKE_PHOTO_FROM_CAMERA || requestCode == ReportUtil.ADD_PHOTO) {	// 拍照、从相册取图片
 					reportUtil.addPhotoResult(this, requestCode, intent, reportBO, mediaGallery, mediaGalleryView);
-				} else if (requestCode == 3 || requestCode == 4) { // 录音、从本地添加声音
+				} else if (requestCode == ReportUtil.RECORD_SOUND || requestCode == ReportUtil.ADD_SOUND) { // 录音、从本地添加声音
 					reportUtil.addSoundResult(this, requestCode, intent, reportBO, mediaGallery, mediaGalleryView);
-				} else if (requestCode == 10 || requestCode == 11) { // 摄像、从本地添加视频
+				} else if (requestCode == ReportUtil.TAKE_VIDEO_FROM_CAMERA || requestCode == ReportUtil.ADD_VIDEO) { // 摄像、从本地添加视频
 					reportUtil.addVideoResult(this, requestCode, intent, reportBO, mediaGallery, mediaGalleryView);
 				} else if (requestCode == ReportUtil.REQUEST_LOCATE) {
 					// A delete result only changes the label. The coordinates and address already
@@ -797,13 +797,13 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 	// 显示网格多媒体
 	public void showInfImages(final PublicReportBO Info, final int loaderImage){	
 		this.selectedPosition = 0;
-		MultimediaBO bo = new MultimediaBO("", 100, true);
+		MultimediaBO bo = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
 		// Appends the add-media entry (type 100) to the end of the video list, so the last gallery
 		// tile opens the media picker. A list that already ends with it, as a report restored from
 		// saved state does, keeps the one it has.
 		int videoListSize = this.reportBO.getVideoList().size();
 		if (videoListSize == 0
-				|| this.reportBO.getVideoList().get(videoListSize - 1).getType() != 100)
+				|| this.reportBO.getVideoList().get(videoListSize - 1).getType() != MultimediaBO.TYPE_DEFAULT)
 			this.reportBO.getVideoList().add(bo); 	// 添加多媒体的操作项
 		this.mediaAdapter = new MediaAdapter(CheckTaskActivity.this, Info, loaderImage);
 		this.mediaGallery.setAdapter(mediaAdapter);
@@ -842,7 +842,7 @@ public class CheckTaskActivity extends BaseActivity implements View.OnClickListe
 					try{
 						// The type-100 entry is the add tile, so it opens the picker instead of
 						// playing a file.
-						if(CheckTaskActivity.this.reportBO.getVideoList().get(pos).getType() == 100){
+						if(CheckTaskActivity.this.reportBO.getVideoList().get(pos).getType() == MultimediaBO.TYPE_DEFAULT){
 							showMediaPickerView();
 						}else{	
 							FileUtil.playVideo(CheckTaskActivity.this, CheckTaskActivity.this.reportBO.getVideoList().get(pos).getFile());

@@ -55,7 +55,7 @@ public class ExecSqlDAO {
 				+ "</params></request>";
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(
 				requestStr );
-		if( commonResult==null || commonResult.getErrorCode()!=0 ) {
+		if( commonResult==null || commonResult.getErrorCode()!=CommonResult.CODE_SUCCESS ) {
 			return null;
 		}
 		return parseCommonResult(commonResult.getResultStr(), processor);
@@ -74,7 +74,7 @@ public class ExecSqlDAO {
 	 */
 	public static List<Map<String,String>> parseCommonResult1(CommonResult commonResult) {
 		List<Map<String,String>> parts = new LinkedList<Map<String,String>>();
-		if ((commonResult == null) || (commonResult.getErrorCode() != 0)
+		if ((commonResult == null) || (commonResult.getErrorCode() != CommonResult.CODE_SUCCESS)
 				|| (commonResult.getResultStr() == null)
 				|| (commonResult.getResultStr().trim().equals(""))) {
 			Logger.error("[ExecSqlDAO]", "[parsePartInfo]解析申请对象信息" + ".size" + parts.size());

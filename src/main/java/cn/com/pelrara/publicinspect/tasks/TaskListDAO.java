@@ -39,7 +39,7 @@ public class TaskListDAO {
 		sb.append("<extends>").append(escapeXml(certificateNo)).append("</extends>");
 		sb.append("</params></request>");
 		CommonResult result = DataAccessFacade.getInstance().requestServer(sb.toString());
-		if (result == null || result.getErrorCode() != 0) {
+		if (result == null || result.getErrorCode() != CommonResult.CODE_SUCCESS) {
 			Logger.error(TAG, "获取核查任务失败:" + result);
 			return null;
 		}

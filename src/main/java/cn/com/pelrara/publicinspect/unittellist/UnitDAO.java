@@ -40,7 +40,7 @@ public class UnitDAO {
         CommonResult result = DataAccessFacade.getInstance().requestServer(sb.toString());
         // Returns null on any nonzero error code, and a list (possibly empty) on success.
         // TelListActivity relies on that difference.
-        if (result.getErrorCode() == 0) {
+        if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
             return parseTaskXml(result.getResultStr());
         }
         return null;

@@ -21,6 +21,7 @@ import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import cn.com.pelrara.publicinspect.MainActivity;
 
 public class UpdateBusiness{
 	public final static String NAME_APK =  Directory.PRODUCT_NAME.toString()+".apk";
@@ -329,7 +330,7 @@ public class UpdateBusiness{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(file), type);
-        PublicInspectApp.getInstance().getMainActivity().startActivityForResult(intent,1);
+        PublicInspectApp.getInstance().getMainActivity().startActivityForResult(intent,MainActivity.RESULT_INSTALL);
     }
 
 	/**

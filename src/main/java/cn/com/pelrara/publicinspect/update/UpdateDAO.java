@@ -48,20 +48,20 @@ public class UpdateDAO{
 		CommonResult cResult = DataAccessFacade.getInstance().requestServer(request);
 		ArrayList<UpdateItemBO> updateList = null;
 		if (cResult !=null) {
-			if(cResult.getErrorCode() == 0){//0 表示成功
+			if(cResult.getErrorCode() == CommonResult.CODE_SUCCESS){//0 表示成功
 				Logger.debug("[UpdateDAO]","getUpdateItems result["+cResult.getResultStr()+"]");
 				if(!SysConfig.isZY()&&!"".equalsIgnoreCase(cResult.getResultStr().trim()))
 					updateList = (ArrayList<UpdateItemBO>)cResult.getBoList("UpdateItemBO");
 				else
 					updateList = (ArrayList<UpdateItemBO>)cResult.getDataList(UpdateItemBO.getMapProcessor());
 			}else{
-				if(-999==cResult.getErrorCode())
+				if(CommonResult.CODE_NET_ERROR==cResult.getErrorCode())
 					isOnline=false;
 				Logger.warn("[UpdateDAO]","getUpdateItems resultCode["+cResult.getErrorCode()+"]");
 			}
 			
 		}else{
-			if(cResult==null||-999==cResult.getErrorCode())
+			if(cResult==null||CommonResult.CODE_NET_ERROR==cResult.getErrorCode())
 				isOnline=false;
 			Logger.error("[UpdateDAO]","[getUpdateItems]返回CommonResult为null");
 		}

@@ -60,7 +60,7 @@ public class VolunteerDAO
         sb.append("</params>");
         sb.append("</request>");
         CommonResult res = DataAccessFacade.getInstance().requestServer(sb.toString());
-        if (res != null && res.getErrorCode() == 0)
+        if (res != null && res.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             userList = (List<UserBO>) res.getBoList("UserBO");
             // On success, the reply's error description is stored as the next stamp. This happens

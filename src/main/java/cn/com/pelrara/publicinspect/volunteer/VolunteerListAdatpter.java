@@ -97,7 +97,7 @@ public class VolunteerListAdatpter extends BaseAdapter {
 		}
 		// Flag rows get no click listener and a transparent background. Every field a recycled
 		// view may still carry is reset in both branches.
-		if (user.getType() == 2) {
+		if (user.getType() == UserBO.TYPE_TAG) {
 			viewHolder.flag.setVisibility(View.VISIBLE);
 			viewHolder.infoLayout.setVisibility(View.GONE);
 

@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import cn.com.pelrara.publicinspect.util.netaccess.CommonResult;
 
 public class VoteActivity extends BaseActivity {
 	FrameLayout contentFrame = null;
@@ -181,7 +182,7 @@ public class VoteActivity extends BaseActivity {
 					case -1:
 						VoteActivity.this.makeToast("对不起，没有对应调查或者调查已结束");
 						break;
-					case -999:
+					case CommonResult.CODE_NET_ERROR:
 						VoteActivity.this.makeToast("网络连接错误，请检查您的网络连接是否正常");
 						break;
 					default:
@@ -249,16 +250,16 @@ public class VoteActivity extends BaseActivity {
 			switch (question.getQuestionType()) {
 			// 单选
 			case 0:
-			case 1:
+			case SurveyQuestionBO.TYPE_SINGLE_SELECT:
 				voteAdaptor = new VoteAdaptor.SingleChoiceAdapter(this,
 						itemList);
 				break;
 			// 多选
-			case 2:
+			case SurveyQuestionBO.TYPE_MULTI_SELECT:
 				voteAdaptor = new VoteAdaptor.MutiVoteAdaptor(this, itemList);
 				break;
 			// 填空
-			case 3:
+			case SurveyQuestionBO.TYPE_CONTENT:
 				voteAdaptor = new VoteAdaptor.FillInBlankAdapter(this,
 						itemList);
 				break;
@@ -440,7 +441,7 @@ public class VoteActivity extends BaseActivity {
 			List<SurveyItemBO> itemList = questionBO.getItemList();
 			switch (questionBO.getQuestionType()) {
 			case 0:
-			case 1:
+			case SurveyQuestionBO.TYPE_SINGLE_SELECT:
 				totalQuestionCount++;
 				// Only the first chosen item is sent for a single-choice question.
 				for (int j = 0; j < itemList.size(); j++) {
@@ -454,7 +455,7 @@ public class VoteActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 2:
+			case SurveyQuestionBO.TYPE_MULTI_SELECT:
 				totalQuestionCount++;
 				// All chosen items are sent, but the question is counted as answered only once.
 				boolean hasCount = true;
@@ -471,7 +472,7 @@ public class VoteActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 3:
+			case SurveyQuestionBO.TYPE_CONTENT:
 				int filledBlankCount = 0;
 				for (int j = 0; j < itemList.size(); j++) {
 					SurveyItemBO item = itemList.get(j);
@@ -561,7 +562,7 @@ public class VoteActivity extends BaseActivity {
 						values, null, rt, null);
 				Message msg = new Message();
 				// Only 0 counts as success. Any other code goes back to the UI thread in arg2.
-				if (flag == 0) {
+				if (flag == CommonResult.CODE_SUCCESS) {
 					msg.arg1 = VoteStatus.MSG_REPORT_SUCCESS;
 				} else {
 					msg.arg1 = VoteStatus.MSG_REPORT_FALI;

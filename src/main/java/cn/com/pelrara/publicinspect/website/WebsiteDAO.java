@@ -36,7 +36,7 @@ public class WebsiteDAO {
 		sb.append("</params>");
 		sb.append("</request>");
 		CommonResult result = DataAccessFacade.getInstance().requestServer(sb.toString());
-		if (result.getErrorCode() == 0)
+		if (result.getErrorCode() == CommonResult.CODE_SUCCESS)
 			return parseServerListXml(result.getResultStr());
 		else
 			return null;

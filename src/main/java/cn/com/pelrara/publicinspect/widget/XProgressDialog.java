@@ -42,7 +42,7 @@ public class XProgressDialog extends Dialog {
 		// getColor resolves.
 		int colorIndex = ThemeUtils.themeColorArr[AppSetting.getThemeColor()][0];
 		drawableBuilder = new CircularProgressDrawable.Builder(context).color(context.getResources().getColor(colorIndex))
-				.sweepSpeed(1f).strokeWidth(6f).style(1);
+				.sweepSpeed(1f).strokeWidth(6f).style(CircularProgressDrawable.STYLE_ROUNDED);
 	}
 
 	public void setMessage(CharSequence message) {

@@ -31,7 +31,7 @@ public class WorkGuideDAO
         paramStrBuilder.append("<id>").append(id).append("</id>");
         paramStrBuilder.append("</params></request>");
         CommonResult r=DataAccessFacade.getInstance().requestServer(paramStrBuilder.toString());
-        if(r.getErrorCode()==0)
+        if(r.getErrorCode()==CommonResult.CODE_SUCCESS)
             return parseWorkProcessXml(r.getResultStr());
         else
             return null;
@@ -54,7 +54,7 @@ public class WorkGuideDAO
         paramStrBuilder.append("<subTypeID>").append(subTypeID).append("</subTypeID>");
         paramStrBuilder.append("</params></request>");
         CommonResult r=DataAccessFacade.getInstance().requestServer(paramStrBuilder.toString());
-        if(r.getErrorCode()==0)
+        if(r.getErrorCode()==CommonResult.CODE_SUCCESS)
             return parseWorkProcessXml(r.getResultStr());
         else
             return null;
@@ -138,7 +138,7 @@ public class WorkGuideDAO
         paramStrBuilder.append("<subTypeID>").append(subTypeID).append("</subTypeID>");
         paramStrBuilder.append("</params></request>");
         CommonResult r=DataAccessFacade.getInstance().requestServer(paramStrBuilder.toString());
-        if(r.getErrorCode()==0)
+        if(r.getErrorCode()==CommonResult.CODE_SUCCESS)
             return parseWorkGuideTypeXml(r.getResultStr());
         else
             return null;

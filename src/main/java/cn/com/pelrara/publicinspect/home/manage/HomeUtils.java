@@ -56,6 +56,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import cn.com.pelrara.publicinspect.data.PublicReportBO;
+import cn.com.pelrara.publicinspect.home.HomeNewsBO;
 
 /**
  * Static helpers for the home screen: they save and load each user's chosen items, read the
@@ -125,11 +127,11 @@ public class HomeUtils {
                         // resolves the icon and logs it if it is missing.
                         MoreGridBO gridBO = parseItemEntryToBO(iterator.next(), context);
                         // drop items of these grid types
-                        if (gridBO.getGridType() == 39
-                                || gridBO.getGridType() == 29
-                                || gridBO.getGridType() == 42
-                                || gridBO.getGridType() == 31
-                                || gridBO.getGridType() == 34) {
+                        if (gridBO.getGridType() == MoreGridBO.TYPE_HELP
+                                || gridBO.getGridType() == MoreGridBO.GRID_TYPE_RULE
+                                || gridBO.getGridType() == MoreGridBO.GRID_TYPE_VOLUNTEER
+                                || gridBO.getGridType() == MoreGridBO.GRID_TYPE_DIANHUA
+                                || gridBO.getGridType() == MoreGridBO.GRID_TYPE_SPCX) {
                             // Removing through the iterator keeps the loop valid. Calling
                             // list.remove here would throw ConcurrentModificationException.
                             iterator.remove();
@@ -246,31 +248,31 @@ public class HomeUtils {
         // Case values must match the MoreGridBO constants resolved in parseItemEntryToBO. A type
         // with no case falls to default and the tap does nothing.
         switch (bo.getGridType()) {
-            case -1: {//城管发布
+            case MoreGridBO.GIRD_TYPE_XWZX: {//城管发布
                 // Cases 0, 30, 37 and 38 reuse this shared intent. Case 1 replaces it.
                 intent.setClass(activity, NewsListActivity.class);
-                intent.putExtra("newsTypeID", 0);
+                intent.putExtra("newsTypeID", HomeNewsBO.TYPE_NEWS);
                 intent.putExtra("title", "城管发布");
                 activity.startActivity(intent);
             }
             break;
-            case 0:// 工作动态
+            case MoreGridBO.GIRD_TYPE_GZDT:// 工作动态
                 intent.setClass(activity, NewsListActivity.class);
-                intent.putExtra("newsTypeID", 1);
+                intent.putExtra("newsTypeID", HomeNewsBO.TYPE_WORK);
                 intent.putExtra("title", "工作动态");
                 activity.startActivity(intent);
                 break;
 
-            case 1:// 便民公告
+            case MoreGridBO.GRID_TYPE_TZGG:// 便民公告
                 intent = new Intent(activity, NewsListActivity.class);
-                intent.putExtra("newsTypeID", 3);
+                intent.putExtra("newsTypeID", HomeNewsBO.TYPE_NOTICE);
                 intent.putExtra("title", "便民公告");
                 activity.startActivity(intent);
                 break;
-            case 2:
+            case MoreGridBO.GRID_TYPE_MYDC:
                 activity.startActivity(new Intent(activity, MySurVeyActivity.class));
                 break;
-            case 3:
+            case MoreGridBO.GRID_TYPE_WYSB:
                 // The launch sits inside the callback, so it happens only if UserTools.isShowLogin
                 // invokes doCallBack.
                 UserTools.isShowLogin(personBO, activity, new IDone() {
@@ -278,28 +280,28 @@ public class HomeUtils {
                     public void doCallBack() {
                         Intent intent = new Intent();
                         intent.setClass(activity, ReportActivity.class);
-                        intent.putExtra("item", 1);
+                        intent.putExtra("item", PublicReportBO.REPORT_TYPEID);
                         intent.putExtra("pageType", 1);
                         intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType1);
                         activity.startActivity(intent);
                     }
                 });
                 break;
-            case 4:
+            case MoreGridBO.GRID_TYPE_WYLY:
                 UserTools.isShowLogin(personBO, activity, new IDone() {
                     @Override
                     public void doCallBack() {
                         Intent intent = new Intent();
                         intent.setClass(activity, ReportActivity.class);
                         intent.putExtra("pageType", 2);
-                        intent.putExtra("item", 2);
+                        intent.putExtra("item", PublicReportBO.SUGGEST_TYPEID);
                         intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType2);
                         activity.startActivity(intent);
                     }
                 });
 
                 break;
-            case 5:
+            case MoreGridBO.GRID_TYPE_BLT:
                 UserTools.isShowLogin(personBO, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -309,7 +311,7 @@ public class HomeUtils {
                     }
                 });
                 break;
-            case 6: {//公共厕所
+            case MoreGridBO.GRID_TYPE_GGCS: {//公共厕所
                 Intent searchIntent = new Intent(activity, PoiSearchActivity.class);
                 // Extra keys such as "titieName" and "searchType" must stay spelled exactly as
                 // they are, because the receiving screen looks them up by exact string.
@@ -318,14 +320,14 @@ public class HomeUtils {
                 activity.startActivity(searchIntent);
             }
             break;
-            case 7: {//公共自行车
+            case MoreGridBO.GRID_TYPE_ZXCTKD: {//公共自行车
                 Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
                 searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(6, "公共自行车", "6"));
                 searchIntent.putExtra("titieName", "公共自行车");
                 activity.startActivity(searchIntent);
             }
             break;
-            case 8: {//菜市场
+            case MoreGridBO.GRID_TYPE_GGZXD: {//菜市场
                 Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
                 searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(7, "菜市场", "7"));
                 searchIntent.putExtra("titieName", "菜市场");
@@ -333,7 +335,7 @@ public class HomeUtils {
             }
             break;
 
-            case 9: {//公园景点
+            case MoreGridBO.GRID_TYPE_GYJD: {//公园景点
                 Intent searchIntent = new Intent(activity, PoiSearchActivity.class);
                 searchIntent.putExtra("searchType", "110101");
                 searchIntent.putExtra("searchLimit", 10000);
@@ -342,17 +344,17 @@ public class HomeUtils {
             }
             break;
 
-            case 10: {//房屋信息
+            case MoreGridBO.GRID_TYPE_FWXX: {//房屋信息
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "房屋信息");
                 intent1.putExtra("webUrl", "http://203.0.113.1/bit-xxzs/xxzs/chax/bzjgcx.asp");
                 activity.startActivity(intent1);
             }
             break;
-            case 11:
+            case MoreGridBO.GRID_TYPE_SPJK:
                 Toast.makeText(activity, "功能待开发，敬请期待~", Toast.LENGTH_SHORT).show();
                 break;
-            case 12: {
+            case MoreGridBO.GRID_TYPE_GGJCX: {
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "公积金查询");
                 intent1.putExtra("webUrl", "http://www.lyzfgjj.com/wtjd/wtzx/zxcx.html");
@@ -360,7 +362,7 @@ public class HomeUtils {
             }
             break;
 
-            case 13:
+            case MoreGridBO.GRID_TYPE_JGWJK:
                 // Same deferral as the login cases: the screen opens only when
                 // UserTools.isVolunteer invokes doCallBack.
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_WOMENFEDERATION, activity, new IDone() {
@@ -368,14 +370,14 @@ public class HomeUtils {
                     public void doCallBack() {
                         Intent intent = new Intent();
                         intent.setClass(activity, NewsListActivity.class);
-                        intent.putExtra("newsTypeID", 2);
+                        intent.putExtra("newsTypeID", HomeNewsBO.TYPE_FILE);
                         intent.putExtra("title", "文件库");
                         activity.startActivity(intent);
                     }
                 });
                 break;
 
-            case 14:
+            case MoreGridBO.GRID_TYPE_JGZYHD:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_WOMENFEDERATION, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -386,7 +388,7 @@ public class HomeUtils {
                     }
                 });
                 break;
-            case 15:
+            case MoreGridBO.GRID_TYPE_JGZYZ:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_WOMENFEDERATION, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -397,7 +399,7 @@ public class HomeUtils {
                     }
                 });
                 break;
-            case 16:
+            case MoreGridBO.GRID_TYPE_JGZXWD:
                 // Only city code "153" opens MyCaseActivity here. Every other city gets the
                 // login-gated report page.
                 if (SysConfig.getNowcitycode().equals("153")) {
@@ -417,7 +419,7 @@ public class HomeUtils {
                         public void doCallBack() {
                             Intent intent1 = new Intent();
                             intent1.setClass(activity, ReportActivity.class);
-                            intent1.putExtra("item", 3);
+                            intent1.putExtra("item", PublicReportBO.ADVICE_TYPEID);
                             intent1.putExtra("pageType", 3);
                             intent1.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType3);
                             activity.startActivity(intent1);
@@ -426,7 +428,7 @@ public class HomeUtils {
 
                 }
                 break;
-            case 17:
+            case MoreGridBO.GRID_TYPE_JGPHB:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_WOMENFEDERATION, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -437,7 +439,7 @@ public class HomeUtils {
                     }
                 });
                 break;
-            case 18:
+            case MoreGridBO.GRID_TYPE_CGZYHD:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_CITYMANAGER, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -449,7 +451,7 @@ public class HomeUtils {
                 });
                 break;
 
-            case 19:
+            case MoreGridBO.GRID_TYPE_CGZYZ:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_CITYMANAGER, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -462,7 +464,7 @@ public class HomeUtils {
                 });
 
                 break;
-            case 20:
+            case MoreGridBO.GRID_TYPE_CGPHB:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_CITYMANAGER, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -475,7 +477,7 @@ public class HomeUtils {
                 });
 
                 break;
-            case 21:
+            case MoreGridBO.GRID_TYPE_CGJFDH:
                 UserTools.isVolunteer(InfoPersonalBO.VOLTYPE_CITYMANAGER, activity, new IDone() {
                     @Override
                     public void doCallBack() {
@@ -487,38 +489,38 @@ public class HomeUtils {
                 });
 
                 break;
-            case 22: {//卫生服务站
+            case MoreGridBO.GRID_TYPE_WSFW: {//卫生服务站
                 Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
                 searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(8, "卫生服务站", "8"));
                 searchIntent.putExtra("titieName", "卫生服务站");
                 activity.startActivity(searchIntent);
             }
             break;
-            case 23: {//购物
+            case MoreGridBO.GRID_TYPE_GW: {//购物
                 Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
                 searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(9, "购物", "9"));
                 searchIntent.putExtra("titieName", "购物");
                 activity.startActivity(searchIntent);
             }
             break;
-            case 24: {//酒店
+            case MoreGridBO.GRID_TYPE_JD: {//酒店
                 Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
                 searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(10, "酒店", "10"));
                 searchIntent.putExtra("titieName", "酒店");
                 activity.startActivity(searchIntent);
             }
             break;
-            case 25: {//美食
+            case MoreGridBO.GRID_TYPE_MS: {//美食
                 Intent searchIntent = new Intent(activity, NearBySearchActivity.class);
                 searchIntent.putExtra("key", new GeneralSearchFragment.SearchItem(11, "美食", "11"));
                 searchIntent.putExtra("titieName", "美食");
                 activity.startActivity(searchIntent);
             }
             break;
-            case 26:
+            case MoreGridBO.GRID_TYPE_BUS:
                 activity.startActivity(new Intent(activity, BusRouteMapActivity.class));
                 break;
-            case 27: {//路径规划
+            case MoreGridBO.GRID_TYPE_ROUTE: {//路径规划
                 Intent intent5 = new Intent(activity, RouteSearchActivity_new.class);
                 intent5.putExtra("mapStatus", MapActivity.MapStatus.SEARCH);
                 activity.startActivity(intent5);
@@ -526,19 +528,19 @@ public class HomeUtils {
             break;
             // Types 29, 39 and 42 only show a toast here. loadSelected also drops them from saved
             // selections.
-            case 29:
+            case MoreGridBO.GRID_TYPE_RULE:
                 Toast.makeText(activity, "功能开发中！", Toast.LENGTH_SHORT).show();
                 break;
-            case 30:
+            case MoreGridBO.GRID_TYPE_GUIDE:
                 intent.setClass(activity, NewsTypeListActivity.class);
                 intent.putExtra("title", "办事指南");
                 intent.putExtra("newsTypeID", 5);
                 activity.startActivity(intent);
                 break;
-            case 31:
+            case MoreGridBO.GRID_TYPE_DIANHUA:
                 activity.startActivity(new Intent(activity, CGTelephoneActivity.class));
                 break;
-            case 32: {//违停查询
+            case MoreGridBO.GRID_TYPE_ILLEGAL_PARKING: {//违停查询
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "违停查询");
                 intent1.putExtra("", true);
@@ -546,7 +548,7 @@ public class HomeUtils {
                 activity.startActivity(intent1);
             }
             break;
-            case 33: {//服务窗口
+            case MoreGridBO.GRID_TYPE_FWCK: {//服务窗口
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "服务窗口");
                 intent1.putExtra("", true);
@@ -554,46 +556,46 @@ public class HomeUtils {
                 activity.startActivity(intent1);
             }
             break;
-            case 36: {//停车场
+            case MoreGridBO.GRID_TYPE_TCYD: {//停车场
                 Intent intent1 = new Intent(activity, ParkingSearchActivity.class);
                 intent1.putExtra("searchType", "150900");
                 intent1.putExtra("titieName", "停车场");
                 activity.startActivity(intent1);
             }
             break;
-            case 37: {
+            case MoreGridBO.TYPE_MARK_SORT: {
                 intent.setClass(activity, UserListActivity.class);
                 activity.startActivity(intent);
             }
             break;
-            case 38: {
+            case MoreGridBO.TYPE_SURVEY: {
                 intent.setClass(activity, MySurVeyActivity.class);
                 activity.startActivity(intent);
             }
             break;
-            case 42: {
+            case MoreGridBO.GRID_TYPE_VOLUNTEER: {
                 Toast.makeText(activity, "功能开发中！", Toast.LENGTH_SHORT).show();
             }
             break;
-            case 35: {//园林科普
+            case MoreGridBO.GRID_TYPE_YLKP: {//园林科普
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "园林科普");
                 intent1.putExtra("webUrl", "http://garden.example/149222/phonewebsitet/websitet?uid=149222&openid=FANS_ID&id=98419#mp.weixin.qq.com");
                 activity.startActivity(intent1);
             }
             break;
-            case 39: {
+            case MoreGridBO.TYPE_HELP: {
                 Toast.makeText(activity, "功能开发中！", Toast.LENGTH_SHORT).show();
             }
             break;
-            case 41: {//占道移车
+            case MoreGridBO.GRID_TYPE_ZDYC: {//占道移车
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "占道移车");
                 intent1.putExtra("webUrl", "http://203.0.113.2:80/wechat/MoveCar.jsp");
                 activity.startActivity(intent1);
             }
             break;
-            case 40: {//官方微博
+            case MoreGridBO.TYPE_WEIBO: {//官方微博
                 Intent intent1 = new Intent(activity, WebViewActivity.class);
                 intent1.putExtra("webTitle", "官方微博");
                 intent1.putExtra("webUrl", "https://m.weibo.cn/p/1005051944676642");
@@ -601,16 +603,16 @@ public class HomeUtils {
             }
             break;
 
-            case 34: {
+            case MoreGridBO.GRID_TYPE_SPCX: {
                 activity.startActivity(new Intent(activity, SPCXActivity.class));
             }
             break;
-            case 43: {
+            case MoreGridBO.GRID_TYPE_SHJF: {
                 activity.startActivity(new Intent(activity, SHJFActivity.class));
             }
             break;
 
-            case 47: { //支付宝
+            case MoreGridBO.GRID_TYPE_WTJF: { //支付宝
                 // Decides between opening the Alipay deep link and opening its store page.
                 if (isPackageInstalled(activity, "com.eg.android.AlipayGphone")) {
                     // The whole auth URL is encoded as one value of the outer "url" parameter. Its
@@ -632,17 +634,17 @@ public class HomeUtils {
 
             }
             break;
-            case 1000: {
+            case MoreGridBO.GRID_TYPE_MORE: {
                 // The caller's onActivityResult must check request code 1000 to react when the
                 // editor closes.
-                activity.startActivityForResult(new Intent(activity, HomeManageActivity.class), 1000);
+                activity.startActivityForResult(new Intent(activity, HomeManageActivity.class), MoreGridBO.GRID_TYPE_MORE);
             }
             break;
-            case 10002: {
+            case MoreGridBO.GRID_GROUP_CONVENIENCE: {
                 intent = new Intent(activity, MoreActivity.class);
                 ArrayList<Integer> group = new ArrayList<>();
                 // The group list carries the tapped type 10002 itself.
-                group.add(10002);
+                group.add(MoreGridBO.GRID_GROUP_CONVENIENCE);
                 intent.putExtra("group", group);
                 activity.startActivity(intent);
             }

@@ -22,6 +22,7 @@ import cn.com.im.socketlibrary.packet.ImPacket;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.Map;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
 
 public class IMAddViewUtil {
 	/**
@@ -76,10 +77,10 @@ public class IMAddViewUtil {
 		case 1://媒体
 			bindMediaAdd(activity,addView,imPacket,showSenderUI);
 			break;
-		case 3://联系人
+		case IMSocketConstConfig.IM_ADD_TYPE_CONTACT://联系人
 			bindContactAdd(activity,addView,imPacket,showSenderUI);
 			break;
-		case 4://地图
+		case IMSocketConstConfig.IM_ADD_TYPE_MAP://地图
 			bindMapAdd(activity,addView,imPacket,showSenderUI);
 			break;
 		default:

@@ -21,6 +21,7 @@ import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.im.socketlibrary.packet.ImPacket;
 
 import java.util.List;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
 
 /**
  * The chat list: each message gets the row of its kind, on the right for the user's own messages
@@ -87,13 +88,13 @@ public class ChatListAdapter extends BaseAdapter {
 			return isSelf ? TYPE_RIGHT_VOICE : TYPE_LEFT_VOICE;
 		case 14:
 			switch (TypeConvert.parseInt(packet.getArg("AddType"), -1)) {
-			case 0:
-			case 1:
-			case 4:
+			case IMSocketConstConfig.IM_ADD_TYPE_CAMERA:
+			case IMSocketConstConfig.IM_ADD_TYPE_PIC:
+			case IMSocketConstConfig.IM_ADD_TYPE_MAP:
 				return isSelf ? TYPE_RIGHT_PHOTO : TYPE_LEFT_PHOTO;
-			case 8:
+			case IMSocketConstConfig.IM_ADD_TYPE_FILE:
 				return isSelf ? TYPE_RIGHT_FILE : TYPE_LEFT_FILE;
-			case 3:
+			case IMSocketConstConfig.IM_ADD_TYPE_CONTACT:
 				return isSelf ? TYPE_RIGHT_TEXT : TYPE_LEFT_CONTACT;
 			default:
 				break;

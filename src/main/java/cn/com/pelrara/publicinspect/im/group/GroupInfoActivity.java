@@ -38,6 +38,7 @@ import cn.com.im.socketlibrary.bean.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
 
 /**
  * 群信息界面
@@ -293,7 +294,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,
 		}
 		
 		// This must match the request code checked in onActivityResult.
-		int requestCode = 100;
+		int requestCode = IMSocketConstConfig.REQUEST_CODE_ADD_NEW_MEMBERS;
 		IMChatUtil.startChooseContact(this, requestCode, cps);
 	}
 	
@@ -361,7 +362,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener,
 		// 邀请好友状态
 		if (resultCode == Activity.RESULT_OK)
 		{
-			if (requestCode == 100)
+			if (requestCode == IMSocketConstConfig.REQUEST_CODE_ADD_NEW_MEMBERS)
 			{
 				ArrayList<UserBO> choosePerson = (ArrayList<UserBO>) data.getSerializableExtra("ContactChooseResultPersonList");
 				// A cancelled or empty selection changes nothing.

@@ -575,7 +575,7 @@ public class InfoPersonActivity extends BaseActivity
 							{
 								CommonResult result = MultimediaDAO
 										.uploadHead(headImagePath);
-								if (result != null && result.getErrorCode() == 0)
+								if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS)
 								{
 									return true;
 								}

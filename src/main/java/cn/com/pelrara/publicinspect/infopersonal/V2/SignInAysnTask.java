@@ -80,7 +80,7 @@ public class SignInAysnTask extends AsyncTask<Void, Void, CommonResult> {
         // description instead.
         String str = "签到失败";
         if (result != null) {
-            if (result.getErrorCode() == 0) {
+            if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
                 str = "签到成功";
             } else {
                 str = result.getErrorDesc();

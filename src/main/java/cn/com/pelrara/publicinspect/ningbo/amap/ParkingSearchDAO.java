@@ -55,7 +55,7 @@ public class ParkingSearchDAO {
                 .append("</request>");
         CommonResult commResult = DataAccessFacade.getInstance().requestServer(sb.toString());
         List<ParkingPoiBO> datalist=null;
-        if (commResult.getErrorCode() == 0) {
+        if (commResult.getErrorCode() == CommonResult.CODE_SUCCESS) {
             //获取收藏信息
             String collect= SharedPrefTool.getValue("SP_PARKING","COLLECT_LIST","");
             if(!TextUtils.isEmpty(collect)){

@@ -41,19 +41,19 @@ public class SHJFActivity extends Activity {
         gridBO.setImageResoureceID(R.drawable.v2_jiaofei_water);
         // The grid type codes 44, 45 and 46 must stay equal to the switch cases below; any other
         // code makes a tap do nothing.
-        gridBO.setGridType(44);
+        gridBO.setGridType(MoreGridBO.GRID_TYPE_WATER);
         list.add(gridBO);
 
         gridBO = new MoreGridBO();
         gridBO.setTitle("电");
         gridBO.setImageResoureceID(R.drawable.v2_jiaofei_electric);
-        gridBO.setGridType(45);
+        gridBO.setGridType(MoreGridBO.GRID_TYPE_ELECTRIC);
         list.add(gridBO);
 
         gridBO = new MoreGridBO();
         gridBO.setTitle("燃气");
         gridBO.setImageResoureceID(R.drawable.v2_jiaofei_gas);
-        gridBO.setGridType(46);
+        gridBO.setGridType(MoreGridBO.GRID_TYPE_GAS);
         list.add(gridBO);
 
         final MoreGridAdapter adapter = new MoreGridAdapter(this,list);
@@ -65,13 +65,13 @@ public class SHJFActivity extends Activity {
                 // The type comes from the tapped item, not its position, so reordering the list
                 // keeps each tile mapped to its own utility.
                 switch (bo.getGridType()){
-                    case 44:
+                    case MoreGridBO.GRID_TYPE_WATER:
                         launchPayment("water");
                         break;
-                    case 45:
+                    case MoreGridBO.GRID_TYPE_ELECTRIC:
                         launchPayment("electric");
                         break;
-                    case 46:
+                    case MoreGridBO.GRID_TYPE_GAS:
                         launchPayment("gas");
                         break;
                 }

@@ -215,7 +215,7 @@ public class MediaAdapter extends BaseAdapter
 		try
 		{
 			// Videos of type 100 skip the MediaStore lookup and show the placeholder.
-			if (reportBO.getVideoList().get(position).getType() == 100)
+			if (reportBO.getVideoList().get(position).getType() == MultimediaBO.TYPE_DEFAULT)
 			{
 				imgView.setImageResource(videoPlaceholderRes);
 			}

@@ -88,7 +88,7 @@ public class SoundAdapter extends BaseAdapter
 			{
 				// Deletion goes ahead only when disabled is true and the item's stage is not 2. In
 				// every other case the toast is shown.
-				if (!disabled || soundList.get(position).getStage()==2)
+				if (!disabled || soundList.get(position).getStage()==MultimediaBO.STAGE_UPLOADED)
 				{
 					Toast.makeText(context, "案卷已处理成功，不能删除", Toast.LENGTH_SHORT).show();
 				}

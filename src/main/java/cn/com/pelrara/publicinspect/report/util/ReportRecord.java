@@ -70,7 +70,7 @@ public class ReportRecord {
 	public ArrayList<PublicReportBO> getRecords(int stateID, String cellPhone) {
 		ArrayList<PublicReportBO> records = new ArrayList<PublicReportBO>();
 		for (PublicReportBO bo : getRecords()) {
-			if (bo.getStateID() != stateID && bo.getStage() != 2) {
+			if (bo.getStateID() != stateID && bo.getStage() != PublicReportBO.STAGE_UPLOADED) {
 				continue;
 			}
 			if (cellPhone != null && !cellPhone.equalsIgnoreCase(bo.getCellPhone())) {

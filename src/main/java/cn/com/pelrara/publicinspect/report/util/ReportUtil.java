@@ -334,10 +334,10 @@ public class ReportUtil
         }
 
         // Type codes used in this class are 0 for photo, 1 for sound and 2 for video.
-        MultimediaBO mb = new MultimediaBO(strPath, 0, true);
+        MultimediaBO mb = new MultimediaBO(strPath, MultimediaBO.TYPE_PHOTO, true);
         // In stage 2, additions are also counted separately, and each remove or delete below
         // decrements the matching counter.
-        if (bo.getStage() == 2) {
+        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED) {
             bo.setPhotoAddListCount(bo.getPhotoAddListCount() + 1);
         }
         bo.getPhotoList().add(mb);
@@ -395,15 +395,15 @@ public class ReportUtil
         String strMime = "image/*";
 
         switch (type) {
-            case 0:
+            case MultimediaBO.TYPE_PHOTO:
                 strTitle = "Add Photo";
                 strMime = "image/*";
                 break;
-            case 1:
+            case MultimediaBO.TYPE_SOUND:
                 strTitle = "Add Sound";
                 strMime = "audio/*";
                 break;
-            case 2:
+            case MultimediaBO.TYPE_VIDEO:
                 strTitle = "Add Video";
                 strMime = "video/*";
                 break;
@@ -425,15 +425,15 @@ public class ReportUtil
         String strMime = "image/*";
 
         switch (type) {
-            case 0:
+            case MultimediaBO.TYPE_PHOTO:
                 strTitle = "Add Photo";
                 strMime = "image/*";
                 break;
-            case 1:
+            case MultimediaBO.TYPE_SOUND:
                 strTitle = "Add Sound";
                 strMime = "audio/*";
                 break;
-            case 2:
+            case MultimediaBO.TYPE_VIDEO:
                 strTitle = "Add Video";
                 strMime = "video/*";
                 break;
@@ -546,12 +546,12 @@ public class ReportUtil
             Toast.makeText(activity, R.string.report_sound_in_list, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (bo.getStage() == 2)
+        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
         {
             bo.setSoundAddListCount(bo.getSoundAddListCount() + 1);
         }
 
-        bo.getSoundList().add(new MultimediaBO(path, 1, true));
+        bo.getSoundList().add(new MultimediaBO(path, MultimediaBO.TYPE_SOUND, true));
 
         // 展示在GridView高速用户有多项媒体信息
         if (bo.getVideoList().size() + bo.getSoundList().size() + bo.getPhotoList().size() > 1 && vgMediaCount.getVisibility() == View.GONE)
@@ -610,7 +610,7 @@ public class ReportUtil
                 }
                 else
                 {
-                    if (bo.getStage() == 2)
+                    if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
                     {
                         bo.setVideoAddListCount(bo.getVideoAddListCount() + 1);
                     }
@@ -619,13 +619,13 @@ public class ReportUtil
                     // C, B].
                     int index = bo.getVideoList().size();
                     if (index == 1) {
-                        bo.getVideoList().add(0, new MultimediaBO(videoPath, 2, true));
+                        bo.getVideoList().add(0, new MultimediaBO(videoPath, MultimediaBO.TYPE_VIDEO, true));
                     }
                     else {
                         // 保持原来的最后一项在列表末尾
                         MultimediaBO lastMultiMedia = bo.getVideoList().get(index - 1);
                         bo.getVideoList().remove(index - 1);
-                        bo.getVideoList().add(new MultimediaBO(videoPath, 2, true));
+                        bo.getVideoList().add(new MultimediaBO(videoPath, MultimediaBO.TYPE_VIDEO, true));
                         bo.getVideoList().add(lastMultiMedia);
                     }
                 }
@@ -667,19 +667,19 @@ public class ReportUtil
             return;
         }
 
-        if (bo.getStage() == 2) {
+        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED) {
             bo.setVideoAddListCount(bo.getVideoAddListCount() + 1);
         }
         // Same ordering rule as in addVideoResult: the current last entry stays at the end.
         int index = bo.getVideoList().size();
         if (index == 1) {
-            bo.getVideoList().add(0, new MultimediaBO(videoPath, 2, true));
+            bo.getVideoList().add(0, new MultimediaBO(videoPath, MultimediaBO.TYPE_VIDEO, true));
         }
         else {
             // 保持原来的最后一项在列表末尾
             MultimediaBO lastMultiMedia = bo.getVideoList().get(index - 1);
             bo.getVideoList().remove(index - 1);
-            bo.getVideoList().add(new MultimediaBO(videoPath, 2, true));
+            bo.getVideoList().add(new MultimediaBO(videoPath, MultimediaBO.TYPE_VIDEO, true));
             bo.getVideoList().add(lastMultiMedia);
         }
     }
@@ -691,7 +691,7 @@ public class ReportUtil
      */
     public void removePhoto(PublicReportBO bo, GridView gvMedia, int position)
     {
-        if (bo.getStage() == 2)
+        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
         {
             bo.setPhotoAddListCount(bo.getPhotoAddListCount() - 1);
         }
@@ -717,7 +717,7 @@ public class ReportUtil
                         // position is captured when the dialog opens and removed by index when the
                         // user confirms.
                         String filePath = bo.getPhotoList().remove(position).getFile();
-                        if (bo.getStage() == 2)
+                        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
                         {
                             bo.setPhotoAddListCount(bo.getPhotoAddListCount() - 1);
                         }
@@ -730,7 +730,7 @@ public class ReportUtil
 
     public void removeSound(PublicReportBO bo, GridView gvMedia, int position)
     {
-        if (bo.getStage() == 2)
+        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
         {
             bo.setSoundAddListCount(bo.getSoundAddListCount() - 1);
         }
@@ -753,7 +753,7 @@ public class ReportUtil
                     public void onClick(DialogInterface dialog, int which)
                     {
                         String filePath = bo.getSoundList().remove(position).getFile();
-                        if (bo.getStage() == 2)
+                        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
                         {
                             bo.setSoundAddListCount(bo.getSoundAddListCount() - 1);
                         }
@@ -779,7 +779,7 @@ public class ReportUtil
 
     public void removeVideo(PublicReportBO bo, GridView gvMedia, int position)
     {
-        if (bo.getStage() == 2)
+        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
         {
             bo.setVideoAddListCount(bo.getVideoAddListCount() - 1);
         }
@@ -803,7 +803,7 @@ public class ReportUtil
                     {
                         // As with sound, both the library row and the file are removed.
                         String filePath = bo.getVideoList().remove(position).getFile();
-                        if (bo.getStage() == 2)
+                        if (bo.getStage() == PublicReportBO.STAGE_UPLOADED)
                         {
                             bo.setVideoAddListCount(bo.getVideoAddListCount() - 1);
                         }

@@ -82,16 +82,16 @@ public class UpdatePasswordDAO
     {
         Hashtable h = new Hashtable();
         // -999: 网络连接错误
-        if (uResult.getErrorCode() == -999)
+        if (uResult.getErrorCode() == CommonResult.CODE_NET_ERROR)
         {
             h.put(KEY_PASS, false);
-			h.put(KEY_CODE, -999);
+			h.put(KEY_CODE, CommonResult.CODE_NET_ERROR);
 			h.put(KEY_REASON, "网络连接错误,请检查手机数据连接是否有误.");
         }
-        if (uResult.getErrorCode() == 0)
+        if (uResult.getErrorCode() == CommonResult.CODE_SUCCESS)
         {
             h.put(KEY_PASS, true);
-            h.put(KEY_CODE, 0);
+            h.put(KEY_CODE, CommonResult.CODE_SUCCESS);
         }
         else
         {

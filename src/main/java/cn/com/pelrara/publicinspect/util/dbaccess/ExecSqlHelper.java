@@ -55,7 +55,7 @@ public class ExecSqlHelper {
         	
         }
         CommonResult commonResult = DataAccessFacade.getInstance().requestServer(requestParam);
-        if(commonResult!=null && commonResult.getErrorCode()==0)
+        if(commonResult!=null && commonResult.getErrorCode()==CommonResult.CODE_SUCCESS)
         {
         	return parseCommonResult1(commonResult) ;
         }
@@ -65,7 +65,7 @@ public class ExecSqlHelper {
     public static List<Map<String, String>> parseCommonResult(CommonResult commonResult)
     {
         List<Map<String, String>> returnArray = new LinkedList<Map<String, String>>();
-        if(commonResult==null || commonResult.getErrorCode()!=0 || commonResult.getResultStr()==null || commonResult.getResultStr().trim().equals(""))
+        if(commonResult==null || commonResult.getErrorCode()!=CommonResult.CODE_SUCCESS || commonResult.getResultStr()==null || commonResult.getResultStr().trim().equals(""))
         	return returnArray;
         try {
             InputSource is = new InputSource(new StringReader(commonResult.getResultStr()));

@@ -99,7 +99,7 @@ public class MonitorStatUtil {
 		String request = "<?xml version='1.0' encoding='gb2312'?><request><function name='reportMonitorStat'/><params>"
 				+ params + "</params></request>";
 		CommonResult result = DataAccessFacade.getInstance().requestServer(request);
-		if (result != null && result.getErrorCode() == 0) {
+		if (result != null && result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			synchronized (MonitorStatUtil.class) {
 				// 报送期间新增的计数不丢：只减去已报送的部分
 				SharedPreferences sp = sp();

@@ -137,7 +137,7 @@ public class DataAccessFacade
 			else
 			{
 				cr = new CommonResult();
-				cr.setErrorCode(-999);
+				cr.setErrorCode(CommonResult.CODE_NET_ERROR);
 				cr.setErrorDesc("网络连接错误,请检查手机数据连接是否有误.");
 			}
 		}
@@ -198,7 +198,7 @@ public class DataAccessFacade
 			else
 			{
 				cr = new CommonResult();
-				cr.setErrorCode(-999);
+				cr.setErrorCode(CommonResult.CODE_NET_ERROR);
 				cr.setErrorDesc("网络连接错误,请检查手机数据连接是否有误.");
 			}
 		}
@@ -209,7 +209,7 @@ public class DataAccessFacade
 			String result;
 			if (data == null)
 			{
-				cr.setErrorCode(-999);
+				cr.setErrorCode(CommonResult.CODE_NET_ERROR);
 				cr.setErrorDesc("网络连接错误,请检查手机数据连接是否有误.");
 				Logger.debug("[DataAccessFacade]", "网络连接错误,请检查手机数据连接是否有误.");
 			}

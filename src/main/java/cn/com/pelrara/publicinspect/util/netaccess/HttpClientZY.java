@@ -425,7 +425,7 @@ public class HttpClientZY
 			// failure with code -2.
 			if (null == mResultInfo)
 			{
-				mResultInfo = new ResultInfo(false, -2, "请求异常");
+				mResultInfo = new ResultInfo(false, ResultInfo.CODE_EXCEPTION, "请求异常");
 			}
 		}
 		return mResultInfo;
@@ -440,7 +440,7 @@ public class HttpClientZY
 	{
 		// -999 marks a transport failure or an unexpected status, as opposed to -2 for a reply
 		// that could not be parsed.
-		return new ResultInfo(false, -999, "网络连接错误");
+		return new ResultInfo(false, ResultInfo.CODE_NET_ERROR, "网络连接错误");
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class HttpClientZY
 				httpConnection.setRequestProperty("Cookie",
 						DBSessionHelper.getSessionData("JSESSIONID"));
 				// "Connection: close" is sent only above SDK level 13.
-				if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13)
+				if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					httpConnection.setRequestProperty("Connection", "close");
 				}
@@ -696,7 +696,7 @@ public class HttpClientZY
 				httpConnection.setRequestMethod("POST");
 				httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				httpConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
-				if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13)
+				if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					httpConnection.setRequestProperty("Connection", "close");
 				}

@@ -173,7 +173,7 @@ public class VolActCommActivity extends BaseActivity implements View.OnClickList
 
 			// On success the draft is dropped, the flag asks the comment list to refresh, and the
 			// screen closes. On failure the text stays in the box.
-			if (result.getErrorCode() == 0) {
+			if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 				Toast.makeText(activity, "反馈发送成功", Toast.LENGTH_SHORT).show();
 				CacheUtil.volCommDraftCache.remove(Integer.valueOf(actId));
 				CacheUtil.isNeedRefreshActComm = true;

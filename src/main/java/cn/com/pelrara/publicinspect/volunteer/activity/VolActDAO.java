@@ -59,7 +59,7 @@ public class VolActDAO {
 				sb.toString());
 		Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
 		ArrayList<VolActBO> infoList = new ArrayList<VolActBO>();
-		if (result.getErrorCode() == 0) {
+		if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			// 结果正常
 			ArrayList<VolActBO> boList = (ArrayList<VolActBO>) result
 					.getBoList("VolActBO");
@@ -77,12 +77,12 @@ public class VolActDAO {
 
 			// Callers read the keys bPass, nCode and result. result is never null on any path.
 			hashtable.put("bPass", true);
-			hashtable.put("nCode", 0);
+			hashtable.put("nCode", CommonResult.CODE_SUCCESS);
 			hashtable.put("result", boList == null ? new ArrayList<VolActBO>()
 					: boList);
-		} else if (result.getErrorCode() == -999) {
+		} else if (result.getErrorCode() == CommonResult.CODE_NET_ERROR) {
 			hashtable.put("bPass", false);
-			hashtable.put("nCode", -999);
+			hashtable.put("nCode", CommonResult.CODE_NET_ERROR);
 			hashtable.put("result", infoList);
 		} else {
 			hashtable.put("bPass", false);
@@ -118,7 +118,7 @@ public class VolActDAO {
 		Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
 		ArrayList<VolActBO> infoList = new ArrayList<VolActBO>();
 		// Returns null on an error code or an empty list. Only the first element is used.
-		if (result.getErrorCode() == 0) {
+		if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			// 结果正常
 			ArrayList<VolActBO> boList = (ArrayList<VolActBO>) result
 					.getBoList("VolActBO");
@@ -158,7 +158,7 @@ public class VolActDAO {
 				sb.toString());
 		Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
 		ArrayList infoList = new ArrayList();
-		if (result.getErrorCode() == 0) {
+		if (result.getErrorCode() == CommonResult.CODE_SUCCESS) {
 			// 结果正常
 			ArrayList boList = (ArrayList) result
 					.getBoList("VolActCommBO");
@@ -172,13 +172,13 @@ public class VolActDAO {
 			}
 
 			hashtable.put("bPass", true);
-			hashtable.put("nCode", 0);
+			hashtable.put("nCode", CommonResult.CODE_SUCCESS);
 			hashtable
 					.put("result", boList == null ? new ArrayList()
 							: boList);
-		} else if (result.getErrorCode() == -999) {
+		} else if (result.getErrorCode() == CommonResult.CODE_NET_ERROR) {
 			hashtable.put("bPass", false);
-			hashtable.put("nCode", -999);
+			hashtable.put("nCode", CommonResult.CODE_NET_ERROR);
 			hashtable.put("result", infoList);
 		} else {
 			hashtable.put("bPass", false);

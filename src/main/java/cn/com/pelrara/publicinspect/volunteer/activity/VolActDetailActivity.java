@@ -457,7 +457,7 @@ public class VolActDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			// UI updates happen only on error code 0 and while the activity is not finishing.
-			if (result.getErrorCode() == 0 && !context.isFinishing()) {
+			if (result.getErrorCode() == CommonResult.CODE_SUCCESS && !context.isFinishing()) {
 					if (successMessage != null && !"".equals(successMessage)) {
 						Toast.makeText(context, successMessage, Toast.LENGTH_SHORT).show();
 					}
@@ -486,7 +486,7 @@ public class VolActDetailActivity extends BaseActivity implements View.OnClickLi
 							likeNumText.setText(likeNum+"");
 						}
 					}
-			} else if (result.getErrorCode() != 0) {
+			} else if (result.getErrorCode() != CommonResult.CODE_SUCCESS) {
 				Toast.makeText(context, failMessage + "错误原因：" + result.getErrorDesc(),
 						Toast.LENGTH_SHORT).show();
 			}

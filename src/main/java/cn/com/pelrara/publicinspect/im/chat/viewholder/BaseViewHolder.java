@@ -43,6 +43,7 @@ import cn.com.im.socketlibrary.packet.ImPacket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import cn.com.pelrara.publicinspect.im.constance.IMSocketConstConfig;
 
 /**
  * 父类holder.实现聊天及群聊ui统一，比如头像等显示逻辑。
@@ -234,7 +235,7 @@ public abstract class BaseViewHolder implements IViewHolder<ImPacket> {
 		int imgFrom = TypeConvert.parseInt(packet.getArg("AddType"), -1);
 		// Only subtype 14 with AddType 0 or 1 counts as an image. Anything else, including a
 		// missing AddType (parsed as -1), leaves the image view untouched.
-		if (contentType == 14 && (imgFrom == 0 || imgFrom == 1)) {
+		if (contentType == 14 && (imgFrom == IMSocketConstConfig.IM_ADD_TYPE_CAMERA || imgFrom == IMSocketConstConfig.IM_ADD_TYPE_PIC)) {
 			String localPath = TypeConvert.parseString(packet.getArg("MediaLocalPath"), null);
 			String httpPath = TypeConvert.parseString(packet.getArg("MediaUploadPath"), null);
 			if (httpPath != null && httpPath.indexOf("http") == -1) {// 相对路径时加上服务器地址
@@ -292,7 +293,7 @@ public abstract class BaseViewHolder implements IViewHolder<ImPacket> {
 			for (ImPacket msgPacket : msgList) {
 				int contentType=msgPacket.getMsgSubType();
 				int imgFrom = TypeConvert.parseInt(msgPacket.getArg("AddType"), -1);
-				if (contentType == 14 && (imgFrom == 0 || imgFrom == 1)) {
+				if (contentType == 14 && (imgFrom == IMSocketConstConfig.IM_ADD_TYPE_CAMERA || imgFrom == IMSocketConstConfig.IM_ADD_TYPE_PIC)) {
 					if (msgPacket == packet) {
 						positionInImgMsgList = index;
 					}

@@ -291,7 +291,7 @@ public class MessageDAO {
 				sb.toString());
 		ArrayList<MyMessage> messages = new ArrayList<MyMessage>();
 		// Only error code 0 is parsed; any other code yields an empty list.
-		if (ret.getErrorCode() == 0)
+		if (ret.getErrorCode() == CommonResult.CODE_SUCCESS)
 			messages = (ArrayList<MyMessage>) ret
 					.getDataList(MyMessage.getMapProcessor());
 		return messages;

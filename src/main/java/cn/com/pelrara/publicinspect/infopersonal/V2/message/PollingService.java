@@ -101,7 +101,7 @@ public class PollingService extends Service {
                     caseCount++;
                     // Below API 21 the shared legacy notification is used; from 21 on the builder
                     // adds a full-screen intent.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         showNotification(msg);
                     } else {
                         showFullScreenNotification(msg);
@@ -190,7 +190,7 @@ public class PollingService extends Service {
         builder.setFullScreenIntent(resultPendingIntent, true);
         builder.setAutoCancel(true);
         Notification fullScreenNotification = builder.build();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a notification is shown only when it names a channel.
             notificationManager.createNotificationChannel(new NotificationChannel("message", "消息提醒", NotificationManager.IMPORTANCE_HIGH));
             fullScreenNotification = Notification.Builder.recoverBuilder(this, fullScreenNotification).setChannelId("message").build();
