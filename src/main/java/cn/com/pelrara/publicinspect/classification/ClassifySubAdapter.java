@@ -100,7 +100,7 @@ public class ClassifySubAdapter extends BaseAdapter {
 		viewHolder.funcName.setText(func.getFuncName());
 		viewHolder.icon.setBackgroundResource(func.getDrawableID());
 		// Set on every bind so a recycled row never keeps a colour from its earlier use.
-		viewHolder.funcName.setTextColor(Color.BLACK);
+		viewHolder.funcName.setTextColor(position == selectedPosition ? Color.BLACK : Color.GRAY);
 		return convertView;
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,6 +80,9 @@ public class LifeToolsTest {
         assertEquals(WeatherWebActivity.class.getName(), opened.getComponent().getClassName());
         WeatherWebActivity weather = JobTestSupport.open(opened);
         assertTrue(loadedPage(weather, R.id.web_webview, R.id.web_data_fail).contains("多云"));
+        // the entry chosen stands out from the others of its group
+        assertEquals(Color.BLACK, subName(sub, 5).getCurrentTextColor());
+        assertEquals(Color.GRAY, subName(sub, 4).getCurrentTextColor());
 
         // 实用小工具 → 手电筒: the torch goes on, and the button turns it off
         opened = pick(main, sub, 6, 2);
@@ -114,6 +118,10 @@ public class LifeToolsTest {
         }
         JobTestSupport.tapRow(sub, subRow);
         return JobTestSupport.nextStarted();
+    }
+
+    private static TextView subName(ListView sub, int row) {
+        return (TextView) JobTestSupport.shownRow(sub, row).findViewById(R.id.classify_sub_funcName);
     }
 
     private static String loadedPage(Activity screen, int webId, int failId) throws InterruptedException {
