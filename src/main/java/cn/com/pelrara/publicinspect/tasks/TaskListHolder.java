@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.com.pelrara.publicinspect.FuncBo;
+import cn.com.pelrara.publicinspect.MainActivity;
+import cn.com.pelrara.publicinspect.MainFunctionBtnBO;
 import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.data.PublicReportBO;
 import cn.com.pelrara.publicinspect.widget.StepLoadListView;
@@ -81,6 +83,14 @@ public class TaskListHolder {
         titleTextView = (TextView) rootView.findViewById(R.id.case_list_title);
         caseNumTextView = (TextView) rootView.findViewById(R.id.case_num);
         noCaseHintView = (TextView) rootView.findViewById(R.id.nocase_hint);
+        // When MainActivity has no MYCASE button position (below 0), a single fallback FuncBo with
+        // layout name "mycase" is used. Otherwise that button's funcs are used.
+        if (MainActivity.getBtnPos(MainFunctionBtnBO.MYCASE) < 0) {
+            funcList = new ArrayList<FuncBo>();
+            funcList.add(new FuncBo(8, "", MainFunctionBtnBO.MYCASE, 0, "mycase"));
+        } else {
+            funcList = MainActivity.btnList.get(MainActivity.getBtnPos(MainFunctionBtnBO.MYCASE)).getFuncs();
+        }
 
         mStepLoadListView.getListView().setAdapter(adapter);
 
