@@ -86,6 +86,8 @@ public class InfoPersonActivity extends BaseActivity
 
 	private InfoPersonalBO personalInfo;
 
+	private BroadcastReceiver mMessageReceiver;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -100,7 +102,7 @@ public class InfoPersonActivity extends BaseActivity
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_NEW_MESSAGE_CASE");
-		BroadcastReceiver mMessageReceiver = new BroadcastReceiver()
+		mMessageReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -113,6 +115,13 @@ public class InfoPersonActivity extends BaseActivity
 			}
 		};
 		registerReceiver(mMessageReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 
 	@Override

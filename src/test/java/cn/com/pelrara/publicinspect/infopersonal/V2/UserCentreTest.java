@@ -2,8 +2,12 @@ package cn.com.pelrara.publicinspect.infopersonal.V2;
 
 import static cn.com.pelrara.publicinspect.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,7 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,6 +97,15 @@ public class UserCentreTest {
 		assertEquals("今天已签到", toastAfterTap(centre.findViewById(R.id.v2_me_sign_ll)));
 		BackgroundWork.finish();
 		assertEquals(after, Integer.parseInt(text(centre, R.id.v2_me_score_num)));
+	}
+
+	@Test
+	public void closedCentreLeavesNoReceiverBehind() throws Exception {
+		ActivityController<InfoPersonActivity> centre = Robolectric.buildActivity(InfoPersonActivity.class).setup();
+		centre.pause().stop().destroy();
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ACTION_NEW_MESSAGE_CASE"))) {
+			assertFalse(receiver.getClass().getName().startsWith(InfoPersonActivity.class.getName()));
+		}
 	}
 
 	@Test
