@@ -51,12 +51,12 @@ public class LawAsyTask
 			{
 				if(useOnLine && !newVersionId.equals("") && !newVersionId.equalsIgnoreCase(curVersionId))
 				{
-					lawDicTypes = new LawLocalDAO().getLawDicTypeList(params[0]);
+					lawDicTypes = LawLocalDAO.getLawDicTypeListFromServer(params[0]);
 					resultSource = 1;
 				}
 				else
 				{
-					lawDicTypes = LawLocalDAO.getLawDicTypeListFromServer(params[0]);
+					lawDicTypes = new LawLocalDAO().getLawDicTypeList(params[0]);
 				}
 			}
 			return null;

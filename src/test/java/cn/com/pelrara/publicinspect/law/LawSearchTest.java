@@ -3,7 +3,9 @@ package cn.com.pelrara.publicinspect.law;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrara.backend.BackendServer;
+import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.pelrara.publicinspect.JobTestSupport;
 import cn.com.pelrara.publicinspect.LoginActivity;
 import cn.com.pelrara.publicinspect.R;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Law search as a user does it: on the law screen type a keyword and press search; the search
@@ -79,5 +84,24 @@ public class LawSearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		LawItemBO article = (LawItemBO) list.getAdapter().getItem(1);
 		assertTrue(article.getName(), article.getName().contains("一切单位和个人都应当遵守本条例"));
+	}
+
+	@Test
+	public void lawOpenedWithoutTheServerShowsItsPartsFromTheDevice() throws Exception {
+		// the first law opened since the start (none listed yet), as the 发现 page opens it, with the
+		// server out of reach
+		LawActivity.mLawDicTypeList = null;
+		server.stop();
+		LawViewActivity view = JobTestSupport.open(new Intent(app, LawViewActivity.class).putExtra("lawName", "城市市容和环境卫生管理条例"));
+		AlertDialog online = ShadowAlertDialog.getLatestAlertDialog();
+		if (online != null && online.isShowing()) {
+			// "将使用在线法律数据…": keep to the laws on the device
+			JobTestSupport.tap(online.getButton(DialogInterface.BUTTON_NEGATIVE));
+		}
+		ListView parts = (ListView) view.findViewById(R.id.law_view_list);
+		BackgroundWork.until(() -> parts.getAdapter() != null || ShadowToast.getLatestToast() != null);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("城市市容和环境卫生管理条例", ((TextView) view.findViewById(R.id.law_view_title)).getText().toString());
+		assertTrue(parts.getAdapter().getCount() > 0);
 	}
 }
