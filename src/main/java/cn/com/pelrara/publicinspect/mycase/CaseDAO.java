@@ -184,8 +184,7 @@ public class CaseDAO {
 		for (PublicReportBO item : recordItems) {
 			
 			// When a phone is given, state and type are ignored and the match is case-insensitive.
-			// Records with no phone are skipped. getReportListData turns null into "", so calls
-			// from there always take this branch.
+			// Records with no phone are skipped.
 			if (cellPhone != null) {
 				if (item.getCellPhone() == null) {
 					continue;
@@ -274,13 +273,12 @@ public class CaseDAO {
 		List<PublicReportBO> ret = null;
 		StringBuilder builder = new StringBuilder();
 		
-		if (cellPhone == null) {
-			cellPhone = "";
-		}
-		
 		if (SysConfig.isDBdata()) {
 			ret = getReportListFromDB(fromIndex, count, typeID, cellPhone);
 		} else {
+			if (cellPhone == null) {
+				cellPhone = "";
+			}
 			builder.append("<?xml version='1.0' encoding='gb2312'?><request><product name='");
 			builder.append(11);
 			builder.append("'/><function name='");
