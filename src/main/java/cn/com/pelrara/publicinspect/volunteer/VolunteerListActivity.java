@@ -255,7 +255,7 @@ public class VolunteerListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected List<UserBO> doInBackground(Object... params) {
 			// The server is asked first. The database is read before the new rows are saved, so
-			// fresh server rows are not yet in dbList and are appended in onPostExecute.
+			// dbList holds at most an earlier copy of a server row, which onPostExecute replaces.
 			List<UserBO> userList = VolunteerDAO.getVolunteerFromServer(volTypeID);
 			// Assigned on the background thread and read on the main thread in onPostExecute.
 			dbList = VolunteerDAO.getVolunteerListFromDB(volTypeID);
@@ -276,9 +276,15 @@ public class VolunteerListActivity extends BaseActivity implements View.OnClickL
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// A null or empty server result leaves dbList holding only the local rows.
+			// A null or empty server result leaves dbList holding only the local rows. A server row
+			// replaces the local copy of the same user kept from an earlier visit.
 			if (resultList != null && resultList.size() > 0) {
 				for (int i = 0; i < resultList.size(); i++) {
+					for (int j = dbList.size() - 1; j >= 0; j--) {
+						if (dbList.get(j).getUserID() == resultList.get(i).getUserID()) {
+							dbList.remove(j);
+						}
+					}
 					dbList.add(resultList.get(i));
 				}
 			}

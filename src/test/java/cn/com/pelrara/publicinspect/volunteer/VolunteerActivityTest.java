@@ -38,6 +38,8 @@ import cn.com.pelrara.publicinspect.widget.StepLoadListView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -148,13 +150,18 @@ public class VolunteerActivityTest {
 	}
 
 	private static boolean lists(ListView rows, String name) {
+		return count(rows, name) > 0;
+	}
+
+	private static int count(ListView rows, String name) {
+		int found = 0;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object item = rows.getAdapter().getItem(i);
 			if (item instanceof UserBO && name.equals(((UserBO) item).getUserName())) {
-				return true;
+				found++;
 			}
 		}
-		return false;
+		return found;
 	}
 
 	@Test
@@ -163,6 +170,16 @@ public class VolunteerActivityTest {
 		LoginActivity.initAssets();
 		assertTrue(lists(volunteers(Robolectric.buildActivity(VolunteerListActivity.class,
 				new Intent(app, VolunteerListActivity.class).putExtra("volTypeID", 2)).setup().get()), "李四"));
+		// 李四 changes his details; opened again, the list shows him once, not also as kept before
+		Thread.sleep(5);
+		Map<String, String> edit = new HashMap<String, String>();
+		edit.put("cellPhone", "13800000002");
+		edit.put("password", "654321");
+		edit.put("personName", "李四");
+		server.getBackend().call("publicNewUser", edit, server.getUrl());
+		ListView again = volunteers(Robolectric.buildActivity(VolunteerListActivity.class,
+				new Intent(app, VolunteerListActivity.class).putExtra("volTypeID", 2)).setup().get());
+		assertEquals(1, count(again, "李四"));
 		// 张三's group with 李四: its info screen's 邀请 opens the chooser, which reads the kept volunteers
 		Group group = new Group();
 		group.setID("g1");
