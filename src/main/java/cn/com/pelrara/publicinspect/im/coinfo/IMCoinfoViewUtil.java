@@ -80,6 +80,7 @@ public class IMCoinfoViewUtil {
                 // 点击的是“查看更多”条目时加载下一页
                 if (adapter.isEnd(position)) {
                     adapter.showMore();
+                    CommonUtil.setListViewHeightBasedOnChildren(coinfoView.listView);
                     // 查看更多
                 } else {
                     // Any item that is not a String is cast to a HashMap. An item of another type
