@@ -1,5 +1,7 @@
 package cn.com.pelrara.publicinspect.survey;
 
+import android.text.TextUtils;
+
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.TypeConvert;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
@@ -223,8 +225,8 @@ public class SurveyDAO
         builder.append("<human>").append(human).append("</human>");
         builder.append("<surveyID>").append(surveyID).append("</surveyID>");
         builder.append("<itemIDs>").append(itemIDs).append("</itemIDs>");
-        builder.append("<results>").append(results).append("</results>");
-        builder.append("<remark>").append(remark).append("</remark>");
+        builder.append("<results>").append(escapeXml(results)).append("</results>");
+        builder.append("<remark>").append(escapeXml(remark)).append("</remark>");
         builder.append("<uniqueID>").append(uniqueID).append("</uniqueID>");
         builder.append("<extendIn>").append(extendIn).append("</extendIn>");
         builder.append("</params></request>");
@@ -233,5 +235,10 @@ public class SurveyDAO
         // The server's error code is returned as is, and the other calls treat 0 as success. -1
         // stands for no reply at all.
         return commonResult != null ? commonResult.getErrorCode() : -1;
+    }
+
+    private static String escapeXml(Object value)
+    {
+        return TextUtils.htmlEncode(String.valueOf(value));
     }
 }

@@ -130,22 +130,48 @@ public class SurveyVoteTest {
 		assertEquals(1, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));
 	}
 
-	@Test
-	public void fillInQuestionWithAnEmptyBlankBlocksSubmission() throws Exception {
+	/**
+	 * The vote with a fill-in question of these blanks as its third page, the first two answered
+	 * and that page shown.
+	 */
+	private VoteActivity voteAtFillInPage(String... blanks) throws Exception {
 		SeedRows.add(server, "questions", "QID", 3, "SID", 1, "QN", "您有什么建议？", "QT", 3, "QO", 3);
-		SeedRows.add(server, "items", "IID", 5, "QID", 3, "ITN", "建议一", "IO", 1, "PIC", "");
-		SeedRows.add(server, "items", "IID", 6, "QID", 3, "ITN", "建议二", "IO", 2, "PIC", "");
+		for (int i = 0; i < blanks.length; i++) {
+			SeedRows.add(server, "items", "IID", 5 + i, "QID", 3, "ITN", blanks[i], "IO", i + 1, "PIC", "");
+		}
 		VoteActivity vote = openVoteFromList();
 		choose(vote, 0);
 		JobTestSupport.tap(vote.findViewById(R.id.vote_next_page));
 		choose(vote, 1);
 		JobTestSupport.tap(vote.findViewById(R.id.vote_next_page));
+		return vote;
+	}
+
+	/** Types the answer into blank {@code index} of the page shown. */
+	private static void fill(VoteActivity vote, int index, String answer) {
 		FrameLayout frame = (FrameLayout) vote.findViewById(R.id.vote_content_frame);
 		ListView blanks = (ListView) frame.getChildAt(0).findViewById(R.id.vote_list);
-		((EditText) JobTestSupport.shownRow(blanks, 0).findViewById(R.id.vote_fill_blank_answer)).setText("多设垃圾桶");
+		((EditText) JobTestSupport.shownRow(blanks, index).findViewById(R.id.vote_fill_blank_answer)).setText(answer);
+	}
+
+	@Test
+	public void fillInQuestionWithAnEmptyBlankBlocksSubmission() throws Exception {
+		VoteActivity vote = voteAtFillInPage("建议一", "建议二");
+		fill(vote, 0, "多设垃圾桶");
 		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
 
 		assertEquals("您还有第3题没有作答，不能提交...", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));
+	}
+
+	@Test
+	public void fillInAnswersWithMarkupCharactersAreSubmitted() throws Exception {
+		VoteActivity vote = voteAtFillInPage("建议一");
+		fill(vote, 0, "垃圾桶<50米 & 多设座椅");
+		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("投票成功,感谢您的参与和支持", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));
 	}
 }
