@@ -121,11 +121,15 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
         Intent intent = getIntent();
         if (intent != null) {
             String value = intent.getStringExtra("searchType");
-            // A non-empty searchType triggers a search on the first location fix. The dialog shown
-            // here is dismissed in onPoiSearched.
+            // A non-empty searchType triggers a search on the first location fix. The dialog is
+            // made for every search and dismissed in onPoiSearched.
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setTitle("请稍后");
+            progressDialog.setMessage("正在搜索中。。。");
+            progressDialog.setCancelable(false);
             if (value != null && !value.equals("")) {
                 searchType = value;
-                progressDialog = ProgressDialog.show(this, "请稍后", "正在搜索中。。。");
+                progressDialog.show();
             }
             String titieName = intent.getStringExtra("titieName");
             // Without the extra, the current static value is kept.
@@ -672,13 +676,12 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
             // An error code of 0 means the fix succeeded; failures are only logged.
             if (aMapLocation.getErrorCode() == 0) {
                 lastLocation = aMapLocation;
-                // Every successful fix moves searchCenter to the current position, replacing a
-                // center chosen from a tip, a collection entry or a long press.
-                searchCenter = new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
-                // Runs on the first successful fix only: the camera moves there at zoom 14, and
-                // the automatic search runs if searchType was given.
+                // Runs on the first successful fix only: the search center and the camera move
+                // there at zoom 14, and the automatic search runs if searchType was given. Later
+                // fixes leave a center chosen from a tip, a collection entry or a long press.
                 if (!locationInitialized) {
                     locationInitialized = true;
+                    searchCenter = new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng
                             (searchCenter.getLatitude(), searchCenter.getLongitude()), 14));
                     if (!TextUtils.isEmpty(searchType)) {

@@ -105,6 +105,24 @@ public class ParkingSearchTest {
 	}
 
 	@Test
+	public void longPressSearchesAroundThePlacePressed() throws Exception {
+		// the screen opened without a type to search for at the first fix
+		ParkingSearchActivity parking = JobTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ParkingSearchActivity.class));
+		View map = parking.findViewById(R.id.mapView);
+		long t = SystemClock.uptimeMillis();
+		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		ListView results = (ListView) parking.findViewById(R.id.listView_result);
+		BackgroundWork.until(() -> {
+			parking.findViewById(R.id.result_list).performClick();
+			return results.getAdapter() != null;
+		});
+		assertEquals(2, results.getAdapter().getCount());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void toiletsNearTheFixAndAKeywordThatFindsNone() throws Exception {
 		// from the start: the home grid's 便民服务 opens its section of the catalogue
