@@ -81,8 +81,8 @@ public class MessageBox {
             // 弹出对话框
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_info).setMessage(msg)
-                    .setPositiveButton("", positiveListener)
-                    .setNegativeButton("", negativeListener).create().show();
+                    .setPositiveButton(R.string.button_positive, positiveListener)
+                    .setNegativeButton(R.string.button_negative, negativeListener).create().show();
         } catch (Exception e) {
             Logger.error("[MessageBox]", "弹出带确定和取消按钮的信息确认框时异常：", e);
         }

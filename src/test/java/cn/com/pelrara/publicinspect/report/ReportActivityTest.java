@@ -190,7 +190,7 @@ public class ReportActivityTest {
 
         JobTestSupport.tap(activity.findViewById(R.id.btn_report));
         // "您本次提交问题大约会消耗流量…,是否确认提交？"
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
 

@@ -107,7 +107,7 @@ public class CheckTaskTest {
                 .putExtra("addressDesc", "人民路与中山路口").putExtra("district", "海曙区").putExtra("street", "人民路"));
         JobTestSupport.tap(check.findViewById(R.id.report_btn));
         // "您本次提交问题大约会消耗流量…,是否确认提交？"
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog done = null;
