@@ -1,9 +1,8 @@
 package cn.com.pelrara.publicinspect.survey;
 
-import android.text.TextUtils;
-
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.TypeConvert;
+import cn.com.pelrara.publicinspect.util.XmlHelper;
 import cn.com.pelrara.publicinspect.util.config.SysConfig;
 import cn.com.pelrara.publicinspect.util.netaccess.CommonResult;
 import cn.com.pelrara.publicinspect.util.netaccess.DataAccessFacade;
@@ -225,8 +224,8 @@ public class SurveyDAO
         builder.append("<human>").append(human).append("</human>");
         builder.append("<surveyID>").append(surveyID).append("</surveyID>");
         builder.append("<itemIDs>").append(itemIDs).append("</itemIDs>");
-        builder.append("<results>").append(escapeXml(results)).append("</results>");
-        builder.append("<remark>").append(escapeXml(remark)).append("</remark>");
+        builder.append("<results>").append(XmlHelper.ReplaceSpec2Pelrara4Xml(results)).append("</results>");
+        builder.append("<remark>").append(XmlHelper.ReplaceSpec2Pelrara4Xml(String.valueOf(remark))).append("</remark>");
         builder.append("<uniqueID>").append(uniqueID).append("</uniqueID>");
         builder.append("<extendIn>").append(extendIn).append("</extendIn>");
         builder.append("</params></request>");
@@ -235,10 +234,5 @@ public class SurveyDAO
         // The server's error code is returned as is, and the other calls treat 0 as success. -1
         // stands for no reply at all.
         return commonResult != null ? commonResult.getErrorCode() : -1;
-    }
-
-    private static String escapeXml(Object value)
-    {
-        return TextUtils.htmlEncode(String.valueOf(value));
     }
 }
