@@ -122,7 +122,7 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
         if (intent != null) {
             String value = intent.getStringExtra("searchType");
             // A non-empty searchType triggers a search on the first location fix. The dialog is
-            // made for every search and dismissed in onPoiSearched.
+            // made for every search and dismissed in onPoiSearched, or by a failed first fix.
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("请稍后");
             progressDialog.setMessage("正在搜索中。。。");
@@ -284,6 +284,7 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deactivate();
         mapView.onDestroy();
     }
 
@@ -405,15 +406,18 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
         totalCountText.setText("总车位：" + poi.getTotalCount());
         infoText.setText("距离：" + poi.getDistance() + "米");
         // Listeners are replaced each time a lot is shown so the buttons act on the current poi.
-        // Both start points come from lastLocation, which only a successful fix sets.
+        // Both start points come from lastLocation, which only a successful fix sets; without one
+        // the route and navigation screens open without a start and say so.
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent linkRouteIntent = new Intent(ParkingSearchActivity.this, RouteActivity.class);
-                linkRouteIntent.putExtra("startPoint", new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                if (lastLocation != null) {
+                    linkRouteIntent.putExtra("startPoint", new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                    linkRouteIntent.putExtra("cityName", lastLocation.getCity());
+                }
                 linkRouteIntent.putExtra("endPoint", poi.getLatLonPoint());
-                linkRouteIntent.putExtra("cityName", lastLocation.getCity());
                 startActivity(linkRouteIntent);
             }
         });
@@ -422,9 +426,11 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(ParkingSearchActivity.this, GPSNaviActivity.class);
-                intent.putExtra("startPoint", new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                if (lastLocation != null) {
+                    intent.putExtra("startPoint", new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                    intent.putExtra("cityName", lastLocation.getCity());
+                }
                 intent.putExtra("endPoint", poi.getLatLonPoint());
-                intent.putExtra("cityName", lastLocation.getCity());
                 startActivity(intent);
             }
         });
@@ -673,7 +679,7 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (locationChangedListener != null && aMapLocation != null) {
-            // An error code of 0 means the fix succeeded; failures are only logged.
+            // An error code of 0 means the fix succeeded; failures are logged.
             if (aMapLocation.getErrorCode() == 0) {
                 lastLocation = aMapLocation;
                 // Runs on the first successful fix only: the search center and the camera move
@@ -695,6 +701,11 @@ public class ParkingSearchActivity extends Activity implements View.OnClickListe
                 String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation
                         .getErrorInfo();
                 Log.e("AmapErr", errText);
+                // The searchType search waits for a first fix, so its dialog must not block the
+                // map while fixes fail.
+                if (!locationInitialized && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         }
     }

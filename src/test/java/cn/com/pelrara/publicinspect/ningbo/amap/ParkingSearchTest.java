@@ -33,7 +33,9 @@ import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspect.infopersonal.InfoPersonalDAO;
 import cn.com.pelrara.publicinspect.report.ReportActivity;
 
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.PoiItem;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,18 +111,24 @@ public class ParkingSearchTest {
 	public void longPressSearchesAroundThePlacePressed() throws Exception {
 		// the screen opened without a type to search for at the first fix
 		ParkingSearchActivity parking = JobTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ParkingSearchActivity.class));
-		View map = parking.findViewById(R.id.mapView);
-		long t = SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
-		ListView results = (ListView) parking.findViewById(R.id.listView_result);
-		BackgroundWork.until(() -> {
-			parking.findViewById(R.id.result_list).performClick();
-			return results.getAdapter() != null;
-		});
+		ListView results = longPressTheMiddle(parking);
 		assertEquals(2, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutAFixTheSearchDialogClosesAndARouteOpensWithoutAStart() throws Exception {
+		System.setProperty("publicinspect.location", "无");
+		ParkingSearchActivity parking = JobTestSupport.open(fromMore(catalogue(), 36));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the user moves the map to Ningbo himself and long-presses it
+		((MapView) parking.findViewById(R.id.mapView)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(29.87, 121.554), 14));
+		ListView results = longPressTheMiddle(parking);
+		JobTestSupport.tapRow(results, 0);
+		JobTestSupport.tap(parking.findViewById(R.id.btn_route));
+		Activity route = JobTestSupport.open(JobTestSupport.nextStarted());
+		TextView summary = (TextView) ((ViewGroup) ((ViewGroup) route.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		assertEquals("缺少起点或终点", summary.getText().toString());
 	}
 
 	@Test
@@ -191,6 +200,22 @@ public class ParkingSearchTest {
 
 		shadowOf(report).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 		assertEquals("宁波市海曙区中山东路", text(report, R.id.location_desc));
+	}
+
+	/** Long-presses the middle of the map and returns the result list once the search is done. */
+	private static ListView longPressTheMiddle(ParkingSearchActivity parking) throws Exception {
+		View map = parking.findViewById(R.id.mapView);
+		long t = SystemClock.uptimeMillis();
+		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		ListView results = (ListView) parking.findViewById(R.id.listView_result);
+		BackgroundWork.until(() -> {
+			parking.findViewById(R.id.result_list).performClick();
+			return results.getAdapter() != null;
+		});
+		return results;
 	}
 
 	/** MoreActivity with all its sections. */
