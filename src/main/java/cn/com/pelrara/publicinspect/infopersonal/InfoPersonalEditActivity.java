@@ -462,7 +462,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 	@Override
 	protected Object doInBackground(Object... params) {
 		Object result = null;
-		if (personInfo != null && !personInfo.getTelPhone().equals("")) 
+		if (personInfo != null && personInfo.getTelPhone() != null && !personInfo.getTelPhone().equals("")) 
 		{
 			String phoneString = SharedPrefTool.getValue("SP_USER_INFO",
 					"USER_INFO_PHONE", "");
@@ -544,11 +544,14 @@ public class InfoPersonalEditActivity extends BaseActivity {
 			}
 			new InfoPersonalDAO().saveInfoPerson(personInfo);
 			LoginDao.login(InfoPersonalEditActivity.this);
-			Intent intent = new Intent(InfoPersonalEditActivity.this,
-					RegisterConfirmActivity.class);	
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("pagetype", 0);
-			InfoPersonalEditActivity.this.startActivity(intent);
+			// Only a new registration goes on to the registration form; an edit returns.
+			if (type == 0) {
+				Intent intent = new Intent(InfoPersonalEditActivity.this,
+						RegisterConfirmActivity.class);	
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("pagetype", 0);
+				InfoPersonalEditActivity.this.startActivity(intent);
+			}
 			InfoPersonalEditActivity.this.finish();
 		} 
 		else 

@@ -1,6 +1,8 @@
 package cn.com.pelrara.publicinspect.infopersonal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +187,41 @@ public class InfoPersonalProfileTest {
 
 		// the profile read again from the server shows the new name
 		assertEquals("李小四", ((TextView) profile(home).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void ageEditFailsWithoutAPhoneAndReturnsToTheProfileOnceSent() throws Exception {
+		// a user kept on the device without a phone: there is no account to send the age to
+		InfoPersonalDAO.clearInfoPerson();
+		InfoPersonalBO me = new InfoPersonalBO();
+		me.setId(1);
+		me.setName("张三");
+		new InfoPersonalDAO().saveInfoPerson(me);
+		InfoPersonalEditActivity age = editAge("35");
+		assertEquals("修改失败！", waitForToast());
+		assertFalse(age.isFinishing());
+
+		// with a phone that this city's server learns from the edit, the age is kept there and the
+		// edit goes back to the profile
+		InfoPersonalDAO.clearInfoPerson();
+		me.setTelPhone("13800000099");
+		new InfoPersonalDAO().saveInfoPerson(me);
+		age = editAge("35");
+		assertEquals("修改成功！", waitForToast());
+		assertEquals("35", userOnServer("13800000099").get("AGE"));
+		assertTrue(age.isFinishing());
+		assertNull(shadowOf(age).getNextStartedActivity());
+	}
+
+	/** The profile as the main screen opens it when it is incomplete, then 年龄 with these years sent. */
+	private InfoPersonalEditActivity editAge(String years) throws Exception {
+		InfoPersonalDetailActivity detail = JobTestSupport.open(new Intent(app, InfoPersonalDetailActivity.class));
+		JobTestSupport.tap(detail.findViewById(R.id.infoperson_age));
+		InfoPersonalEditActivity age = JobTestSupport.open(JobTestSupport.nextStarted());
+		((EditText) age.findViewById(R.id.infoperson_edit)).setText(years);
+		ShadowToast.reset();
+		JobTestSupport.tap(age.findViewById(R.id.v2_register_next));
+		return age;
 	}
 
 	@Test
