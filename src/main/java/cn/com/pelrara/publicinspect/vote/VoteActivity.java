@@ -483,7 +483,8 @@ public class VoteActivity extends BaseActivity {
 					if (item != null && item.getContent() != null
 							&& !"".equalsIgnoreCase(item.getContent())) {
 						itemIds.append(item.getItemID() + ",");
-						itemValues.append(item.getContent() + ",");
+						// The values go comma-joined, so a comma typed in an answer goes full-width.
+						itemValues.append(item.getContent().replace(",", "，") + ",");
 						answeredCount++;
 						filledBlankCount++;
 					}

@@ -165,13 +165,18 @@ public class SurveyVoteTest {
 	}
 
 	@Test
-	public void fillInAnswersWithMarkupCharactersAreSubmitted() throws Exception {
-		VoteActivity vote = voteAtFillInPage("建议一");
-		fill(vote, 0, "垃圾桶<50米 & 多设座椅");
+	public void fillInAnswersWithMarkupCharactersAndCommasAreKeptInTheirBlanks() throws Exception {
+		VoteActivity vote = voteAtFillInPage("建议一", "建议二");
+		fill(vote, 0, "垃圾桶<50米, 多设座椅");
+		fill(vote, 1, "路灯 & 绿化");
 		JobTestSupport.tap(vote.findViewById(R.id.vote_title_right_btn));
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 
 		assertEquals("投票成功,感谢您的参与和支持", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, (int) (Integer) SurveyDAO.getPublicSurveyInfo(PHONE, 1, null).get(SurveyDAO.IS_TAKE_PART));
+		Map<String, Object> info = SurveyDAO.getPublicSurveyInfo(PHONE, 1, null);
+		assertEquals(0, (int) (Integer) info.get(SurveyDAO.IS_TAKE_PART));
+		List<SurveyItemBO> blanks = ((List<SurveyQuestionBO>) info.get(SurveyDAO.SURVEY_INFO)).get(2).getItemList();
+		assertEquals("垃圾桶<50米， 多设座椅", blanks.get(0).getContent());
+		assertEquals("路灯 & 绿化", blanks.get(1).getContent());
 	}
 }
