@@ -11,10 +11,10 @@ import cn.com.im.socketlibrary.util.PacketUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 在线用户管理类
@@ -25,7 +25,7 @@ public class ClientUsersManager extends BaseRRManager {
 	 * string.
 	 */
 	private WeakHashMap<String, User> usersById = new WeakHashMap<String, User>();
-	private List<IUserOnlineStatuChangeListener> listeners = new ArrayList<IUserOnlineStatuChangeListener>();
+	private List<IUserOnlineStatuChangeListener> listeners = new CopyOnWriteArrayList<IUserOnlineStatuChangeListener>();
 
 	/**
 	 * 构造时只注册包监听器，不调用 <code>getUsersOnline()</code>
@@ -94,6 +94,17 @@ public class ClientUsersManager extends BaseRRManager {
 		Type type = new TypeToken<List<User>>() {
 		}.getType();
 		return JsonUtil.getList(jsonString, type);
+	}
+
+	/**
+	 * Told of each list, arrival and departure of users online.
+	 */
+	public void addUserOnlineStatuChangeListener(IUserOnlineStatuChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeUserOnlineStatuChangeListener(IUserOnlineStatuChangeListener listener) {
+		listeners.remove(listener);
 	}
 
 	private void notifyListeners(List<User> users, boolean isOnline) {

@@ -24,6 +24,7 @@ import cn.com.pelrara.backend.BackgroundWork;
 import cn.com.im.socketclient.im.SocketConnection;
 import cn.com.im.socketclient.im.config.ClientConfig;
 import cn.com.im.socketclient.im.itf.IPacketListener;
+import cn.com.im.socketclient.im.itf.IUserOnlineStatuChangeListener;
 import cn.com.im.socketlibrary.bean.Group;
 import cn.com.im.socketlibrary.bean.Result;
 import cn.com.im.socketlibrary.bean.User;
@@ -263,8 +264,18 @@ public class IMChatRelayTest {
         connectOther();
         final ImPacket hello = otherText("101", 1, "你好");
         assertTrue(other.sendPacket(hello));
+        final List<String> cameOnline = new CopyOnWriteArrayList<String>();
+        other.getUserManager().addUserOnlineStatuChangeListener(new IUserOnlineStatuChangeListener() {
+            public void onChange(List<User> users, boolean isOnline) {
+                for (User user : users) {
+                    cameOnline.add(user.getID() + (isOnline ? " online" : " offline"));
+                }
+            }
+        });
 
         startApp();
+        // 李四's client is told that the app's user came online
+        waitFor(() -> cameOnline.contains("101 online"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return stored("202", "你好") != null;
