@@ -344,6 +344,10 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
             groupInfoView.setVisibility(View.GONE);
         }
 
+        // A refresh builds a new holder, so the old one's voice listener leaves the manager.
+        if (holder != null) {
+            IMVoiceMessageManager.getInstance().removeStatusListener(holder.listener);
+        }
         holder = new IMChatHolder(this, sender);
         holder.setReceiverList(getReceiverList());
         holder.sendMsg.setOnClickListener(this);
@@ -923,6 +927,9 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         try {
             if (receiver != null) {
                 unregisterReceiver(receiver);
+            }
+            if (holder != null) {
+                IMVoiceMessageManager.getInstance().removeStatusListener(holder.listener);
             }
 
             stopAysnTask();
