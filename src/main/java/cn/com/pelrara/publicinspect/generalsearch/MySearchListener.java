@@ -1,7 +1,9 @@
 package cn.com.pelrara.publicinspect.generalsearch;
 
+import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.pelrara.publicinspect.R;
 import cn.com.pelrara.publicinspect.util.Logger;
 import cn.com.pelrara.publicinspect.util.sharedpref.SharedPrefTool;
 
@@ -401,6 +403,8 @@ public class MySearchListener implements MKSearchListener {
         // 如果添加了之前的
         mapActivity.mapPoiSimpleInfo.removeAllViews();
         // 点击后，显示该兴趣点的信息
+        ((TextView) mapActivity.poiSimpleInfo.findViewById(R.id.map_poi_simple_info_name)).setText(mkPoiInfo.name);
+        ((TextView) mapActivity.poiSimpleInfo.findViewById(R.id.map_poi_simple_info_addr)).setText(mkPoiInfo.address);
         mapActivity.mapPoiSimpleInfo.addView(mapActivity.poiSimpleInfo);
 
     }
