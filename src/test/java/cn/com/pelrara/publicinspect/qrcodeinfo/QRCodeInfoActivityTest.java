@@ -21,6 +21,7 @@ import cn.com.pelrara.publicinspect.util.constance.Directory;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -29,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +121,9 @@ public class QRCodeInfoActivityTest {
     }
 
     private static String decode(int w, int h, int[] pixels) throws Exception {
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        // the code as drawn, upright and clean: the finder search on such an image misses some
+        // contents (addresses with some ports), reading it whole does not
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
